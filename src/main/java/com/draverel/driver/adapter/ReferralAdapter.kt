@@ -1,0 +1,39 @@
+package com.draverel.driver.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.draverel.driver.R
+import com.draverel.driver.adapter.viewholder.DocumentViewHolder
+import com.draverel.driver.breakdown.Slot
+
+class ReferralAdapter(dataList: ArrayList<Slot>) : RecyclerView.Adapter<DocumentViewHolder>() {
+
+    private var dataList = dataList
+
+    override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) {
+        holder.bind(dataList[position])
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): DocumentViewHolder {
+        // Inflating with parent and false takes the parent's layout params but leaves attaching to
+        // RecyclerView.
+        return DocumentViewHolder(
+            LayoutInflater.from(parent.context)
+                .inflate(R.layout.referral_item_row, parent, false)
+        )
+    }
+
+    /**
+     * Copies data into a fresh list, so later edits to the caller's list are not seen until this
+     * runs again.
+     */
+    fun replaceData(data : ArrayList<Slot>) {
+        dataList = ArrayList()
+        dataList.addAll(data)
+
+        notifyDataSetChanged()
+    }
+
+    override fun getItemCount() = dataList.size
+}

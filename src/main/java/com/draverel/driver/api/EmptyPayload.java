@@ -1,0 +1,8 @@
+package com.draverel.driver.api;
+
+/**
+ * Field-less placeholder type; it carries no data.
+ */
+public class EmptyPayload {
+
+}

@@ -1,0 +1,8 @@
+package com.draverel.driver.api;
+
+/**
+ * Field-less type for results that carry no content.
+ */
+public class EmptyResult {
+
+}

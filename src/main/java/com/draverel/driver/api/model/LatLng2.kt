@@ -1,0 +1,36 @@
+package com.draverel.driver.api.model
+
+import com.draverel.driver.api.JsonConvertible
+import com.draverel.driver.api.JsonHelper
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import org.json.JSONObject
+
+class LatLng2 : JsonConvertible {
+    companion object {
+        /**
+         * This is the only way to set coordinates from outside, since both fields are private.
+         */
+        fun create(lat: Double, lng: Double) : LatLng2 {
+            return LatLng2().apply {
+                this.lat = lat
+                this.lng = lng
+            }
+        }
+    }
+
+    @Expose()
+    @SerializedName("lat")
+    private var lat: Double? = null
+
+    @Expose()
+    @SerializedName("lng")
+    private var lng: Double? = null
+
+    /**
+     * The JSON carries the keys "lat" and "lng" from the SerializedName annotations.
+     */
+    override fun toJson(): JSONObject? {
+        return JsonHelper.toJsonObject(this)
+    }
+}

@@ -1,0 +1,8 @@
+package com.draverel.driver.callback;
+
+/**
+ * Single no-argument notification that something was dismissed.
+ */
+public interface DismissListener2 {
+    void onDismiss();
+}

@@ -1,0 +1,10 @@
+package com.draverel.driver.callback
+
+import com.draverel.driver.model.wallet.PaymentMethod
+
+/**
+ * Called with the PaymentMethod that was chosen.
+ */
+interface EntryListener {
+    fun onEntrySelected(entry: PaymentMethod)
+}

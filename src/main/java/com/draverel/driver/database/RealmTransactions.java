@@ -1,0 +1,25 @@
+package com.draverel.driver.database;
+
+import io.realm.Realm;
+import io.realm.RealmModel;
+
+public class RealmTransactions {
+    public static void deleteAll() {
+        Realm realm = RealmManager.getRealm();
+        realm.b();
+        realm.i();
+        realm.g();
+        realm.close();
+    }
+
+    /**
+     * synchronized so concurrent saves run one at a time; each opens and closes its own Realm.
+     */
+    public static synchronized void saveObject(RealmModel payload) {
+        Realm realm = RealmManager.getRealm();
+        realm.b();
+        realm.L0(payload);
+        realm.g();
+        realm.close();
+    }
+}

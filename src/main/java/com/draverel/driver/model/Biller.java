@@ -1,0 +1,60 @@
+package com.draverel.driver.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.z2;
+
+/**
+ * Bill payee as parsed from JSON.
+ */
+public class Biller extends RealmObject implements z2 {
+
+    /**
+     * Long, so consumer numbers longer than int's ten digits still parse.
+     */
+    @Expose
+    @SerializedName("consumer_number")
+    private Long consumerNumber;
+    @Expose
+    @SerializedName("title")
+    private String title;
+
+
+    public Biller() {
+    }
+
+    @Override
+    public Long A3() {
+        return consumerNumber;
+    }
+
+    @Override
+    public void o3(Long consumerNumber) {
+        this.consumerNumber = consumerNumber;
+    }
+
+    @Override
+    public String D2() {
+        return title;
+    }
+
+    @Override
+    public void h3(String title) {
+        this.title = title;
+    }
+
+
+
+    /**
+     * Returns null when "consumer_number" is absent.
+     */
+    public Long getConsumerNumber() {
+        return A3();
+    }
+
+    public String getTitle() {
+        return D2();
+    }
+}

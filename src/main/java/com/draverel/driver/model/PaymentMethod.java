@@ -1,0 +1,162 @@
+package com.draverel.driver.model;
+
+import com.draverel.driver.R;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.t2;
+
+/**
+ * Deposit or withdrawal method stored in Realm. Its name selects the icon.
+ */
+public class PaymentMethod extends RealmObject implements t2 {
+
+    @Expose
+    @SerializedName("_id")
+    private String providerId;
+
+    @Expose
+    @SerializedName("name")
+    private String name;
+
+    @Expose
+    @SerializedName("canFarePayment")
+    private Boolean canFarePayment;
+
+    @Expose
+    @SerializedName("canTopUp")
+    private Boolean canTopUp;
+
+    @Expose
+    @SerializedName("createdAt")
+    private String createdAt;
+
+    @Expose
+    @SerializedName("updatedAt")
+    private String updatedAt;
+
+    /**
+     * Type names are lowercase, and getIconResource lowercases the name before comparing, so
+     * "EasyPaisa" matches easypaisaType.
+     */
+    public static String balanceType = "balance";
+    public static String onlineType = "online";
+    public static String easypaisaType = "easypaisa";
+    public static String simsimType = "simsim";
+    public static String finjaType = "finja";
+    public static String cashType = "cash";
+    public static String cardType = "card";
+    public static String bankType = "bank";
+    public static String fareType = "fare";
+
+
+
+    public PaymentMethod() {
+
+    }
+
+    public String getDisplayName() {
+        return h();
+    }
+
+    /**
+     * Returns a drawable id for the method name. Name must be non-null, since it is lowercased
+     * first. "fare" and any unmatched name fall through to bg_circular_dark.
+     */
+    public int getIconResource() {
+
+        if (h().toLowerCase().equals(balanceType)) {
+            return R.drawable.ic_balance_svg;
+        } else if (h().toLowerCase().equals(onlineType)) {
+            return R.drawable.ic_online_svg;
+        } else if (h().toLowerCase().equals(easypaisaType)) {
+            // Only an exact match after lowercasing is accepted: no trimming, no partial match.
+            return R.drawable.ic_easypisa_svg;
+        } else if (h().toLowerCase().equals(simsimType)) {
+            return R.drawable.simsim;
+        } else if (h().toLowerCase().equals(finjaType)) {
+            return R.drawable.finja;
+        }else if (h().toLowerCase().equals(cardType)) {
+            return R.drawable.ic_card_svg;
+        }
+        else if (h().toLowerCase().equals(cashType)) {
+            return R.drawable.ic_cash_svg;
+        }
+        else if (h().toLowerCase().equals(bankType)) {
+            return R.drawable.ic_bank_svg;
+        }
+
+        else if (h().toLowerCase().equals(fareType)) {
+
+        } else {
+
+        }
+        // Reached by "fare", by unknown names, and by nothing else.
+        return R.drawable.bg_circular_dark;
+    }
+
+    @Override
+    public String a() {
+        return providerId;
+    }
+
+    @Override
+    public void b(String providerId) {
+        this.providerId = providerId;
+    }
+
+    @Override
+    public void g(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String h() {
+        return name;
+    }
+
+    /**
+     * These Boolean flags may be null when the JSON omits them.
+     */
+    @Override
+    public Boolean s2() {
+        return canFarePayment;
+    }
+
+    @Override
+    public Boolean m2() {
+        return canTopUp;
+    }
+
+
+    @Override
+    public String c() {
+        return createdAt;
+    }
+
+    @Override
+    public void d(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    @Override
+    public void e(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    @Override
+    public String f() {
+        return updatedAt;
+    }
+
+    @Override
+    public void d3(Boolean canFarePayment) {
+        this.canFarePayment = canFarePayment;
+    }
+
+    @Override
+    public void u0(Boolean canTopUp) {
+        this.canTopUp = canTopUp;
+    }
+}

@@ -1,0 +1,42 @@
+package com.draverel.driver.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.b3;
+
+/**
+ * Realm wrapper holding the list of deposit methods from the "depositMethods" key.
+ */
+public class PaymentMethodList extends RealmObject implements b3 {
+
+    @Expose
+    @SerializedName("depositMethods")
+    private RealmList<PaymentMethod> depositMethods = null;
+
+    /**
+     * The list starts null, not empty, so callers of getDepositMethods() must null-check until it
+     * is parsed or set.
+     */
+    public PaymentMethodList() {
+        W2(null);
+
+    }
+
+    @Override
+    public RealmList V0() {
+        return depositMethods;
+    }
+
+    @Override
+    public void W2(RealmList depositMethods) {
+        this.depositMethods = depositMethods;
+    }
+
+    public RealmList<PaymentMethod> getDepositMethods() {
+        return V0();
+    }
+
+}

@@ -1,0 +1,86 @@
+package com.draverel.driver.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.RealmObject;
+import io.realm.p2;
+
+/**
+ * Currency descriptor stored in Realm. Transaction and Withdrawal both store it in their
+ * "currency" field.
+ */
+public class PaymentProvider extends RealmObject implements p2 {
+    /**
+     * The JSON "_id" is stored as providerId.
+     */
+    @Expose
+    @SerializedName("_id")
+    private String providerId;
+
+    @Expose
+    @SerializedName("type")
+    private String type;
+
+    @Expose
+    @SerializedName("name")
+    private String name;
+
+    /**
+     * Parsed as Double, so a whole-number JSON value also reads in.
+     */
+    @Expose
+    @SerializedName("precision")
+    private Double precision;
+
+    public PaymentProvider() {
+    }
+
+    /**
+     * Returns the "name" value unchanged. It is null if the JSON had none.
+     */
+    public String getDisplayName() {
+        return h();
+    }
+
+    @Override
+    public String a() {
+        return providerId;
+    }
+
+    @Override
+    public void b(String providerId) {
+        this.providerId = providerId;
+    }
+
+    @Override
+    public void C0(Double precision) {
+        this.precision = precision;
+    }
+
+    @Override
+    public Double I1() {
+        return precision;
+    }
+
+    @Override
+    public String L4() {
+        return type;
+    }
+
+    @Override
+    public void F0(String type) {
+        this.type = type;
+    }
+
+    @Override
+    public void g(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String h() {
+        return name;
+    }
+
+}

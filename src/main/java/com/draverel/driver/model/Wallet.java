@@ -1,0 +1,148 @@
+package com.draverel.driver.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmQuery;
+import io.realm.n2;
+
+import com.draverel.driver.database.RealmManager;
+import com.draverel.driver.database.RealmTransactions;
+
+/**
+ * Realm-persisted wallet looked up by a fixed key. The constructor and fetchWallet() must use the
+ * same literal, or the lookup misses the stored row.
+ */
+public class Wallet extends RealmObject implements n2 {
+
+    @Expose
+    @SerializedName("key")
+    private String key;
+    @Expose
+    @SerializedName("balance")
+    private Double balance;
+    @Expose
+    @SerializedName("locked")
+    private Double locked;
+    @Expose
+    @SerializedName("currency")
+    private String currency;
+
+    @Expose
+    @SerializedName("withdrawals")
+    private PagedResponse withdrawals;
+
+    @Expose
+    @SerializedName("deposits")
+    private PagedTransactions deposits;
+
+    /**
+     * Every new Wallet gets the fixed key, so one saved through save() is the row fetchWallet()
+     * queries.
+     */
+    public Wallet(){
+        m("1234556789cabdsjk5678");
+
+        m("1234556789cabdsjk5678");
+    };
+
+
+    public Double getBalance() {
+        return C();
+    }
+
+    public String getCurrency() {
+        return o();
+    }
+
+    public PagedTransactions getDeposits() {
+        return Y2();
+    }
+
+    public PagedResponse getWithdrawals() {
+        return G1();
+    }
+
+    public void save() {
+        RealmTransactions.saveObject(this);
+    }
+
+    /**
+     * Returns null when no Wallet rows exist. Otherwise returns a detached copy, which stays
+     * readable after the Realm is closed below.
+     */
+    public static Wallet fetchWallet() {
+        Realm realm = RealmManager.getRealm();
+
+        Wallet wallet = null;
+        // The count check only guards against an empty table, not against rows stored under a
+        // different key.
+        if (realm.where(Wallet.class).count() > 0) {
+            RealmQuery<Wallet> query = realm.where(Wallet.class);
+            String key = "1234556789cabdsjk5678";
+            query.equalTo("key", key);
+            wallet = realm.copyFromRealm(query.findFirst());
+        }
+        // Closed on every path once the copy is made, so the result holds no live Realm reference.
+        realm.close();
+        return wallet;
+    }
+
+    @Override
+    public Double C() {
+        return balance;
+    }
+
+    @Override
+    public PagedResponse G1() {
+        return withdrawals;
+    }
+
+    @Override
+    public void L3(Double balance) {
+        this.balance = balance;
+    }
+
+    @Override
+    public void X3(PagedTransactions deposits) {
+        this.deposits = deposits;
+    }
+
+    @Override
+    public PagedTransactions Y2() {
+        return deposits;
+    }
+
+    @Override
+    public void e0(Double locked) { this.locked = locked;   }
+
+    @Override
+    public void g5(PagedResponse withdrawals) {
+        this.withdrawals = withdrawals;
+    }
+
+    @Override
+    public void m(String key) { this.key = key;}
+
+    @Override
+    public String n() {
+        return key;
+    }
+
+    @Override
+    public Double n3() {
+        return locked;
+    }
+
+    @Override
+    public String o() {
+        return currency;
+    }
+
+    @Override
+    public void z(String currency) {
+        this.currency = currency;
+    }
+}

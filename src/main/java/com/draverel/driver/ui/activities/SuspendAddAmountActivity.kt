@@ -1,0 +1,81 @@
+package com.draverel.driver.ui.activities
+
+import android.os.Bundle
+import android.widget.ImageButton
+import com.draverel.driver.BravoApplication
+import com.draverel.driver.R
+import com.draverel.driver.ResourceIds
+import com.draverel.driver.ui.fragments.BaseFragment
+import com.draverel.driver.ui.fragments.WalletTopupFragment
+
+/**
+ * Hosts WalletTopupFragment for the deposit flow opened from SuspendActivity.
+ */
+class SuspendAddAmountActivity : BaseActivity(){
+    private var pendingFragment: BaseFragment? = null
+    private var resumed = false
+    private var fragmentPending = false
+
+
+
+    override fun onCreate(savedInstanceState:Bundle?)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_deposit_suspend)
+        BravoApplication.applicationOrNull?.currentActivity = this
+        this.initFragment();
+    }
+    /**
+     * Fragments requested before the first onPostResume are queued and committed here.
+     */
+    override fun onPostResume() {
+        super.onPostResume()
+        resumed = true
+        if (fragmentPending) {
+            pendingFragment?.let { showFragment(it) }
+        }
+    }
+
+    override fun onResume()
+    {
+        super.onResume();
+    }
+
+    /**
+     * Looks up an existing fragment by canonical class name. initFragment runs in onCreate before
+     * resumed is set, so the first fragment is always queued for onPostResume.
+     */
+    fun showFragment(fragment: BaseFragment) {
+        val trans = supportFragmentManager.beginTransaction()
+        val fragmentTag = fragment.javaClass.canonicalName
+        val tFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (tFragment == null) {
+            if (resumed) {
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.o(R.id.container, fragment, "tag")
+                transaction.addToBackStack(fragment.tag)
+                transaction.h()
+                fragmentPending = false
+            } else {
+                pendingFragment = fragment
+                fragmentPending = true
+            }
+        } else {
+            trans.show(tFragment)
+        }
+
+
+    }
+
+    fun initFragment() {
+        val view = findViewById<ImageButton>(ResourceIds.backButton)
+        if (view != null)
+            setSafeOnClickListener (view) {
+                finish()
+            }
+        val obj = WalletTopupFragment.factory.newInstance()
+
+        showFragment(obj)
+
+    }
+}

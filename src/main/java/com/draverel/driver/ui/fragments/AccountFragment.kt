@@ -1,0 +1,272 @@
+package com.draverel.driver.ui.fragments
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.draverel.driver.BravoApplication
+import com.draverel.driver.ResourceIds
+import com.draverel.driver.R
+import com.draverel.driver.SharedPrefs
+import com.draverel.driver.api2.RideCallback
+import com.draverel.driver.api.ErrorResponse
+import com.draverel.driver.api.SuccessResponse
+import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.models.local.user.DriverAuth
+import com.draverel.driver.ui.activities.AccountUpdateActivity
+import com.draverel.driver.ui.activities.OTPActivity
+import com.draverel.driver.utils.AppConfig
+import com.draverel.driver.utils.CommonUtils
+import com.draverel.driver.utils.ProgressUtils
+import com.draverel.driver.utils.SnackbarUtils
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+
+class AccountFragment : BaseFragment(), RideCallback {
+
+    companion object {
+        /**
+         * The title comes from the application context because the fragment is not attached yet.
+         * If no context exists, the title is null.
+         */
+        fun newInstance(): AccountFragment {
+            val fragment = AccountFragment()
+            val app: Application? = BravoApplication.getAppContext()
+            fragment.setTitle(app?.getString(R.string.account_title))
+            val args = Bundle()
+            fragment.arguments = args
+            return fragment
+        }
+    }
+
+    private fun initClickListeners() {
+        view?.findViewById<Button>(ResourceIds.btn_verify)?.let { btn ->
+            setSafeOnClickListener(btn) {
+                SharedPrefs.putBoolean("verify", false)
+                // The state is computed when the button is clicked, so it reflects the label at
+                // that moment.
+                getHomeActivity()?.showFragment(
+                    FragmentEmailVerification.newInstance(getVerifyState()), false
+                )
+            }
+        }
+        
+        // The action text lives in the host activity's toolbar, not in this fragment's view, so it
+        // is found through the activity. The cast requires a non-null host.
+        val toolbarText = (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)
+        toolbarText?.let {
+            setSafeOnClickListener(it) {
+                startActivity(Intent(getActivity(), AccountUpdateActivity::class.java).apply {
+                    // The edit screen gets the current session user and is told it was not opened
+                    // from login.
+                    putExtra("ProfileData", DriverAuth.get().user)
+                    putExtra("isComingFromLogin", false)
+                })
+            }
+        }
+    }
+
+    private fun setupProfile() {
+        bindProfileData()
+    }
+
+    /**
+     * The checks run in order: a null or empty email shows "enter" before verification is
+     * considered. Only a verified, non-empty email reaches the "update" label. With no session or
+     * user, it also shows "enter".
+     */
+    fun updateVerifyButton() {
+        if (DriverAuth.get() != null && DriverAuth.get().user != null) {
+            val user = DriverAuth.get().user
+            if (user.email == null) {
+                view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.enter_email_address)
+                return
+            }
+            if (user.email?.length == 0) {
+                view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.enter_email_address)
+                return
+            }
+            if (!user.isEmailVerified) {
+                view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.varify_email_address)
+                return
+            }
+            view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.eupdate_email_address)
+        } else {
+            view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.enter_email_address)
+        }
+    }
+
+    fun bindProfileData() {
+        view?.findViewById<CircleImageView>(ResourceIds.profile_image)?.let { imgView ->
+            if (AppConfig.pendingUri != null) {
+                imgView.setImageURI(AppConfig.pendingUri)
+            } else {
+                if (DriverAuth.get().user != null && DriverAuth.get().user.picUrl != null) {
+                    Picasso.get()
+                        .load(DriverAuth.get().user.picUrl)
+                        .placeholder(R.drawable.no_profile_image)
+                        .resize(200, 200)
+                        .into(imgView)
+                } else {
+                    Picasso.get()
+                        .load(DriverAuth.get().profileImageResource)
+                        .resize(200, 200)
+                        .into(imgView)
+                }
+            }
+        }
+
+        DriverAuth.get().user?.let { user ->
+            view?.findViewById<TextView>(ResourceIds.tv_name)?.text = user.firstName.capitalize() + " " + user.lastName.capitalize()
+            view?.findViewById<TextView>(ResourceIds.tv_email)?.text = user.email
+            view?.findViewById<TextView>(ResourceIds.tv_full_name)?.text = user.firstName.capitalize() + " " + user.lastName.capitalize()
+            // Builds an international number. For example, phoneCode 91 and phoneNumber
+            // "9876543210" give "+919876543210".
+            view?.findViewById<TextView>(ResourceIds.tv_phone)?.text = "+" + user.phoneCode.toString() + user.phoneNumber
+            view?.findViewById<TextView>(ResourceIds.tv_email_detail)?.text = user.email
+            view?.findViewById<TextView>(ResourceIds.tv_gender)?.text = user.gender.capitalize()
+            view?.findViewById<TextView>(ResourceIds.tv_dob)?.text = user.dob
+            view?.findViewById<TextView>(ResourceIds.tv_city)?.text = user.city?.capitalize()
+        }
+
+        // Runs last so the verify label matches the user just bound; getVerifyState depends on
+        // that label.
+        updateVerifyButton()
+    }
+
+    // 1: no email yet, 2: email not verified, 3: email verified
+    fun getVerifyState(): Int {
+        // The state is read back from the button label, so it is only correct after
+        // updateVerifyButton has set that label. Renaming any of the three strings changes the
+        // result.
+        val label = requireView().findViewById<Button>(ResourceIds.btn_verify)
+            .text?.toString() ?: ""
+        // Unknown or empty labels fall back to state 1, the same as having no email.
+        if (label.length > 0) {
+            return when (label) {
+                getString(R.string.enter_email_address) -> 1
+
+                getString(R.string.varify_email_address) -> 2
+
+                getString(R.string.eupdate_email_address) -> 3
+
+                else -> 1
+            }
+        }
+
+        return 1
+    }
+
+    /**
+     * Every error code shows the server message in the same snackbar, anchored on the name view.
+     */
+    override fun onRideEvent(error: ErrorResponse) {
+        ProgressUtils.hide()
+        when (error.code) {
+            33 -> {
+                SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), error.message, "close", false)
+            }
+            34 -> {
+                SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), error.message, "close", false)
+            }
+            else -> {
+                SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), error.message, "close", false)
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_view_accounts, container, false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = ""
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.GONE
+    }
+
+    /**
+     * The toolbar is shared, so the "edit" action is cleared and hidden when this fragment leaves
+     * the foreground. Other screens would otherwise show it.
+     */
+    override fun onPause() {
+        super.onPause()
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = ""
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.GONE
+    }
+
+    /**
+     * The edit action is shown only while this fragment is resumed. Rebinding here brings in
+     * profile changes made while another screen was in front.
+     */
+    override fun onResume() {
+        super.onResume()
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = resources.getString(R.string.edit)
+        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+            .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.VISIBLE
+        bindProfileData()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupProfile()
+        initClickListeners()
+        updateVerifyButton()
+    }
+
+    /**
+     * Progress is hidden before branching so it never stays up, whatever the code. Other codes are
+     * ignored.
+     */
+    override fun onDriverUpdate(response: SuccessResponse) {
+        ProgressUtils.hide()
+        val resultCode = response.code
+        val apiResponse = response.getBody() as WebResponse<*>
+        // Code 33 rebinds the text fields from the returned session only; the picture and verify
+        // label are not refreshed here.
+        if (resultCode == 33) {
+            // The response carries the updated driver profile
+            val userSession = CommonUtils.deserialize(apiResponse, DriverAuth::class.java)
+            userSession?.let { session ->
+                view?.findViewById<TextView>(ResourceIds.tv_name)?.text = session.user.firstName.capitalize() + " " + session.user.lastName.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_email)?.text = session.user.email
+                view?.findViewById<TextView>(ResourceIds.tv_full_name)?.text = session.user.firstName.capitalize() + " " + session.user.lastName.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_phone)?.text = "+" + session.user.phoneCode.toString() + session.user.phoneNumber
+                view?.findViewById<TextView>(ResourceIds.tv_email_detail)?.text = session.user.email
+                view?.findViewById<TextView>(ResourceIds.tv_gender)?.text = session.user.gender.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_dob)?.text = session.user.dob
+                view?.findViewById<TextView>(ResourceIds.tv_city)?.text = session.user.city.capitalize()
+            }
+        } else if (resultCode == 34) {
+            // A verification code was sent; continue on the OTP screen
+            SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), apiResponse.getMsg(), "close", true)
+            // The OTP screen receives its parameters nested inside the "bundleData" extra.
+            val bundle = Bundle()
+            bundle.putInt("dataType", 3)
+            startActivity(Intent(getActivity(), OTPActivity::class.java).apply {
+                putExtra("bundleData", bundle)
+            })
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}
