@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.database.RealmTransactions
-import com.draverel.driver.models.DeviceInfo
+import com.draverel.driver.api.DeviceInfo
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.g.ride.Ride
 import com.draverel.driver.receiver.ApplicationReceiver
 import com.draverel.driver.services.LocationService
@@ -26,16 +26,19 @@ import com.draverel.driver.ui.activities.LoginActivity
 import com.draverel.driver.ui.launcher.SplashActivity
 import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.utils.CommonUtils
-import com.draverel.driver.utils.DeviceDetails
+import com.draverel.driver.utils.DeviceInfo as DeviceDetails
 import com.draverel.driver.utils.NetworkUtils
 import com.draverel.driver.utils.SnackbarUtils
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.iid.FirebaseInstanceId
+import com.draverel.driver.SharedPrefs.clearPreferences
+import com.draverel.driver.SharedPrefs.getStringWithDefault
+import com.draverel.driver.SharedPrefs.putBoolean
 import io.realm.Realm
 import java.net.NetworkInterface
 import java.util.Collections
 
-class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallback {
+class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.InternetCheckCallback, RideCallback {
     private class EventSubscriber : RideCallback {
         override fun onRideEvent(event: ErrorResponse) {
             event.code
@@ -58,8 +61,10 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
     private var connectivityReceiver: ApplicationReceiver? = null
     private var androidId: String? = null
     private var userSession: DeviceDetails? = null
-    private var currentActivity: Activity? = null
-    private var locationService: LocationService? = null
+    @get:JvmName("currentActivityValue") @set:JvmName("currentActivityAssign")
+    var currentActivity: Activity? = null
+    @get:JvmName("locationServiceValue") @set:JvmName("locationServiceAssign")
+    var locationService: LocationService? = null
 
     fun getCurrentActivity(): Activity? {
         return currentActivity
@@ -160,7 +165,7 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
     }
 
     fun registerConnectivityReceiver() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             registerReceiver(
                 connectivityReceiver,
                 IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)
@@ -180,11 +185,11 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
         // and the "firstEnter" flag may not run.
         try {
             stopLocationService()
-            SocketHolder.disconnect()
+            SocketHolder.close()
             ApiController.resetInstance()
 
             clearPreferences()
-            AppConfig.setPendingUri(null)
+            AppConfig.pendingUri = null
 
             // deleteInstanceId blocks, so it runs on its own thread; its failures are swallowed
             // there and do not stop the logout.
@@ -240,8 +245,8 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
             // The stored token is not sent from the login or splash screens.
             if (it !is LoginActivity && it !is SplashActivity) {
                 val pendingTokenString =
-                    getStringWithDefault(AppConfig.getFcmTokenKey(), "")
-                pendingTokenString?.let {
+                    getStringWithDefault(AppConfig.fcmTokenKey, "")
+                pendingTokenString.takeIf { it.isNotEmpty() }?.let {
                     val apiClient = ApiController.getInstance(this)
                     if (apiClient != null) {
                         // 43 is the request type sent with the stored token
@@ -295,7 +300,7 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
         val message = event.body as WebResponse<*>
         when (code) {
             // 77: response that is parsed into DeviceInfo
-            77 -> CommonUtils.parseResponse(message, DeviceInfo::class.java)
+            77 -> CommonUtils.deserialize(message, DeviceInfo::class.java)
         }
     }
 
@@ -344,9 +349,8 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
         }
 
         override fun run() {
-            application.setLocationService(LocationService())
             // Only the class of this instance is used, to build the start intent.
-            application.getLocationService()?.run {
+            LocationService().run {
                 val serviceIntentVal = Intent(appContext, this::class.java)
                 // From API 26, startForegroundService is used because background apps may not
                 // start plain services; the service must then call startForeground promptly.
@@ -369,8 +373,10 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
         /**
          * Both stay null until onCreate runs.
          */
+        @get:JvmName("instanceValue")
         var instance: BravoApplication? = null
             private set
+        @get:JvmName("appContextValue")
         var appContext: Context? = null
             private set
 
@@ -381,5 +387,27 @@ class BravoApplication : d.p.b(), NetworkUtils.InternetCheckCallback, RideCallba
         fun getApplication(): BravoApplication? {
             return instance
         }
+
+        @get:JvmName("applicationOrNullValue")
+        val applicationOrNull: BravoApplication?
+            get() = instance
+
+        @get:JvmName("applicationValue")
+        val application: BravoApplication?
+            get() = instance
+
+        fun getApplicationOrNull(): BravoApplication? = instance
+
+        fun getInstance(): BravoApplication? = instance
+
+        fun getApplicationInstance(): BravoApplication? = instance
+
+        fun getAppInstance(): BravoApplication? = instance
+
+        fun getApp(): BravoApplication? = instance
+
+        fun app(): BravoApplication? = instance
+
+        fun getAppContext(): BravoApplication? = instance
     }
 }

@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DataBinderMapperImpl extends DataBinderMapper {
+public abstract class DataBinderMapperImpl extends DataBinderMapper {
   static {
     new SparseIntArray(0);
   }

@@ -50,6 +50,14 @@ public class SharedPrefs {
         return preferences.getBoolean(key, defaultValue);
     }
 
+    public static Boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public static Boolean getBoolean(String key, boolean defaultValue) {
+        return getBooleanWithDefault(key, defaultValue);
+    }
+
 
     /**
      * Default is unboxed for the call, so passing a null Default throws NullPointerException.
@@ -62,6 +70,10 @@ public class SharedPrefs {
     public static int getInt2(String key, int Default) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getInt(key, Default);
+    }
+
+    public static int getInt(String key, int Default) {
+        return getInt2(key, Default);
     }
 
     /**

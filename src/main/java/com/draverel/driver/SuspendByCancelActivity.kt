@@ -9,8 +9,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.draverel.driver.models.SuspendModel
-import com.draverel.driver.models.user.auth.DriverAuth
+import com.draverel.driver.api.SuspensionInfo as SuspendModel
+import com.draverel.driver.user.UserSession
 import com.draverel.driver.ui.launcher.SplashActivity
 import com.draverel.driver.utils.MessageHelper
 import java.text.SimpleDateFormat
@@ -51,17 +51,17 @@ class SuspendByCancelActivity : AppCompatActivity() {
             // conversion to milliseconds.
             countDownTimer = object : CountDownTimer(totalSeconds * 1000.toLong(), 1000) {
                 override fun onFinish() {
-                    updateProgress(tickCount!!, totalSeconds)
+                    updateProgress(tickCount!!, suspendData?.totalSeconds!!.toInt())
 
                     // Marks the driver as available before the whole task is finished and
                     // SplashActivity is started again.
-                    val session = DriverAuth.get()
-                    val user = session.user
-                    user.driverAvailable = true
+                    val session = UserSession.loadSession()
+                    val user = session.userInfo
+                    user.isDriverAvailable = true
                     MessageHelper.showToast("Please do not do this again, otherwise you will suspend again...")
                     finishAffinity()
-                    val intent = Intent(BravoApplication.getApplicationOrNull()?.getCurrentActivity(), SplashActivity::class.java)
-                    BravoApplication.getApplicationOrNull()?.getCurrentActivity()?.startActivity(intent)
+                    val intent = Intent(this@SuspendByCancelActivity, SplashActivity::class.java)
+                    startActivity(intent)
                 }
 
                 override fun onTick(millisUntilFinished: Long) {
@@ -88,7 +88,7 @@ class SuspendByCancelActivity : AppCompatActivity() {
                     val diffText = formatDuration(javaTime, currentTime)
                     // tickCount becomes the elapsed seconds since the suspension, not the number
                     // of ticks.
-                    tickCount = toSeconds(diffText!!).toInt()
+                    tickCount = ((System.currentTimeMillis() - suspendData!!.suspendedForCancelAt.toLong()) / 1000).toInt()
                     if(tickCount != null && suspendData?.totalSeconds != null)
                         updateProgress(tickCount!!, suspendData?.totalSeconds!!.toInt())
 
@@ -173,6 +173,7 @@ class SuspendByCancelActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_suspend_by_cancel)
+        BravoApplication.instance?.currentActivity = this
 
         // The "suspended_data" extra must be present, or the cast throws and the activity cannot
         // start.
@@ -202,7 +203,7 @@ class SuspendByCancelActivity : AppCompatActivity() {
                 // Remaining time is total minus elapsed, e.g. total 3600 s ("01:00:00") and
                 // elapsed "0:10:0" give "0:50:0", which is 3000 s.
                 var totalTime = formatSeconds(suspendData?.totalSeconds?.toInt()!!)
-                val simpleDateFormat = SimpleDateFormat("hh:mm:ss")
+                val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
                 val dateExpiresOn = simpleDateFormat.parse(elapsedText)
                 val time2 = simpleDateFormat.parse(totalTime.toString())
 

@@ -15,7 +15,7 @@ class VehicleAdapter(private val context: Context, var mData: ArrayList<Vehicle>
     override fun onBindViewHolder(holder: VehicleViewHolder, p1: Int) {
         // The tag holds the bound position, which is read back on click to pick the reported id.
         holder.checkBok.tag = p1
-        holder.vehicleClass.text = context.resources.getString(R.string.class_type) + " " + mData[p1].class_.capitalize()
+        holder.vehicleClass.text = context.resources.getString(R.string.class_type) + " " + mData[p1].vehicleClass.capitalize()
         holder.vehicleBrand.text = mData[p1].brand.capitalize()
         holder.vehicleLicense.text = mData[p1].licensePlate.toUpperCase()
         holder.checkBok.isChecked = mData[p1].isActive == true

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.adapter.viewholder.PaymentMethodViewHolder
-import com.draverel.driver.model.account.PaymentMethod
+import com.draverel.driver.api.account.PaymentMethod
 import com.draverel.driver.callback.EntryActionListener
 
 /**

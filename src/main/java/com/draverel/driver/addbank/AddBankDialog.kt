@@ -129,7 +129,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
             val bottomSheet = d.findViewById<View>(R.id.design_bottom_sheet)
             bottomSheet?.let {
                 val behavior = BottomSheetBehavior.from(it)
-                behavior?.p0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.setState(BottomSheetBehavior.STATE_EXPANDED)
             }
         }
 
@@ -166,7 +166,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
                     bankSpinner?.let { spinner ->
                         val position = spinner.selectedItemPosition
                         // position comes from the spinner, whose items are this same banks list.
-                        bankaccount.bankCode = banks[position].bankBin
+                        bankaccount.setBankCode(banks[position].bankBin)
                         bankaccount.bankIcon = banks[position].bankIcon
                         bankaccount.accountTitle = accountNameText?.text?.toString()
                         bankaccount.bankName = banks[position].bankName
@@ -217,7 +217,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
                         if(banks.size > 0){
                             bankSpinner?.let { spinner ->
                                 val position = spinner.selectedItemPosition
-                                bankaccount.bankCode = banks[position].bankBin
+                                bankaccount.setBankCode(banks[position].bankBin)
                             }
                         }
 

@@ -35,12 +35,13 @@ class RatingDialog(activity: Activity?) : RideCallback {
     val activity: Activity? = activity
     private var dialog: AlertDialog? = null
     private var builder: AlertDialog.Builder? = null
-    private var ride: Ride? = null
-    private var callback: DismissListener2? = null
+    var ride: Ride? = null
+    var callback: DismissListener2? = null
     /**
      * 0 keeps the default window placement and dimming.
      */
-    private var gravity = 0
+    var gravity = 0
+    private var requestCode = 45
     private var contentView: View? = null
     private var submitButton: Button? = null
     private var userNameView: TextView? = null
@@ -51,11 +52,16 @@ class RatingDialog(activity: Activity?) : RideCallback {
     companion object {
         @JvmField val factory = RatingDialogFactory()
 
+        // HomeActivity's pending-review prompt
+        fun newInstance(activity: Activity): RatingDialog = factory.createRating(activity)
+
         @JvmStatic
         fun withViews(rating: RatingDialog): RatingDialog {
             rating.inflateAndBindViews()
             return rating
         }
+
+        fun create(activity: Activity): RatingDialog = createRating(activity)
     }
 
     // ----------------------------------------
@@ -165,6 +171,13 @@ class RatingDialog(activity: Activity?) : RideCallback {
         this.gravity = gravity
         return this
     }
+
+    fun setRequestCode(requestCode: Int): RatingDialog {
+        this.requestCode = requestCode
+        return this
+    }
+
+    fun show(): AlertDialog? = createDialog()
 
     /**
      * Binds the current ride, shows the dialog and returns it. Returns null with no activity, a

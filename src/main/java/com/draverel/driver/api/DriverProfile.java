@@ -8,13 +8,13 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
-import io.realm.t0;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model for the driver's stats. Every instance gets the same fixed key, so saved profiles
  * share one key.
  */
-public class DriverProfile extends RealmObject implements t0 {
+public class DriverProfile extends RealmObject {
     public DriverProfile() {
         m("1234567890");
     }
@@ -64,14 +64,15 @@ public class DriverProfile extends RealmObject implements t0 {
         DriverProfile driver;
         if (realm.where(DriverProfile.class).count() > 0) {
             RealmQuery<DriverProfile> query = realm.where(DriverProfile.class);
-            query.d("key", "1234567890");
-            driver = realm.v0(query.h());
+            query.equalTo("key", "1234567890");
+            driver = realm.copyFromRealm(query.findFirst());
         } else driver = new DriverProfile();
         realm.close();
         return driver;
     }
 
 
+    @PrimaryKey
     @SerializedName("key")
     @Expose
     private String key;
@@ -98,62 +99,50 @@ public class DriverProfile extends RealmObject implements t0 {
         RealmTransactions.saveObject(this);
     }
 
-    @Override
     public String C() {
         return balance;
     }
 
-    @Override
     public void H0(String s) {
         this.balance = s;
     }
 
-    @Override
     public boolean J2() {
         return userIsSuspended;
     }
 
-    @Override
     public void L(String s) {
         this.totalEarning = s;
     }
 
-    @Override
     public String W() {
         return totalEarning;
     }
 
-    @Override
     public String h2() {
         return onlineHours;
     }
 
-    @Override
     public void h5(boolean b) {
         this.userIsSuspended = b;
     }
 
-    @Override
     public void k2(String s) {
         this.totalRides = s;
     }
 
-    @Override
     public void m(String s) {
         this.key = s;
     }
 
-    @Override
     public String n() {
         return key;
     }
 
-    @Override
     public String v3() {
         return totalRides;
     }
 
-    @Override
     public void w4(String s) {
         this.onlineHours = s;
     }

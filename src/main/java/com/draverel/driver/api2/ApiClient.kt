@@ -6,13 +6,13 @@ import android.os.Parcelable
 import com.draverel.driver.SharedPrefs
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.utils.AppConfig
-import com.jakewharton.retrofit2.adapter.rxjava2.f_2
-import i.a0
-import i.d0
-import i.f0
-import i.x
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.Interceptor
 import java.util.concurrent.TimeUnit
-import retrofit2.t
+import retrofit2.Retrofit
 
 /**
  * Carries no state through a parcel. writeToParcel writes nothing, so a recreated client rebuilds
@@ -20,8 +20,8 @@ import retrofit2.t
  */
 class ApiClient() : Parcelable {
 
-    private var retrofit: t? = null
-    private var okHttpClient: a0? = null
+    private var retrofit: Retrofit? = null
+    private var okHttpClient: OkHttpClient? = null
     private val timeoutSeconds = 15000
 
     /**
@@ -31,48 +31,47 @@ class ApiClient() : Parcelable {
     }
 
     private fun buildOkHttpClient(context: Context) {
-        val builder: a0.a
+        val builder: OkHttpClient.Builder
         // Only production adds the interceptor built from the context. Both branches set the same
         // three timeouts from timeoutSeconds.
-        if ("production".equals(AppConfig.developmentEnv, ignoreCase = true)) {
-            builder = a0().D()
-            builder.a(e.b.a.a(context))
-            builder.e(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            builder.J(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            builder.K(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+        if ("production".equals(AppConfig.getDevelopmentEnv(), ignoreCase = true)) {
+            builder = OkHttpClient().newBuilder()
+            builder.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            builder.readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            builder.writeTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
         } else {
-            builder = a0().D()
-            builder.e(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            builder.J(timeoutSeconds.toLong(), TimeUnit.SECONDS)
-            builder.K(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            builder = OkHttpClient().newBuilder()
+            builder.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            builder.readTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
+            builder.writeTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
         }
 
-        val loggingInterceptor = i.m0.a()
-        loggingInterceptor.c(i.m0.a.a_2.BODY)
-        builder.a(loggingInterceptor)
-        builder.a(object : x {
-            override fun a(chain: x.a): f0 {
-                val original: d0 = chain.b()
-                val request: d0? = buildAuthRequest(original)
+        val loggingInterceptor = okhttp3.logging.HttpLoggingInterceptor()
+        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY)
+        builder.addInterceptor(loggingInterceptor)
+        builder.addInterceptor(object : Interceptor {
+            override fun intercept(chain: Interceptor.Chain): Response {
+                val original: Request = chain.request()
+                val request: Request? = buildAuthRequest(original)
                 // buildAuthRequest returns null only for a null input, so the !! holds for any
                 // request the chain supplies.
-                return chain.f(request!!)
+                return chain.proceed(request!!)
             }
         })
-        okHttpClient = builder.b()
+        okHttpClient = builder.build()
     }
 
     // Adds the JSON headers and, when logged in, the bearer token
-    private fun buildAuthRequest(original: d0?): d0? {
+    private fun buildAuthRequest(original: Request?): Request? {
         if (original == null) return null
-        val request: d0
+        val request: Request
 
-        val builder = original.i()
-        builder.d("Accept", "application/json")
-        builder.d("Content-Type", "application/json")
+        val builder = original.newBuilder()
+        builder.header("Accept", "application/json")
+        builder.header("Content-Type", "application/json")
 
-        val method = original.h()
-        builder.f(method, original.a())
+        val method = original.method
+        builder.method(method, original.body)
         // Login state is read on every request, so a token saved later applies without rebuilding
         // the client.
         val isLoggedIn = SharedPrefs.getBooleanWithDefault("IsLoggedIn", false)
@@ -81,26 +80,27 @@ class ApiClient() : Parcelable {
             // This reads the session that TokenCompleteListener updates after a token task
             // completes.
             val token = session.tokenValue
-            builder.d("Authorization", "Bearer $token")
+            builder.header("Authorization", "Bearer $token")
         }
 
-        request = builder.b()
+        request = builder.build()
         return request
     }
 
-    fun getRetrofit(context: Context): t? {
+    fun getRetrofit(context: Context): Retrofit? {
         // Built once. The context matters only on the first call, and later calls reuse the cached
         // client.
         if (okHttpClient == null) buildOkHttpClient(context)
         if (retrofit == null) {
-            val b1 = t.b()
+            val b1 = Retrofit.Builder()
             // This is the only line that differs from SecondaryApiClient, which uses
             // AppConfig.locationUrl.
-            b1.c(AppConfig.baseUrl)
-            b1.g(okHttpClient!!)
-            b1.a(f_2.d())
-            b1.b(retrofit2.y.a.a.f())
-            retrofit = b1.e()
+            b1.baseUrl(AppConfig.baseUrl)
+            b1.client(okHttpClient!!)
+            b1.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            b1.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            b1.callbackExecutor(android.os.Handler(android.os.Looper.getMainLooper())::post)
+            retrofit = b1.build()
         }
 
         return retrofit

@@ -6,16 +6,16 @@ import android.util.Log
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.SharedPrefs
-import com.draverel.driver.models.ApiRequest
+import com.draverel.driver.api.ApiResponse as ApiRequest
 import com.draverel.driver.api.DeviceInfo
-import com.draverel.driver.models.Document
+import com.draverel.driver.api.Document
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.RideRequest
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.api.SuspensionInfo
-import com.draverel.driver.models.local.ApiResponse
+import com.draverel.driver.api.model.ApiResponse
 import com.draverel.driver.api.model.RouteRequest
-import com.draverel.driver.api.model.route.RoutesResponse
+import com.draverel.driver.api.model.route.Routes as RoutesResponse
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.g.vehicle.VehicleDocument
 import com.draverel.driver.verification.DocumentEnvelope
@@ -144,7 +144,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -184,7 +184,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     // The list is empty when a 200 or another error reset it
                                     // before the refresh finished; nothing is retried then.
@@ -282,7 +282,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             if ((response.isSuccessful && response.body() != null)) {
                 val body =
                     response.body()
-                apiCallback.onRideSuccess(SuccessResponse(requestCode, body!!))
+                apiCallback.onDriverUpdate(SuccessResponse(requestCode, body!!))
             } else {
                 apiCallback.onRideEvent(
                     ErrorResponse(
@@ -308,7 +308,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                     idTokenTask.result!!.token
                                 val userSession =
                                     UserSession.loadSession()
-                                userSession.token = tokenId
+                                userSession.tokenValue = tokenId
                                 userSession.save()
                                 if (requestList.size != 0) {
                                     val request =
@@ -366,7 +366,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -398,7 +398,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -454,7 +454,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             if (response.isSuccessful && response.body() != null) {
                 val body =
                     response.body()
-                apiCallback.onRideSuccess(SuccessResponse(requestCode, body!!))
+                apiCallback.onDriverUpdate(SuccessResponse(requestCode, body!!))
             } else {
                 apiCallback.onRideEvent(
                     ErrorResponse(
@@ -478,7 +478,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -537,7 +537,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -569,7 +569,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -626,7 +626,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -658,7 +658,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -716,7 +716,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -748,7 +748,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -805,7 +805,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     val apiResponse =
                         response.body()
                     if (apiResponse != null) {
-                        apiCallback.onRideSuccess(SuccessResponse(requestCode, apiResponse))
+                        apiCallback.onDriverUpdate(SuccessResponse(requestCode, apiResponse))
                     } else {
                         apiCallback.onRideEvent(
                             ErrorResponse(
@@ -837,7 +837,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -893,7 +893,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             if (response.isSuccessful && response.body() != null) {
                 val body =
                     response.body()
-                apiCallback.onRideSuccess(SuccessResponse(requestCode, body!!))
+                apiCallback.onDriverUpdate(SuccessResponse(requestCode, body!!))
             } else {
                 apiCallback.onRideEvent(
                     ErrorResponse(
@@ -917,7 +917,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         idTokenTask.result!!.token
                                     val userSession =
                                         UserSession.loadSession()
-                                    userSession.token = tokenId
+                                    userSession.tokenValue = tokenId
                                     userSession.save()
                                     if (requestList.size != 0) {
                                         val request =
@@ -1094,7 +1094,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         } else if (requestCode == 65) {
             fetchBankList(apiCallback)
         } else if (requestCode == 66) {
-            setBankAccount(payload as String, apiCallback)
+            setBankAccount(payload as String?, apiCallback)
         } else if (requestCode == 67) {
             syncSimSim(apiCallback)
         } else if (requestCode == 68) {
@@ -1106,7 +1106,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         } else if (requestCode == 71) {
             uploadVehicleDocuments(payload as VehicleDocument, apiCallback)
         } else if (requestCode == 72) {
-            fetchVehicleDocsList(payload as String, apiCallback)
+            fetchVehicleDocsList(payload as String?, apiCallback)
         } else if (requestCode == 73) {
             freeRide(payload as String, apiCallback)
         } else if (requestCode == 76) {
@@ -1808,7 +1808,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             }
 
             override fun onFailure(call: Call<ApiResponse<Any>>, t: Throwable) {
-                EventBus.getDefault().post(
+                apiCallback.onRideEvent(
                     ErrorResponse(
                         4,
                         getErrorMessage(t)
@@ -2380,7 +2380,7 @@ class ApiController private constructor(private val context: Context) : Runnable
      * like any other request.
      */
     fun sendBeatForRide(rideId: String, apiCallback: RideCallback) {
-        val requestArgument = RideRequest()
+        val requestArgument = RideRequest(rideId)
         dispatchRequest(null, requestArgument, 22, apiCallback)
     }
 
@@ -2823,8 +2823,8 @@ class ApiController private constructor(private val context: Context) : Runnable
                 ?: return false
             val userInfo = UserSession.loadSession()?.userInfo
             // Only the in-memory userInfo returned by loadSession is changed here.
-            if (userInfo != null && userInfo.driverAvailable == true) {
-                userInfo.driverAvailable = false
+            if (userInfo != null && userInfo.isDriverAvailable == true) {
+                userInfo.isDriverAvailable = false
             }
             (currentActivity as BaseActivity).showSuspendByCancel(data)
             return true
@@ -2852,7 +2852,7 @@ class ApiController private constructor(private val context: Context) : Runnable
          * callers must handle null. Otherwise the controller is created once, and the Context of
          * the first call is kept until clearInstance.
          */
-        fun getInstanceOrNull(mContext: Context): ApiController? {
+        fun getInstanceOrNull(mContext: Context?): ApiController? {
             if (!NetworkUtils.isNetworkConnected(mContext)) {
                 ProgressUtils.hide()
                 return null
@@ -2860,7 +2860,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             // The check runs on every lookup, not only when the instance is first created.
             refreshTokenIfNeeded()
             if (instance == null) {
-                instance = ApiController(mContext)
+                instance = ApiController(mContext!!)
             }
             return instance
         }
@@ -2870,7 +2870,7 @@ class ApiController private constructor(private val context: Context) : Runnable
          * mContext. A "No internet connection" snackbar with a close action is shown when offline.
          * When online, any snackbar already showing is hidden.
          */
-        fun getInstanceWithDialog(mContext: Context): ApiController? {
+        fun getInstanceWithDialog(mContext: Context?): ApiController? {
             if (!NetworkUtils.isNetworkConnected(BravoApplication.applicationOrNull)) {
                 val current = BravoApplication.applicationOrNull?.currentActivity
                 val view = current?.window?.decorView?.rootView
@@ -2882,7 +2882,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             }
             refreshTokenIfNeeded()
             if (instance == null) {
-                instance = ApiController(mContext)
+                instance = ApiController(mContext!!)
             }
             return instance
         }
@@ -2891,7 +2891,7 @@ class ApiController private constructor(private val context: Context) : Runnable
          * Like getInstanceWithDialog, but tests mContext and shows the snackbar through
          * showSnackbarWithContext. A snackbar already showing is left in place when online.
          */
-        fun getInstanceWithSnackbar(mContext: Context): ApiController? {
+        fun getInstanceWithSnackbar(mContext: Context?): ApiController? {
             if (!NetworkUtils.isNetworkConnected(mContext)) {
                 val current = BravoApplication.applicationOrNull?.currentActivity
                 val view = current?.window?.decorView?.rootView
@@ -2907,7 +2907,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             }
             refreshTokenIfNeeded()
             if (instance == null) {
-                instance = ApiController(mContext)
+                instance = ApiController(mContext!!)
             }
             return instance
         }
@@ -2954,7 +2954,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                         if (idTokenTask.isSuccessful) {
                             SharedPrefs.putLong("tokenTime", System.currentTimeMillis())
                             val userSession = UserSession.loadSession()
-                            userSession.token = idTokenTask.result!!.token
+                            userSession.tokenValue = idTokenTask.result!!.token
                             userSession.save()
                         }
                     }
@@ -2968,5 +2968,19 @@ class ApiController private constructor(private val context: Context) : Runnable
         fun clearInstance() {
             instance = null
         }
+
+        fun resetInstance() = clearInstance()
+
+        fun getInstance(mContext: Context?) = getInstanceOrNull(mContext)
+
+        fun from(mContext: Context?) = getInstanceWithDialog(mContext)
+
+        fun forContext(mContext: Context?) = getInstanceWithDialog(mContext)
+
+        fun instanceFor(mContext: Context?) = getInstanceWithDialog(mContext)
+
+        fun create(mContext: Context?) = getInstanceWithDialog(mContext)
+
+        fun secondaryForContext(mContext: Context?) = getInstanceWithSnackbar(mContext)
     }
 }

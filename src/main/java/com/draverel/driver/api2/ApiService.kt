@@ -3,18 +3,18 @@ package com.draverel.driver.api2
 import com.draverel.driver.api.RideRequest
 import com.draverel.driver.api.model.ApiResponse
 import com.draverel.driver.api.model.RouteRequest
-import com.draverel.driver.api.model.route.RoutesResponse
+import com.draverel.driver.api.model.route.Routes as RoutesResponse
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.verification.DocumentEnvelope
 import com.draverel.driver.verification.VerificationData
 import com.draverel.driver.g.ride.LocationCallRequest
-import i.e0
-import i.z
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 import org.json.JSONObject
-import retrofit2.d_2
-import retrofit2.z.a
-import retrofit2.z.o
-import retrofit2.z.q
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Part
 
 /**
  * Every method targets path "/", so operations differ only by their parts or body, such as the
@@ -26,174 +26,174 @@ interface ApiService {
      * callMethod, callSimple, callNamedMethod and callGet share one signature. Only the methodName
      * value passed tells them apart.
      */
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun callMethod(
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun fetchDetails(
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<VerificationData>>
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<VerificationData>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun callSimple(
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun callNamedMethod(
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun callWithPart(
-        @q part: z.c_2?,
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part part: MultipartBody.Part?,
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun callGet(
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun sendStatus(@a body: e0): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun sendStatus(@Body body: RequestBody): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun sendHeartbeat(@a body: e0): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun sendHeartbeat(@Body body: RequestBody): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun postAuth(@a body: Any): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun postAuth(@Body body: Any): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun fetchAuth(@a request: Any): d_2<ApiResponse<UserSession>>
+    @POST("/")
+    fun fetchAuth(@Body request: Any): Call<ApiResponse<UserSession>>
 
-    @o("/")
-    fun submitForm(@a body: RideRequest): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun submitForm(@Body body: RideRequest): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun sendBody(@a body: e0): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun sendBody(@Body body: RequestBody): Call<ApiResponse<Any>>
 
     /**
      * This is the only call whose result is RoutesResponse directly rather than wrapped in
      * ApiResponse.
      */
-    @o("/")
-    fun fetchToken(@a body: RouteRequest): d_2<RoutesResponse>
+    @POST("/")
+    fun fetchRoute(@Body body: RouteRequest): Call<RoutesResponse>
 
-    @o("/")
-    fun fetchProfile(@a body: e0): d_2<ApiResponse<JSONObject>>
+    @POST("/")
+    fun fetchProfile(@Body body: RequestBody): Call<ApiResponse<JSONObject>>
 
-    @o("/")
-    fun sendRideEvent(@a body: LocationCallRequest): d_2<ApiResponse<JSONObject>>
+    @POST("/")
+    fun sendRideEvent(@Body body: LocationCallRequest): Call<ApiResponse<JSONObject>>
 
-    @o("/")
-    fun sendPayload(@a body: e0): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun sendPayload(@Body body: RequestBody): Call<ApiResponse<Any>>
 
     /**
      * token travels as its own part next to methodName, not as a header.
      */
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun verifyToken(
-        @q("token")
-        token: e0?,
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("token")
+        token: RequestBody?,
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @o("/")
-    fun postObject(@a body: Any): d_2<ApiResponse<Any>>
+    @POST("/")
+    fun postObject(@Body body: Any): Call<ApiResponse<Any>>
 
     /**
      * Unlike replaceCard and updateCard, this sends no methodName part.
      */
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun submitCard(
-        @q card: z.c_2?,
-        @q("number")
-        cardNumber: e0?,
-        @q("expirydate")
-        expiryDate: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part card: MultipartBody.Part?,
+        @Part("number")
+        cardNumber: RequestBody?,
+        @Part("expirydate")
+        expiryDate: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun replaceCard(
-        @q card: z.c_2?,
-        @q("number")
-        cardNumber: e0?,
-        @q("expirydate")
-        expiryDate: e0?,
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<DocumentEnvelope>>
+        @Part card: MultipartBody.Part?,
+        @Part("number")
+        cardNumber: RequestBody?,
+        @Part("expirydate")
+        expiryDate: RequestBody?,
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<DocumentEnvelope>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun updateCard(
-        @q card: z.c_2?,
-        @q("number")
-        cardNumber: e0?,
-        @q("expirydate")
-        expiryDate: e0?,
-        @q("methodName")
-        endpoint: e0?
-    ): d_2<ApiResponse<DocumentEnvelope>>
+        @Part card: MultipartBody.Part?,
+        @Part("number")
+        cardNumber: RequestBody?,
+        @Part("expirydate")
+        expiryDate: RequestBody?,
+        @Part("methodName")
+        endpoint: RequestBody?
+    ): Call<ApiResponse<DocumentEnvelope>>
 
     /**
      * Part names match VehicleDocument's serialized fields vehicleId, side and name.
      */
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun submitVehicleDocument(
-        @q image: z.c_2?,
-        @q("methodName")
-        method: e0?,
-        @q("vehicleId")
-        vehicleId: e0?,
-        @q("side")
-        side: e0?,
-        @q("name")
-        name: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part image: MultipartBody.Part?,
+        @Part("methodName")
+        method: RequestBody?,
+        @Part("vehicleId")
+        vehicleId: RequestBody?,
+        @Part("side")
+        side: RequestBody?,
+        @Part("name")
+        name: RequestBody?
+    ): Call<ApiResponse<Any>>
 
     /**
      * Same parts as fetchDocumentInfo in a different order. This one returns ApiResponse<Any>
      * instead of a DocumentEnvelope.
      */
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun fetchDocument(
-        @q("methodName")
-        methodName: e0?,
-        @q image: z.c_2?,
-        @q("documentId")
-        documentId: e0?
-    ): d_2<ApiResponse<Any>>
+        @Part("methodName")
+        methodName: RequestBody?,
+        @Part image: MultipartBody.Part?,
+        @Part("documentId")
+        documentId: RequestBody?
+    ): Call<ApiResponse<Any>>
 
-    @retrofit2.z.l
-    @o("/")
+    @retrofit2.http.Multipart
+    @POST("/")
     fun fetchDocumentInfo(
-        @q image: z.c_2?,
-        @q("documentId")
-        documentId: e0?,
-        @q("methodName")
-        methodName: e0?
-    ): d_2<ApiResponse<DocumentEnvelope>>
+        @Part image: MultipartBody.Part?,
+        @Part("documentId")
+        documentId: RequestBody?,
+        @Part("methodName")
+        methodName: RequestBody?
+    ): Call<ApiResponse<DocumentEnvelope>>
 
 }

@@ -1,6 +1,6 @@
 package com.draverel.driver.callback
 
-import com.draverel.driver.model.bank.BankEntry
+import com.draverel.driver.api.account.PaymentMethod as BankEntry
 
 /**
  * Passes the BankEntry together with an integer action code.

@@ -1,6 +1,6 @@
 package com.draverel.driver.callback
 
-import com.draverel.driver.model.wallet.PaymentMethod
+import com.draverel.driver.model.PaymentMethod
 
 /**
  * Called with the PaymentMethod that was chosen.

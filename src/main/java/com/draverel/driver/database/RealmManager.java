@@ -8,7 +8,7 @@ import com.draverel.driver.BravoApplication;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.h_2;
+import io.realm.DynamicRealm;
 
 /**
  * Process-wide holder for the Realm configuration; getInstance sets it up once.
@@ -41,7 +41,7 @@ public class RealmManager {
         if (instance == null) {
             instance = new RealmManager();
             try {
-                Realm.M0(instance.buildConfiguration());
+                Realm.setDefaultConfiguration(instance.buildConfiguration());
             } catch (Throwable throwable) {
                 // Clears the app data when the database file cannot be accessed
                 if (throwable.getMessage() != null) {
@@ -69,18 +69,18 @@ public class RealmManager {
     public RealmConfiguration buildConfiguration() {
         if (configuration == null) {
             RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-            builder.b();
-            builder.g(BravoApplication.Companion.getInstance().getPackageName() + ".realm");
-            builder.h(1);
-            builder.d();
+            builder.compactOnLaunch();
+            builder.name(BravoApplication.Companion.getInstance().getPackageName() + ".realm");
+            builder.schemaVersion(1);
+            builder.deleteRealmIfMigrationNeeded();
             configuration = builder.build();
         }
         // An in-memory configuration is built here but never used
         RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
-        builder.h(1);
-        builder.d();
-        builder.g("inMemory");
-        builder.e();
+        builder.schemaVersion(1);
+        builder.deleteRealmIfMigrationNeeded();
+        builder.name("inMemory");
+        builder.inMemory();
         builder.build();
         return configuration;
     }
@@ -93,8 +93,8 @@ public class RealmManager {
         try {
             return Realm.getDefaultInstance();
         } catch (Exception e) {
-            h_2.s0(buildConfiguration()).close();
-            Realm.k(buildConfiguration());
+            DynamicRealm.getInstance(buildConfiguration()).close();
+            Realm.deleteRealm(buildConfiguration());
             return Realm.getDefaultInstance();
         }
     }

@@ -6,9 +6,9 @@ import io.realm.RealmModel;
 public class RealmTransactions {
     public static void deleteAll() {
         Realm realm = RealmManager.getRealm();
-        realm.b();
-        realm.i();
-        realm.g();
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
         realm.close();
     }
 
@@ -17,9 +17,9 @@ public class RealmTransactions {
      */
     public static synchronized void saveObject(RealmModel payload) {
         Realm realm = RealmManager.getRealm();
-        realm.b();
-        realm.L0(payload);
-        realm.g();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(payload);
+        realm.commitTransaction();
         realm.close();
     }
 }

@@ -363,6 +363,18 @@ public class DialogBuilder {
         return this;
     }
 
+    public static boolean isShowing(int id) {
+        return containsId(id);
+    }
+
+    public static boolean isAnyShowing() {
+        return hasShownDialogs();
+    }
+
+    public AlertDialog show() {
+        return show2();
+    }
+
     public interface DialogClickListener {
         void onClick(AlertDialog dialog);
     }

@@ -4,14 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.z1;
 
 /**
  * The public getters call the interface accessors instead of reading the fields. A subclass that
  * overrides those accessors therefore decides what the getters return.
  */
-public class EarningsSummary extends RealmObject implements z1 {
+public class EarningsSummary extends RealmObject {
 
     /**
      * These are static, so Gson skips them and they never appear in the JSON.
@@ -55,9 +53,6 @@ public class EarningsSummary extends RealmObject implements z1 {
      * unmanaged.
      */
     public EarningsSummary() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     public String getAcceptance() {
@@ -92,82 +87,66 @@ public class EarningsSummary extends RealmObject implements z1 {
         return n2();
     }
 
-    @Override
     public void E1(String totalCompletedRides) {
         this.totalCompletedRides = totalCompletedRides;
     }
 
-    @Override
     public void L(String totalEarning) {
         this.totalEarning = totalEarning;
     }
 
-    @Override
     public String N2() {
         return completion;
     }
 
-    @Override
     public void S1(String acceptance) {
         this.acceptance = acceptance;
     }
 
-    @Override
     public void V2(String rating) {
         this.rating = rating;
     }
 
-    @Override
     public String W() {
         return totalEarning;
     }
 
-    @Override
     public Long X4() {
         return endUnix;
     }
 
-    @Override
     public void Y0(String totalOnlineHrs) {
         this.totalOnlineHrs = totalOnlineHrs;
     }
 
-    @Override
     public String Z0() {
         return totalCompletedRides;
     }
 
-    @Override
     public void b1(Long endUnix) {
         this.endUnix = endUnix;
     }
 
-    @Override
     public void m3(Long startUnix) {
         this.startUnix = startUnix;
     }
 
-    @Override
     public String n2() {
         return totalOnlineHrs;
     }
 
-    @Override
     public Long o0() {
         return startUnix;
     }
 
-    @Override
     public void o1(String completion) {
         this.completion = completion;
     }
 
-    @Override
     public String p0() {
         return acceptance;
     }
 
-    @Override
     public String u4() {
         return rating;
     }

@@ -4,12 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.z2;
 
 /**
  * Bill payee as parsed from JSON.
  */
-public class Biller extends RealmObject implements z2 {
+public class Biller extends RealmObject {
 
     /**
      * Long, so consumer numbers longer than int's ten digits still parse.
@@ -25,22 +24,18 @@ public class Biller extends RealmObject implements z2 {
     public Biller() {
     }
 
-    @Override
     public Long A3() {
         return consumerNumber;
     }
 
-    @Override
     public void o3(Long consumerNumber) {
         this.consumerNumber = consumerNumber;
     }
 
-    @Override
     public String D2() {
         return title;
     }
 
-    @Override
     public void h3(String title) {
         this.title = title;
     }

@@ -5,12 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.r2;
 
 /**
  * One page of transactions from a paged JSON response, persisted in Realm.
  */
-public class PagedTransactions extends RealmObject implements r2 {
+public class PagedTransactions extends RealmObject {
 
 
     @Expose
@@ -73,72 +72,58 @@ public class PagedTransactions extends RealmObject implements r2 {
     }
 
 
-    @Override
     public Integer Q() {
         return totalDocs;
     }
 
-    @Override
     public void a0(Integer totalDocs) {
         this.totalDocs = totalDocs;
     }
 
-    @Override
     public Integer R() {
         return limit;
     }
 
-    @Override
     public void U(Integer limit) {
         this.limit = limit;
     }
 
-    @Override
     public Boolean c0() {
         return hasPrevPage;
     }
 
-    @Override
     public void u(Boolean hasPrevPage) {
         this.hasPrevPage = hasPrevPage;
     }
 
-    @Override
     public Boolean F() {
         return hasNextPage;
     }
 
-    @Override
     public void t(Boolean hasNextPage) {
         this.hasNextPage = hasNextPage;
     }
 
-    @Override
     public Integer r() {
         return page;
     }
 
-    @Override
     public void Y(Integer page) {
         this.page = page;
     }
 
-    @Override
     public Integer N() {
         return totalPages;
     }
 
-    @Override
     public void D(Integer totalPages) {
         this.totalPages = totalPages;
     }
 
-    @Override
     public Integer M() {
         return pagingCounter;
     }
 
-    @Override
     public void q(Integer pagingCounter) {
         this.pagingCounter = pagingCounter;
     }
@@ -146,12 +131,10 @@ public class PagedTransactions extends RealmObject implements r2 {
     /**
      * Untyped here. getDocs() exposes it as RealmList<Transaction>.
      */
-    @Override
     public RealmList F1() {
         return docs;
     }
 
-    @Override
     public void L0(RealmList docs) {
         this.docs = docs;
     }

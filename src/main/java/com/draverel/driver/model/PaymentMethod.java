@@ -5,12 +5,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.t2;
 
 /**
  * Deposit or withdrawal method stored in Realm. Its name selects the icon.
  */
-public class PaymentMethod extends RealmObject implements t2 {
+public class PaymentMethod extends RealmObject {
 
     @Expose
     @SerializedName("_id")
@@ -96,22 +95,18 @@ public class PaymentMethod extends RealmObject implements t2 {
         return R.drawable.bg_circular_dark;
     }
 
-    @Override
     public String a() {
         return providerId;
     }
 
-    @Override
     public void b(String providerId) {
         this.providerId = providerId;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }
@@ -119,43 +114,35 @@ public class PaymentMethod extends RealmObject implements t2 {
     /**
      * These Boolean flags may be null when the JSON omits them.
      */
-    @Override
     public Boolean s2() {
         return canFarePayment;
     }
 
-    @Override
     public Boolean m2() {
         return canTopUp;
     }
 
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void d3(Boolean canFarePayment) {
         this.canFarePayment = canFarePayment;
     }
 
-    @Override
     public void u0(Boolean canTopUp) {
         this.canTopUp = canTopUp;
     }

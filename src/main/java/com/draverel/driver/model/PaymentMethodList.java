@@ -5,12 +5,11 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.b3;
 
 /**
  * Realm wrapper holding the list of deposit methods from the "depositMethods" key.
  */
-public class PaymentMethodList extends RealmObject implements b3 {
+public class PaymentMethodList extends RealmObject {
 
     @Expose
     @SerializedName("depositMethods")
@@ -25,12 +24,10 @@ public class PaymentMethodList extends RealmObject implements b3 {
 
     }
 
-    @Override
     public RealmList V0() {
         return depositMethods;
     }
 
-    @Override
     public void W2(RealmList depositMethods) {
         this.depositMethods = depositMethods;
     }

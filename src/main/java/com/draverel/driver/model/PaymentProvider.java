@@ -4,13 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.p2;
 
 /**
  * Currency descriptor stored in Realm. Transaction and Withdrawal both store it in their
  * "currency" field.
  */
-public class PaymentProvider extends RealmObject implements p2 {
+public class PaymentProvider extends RealmObject {
     /**
      * The JSON "_id" is stored as providerId.
      */
@@ -43,42 +42,34 @@ public class PaymentProvider extends RealmObject implements p2 {
         return h();
     }
 
-    @Override
     public String a() {
         return providerId;
     }
 
-    @Override
     public void b(String providerId) {
         this.providerId = providerId;
     }
 
-    @Override
     public void C0(Double precision) {
         this.precision = precision;
     }
 
-    @Override
     public Double I1() {
         return precision;
     }
 
-    @Override
     public String L4() {
         return type;
     }
 
-    @Override
     public void F0(String type) {
         this.type = type;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }

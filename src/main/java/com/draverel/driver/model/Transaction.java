@@ -4,13 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.v2;
 
 /**
  * One wallet transaction. Amount and fee are Doubles here, while Withdrawal uses Integers for the
  * same keys.
  */
-public class Transaction extends RealmObject implements v2 {
+public class Transaction extends RealmObject {
 
 
     @Expose
@@ -136,120 +135,96 @@ public class Transaction extends RealmObject implements v2 {
 
 
 
-    @Override
     public String a() {
         return transactionId;
     }
 
-    @Override
     public void b(String transactionId) {
         this.transactionId = transactionId;
     }
 
-    @Override
     public void b0(String category) {
         this.category = category;
     }
 
-    @Override
     public String A() {
         return category;
     }
 
-    @Override
     public void s(String status) {
         this.status = status;
     }
 
-    @Override
     public String E() {
         return status;
     }
 
-    @Override
     public void a1(Double amount) {
         this.amount = amount;
     }
 
-    @Override
     public Double x() {
         return amount;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void I(PaymentProvider currency) {
         this.currency = currency;
     }
 
-    @Override
     public PaymentProvider o() {
         return currency;
     }
 
-    @Override
     public void r1(Double fee) {
         this.fee = fee;
     }
 
-    @Override
     public Double G() {
         return fee;
     }
 
-    @Override
     public void y3(TransactionDetail detail) {
         this.detail = detail;
     }
 
-    @Override
     public TransactionDetail a5() {
         return detail;
     }
 
-    @Override
     public void v(String account) { this.account = account; }
 
-    @Override
     public String H() {
         return account;
     }
 
-    @Override
     public void E2( String user) {
         this.user = user;
     }
 
-    @Override
     public String B() {
         return user;
     }
 
-    @Override
     public void N4(PaymentMethod depositMethod) {
         this.depositMethod = depositMethod;
     }
 
-    @Override
     public PaymentMethod t2() {
         return depositMethod;
     }

@@ -4,12 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.x2;
 
 /**
  * Holds only the ride id linked to a transaction.
  */
-public class TransactionDetail extends RealmObject implements x2 {
+public class TransactionDetail extends RealmObject {
 
     @Expose
     @SerializedName("ride")
@@ -19,12 +18,10 @@ public class TransactionDetail extends RealmObject implements x2 {
     public TransactionDetail() {
     }
 
-    @Override
     public void J(String ride) {
         this.ride = ride;
     }
 
-    @Override
     public String V() {
         return ride;
     }

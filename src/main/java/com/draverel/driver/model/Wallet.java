@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
-import io.realm.n2;
+import io.realm.annotations.PrimaryKey;
 
 import com.draverel.driver.database.RealmManager;
 import com.draverel.driver.database.RealmTransactions;
@@ -15,8 +15,9 @@ import com.draverel.driver.database.RealmTransactions;
  * Realm-persisted wallet looked up by a fixed key. The constructor and fetchWallet() must use the
  * same literal, or the lookup misses the stored row.
  */
-public class Wallet extends RealmObject implements n2 {
+public class Wallet extends RealmObject {
 
+    @PrimaryKey
     @Expose
     @SerializedName("key")
     private String key;
@@ -90,58 +91,46 @@ public class Wallet extends RealmObject implements n2 {
         return wallet;
     }
 
-    @Override
     public Double C() {
         return balance;
     }
 
-    @Override
     public PagedResponse G1() {
         return withdrawals;
     }
 
-    @Override
     public void L3(Double balance) {
         this.balance = balance;
     }
 
-    @Override
     public void X3(PagedTransactions deposits) {
         this.deposits = deposits;
     }
 
-    @Override
     public PagedTransactions Y2() {
         return deposits;
     }
 
-    @Override
     public void e0(Double locked) { this.locked = locked;   }
 
-    @Override
     public void g5(PagedResponse withdrawals) {
         this.withdrawals = withdrawals;
     }
 
-    @Override
     public void m(String key) { this.key = key;}
 
-    @Override
     public String n() {
         return key;
     }
 
-    @Override
     public Double n3() {
         return locked;
     }
 
-    @Override
     public String o() {
         return currency;
     }
 
-    @Override
     public void z(String currency) {
         this.currency = currency;
     }

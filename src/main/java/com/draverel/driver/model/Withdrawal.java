@@ -4,13 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.h3;
 
 /**
  * A withdrawal record in Realm. Amount and fee are Integers here, while Transaction stores
  * Doubles.
  */
-public class Withdrawal extends RealmObject implements h3 {
+public class Withdrawal extends RealmObject {
 
     @Expose
     @SerializedName("_id")
@@ -132,123 +131,99 @@ public class Withdrawal extends RealmObject implements h3 {
     }
 
 
-    @Override
     public String a() {
         return withdrawalId;
     }
 
-    @Override
     public void b(String withdrawalId) {
         this.withdrawalId = withdrawalId;
     }
 
-    @Override
     public void b0(String category) {
         this.category = category;
     }
 
-    @Override
     public String A() {
         return category;
     }
 
-    @Override
     public void s(String status) {
         this.status = status;
     }
 
-    @Override
     public String E() {
         return status;
     }
 
-    @Override
     public void f5(Integer amount) {
         this.amount = amount;
     }
 
-    @Override
     public Integer x() {
         return amount;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void I(PaymentProvider currency) {
         this.currency = currency;
     }
 
-    @Override
     public PaymentProvider o() {
         return currency;
     }
 
-    @Override
     public void Y1(Integer fee) {
         this.fee = fee;
     }
 
-    @Override
     public Integer G() {
         return fee;
     }
 
-    @Override
     public void v(String account) {
         this.account = account;
     }
 
-    @Override
     public String H() {
         return account;
     }
 
-    @Override
     public void J(String ride) {
         this.ride = ride;
     }
 
-    @Override
     public String V() {
         return ride;
     }
 
-    @Override
     public void d5(String reason) {
         this.reason = reason;
     }
 
-    @Override
     public String q2() {
         return reason;
     }
 
 
-    @Override
     public void O2(PaymentMethod2 withdrawalMethod) {
         this.withdrawalMethod = withdrawalMethod;
     }
 
-    @Override
     public PaymentMethod2 i2() {
         return withdrawalMethod;
     }

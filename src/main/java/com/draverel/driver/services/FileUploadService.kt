@@ -80,6 +80,8 @@ class FileUploadService : Service(), RideCallback {
                 currentPayload = uploadQueue.first()
                 controller.dispatchRequest(null, currentPayload, 71, this)
                 listener?.deleteDocument(currentPayload)
+            } else {
+                onRideEvent(ErrorResponse(71, "No internet connection"))
             }
         }
     }
@@ -100,7 +102,7 @@ class FileUploadService : Service(), RideCallback {
 
     private fun createChannel(channelId: String, channelName: String): String {
         val chan = NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH)
-        chan.lightColor = R.color.black
+        chan.lightColor = getColor(R.color.black)
         chan.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
         if (notificationManager == null) {
             initNotificationManager()

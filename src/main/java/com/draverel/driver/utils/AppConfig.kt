@@ -48,14 +48,14 @@ object AppConfig {
     }
 
     val baseUrl: String
-        get() = if (isProduction()) {
+        get() = if (System.getProperty("driver.api.url") != null) System.getProperty("driver.api.url") else if (isProduction()) {
             "https://api.service.example"
         } else {
             "https://api.service.exampleapi/v1/"
         }
 
     val locationUrl: String
-        get() = if (isProduction()) {
+        get() = if (System.getProperty("driver.api.url") != null) System.getProperty("driver.api.url") else if (isProduction()) {
             "https://location.service.example"
         } else {
             "https://api.service.exampleapi/v1/"

@@ -21,7 +21,7 @@ class DeviceInfo(private val context: Context) {
      * Reads the per-device secure setting, hence the hardware-ID lint suppression.
      */
     @get:SuppressLint("HardwareIds")
-    val androidId: String
+    val androidId: String?
         get() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     /**
      * Width in pixels of the default display, adjusted for its current rotation.
@@ -94,7 +94,7 @@ class DeviceInfo(private val context: Context) {
      * Comes straight from Build.getRadioVersion(), which can be null when the baseband version is
      * unknown.
      */
-    val radioVersion: String
+    val radioVersion: String?
         get() = Build.getRadioVersion()
     val release: String
         get() = Build.VERSION.RELEASE

@@ -1,5 +1,7 @@
 package com.draverel.driver.utils
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.draverel.driver.BravoApplication
 import java.net.HttpURLConnection
@@ -21,14 +23,15 @@ internal class InternetCheckTask(private val callback: NetworkUtils.InternetChec
                     // Caps only the connect phase at 1.5 s; no read timeout is set.
                     conn.connectTimeout = 1500
                     conn.connect()
-                    if (conn.responseCode == 200) callback.onResult(true)
+                    val connected = conn.responseCode == 200
+                    Handler(Looper.getMainLooper()).post { callback.onResult(connected) }
                     conn.disconnect()
                 } catch (e: Exception) {
                     Log.e("", "Error checking internet connection", e)
-                    callback.onResult(false)
+                    Handler(Looper.getMainLooper()).post { callback.onResult(false) }
                 }
             } else {
-                callback.onResult(false)
+                Handler(Looper.getMainLooper()).post { callback.onResult(false) }
             }
         }.start()
     }

@@ -41,10 +41,10 @@ object MessageHelper {
     fun showSnackbar(message: String, activity: Activity) {
         try {
             snackbar = Snackbar.make(activity.findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG)
-            val snackbarView = snackbar?.C()
+            val snackbarView = snackbar?.view
             val textView = snackbarView?.findViewById<View>(R.id.snackbar_text) as TextView
             textView.maxLines = 3
-            snackbar?.O()
+            snackbar?.show()
         } catch (message: Exception) {
         }
     }

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 
 import com.draverel.driver.BravoApplication;
 import com.draverel.driver.api.ErrorResponse;
@@ -109,15 +109,15 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         // The method returns without requesting updates only when both the fine and the coarse
         // permission strings give a non-zero result from a.a. If either one gives 0, updates are
         // requested.
-        if (a.a(BravoApplication.Companion.getAppContext(),
-                "android.permission.ACCESS_FINE_LOCATION") != 0 && a.a(BravoApplication.Companion.getAppContext(),
+        if (ContextCompat.checkSelfPermission(BravoApplication.Companion.getAppContext(),
+                "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(BravoApplication.Companion.getAppContext(),
                 "android.permission.ACCESS_COARSE_LOCATION") != 0) {
             return;
         }
         // The status handed to the lambda is ignored. Any result marks settingsResolved as true
         // through onSettingsResult.
         LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this)
-                .f(status -> onSettingsResult(status));
+                .setResultCallback(status -> onSettingsResult(status));
     }
 
 
@@ -137,6 +137,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
 
         // Counts matching permission entries, not apps. Only whether it ends above zero matters.
         int count=0;
+        mockApps.clear();
         try {
             for (ApplicationInfo applicationInfo : apps) {
                 try {
@@ -1300,6 +1301,13 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
      * Passing null keeps the current listener and only re-checks whether updates should start.
      * onLocationChanged relies on this when it receives a null fix.
      */
+    /**
+     * Stops the fixes requested in onConnected; LocationService calls it when it stops.
+     */
+    public void removeLocationUpdates() {
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+    }
+
     public void setLocationListener(MockLocationListener listener) {
         if (listener != null) {
             this.listener = listener;
@@ -1307,7 +1315,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         if (apiClient != null) {
             // Updates are requested here only after settingsResolved is true and apiClient.k()
             // holds. Before that, onConnected is what starts them.
-            if (apiClient.k()
+            if (apiClient.isConnected()
                     && settingsResolved) {
                 requestLocationUpdates();
             }
@@ -1329,7 +1337,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         locationManager = (LocationManager) BravoApplication.Companion.getApplicationOrNull()
                 .getSystemService(Context.LOCATION_SERVICE);
 
-        if (a.a(BravoApplication.Companion.getApplicationOrNull(),
+        if (ContextCompat.checkSelfPermission(BravoApplication.Companion.getApplicationOrNull(),
                 "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
@@ -1350,7 +1358,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
                     break;
                 case GpsStatus.GPS_EVENT_STOPPED:
                     Log.d("GPS STATUS", "Off");
-                    EventBus.getDefault().l("gpsd");
+                    EventBus.getDefault().post("gpsd");
                     break;
             }
 
@@ -1368,7 +1376,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         this.apiClient = builder.build();
-        apiClient.d();
+        apiClient.connect();
     }
 
     /**
@@ -1378,7 +1386,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
     protected void buildSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        builder.c(true);
+        builder.setAlwaysShow(true);
         builder.build();
     }
 
@@ -1388,10 +1396,10 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
      */
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.q(10000);
-        locationRequest.n(5000);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         locationRequest.setSmallestDisplacement(20);
-        locationRequest.t(100);
+        locationRequest.setPriority(100);
     }
 
     /**
@@ -1455,8 +1463,8 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
      * match. A zone after a match is not built if it has not been built already.
      */
     public boolean isInsideZones(LatLng loc){
-        return e.a.b.a.b.b(loc, getFirstZone(), true) || e.a.b.a.b.b(loc, getSecondZone(), true) || e.a.b.a.b.b(loc, getThirdZone(), true)
-                || e.a.b.a.b.b(loc, getFifthZone(), true) || e.a.b.a.b.b(loc, getFourthZone(), true);
+        return com.google.maps.android.PolyUtil.containsLocation(loc, getFirstZone(), true) || com.google.maps.android.PolyUtil.containsLocation(loc, getSecondZone(), true) || com.google.maps.android.PolyUtil.containsLocation(loc, getThirdZone(), true)
+                || com.google.maps.android.PolyUtil.containsLocation(loc, getFifthZone(), true) || com.google.maps.android.PolyUtil.containsLocation(loc, getFourthZone(), true);
     }
     /**
      * Only forwards a warning with the error code, and only when a listener is set.
@@ -1481,7 +1489,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
                 if (listener != null)
                     listener.onWarning("Mock Location Detected\n Uninstall Mock app first" );
         // Dismisses any open dialog before the mock location dialog is shown.
-        DialogBuilder.dismissCurrent();
+        DialogBuilder.dismissAll();
         BravoApplication application = BravoApplication.Companion.getApplicationOrNull();
         Activity currentActivity = application != null ? application.getCurrentActivity() : null;
         // Nothing below runs without both an application and a current activity. In that case only

@@ -4,10 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.f1;
-import io.realm.internal.RealmObjectProxy;
 
-public class BodyType extends RealmObject implements f1 {
+public class BodyType extends RealmObject {
     @SerializedName("_id")
     @Expose
     private String id;
@@ -31,10 +29,6 @@ public class BodyType extends RealmObject implements f1 {
     @Expose
     private Integer version;
     public BodyType() {
-        // Realm proxies need their object context before first use
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -53,62 +47,50 @@ public class BodyType extends RealmObject implements f1 {
         return h();
     }
 
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public void b(String id) {
         this.id = id;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public void i(Integer version) {
         this.version = version;
     }
 
-    @Override
     public Boolean j() {
         return deleted;
     }
 
-    @Override
     public Integer k() {
         return version;
     }
 
-    @Override
     public void l(Boolean deleted) {
         this.deleted = deleted;
     }

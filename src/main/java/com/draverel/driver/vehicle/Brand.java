@@ -5,14 +5,12 @@ import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.h1;
-import io.realm.internal.RealmObjectProxy;
 
 /**
  * Realm-stored entry read from JSON by Gson. Unlike the other lookups, it also carries its models
  * as a RealmList.
  */
-public class Brand extends RealmObject implements h1 {
+public class Brand extends RealmObject {
 
     @SerializedName("_id")
     @Expose
@@ -43,10 +41,6 @@ public class Brand extends RealmObject implements h1 {
     private RealmList<CarModel> models;
 
     public Brand() {
-        // Realm proxies need their object context before first use
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
         // Runs after the context injection, because on a proxy M3 may write through that context.
         // The list starts as null, not as an empty list.
         M3(null);
@@ -68,72 +62,58 @@ public class Brand extends RealmObject implements h1 {
         return h();
     }
 
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public void b(String id) {
         this.id = id;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public RealmList g4() {
         return models;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public void i(Integer version) {
         this.version = version;
     }
 
-    @Override
     public Boolean j() {
         return deleted;
     }
 
-    @Override
     public Integer k() {
         return version;
     }
 
-    @Override
     public void l(Boolean deleted) {
         this.deleted = deleted;
     }
 
-    @Override
     public void M3(RealmList models) {
         this.models = models;
     }

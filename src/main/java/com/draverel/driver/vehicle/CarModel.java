@@ -4,13 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.p1;
 
 /**
  * Realm-stored entry read from JSON by Gson. Brand holds a list of these under "models".
  */
-public class CarModel extends RealmObject implements p1 {
+public class CarModel extends RealmObject {
 
     @SerializedName("_id")
     @Expose
@@ -44,10 +42,6 @@ public class CarModel extends RealmObject implements p1 {
     private String brand;
 
     public CarModel() {
-        // Realm proxies need their object context before first use
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
 
@@ -67,72 +61,58 @@ public class CarModel extends RealmObject implements p1 {
         return h();
     }
 
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public void b(String id) {
         this.id = id;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public void i(Integer version) {
         this.version = version;
     }
 
-    @Override
     public Boolean j() {
         return deleted;
     }
 
-    @Override
     public Integer k() {
         return version;
     }
 
-    @Override
     public void l(Boolean deleted) {
         this.deleted = deleted;
     }
 
-    @Override
     public void p4(String brand) {
         this.brand = brand;
     }
 
-    @Override
     public String u2() {
         return brand;
     }

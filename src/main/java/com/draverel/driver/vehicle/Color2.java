@@ -4,14 +4,12 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.l1;
 
 /**
  * Realm-stored entry read from JSON by Gson. It matches the other lookups but adds a "code"
  * string.
  */
-public class Color2 extends RealmObject implements l1 {
+public class Color2 extends RealmObject {
 
     @SerializedName("_id")
     @Expose
@@ -45,10 +43,6 @@ public class Color2 extends RealmObject implements l1 {
     private Integer version;
 
     public Color2() {
-        // Realm proxies need their object context before first use
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -67,72 +61,58 @@ public class Color2 extends RealmObject implements l1 {
         return h();
     }
 
-    @Override
     public String B4() {
         return code;
     }
 
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public void b(String id) {
         this.id = id;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public void i(Integer version) {
         this.version = version;
     }
 
-    @Override
     public Boolean j() {
         return deleted;
     }
 
-    @Override
     public Integer k() {
         return version;
     }
 
-    @Override
     public void l(Boolean deleted) {
         this.deleted = deleted;
     }
 
-    @Override
     public void p1(String code) {
         this.code = code;
     }

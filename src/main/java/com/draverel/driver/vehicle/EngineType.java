@@ -4,10 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.n1;
 
-public class EngineType extends RealmObject implements n1 {
+public class EngineType extends RealmObject {
 
     @SerializedName("_id")
     @Expose
@@ -37,10 +35,6 @@ public class EngineType extends RealmObject implements n1 {
     private Integer version;
 
     public EngineType() {
-        // Realm proxies need their object context before first use
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
@@ -59,62 +53,50 @@ public class EngineType extends RealmObject implements n1 {
         return h();
     }
 
-    @Override
     public String a() {
         return id;
     }
 
-    @Override
     public void b(String id) {
         this.id = id;
     }
 
-    @Override
     public String c() {
         return createdAt;
     }
 
-    @Override
     public void d(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    @Override
     public void e(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    @Override
     public String f() {
         return updatedAt;
     }
 
-    @Override
     public void g(String name) {
         this.name = name;
     }
 
-    @Override
     public String h() {
         return name;
     }
 
-    @Override
     public void i(Integer version) {
         this.version = version;
     }
 
-    @Override
     public Boolean j() {
         return deleted;
     }
 
-    @Override
     public Integer k() {
         return version;
     }
 
-    @Override
     public void l(Boolean deleted) {
         this.deleted = deleted;
     }

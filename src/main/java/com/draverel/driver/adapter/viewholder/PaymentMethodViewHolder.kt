@@ -6,7 +6,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
-import com.draverel.driver.model.account.PaymentMethod
+import com.draverel.driver.api.account.PaymentMethod
 import com.draverel.driver.callback.EntryActionListener
 import com.squareup.picasso.Picasso
 

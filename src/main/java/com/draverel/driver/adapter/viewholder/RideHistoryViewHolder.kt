@@ -13,7 +13,7 @@ class RideHistoryViewHolder(view: View, private val callback: ErrorListener) :
     fun bind(model: Ride) {
         val view = itemView!!
         // Only true shows the disputed label; false hides it.
-        when (model.dispute) {
+        when (model.isDispute) {
             true -> {
                 view.findViewById<TextView>(R.id.isDisputedTv).visibility = View.VISIBLE
             }
@@ -29,7 +29,7 @@ class RideHistoryViewHolder(view: View, private val callback: ErrorListener) :
             model.destinationPoint?.address ?: view.context.getString(R.string.will_guide)
         view.findViewById<TextView>(R.id.tvDrop_name).text =
             model.destinationPoint?.name ?: view.context.getString(R.string.will_guide)
-        val total = model.rideFare?.total
+        val total = model.fare?.total
         // For example, a total of 350 shows "350 PKR"; with no fare the field is emptied.
         view.findViewById<TextView>(R.id.tvtotal).text = if (total != null) "$total PKR" else ""
 

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.callback.EntryListener
-import com.draverel.driver.model.wallet.DepositMethod
+import com.draverel.driver.model.PaymentMethod as DepositMethod
 
 class ServiceTypeViewHolder(view: View, private val callback: EntryListener) :
     RecyclerView.ViewHolder(view) {
@@ -17,7 +17,7 @@ class ServiceTypeViewHolder(view: View, private val callback: EntryListener) :
     fun bind(model: DepositMethod) {
         val view = itemView!!
         // Only the first letter changes, e.g. "cash" becomes "Cash".
-        view.findViewById<TextView>(R.id.tv_title).text = model.name.capitalize()
+        view.findViewById<TextView>(R.id.tv_title).text = model.displayName.capitalize()
         view.findViewById<ImageView>(R.id.ivIcon).setImageResource(model.iconResource)
         itemView.setOnClickListener {
             callback.onEntrySelected(model)

@@ -31,7 +31,7 @@ class TransactionViewHolder(view: View, private val callback: ModelListener) :
                     .setImageResource(depositMethod.iconResource)
                 view.findViewById<TextView>(R.id.tvmessage).text =
                     NavigationUtils.formatDate(model.createdAt) +
-                            " | " + depositMethod.name.capitalize()
+                            " | " + depositMethod.displayName.capitalize()
             }
         }
 

@@ -4,12 +4,11 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.l2;
 
 /**
  * Persisted by Realm and parsed by Gson.
  */
-public class SessionToken extends RealmObject implements l2{
+public class SessionToken extends RealmObject{
 
     @Expose
     @SerializedName("fnToken")
@@ -23,12 +22,10 @@ public class SessionToken extends RealmObject implements l2{
         return c5();
     }
 
-    @Override
     public void Z2(String fnToken) {
         this.fnToken = fnToken;
     }
 
-    @Override
     public String c5() {
         return fnToken;
     }

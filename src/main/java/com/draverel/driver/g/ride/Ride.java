@@ -11,6 +11,7 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Ride record read from JSON and kept in Realm; "_id" maps to id.
@@ -25,6 +26,7 @@ public class Ride extends RealmObject {
     @Expose @SerializedName("actualKm") private Double actualKm;
     @Expose @SerializedName("actualMin") private Double actualMin;
     @Expose @SerializedName("fare") private com.draverel.driver.g.ride.Fare fare;
+    @PrimaryKey
     @Expose @SerializedName("_id") private String id;
     @Expose @SerializedName("directPhone") private String directPhone;
     @Expose @SerializedName("companyPhone") private String companyPhone;
@@ -56,13 +58,13 @@ public class Ride extends RealmObject {
     public static Ride loadCurrent() {
         Realm realm = RealmManager.getRealm();
         RealmQuery query = realm.where(Ride.class);
-        query.d("id", SharedPrefs.getString2("currentRide"));
+        query.equalTo("id", SharedPrefs.getString2("currentRide"));
         Ride ride = null;
 
         if (query.count() > 0) {
             RealmQuery query2 = realm.where(Ride.class);
-            query2.d("id", SharedPrefs.getString2("currentRide"));
-            ride = (Ride) realm.v0(query2.h());
+            query2.equalTo("id", SharedPrefs.getString2("currentRide"));
+            ride = (Ride) realm.copyFromRealm(query2.findFirst());
         }
         realm.close();
         return ride;
@@ -167,16 +169,16 @@ public class Ride extends RealmObject {
      */
     public void clearCurrent() {
         Realm realm = RealmManager.getRealm();
-        realm.b();
+        realm.beginTransaction();
         try {
             RealmQuery query = realm.where(Ride.class);
-            query.d("id", getId());
+            query.equalTo("id", getId());
 
-            Ride ride = (Ride) query.h();
-            ride.k5();
+            Ride ride = (Ride) query.findFirst();
+            ride.deleteFromRealm();
         } catch (Exception e) {}
 
-        realm.g();
+        realm.commitTransaction();
         realm.close();
         SharedPrefs.remove("currentRide");
     }

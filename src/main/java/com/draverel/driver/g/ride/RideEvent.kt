@@ -4,7 +4,7 @@ package com.draverel.driver.g.ride
  * toString returns the label, which equals each constant's name. Renaming a constant leaves the
  * sent string unchanged unless the label changes too.
  */
-enum class RideEvent(private val label: String) {
+enum class RideStatus(private val label: String) {
 
     Request("Request"),
     Timeout("Timeout"),

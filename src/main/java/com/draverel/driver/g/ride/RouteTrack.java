@@ -10,8 +10,10 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 public class RouteTrack extends RealmObject {
+    @PrimaryKey
     @Expose @SerializedName("key") private String key;
     @Expose @SerializedName("locationList") private RealmList<TimedLocation> locations;
 
@@ -54,7 +56,7 @@ public class RouteTrack extends RealmObject {
         // A new empty track is built only when no RouteTrack is stored at all. The realm is closed
         // before returning either way.
         if (realm.where(RouteTrack.class).count() > 0) {
-            track = realm.v0(realm.where(RouteTrack.class).d("key", trackId).h());
+            track = realm.copyFromRealm(realm.where(RouteTrack.class).equalTo("key", trackId).findFirst());
         } else {
             track = new RouteTrack(new ArrayList<TimedLocation>());
         }

@@ -4,10 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import io.realm.RealmObject;
-import io.realm.internal.RealmObjectProxy;
-import io.realm.x1;
 
-public class CustomToken extends RealmObject implements x1 {
+public class CustomToken extends RealmObject {
 
     @Expose
     @SerializedName("customToken")
@@ -18,20 +16,15 @@ public class CustomToken extends RealmObject implements x1 {
      * it.
      */
     public CustomToken() {
-        if (this instanceof RealmObjectProxy) {
-            ((RealmObjectProxy) this).realm$injectObjectContext();
-        }
     }
 
     /**
      * Returns the stored token field, which y assigns.
      */
-    @Override
     public String p() {
         return customToken;
     }
 
-    @Override
     public void y(String customToken) {
         this.customToken = customToken;
     }

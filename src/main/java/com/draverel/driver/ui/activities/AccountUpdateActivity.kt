@@ -179,12 +179,12 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
             return
         }
 
-        updateRequest.firstName = firstName.trim()
-        updateRequest.lastName = lastName.trim()
+        updateRequest.setFirstName(firstName.trim())
+        updateRequest.setLastName(lastName.trim())
         // Gender is lowercased before sending, while the other text fields are only trimmed.
-        updateRequest.gender = gender.lowercase(Locale.getDefault())
-        updateRequest.dob = dateOfBirth
-        updateRequest.city = city.trim()
+        updateRequest.setGender(gender.lowercase(Locale.getDefault()))
+        updateRequest.setDob(dateOfBirth)
+        updateRequest.setCity(city.trim())
 
         ProgressUtils.show(this)
         val api = ApiController.getInstanceWithDialog(this)
@@ -243,7 +243,7 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
                 }
             }
 
-            val dob = user?.dob!!
+            val dob = user?.dob ?: ""
             // A stored birth date containing "Invalid" leaves the field empty with only the hint
             // shown, so validation will demand a new date.
             if (dob.contains("Invalid")) {
@@ -265,9 +265,9 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
     fun navigateToHome() {
         val intent = Intent(this, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         startActivity(intent)
     }
 
@@ -374,7 +374,7 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
                                 if (u.picUrl != null) {
                                     Picasso.get().load(u.picUrl)
                                         .placeholder(R.drawable.no_profile_image)
-                                        .resize(200, 200)
+                                        .resize(200, 200).into(profileImg)
                                 }
                             }
                         }

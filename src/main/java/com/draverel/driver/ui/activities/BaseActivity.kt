@@ -17,7 +17,7 @@ import com.draverel.driver.SuspendByCancelActivity
 import com.draverel.driver.database.RealmManager
 import com.draverel.driver.api.LifecycleStates
 import com.draverel.driver.api.SuspensionInfo
-import com.draverel.driver.models.local.user.DriverAuth
+import com.draverel.driver.user.UserSession
 import com.draverel.driver.ui.launcher.SplashActivity
 import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.utils.SafeClickListener
@@ -112,9 +112,13 @@ open class BaseActivity : AppCompatActivity() {
         setOnClickListener(SafeClickListener(onSafeClick = onSafeClick))
     }
 
+    fun setSafeOnClickListener(view: View?, onSafeClick: (View) -> Unit) {
+        view?.setSafeOnClickListener(onSafeClick)
+    }
+
     fun logout() {
-        if(BravoApplication.getApplicationOrNull()?.applicationContext is BlockActivity) return
-        val user = DriverAuth.get().userInfo
+        if(BravoApplication.getApplicationOrNull()?.currentActivity is BlockActivity) return
+        val user = UserSession.loadSession().userInfo
         // The driver is marked unavailable and saved before the location service stops and the
         // task is cleared.
         user?.isDriverAvailable = false
@@ -158,8 +162,8 @@ open class BaseActivity : AppCompatActivity() {
         if (this !is SplashActivity && this !is OTPActivity && this !is DrawOverActivity && this !is CollectCashActivity)
             SharedPrefs.putString(LifecycleStates.appStates, LifecycleStates.destroy)
 
-        val realm: Realm = RealmManager.getRealmInstance()
-        if (!realm.e0()) RealmManager.getRealmInstance().close()
+        val realm: Realm = RealmManager.getRealm()
+        if (!realm.isClosed()) realm.close()
     }
 
     override fun onPause() {
@@ -177,8 +181,8 @@ open class BaseActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        val realm: Realm = RealmManager.getRealmInstance()
-        if (!realm.e0()) RealmManager.getRealmInstance().close()
+        val realm: Realm = RealmManager.getRealm()
+        if (!realm.isClosed()) realm.close()
     }
 
     fun showSuspendByCancel(suspendedData: SuspensionInfo?) {

@@ -58,7 +58,7 @@ class BlockActivity : BaseActivity() , RideCallback {
     override fun onDriverUpdate(response: SuccessResponse) {
         ProgressUtils.hide()
         val code: Int = (response.code)
-        val apiResonpse = response.getBody() as ApiResponse<*>
+        val apiResonpse = response.body as ApiResponse<*>
         // 63: help content request
         if (code == 63) {
             // The result is saved so that a later onCreate can show it from the cache before the
@@ -99,7 +99,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         contactLayout.setOnClickListener { v ->
 
             val callIntent =
-                Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getContactInfo()?.riderHelpContact))
+                Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + getContactInfo()?.driverHelpContact))
 
             startActivity(callIntent)
         }
@@ -107,7 +107,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         // reply then replaces the text.
         if(HelpContent.load() != null){
             contactInfo = HelpContent.load()
-            if(contactInfo?.riderHelpContact != null) {
+            if(contactInfo?.driverHelpContact != null) {
                 contactText.text = resources.getString(R.string.tap_to_contact_support) + " \n" +
                         "@" + contactInfo?.driverHelpContact + "\n" +
                         resources.getString(R.string.in_case_of_any_issue)
@@ -128,7 +128,7 @@ class BlockActivity : BaseActivity() , RideCallback {
 
     object LogoutConfirmListener : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            (BravoApplication.getInstance())?.showMessageOrLogout(AppConfig.Session.getLogoutMessage())
+            (BravoApplication.getInstance())?.showMessageOrLogout(AppConfig.noInternetMessage)
         }
     }
 

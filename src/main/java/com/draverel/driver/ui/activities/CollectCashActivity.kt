@@ -22,9 +22,9 @@ import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
 import com.draverel.driver.api.CashPaymentRequest
 import com.draverel.driver.api.ErrorResponse
-import com.draverel.driver.models.Support
+import com.draverel.driver.api.HelpContent
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.addbank.RatingDialog
@@ -69,8 +69,8 @@ class CollectCashActivity : BaseActivity(), RideCallback {
      * owed. With no ride, or in any other status, back works normally.
      */
     override fun onBackPressed() {
-        if (Ride.getCurrentRide() != null) {
-            val ride = Ride.getCurrentRide()!!
+        if (Ride.loadCurrent() != null) {
+            val ride = Ride.loadCurrent()!!
             if (!ride.currentStatus.equals(
                     RideEvent.End.toString(),
                     ignoreCase = true
@@ -105,10 +105,14 @@ class CollectCashActivity : BaseActivity(), RideCallback {
         toolbar?.findViewById<ImageButton>(ResourceIds.toolbarButton)?.visibility = View.GONE
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val currentRide = Ride.getCurrentRide()
+        val currentRide = Ride.loadCurrent()
         val amountReceived = findViewById<EditText>(R.id.amountReceived)
         // Hidden until an end-ride failure (code 40) makes it visible.
         findViewById<Button>(ResourceIds.endRide)?.visibility = View.GONE
+        findViewById<Button>(ResourceIds.endRide)?.setOnClickListener {
+            ProgressUtils.show(this)
+            BravoApplication.getApplicationOrNull()?.locationService?.requestDriverAction(40, this, true)
+        }
 
         bindRideSummary(currentRide)
         amountReceived.addTextChangedListener(AmountWatcher(amountReceived))
@@ -125,9 +129,9 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                 } else if (amountReceived.text.toString().matches(Regex(numberPattern))) {
                     val amount = amountReceived.text.toString().toDouble()
                     // With no current ride the tap does nothing: no progress and no message.
-                    if (Ride.getCurrentRide() != null) {
+                    if (Ride.loadCurrent() != null) {
                     // A ride with nothing to collect also accepts an amount of zero
-                    val isWalletFailOver = (Ride.getCurrentRide()?.collectCash?.toString()).equals("0.0")
+                    val isWalletFailOver = (Ride.loadCurrent()?.collectCash?.toString()).equals("0.0")
                         // The check compares text, so only a collectCash that prints as "0.0"
                         // allows zero. A null collectCash takes the amount > 0 branch.
                         if (!isWalletFailOver) {
@@ -138,7 +142,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                                 ApiController.getInstance(this@CollectCashActivity)?.let { controller ->
                                     controller.dispatchRequest(
                                         CashPaymentRequest.create(
-                                            Ride.getCurrentRide()!!.id, amount
+                                            Ride.loadCurrent()!!.id, amount
                                         ).toJson(),
                                         null, 42, this@CollectCashActivity
                                     )
@@ -152,7 +156,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                                 ApiController.getInstance(this@CollectCashActivity)?.let { controller ->
                                     controller.dispatchRequest(
                                         CashPaymentRequest.create(
-                                            Ride.getCurrentRide()!!.id, amount
+                                            Ride.loadCurrent()!!.id, amount
                                         ).toJson(),
                                         null, 42, this@CollectCashActivity
                                     )
@@ -170,14 +174,14 @@ class CollectCashActivity : BaseActivity(), RideCallback {
         setSafeOnClickListener(findViewById<Button>(ResourceIds.callBtn)) {
             // If support details are not stored yet, this tap only fetches them (code 24). A later
             // tap dials.
-            Support.get()?.let {
+            HelpContent.load()?.let {
                 val callerNumber = Uri.parse("tel:" + it.driverHelpContact)
                 startActivity(Intent(Intent.ACTION_DIAL, callerNumber))
             } ?: showSupportDialog()
         }
 
         // Prefetches support details so the call button can dial on its first tap.
-        if (Support.get() == null) {
+        if (HelpContent.load() == null) {
             showSupportDialog()
         }
     }
@@ -202,7 +206,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
     override fun onDriverUpdate(event: SuccessResponse) {
         ProgressUtils.hide()
         val msgCode = event.code
-        var ride = Ride.getCurrentRide()
+        var ride = Ride.loadCurrent()
         if (msgCode == 40)  {
             val card = findViewById<CardView>(ResourceIds.details)
             card.visibility = View.VISIBLE
@@ -212,7 +216,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                 it.updateStatus(RideEvent.End.toString())
                 it.syncRide()
             }
-            ride = CommonUtils.deserialize(event.body as WebResponse<Any>, RideEnvelope::class.java).ride
+            ride = CommonUtils.deserialize(event.body as ApiResponse<Any>, RideEnvelope::class.java).ride
             bindRideSummary(ride)
             ride?.syncRide()
         } else if (msgCode == 42) {
@@ -223,7 +227,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                     // The order matters: the current ride is cleared before leaving, and the
                     // location is sent only after the new task has started.
                     override fun onDismiss() {
-                        ride.clearCurrent()
+                        it.clearCurrent()
                         navigateHome()
                         sendLastLocation()
                     }
@@ -235,7 +239,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
         } else if (msgCode == 24) {
             // Once saved, Support.get() returns these details, so the call button dials instead of
             // fetching again.
-            CommonUtils.deserialize(event.body as WebResponse<Any>, Support::class.java).save()
+            CommonUtils.deserialize(event.body as ApiResponse<Any>, HelpContent::class.java).save()
         }
     }
 
@@ -277,23 +281,23 @@ class CollectCashActivity : BaseActivity(), RideCallback {
             findViewById<TextView?>(ResourceIds.pleaseCollectText)?.text =
                 "${getString(R.string.please_collect)} PKR $collectcash ${getString(R.string.from)} ${ride.riderName}"
 
-            findViewById<TextView?>(ResourceIds.totalFareText)?.text = "PKR ${ride.rideFare?.total}"
+            findViewById<TextView?>(ResourceIds.totalFareText)?.text = "PKR ${ride.fare?.total}"
             findViewById<TextView?>(ResourceIds.cashToCollectText)?.text = "PKR $collectcash"
 
             // With a total of 500 and collectcash of 300, the difference text gets 200. When the
             // total does not exceed collectcash it gets "?".
-            if (ride.rideFare != null && ride.rideFare!!.total!! > collectcash) {
-                findViewById<LinearLayout?>(ResourceIds.fareDifferenceLayout)?.visibility = View.GONE
-                findViewById<TextView?>(ResourceIds.fareDifferenceText)?.text = "PKR ${ride.rideFare?.total?.minus(collectcash)}"
+            if (ride.fare != null && ride.fare!!.total!! > collectcash) {
+                findViewById<LinearLayout?>(ResourceIds.fareDifferenceLayout)?.visibility = View.VISIBLE
+                findViewById<TextView?>(ResourceIds.fareDifferenceText)?.text = "PKR ${ride.fare?.total?.minus(collectcash)}"
             } else {
                 findViewById<LinearLayout?>(ResourceIds.fareDifferenceLayout)?.visibility = View.GONE
                 findViewById<TextView?>(ResourceIds.fareDifferenceText)?.text = "?"
             }
         }
         // Show the promo row only when a promo amount is present.
-        if (ride != null && ride.rideFare != null && ride.rideFare!!.riderPromo != null) {
+        if (ride != null && ride.fare != null && ride.fare!!.riderPromo != null) {
             findViewById<LinearLayout?>(ResourceIds.promoLayout)?.visibility = View.VISIBLE
-            findViewById<TextView?>(ResourceIds.promoText)?.text = "PKR ${ride.rideFare?.riderPromo}"
+            findViewById<TextView?>(ResourceIds.promoText)?.text = "PKR ${ride.fare?.riderPromo}"
         } else {
             findViewById<LinearLayout?>(ResourceIds.promoLayout)?.visibility = View.GONE
         }

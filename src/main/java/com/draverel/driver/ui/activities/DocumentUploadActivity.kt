@@ -21,7 +21,7 @@ import com.draverel.driver.api.ActivityResult
 import com.draverel.driver.api.Document
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse
 import com.draverel.driver.verification.DocumentEnvelope
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
@@ -348,9 +348,9 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
 
     override fun onDriverUpdate(event: SuccessResponse) {
         val type: Int = event.code
-        val message: String = event.message
+        val message: String? = event.message
         // The cast throws if body is not a WebResponse; the decoded data is used only for code 7.
-        val resModel = event.body as WebResponse<*>
+        val resModel = event.body as ApiResponse<*>
         val data = CommonUtils.deserialize<DocumentEnvelope>(resModel, DocumentEnvelope::class.java)
 
         when (type) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
@@ -20,7 +20,7 @@ import com.draverel.driver.api.IdentityDocument
 import com.draverel.driver.api.TypedPayload
 import com.draverel.driver.ui.fragments.DocumentUploadFirstFragment
 import com.draverel.driver.ui.fragments.DocumentUploadSecondFragment
-import com.draverel.driver.ui.fragments.DocumentUploadThirdFragment
+import com.draverel.driver.ui.fragments.DocumentUploadFragment as DocumentUploadThirdFragment
 import com.draverel.driver.utils.SnackbarUtils
 import com.draverel.driver.widget.SwipeLockableViewPager
 import org.greenrobot.eventbus.EventBus
@@ -30,6 +30,8 @@ class DocumentUploadWidgetActivity : BaseActivity() {
     private var dotsLayout: LinearLayout? = null
     private var dots: Array<TextView?>? = null
     var uploadData: IdentityDocument? = null
+    val identityDocument: IdentityDocument?
+        @JvmName("identityDocumentValue") get() = uploadData
     private var firstFragment: DocumentUploadFirstFragment? = null
     private var secondFragment: DocumentUploadSecondFragment? = null
     private var thirdFragment: DocumentUploadThirdFragment? = null
@@ -223,6 +225,14 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         showNextButton()
     }
 
+    fun getUploadDocument(): IdentityDocument? {
+        return uploadData
+    }
+
+    fun getIdentityDocument(): IdentityDocument? {
+        return uploadData
+    }
+
     fun hideBackButton() {
         findViewById<Button>(ResourceIds.btnBack)?.let {
             it.visibility = View.GONE
@@ -250,7 +260,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
 
 
     private inner class SamplePagerAdapter(fm: FragmentManager) :
-        q(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * The pages are built once per adapter, and param is captured here. That is why onCreate
          * reads param from the intent before it sets the adapter.
@@ -275,7 +285,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String>,
+        permissions: Array<String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

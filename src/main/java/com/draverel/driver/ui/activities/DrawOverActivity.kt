@@ -8,7 +8,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.Button
 import androidx.appcompat.widget.Toolbar
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
@@ -49,7 +49,7 @@ class DrawOverActivity : BaseActivity() {
                         }
                     } else {
                         val tododone =
-                            AppSession.getBoolean("tododone", false)
+                            SharedPrefs.getBooleanWithDefault("tododone", false)
                         if (tododone) {
                             startActivity(
                                 Intent(
@@ -69,7 +69,7 @@ class DrawOverActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    val tododone = AppSession.getBoolean("tododone", false)
+                    val tododone = SharedPrefs.getBooleanWithDefault("tododone", false)
                     if (tododone) {
                         startActivity(
                             Intent(
@@ -103,7 +103,7 @@ class DrawOverActivity : BaseActivity() {
                     MessageHelper.showToast(getString(R.string.permission_failed))
                 } else {
                     val tododone =
-                        AppSession.getBoolean("tododone", false)
+                        SharedPrefs.getBooleanWithDefault("tododone", false)
                     if (tododone) {
                         startActivity(Intent(applicationContext, HomeActivity::class.java))
                         finish()
@@ -113,7 +113,7 @@ class DrawOverActivity : BaseActivity() {
                     }
                 }
             } else {
-                val tododone = AppSession.getBoolean("tododone", false)
+                val tododone = SharedPrefs.getBooleanWithDefault("tododone", false)
                 if (tododone) {
                     startActivity(Intent(applicationContext, HomeActivity::class.java))
                     finish()

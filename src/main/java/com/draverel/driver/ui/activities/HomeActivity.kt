@@ -42,7 +42,7 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.database.RealmManager
 import com.draverel.driver.dialog.DialogBuilder
-import com.draverel.driver.addbank.AddBankFragment
+import com.draverel.driver.addbank.RatingDialog as AddBankFragment
 import com.draverel.driver.ui.fragments.InAppBrowserFragment
 import com.draverel.driver.ui.fragments.ReferralFragment
 import com.draverel.driver.ui.fragments.ReportsFragment
@@ -104,9 +104,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Realm counts open instances per configuration, and each close() releases one. The loop
         // closes as many times as the count read before it.
         if (Realm.getGlobalInstanceCount(realm.configuration) > 0) {
-            val maxLength = Realm.getGlobalInstanceCount(RealmManager.getRealm().configuration)
+            val maxLength = Realm.getGlobalInstanceCount(realm.configuration)
             for (i in 0 until maxLength) {
-                RealmManager.getRealm().close()
+                realm.close()
             }
         }
     }
@@ -135,13 +135,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         transaction.commit()
     }
 
-    private fun showLogoutDialog() {
+    private fun showLogoutDialog2() {
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(resources.getString(R.string.logout_alert_title))
         alertDialogBuilder.setMessage(resources.getString(R.string.logout_body_desc))
         alertDialogBuilder.setPositiveButton(
             resources.getString(R.string.yes)
-        ) { dialog, which -> BravoApplication.getApplicationOrNull()?.showMessageOrLogout(AppConfig.logoutMessage) }
+        ) { dialog, which -> BravoApplication.getApplicationOrNull()?.showMessageOrLogout(AppConfig.noInternetMessage) }
         alertDialogBuilder.setNegativeButton(
             resources.getString(R.string.cancel)
         ) { dialog, which -> dialog.dismiss() }
@@ -183,7 +183,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Lock mode 0 is LOCK_MODE_UNLOCKED and 1 is LOCK_MODE_LOCKED_CLOSED. Home allows the
         // drawer, while other screens keep it shut.
         drawerLayout?.setDrawerLockMode(0)
-        AppConfig.setExpanded(true)
+        AppConfig.expanded = true
         // Home is added only to an empty back stack, as the bottom entry that onBackPressed
         // finishes on.
         if (supportFragmentManager.backStackEntryCount < 1) {
@@ -201,6 +201,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val tvTitle =
                 findViewById<Toolbar>(R.id.toolbar)?.findViewById<TextView>(R.id.tvTitle)
             tvTitle?.text = "Home"
+        } else {
+            homeFragment = supportFragmentManager.findFragmentByTag("Home") as RideFragment?
         }
     }
 
@@ -301,6 +303,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         homeFragment?.resetRideState()
     }
 
+    fun onRideClosed() {
+        reloadHome()
+    }
+
     fun isSwitchSuppressed(): Boolean {
         return this.isSwitchSuppressed
     }
@@ -328,7 +334,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (fragment != null) {
                     val childFragmentManager2 = fragment.childFragmentManager
                     if (childFragmentManager2.backStackEntryCount >= 1) {
-                        fragment.getWalletHistoryFragment()
+                        fragment.walletHistoryFragment
                     }
                 }
             }
@@ -382,11 +388,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                         btnRefreshWeb?.visibility = GONE
                     }
                 }
-                AppConfig.setExpanded(false)
+                AppConfig.expanded = false
             } else {
                 val drawerLayout2 = findViewById<DrawerLayout>(R.id.drawer_layout)
                 drawerLayout2?.setDrawerLockMode(0)
-                AppConfig.setExpanded(true)
+                AppConfig.expanded = true
                 val mainAppBar2 = findViewById<AppBarLayout>(R.id.appbar_main)
                 mainAppBar2.setVisibility(VISIBLE)
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
@@ -517,7 +523,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     SupportFragment.newInstance(),
                     true
                 )
-                R.id.nav_logout -> showLogoutDialog()
+                R.id.nav_logout -> showLogoutDialog2()
                 R.id.nav_home -> {
                     // clearBackStack(false) leaves only the Home entry. When Home is already the
                     // only entry, nothing is popped.
@@ -540,9 +546,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onRideEvent(errorResponse: ErrorResponse) {
         ProgressUtils.hideProgress()
-        MessageHelper.showToast("Request Failure:" + errorResponse.getMessage())
+        MessageHelper.showToast("Request Failure:" + errorResponse.message)
         // For failures of requests 26 and 43 the ride is cleared. Other codes only show the toast.
-        if (errorResponse.getCode() == 26 || errorResponse.getCode() == 43) {
+        if (errorResponse.code == 26 || errorResponse.code == 43) {
             homeFragment?.clearRide()
         }
     }
@@ -573,7 +579,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                                 val childFragment = fragment.childFragmentManager
                                 // On Wallet, with child entries and the bottom sheet expanded,
                                 // Back collapses the sheet instead of leaving the screen.
-                                if (childFragment.backStackEntryCount >= 1 && fragment.getBehavior().state == BottomSheetBehavior.STATE_EXPANDED) {
+                                if (childFragment.backStackEntryCount >= 1 && fragment.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                                     fragment.toggleBottomSheet()
                                 } else {
                                     supportFragmentManager.popBackStackImmediate()
@@ -972,20 +978,20 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
-    override fun onSuccess(successResponse: SuccessResponse) {
+    override fun onDriverUpdate(successResponse: SuccessResponse) {
         ProgressUtils.hideProgress()
-        val response = successResponse.getBody() as ApiResponse
+        val response = successResponse.body as ApiResponse<*>
         // Request codes are matched to the numbers passed to dispatchRequest in this class.
-        if (successResponse.getCode() == 25) {
+        if (successResponse.code == 25) {
             val driver: DriverProfile = CommonUtils.deserialize(
                 response,
                 DriverProfile::class.java
             ) as DriverProfile
             driver.save()
             updateNavHeaderStats(driver)
-        } else if (successResponse.getCode() == 43) {
+        } else if (successResponse.code == 43) {
             refreshSession()
-        } else if (successResponse.getCode() == 26) {
+        } else if (successResponse.code == 26) {
             // The first ride in the history is reopened. Without one, the locally stored ride
             // decides what happens next.
             val history : RideHistory = CommonUtils.deserialize(
@@ -1093,18 +1099,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (otherAppBar != null) {
                     otherAppBar.visibility = GONE
                 }
-                val rideView = homeFragment?.getRideView()
+                val rideView = homeFragment?.rideView
                 if (rideView != null) {
                     // Clicking the ride view runs its own click handling to restore the home
                     // layout.
                     rideView.callOnClick()
                 }
-                AppConfig.setExpanded(true)
+                AppConfig.expanded = true
             } else {
 
                 val drawerLayout3 = findViewById<DrawerLayout>(R.id.drawer_layout)
                 drawerLayout3?.setDrawerLockMode(1)
-                AppConfig.setExpanded(false)
+                AppConfig.expanded = false
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 if (otherAppBar != null) {
                     otherAppBar.visibility = VISIBLE

@@ -51,7 +51,7 @@ fun showInitialFragment() {
         // dataType 4 sends the wallet payload. Any other value, including 0 when the key is
         // missing, sends "registerPOST".
         if (receivedBundle.getInt("dataType") == 4) {
-            bundle.putSerializable(AppConfig.WALLET_POST_KEY, receivedBundle.getSerializable(AppConfig.WALLET_POST_KEY))
+            bundle.putSerializable(AppConfig.walletPostKey, receivedBundle.getSerializable(AppConfig.walletPostKey))
         } else {
             bundle.putSerializable("registerPOST", receivedBundle.getSerializable("registerPOST"))
         }
@@ -67,11 +67,11 @@ fun navigateToHome() {
     val newIntent = Intent(applicationContext, HomeActivity::class.java)
     newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-    newIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
-    newIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+    newIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
-    newIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+    newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
 
     startActivity(newIntent)
 

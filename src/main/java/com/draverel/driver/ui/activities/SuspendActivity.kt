@@ -67,7 +67,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
         controller?.dispatchRequest(null, null, 25, this)
     }
 
-    private fun showLogoutDialog() {
+    private fun showLogoutDialog2() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(resources
             .getString(R.string.logout_alert_title))
@@ -115,11 +115,11 @@ class SuspendActivity : BaseActivity(), RideCallback {
     }
     fun goHome(){
         val intent = Intent(applicationContext, HomeActivity::class.java)
-        // Each assignment replaces the previous flags, so only FLAG_ACTIVITY_SINGLE_TOP stays set
+        // The flags are added to each other, so all four stay set
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         startActivity(intent)
         finishAffinity()
     }
@@ -161,6 +161,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
                 if(info!=null){
                     info.setSuspendedAt(null)
                     info.saveUser()
+                    SharedPrefs.putBoolean("suspend", false)
                     goHome()
                 }
             }
@@ -214,10 +215,10 @@ class SuspendActivity : BaseActivity(), RideCallback {
             fetchAccountBalance()
         }
         // Logout is only offered when the "IsLoggedIn" preference is true.
-        val isLoggedIn = SharedPrefs.getBoolean("IsLoggedIn")
+        val isLoggedIn = SharedPrefs.getBoolean2("IsLoggedIn")
         if (isLoggedIn) {
             logoutButton.visibility = View.VISIBLE
-            logoutButton.setOnClickListener { showLogoutDialog() }
+            logoutButton.setOnClickListener { showLogoutDialog2() }
         } else {
             logoutButton.visibility = View.GONE
         }

@@ -41,6 +41,16 @@ class SuspendAddAmountActivity : BaseActivity(){
         super.onResume();
     }
 
+    override fun onBackPressed() {
+        // The first screen is on the back stack too, so with one entry left back closes the
+        // activity instead of emptying the container.
+        if (supportFragmentManager.backStackEntryCount == 1) {
+            finish()
+            return
+        }
+        super.onBackPressed()
+    }
+
     /**
      * Looks up an existing fragment by canonical class name. initFragment runs in onCreate before
      * resumed is set, so the first fragment is always queued for onPostResume.
@@ -52,9 +62,9 @@ class SuspendAddAmountActivity : BaseActivity(){
         if (tFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.o(R.id.container, fragment, "tag")
+                transaction.replace(R.id.container, fragment, "tag")
                 transaction.addToBackStack(fragment.tag)
-                transaction.h()
+                transaction.commit()
                 fragmentPending = false
             } else {
                 pendingFragment = fragment

@@ -244,7 +244,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
     // "processing", so "verified" and any unknown value both get the finished style. The empty
     // if-branch leaves the row untouched here, so later blocks can style it.
     if (todo.idCardStatus.equals("notuploaded")
-      || todo.idCardStatus.equals("rejected")
+      || todo.idCardStatus.equals("reject")
       || todo.idCardStatus.equals("processing")
     ) {
     } else {
@@ -264,7 +264,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
     }
 
     if (todo.drivingLicenseStatus.equals("notuploaded")
-      || todo.drivingLicenseStatus.equals("rejected")
+      || todo.drivingLicenseStatus.equals("reject")
       || todo.drivingLicenseStatus.equals("processing")
     ) {
     } else {
@@ -345,7 +345,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
     }
 
     if (todo.vehicleStatus.equals("notuploaded")
-      || todo.vehicleStatus.equals("rejected")
+      || todo.vehicleStatus.equals("reject")
       || todo.vehicleStatus.equals("processing")
     ) {
     } else {

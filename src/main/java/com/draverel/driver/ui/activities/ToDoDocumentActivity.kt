@@ -51,8 +51,8 @@ class ToDoDocumentActivity : BaseActivity() {
                 // No back stack entry is added, so back closes the activity rather than removing
                 // the fragment.
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.o(R.id.container, fragment, "tag")
-                transaction.h()
+                transaction.replace(R.id.container, fragment, "tag")
+                transaction.commit()
                 fragmentPending = false
             } else {
                 // When not resumed, a fresh DocumentManagementFragment is queued whatever fragment

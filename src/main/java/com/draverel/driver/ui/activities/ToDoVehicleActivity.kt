@@ -30,7 +30,7 @@ class ToDoVehicleActivity : BaseActivity(){
     override fun onActivityResult(requestCode:Int,  resultCode:Int,  data:Intent?)
     {
         super.onActivityResult(requestCode, resultCode, data)
-        EventBus.getDefault().l(ActivityResult(requestCode, resultCode, data))
+        EventBus.getDefault().post(ActivityResult(requestCode, resultCode, data))
     }
 
     override fun onBackPressed() {
@@ -92,11 +92,11 @@ class ToDoVehicleActivity : BaseActivity(){
         if (tFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.o(R.id.container, fragment, fragment.javaClass.simpleName)
+                transaction.replace(R.id.container, fragment, fragment.javaClass.simpleName)
                 // The first screen is also put on the back stack, which is why a count of 1 means
                 // only it remains.
                 transaction.addToBackStack(fragment.tag)
-                transaction.h()
+                transaction.commit()
                 fragmentPending = false
             } else {
                 // When not resumed, a fresh VehicleManagementFragment is queued regardless of the
@@ -117,7 +117,7 @@ class ToDoVehicleActivity : BaseActivity(){
      * popBackStack is asynchronous, so the count checked in onBackPressed may not yet reflect the
      * queued pops.
      */
-    fun popBackStackTo(target:Int){
+    fun popFragmentsTo(target:Int){
         for (i in 2..target)
             supportFragmentManager.popBackStack()
         onBackPressed()

@@ -21,7 +21,7 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
 
     override fun onInitializationFailure(provider: YouTubePlayer.Provider?, result: YouTubeInitializationResult?) {
         if(result != null){
-            if (result.d()) {
+            if (result.isUserRecoverableError) {
                 result.getErrorDialog(this, 1).show()
             } else {
                 val message = String.format(this@YoutubePlayerActivity
@@ -42,17 +42,17 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
 
         if (player != null) {
             player.setPlayerStateChangeListener(object : YouTubePlayer.PlayerStateChangeListener {
-                override fun a() {
+                override fun onVideoEnded() {
                     val returnIntent = Intent()
                     returnIntent.putExtra("ended", 1)
                     setResult(Activity.RESULT_OK, returnIntent)
                     finish()
                 }
 
-                override fun b() {
+                override fun onLoading() {
                 }
 
-                override fun c() {}
+                override fun onAdStarted() {}
                 override fun onError(reason: YouTubePlayer.ErrorReason) {
                     val error = "ERROR ($reason)"
                 }
@@ -60,19 +60,19 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
                 override fun onLoaded(videoId: String) {
                     val loadedVideo = String.format("LOADED %s", videoId)
 
-                    this@YoutubePlayerActivity.player?.a()
+                    this@YoutubePlayerActivity.player?.play()
                 }
 
-                override fun f() {}
+                override fun onVideoStarted() {}
             })
         }
 
         // If these player calls throw IllegalStateException, the view is initialized again with
         // this activity as listener, which leads to a new onInitializationSuccess.
         try {
-            this.player?.e("jRPFz7_xnvM")
+            this.player?.cueVideo("jRPFz7_xnvM")
             this.player?.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
-            this.player?.b(true)
+            this.player?.setFullscreen(true)
         } catch (ise: IllegalStateException) {
             playerView?.initialize(getString(R.string.google_maps_api_key), this)
         }
@@ -104,7 +104,7 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
         if (player == null)
             playerView?.initialize(getString(R.string.google_maps_api_key), this)
         else
-            player?.a()
+            player?.play()
 
         // Set on every resume because this class extends YouTubeBaseActivity, not BaseActivity,
         // which sets currentActivity in onCreate.

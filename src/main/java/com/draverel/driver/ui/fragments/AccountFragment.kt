@@ -17,8 +17,8 @@ import com.draverel.driver.SharedPrefs
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
-import com.draverel.driver.models.local.user.DriverAuth
+import com.draverel.driver.api.model.ApiResponse as WebResponse
+import com.draverel.driver.user.UserSession as DriverAuth
 import com.draverel.driver.ui.activities.AccountUpdateActivity
 import com.draverel.driver.ui.activities.OTPActivity
 import com.draverel.driver.utils.AppConfig
@@ -238,7 +238,7 @@ class AccountFragment : BaseFragment(), RideCallback {
     override fun onDriverUpdate(response: SuccessResponse) {
         ProgressUtils.hide()
         val resultCode = response.code
-        val apiResponse = response.getBody() as WebResponse<*>
+        val apiResponse = response.body as WebResponse<*>
         // Code 33 rebinds the text fields from the returned session only; the picture and verify
         // label are not refreshed here.
         if (resultCode == 33) {
@@ -256,7 +256,7 @@ class AccountFragment : BaseFragment(), RideCallback {
             }
         } else if (resultCode == 34) {
             // A verification code was sent; continue on the OTP screen
-            SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), apiResponse.getMsg(), "close", true)
+            SnackbarUtils.showSnackbar(getActivity(), view?.findViewById<TextView>(ResourceIds.tv_name), apiResponse.msg, "close", true)
             // The OTP screen receives its parameters nested inside the "bundleData" extra.
             val bundle = Bundle()
             bundle.putInt("dataType", 3)

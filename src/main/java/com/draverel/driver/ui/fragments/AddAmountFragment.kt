@@ -10,12 +10,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs as AppSession
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.ResourceIds
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.api.session.SessionToken
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
@@ -232,7 +232,7 @@ class AddAmountFragment : BaseFragment(), RideCallback,
       pinValidationFailedDialog.setMessage(event.message.toString())
       pinValidationFailedDialog.setCloseVisible(false)
       pinValidationFailedDialog.addButton("OK", object : DialogBuilder.DialogClickListener {
-        override fun onClick(dialog: androidx.appcompat.app.d) {
+        override fun onClick(dialog: androidx.appcompat.app.AlertDialog) {
           dialog.dismiss()
           getHomeActivity()?.popFragmentsTo(2)
         }
@@ -258,9 +258,9 @@ class AddAmountFragment : BaseFragment(), RideCallback,
         val data = WithdrawalRequest()
         // amount holds the value fixed when the request was sent, either a preset or the validated
         // typed value.
-        data.amount = amount
-        data.fnToken = reference
-        data.pin = 0
+        data.setAmount(amount)
+        data.setFnToken(reference)
+        data.setPin(0)
         val otpBundle = Bundle()
         otpBundle.putSerializable(AppConfig.walletPostKey, data)
         otpBundle.putInt("dataType", 4)

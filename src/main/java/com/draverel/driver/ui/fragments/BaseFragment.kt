@@ -8,13 +8,24 @@ import com.draverel.driver.utils.SafeClickListener
 open class BaseFragment : Fragment() {
 
     var title: String? = null
+        @JvmName("setTitleValue") set
+
+    fun setTitle(title: String?) {
+        this.title = title
+    }
 
     /**
      * Null when the fragment is detached or its host is not a HomeActivity, because of the safe
      * cast.
      */
+    @get:JvmName("homeActivityValue")
     val homeActivity: HomeActivity?
         get() = activity as? HomeActivity
+
+    fun getHomeActivity(): HomeActivity? = homeActivity
+
+    val homeActivity2: HomeActivity?
+        get() = homeActivity
 
     private class SafeClickWrapper(private val onSafeClick: (View) -> Unit) : (View) -> Unit {
         override fun invoke(v: View) {
@@ -27,6 +38,10 @@ open class BaseFragment : Fragment() {
      */
     fun View.setSafeOnClickListener(onSafeClick: (View) -> Unit) {
         setOnClickListener(SafeClickListener(onSafeClick = SafeClickWrapper(onSafeClick)))
+    }
+
+    fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) {
+        view.setSafeOnClickListener(onSafeClick)
     }
 
     override fun onResume() {

@@ -26,6 +26,11 @@ class CountryFlagsDialogFragment(private val selection: String = "") : DialogFra
     var countryFlags: List<NamedCode>? = ArrayList()
         private set
     var countryFlagSelection: ResultListener? = null
+        @JvmName("setCountryFlagSelectionValue") set
+
+    fun setCountryFlagSelection(listener: ResultListener?) {
+        countryFlagSelection = listener
+    }
 
     constructor(parcel: Parcel) : this()
 

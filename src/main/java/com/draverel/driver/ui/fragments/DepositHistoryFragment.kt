@@ -34,7 +34,7 @@ import org.json.JSONObject
 class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
     var history: PagedTransactions? = PagedTransactions()
     private var adapter: TransactionHistoryAdapter? = null
-    private var items: ArrayList<Transaction?> = ArrayList()
+    private var items: ArrayList<Transaction> = ArrayList()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -75,8 +75,8 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
     fun setLoading(loading: Boolean) {
     }
 
-    override fun onOperationCompleted(model: Transaction) {
-        super.onOperationCompleted(model)
+    override fun onModelSelected(model: Transaction) {
+        super.onModelSelected(model)
     }
 
     fun fetchPage(request: JSONObject) {
@@ -114,7 +114,7 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
             }
         }
         // Only the deposits are used here; the withdrawals part of the same Wallet is passed on.
-        EventBus.c().l(rideHistories.withdrawals)
+        EventBus.getDefault().post(rideHistories.withdrawals)
     }
 
     override fun onRideEvent(error: ErrorResponse) {
@@ -123,8 +123,8 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
@@ -138,21 +138,21 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (EventBus.c().j(this)) {
-            EventBus.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 
     override fun onDriverUpdate(success: SuccessResponse) {
         ProgressUtils.hide()
-        val body = success.body as ApiResponse
+        val body = success.body as ApiResponse<*>
         when (success.code) {
             54 -> {
                 val historyResponse = CommonUtils.deserialize<PagedTransactions>(

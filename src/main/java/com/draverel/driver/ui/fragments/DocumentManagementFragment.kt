@@ -12,9 +12,9 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
-import com.draverel.driver.models.local.document.Document
-import com.draverel.driver.models.local.document.DocumentResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
+import com.draverel.driver.verification.DocumentUpload as Document
+import com.draverel.driver.verification.VerificationData as DocumentResponse
 import com.draverel.driver.ui.activities.DocumentUploadWidgetActivity
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
@@ -178,6 +178,10 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
   }
 
   companion object Factory {
+    val factory: Factory get() = this
+
+    fun newInstance(): DocumentManagementFragment = create()
+
     fun create(): DocumentManagementFragment {
       val fragment = DocumentManagementFragment()
       fragment.setTitle(
@@ -266,6 +270,7 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
           "Status:", ignoreCase = true) || drivingTextView.text.toString().contains("reject"))) {
 
         if (driving_front != null) driving_front.isEnabled = true
+        if (driving_back != null) driving_back.isEnabled = true
         if (driving_front != null) driving_front.text = "Upload"
         if (driving_back != null) driving_back.text = "Upload"
 

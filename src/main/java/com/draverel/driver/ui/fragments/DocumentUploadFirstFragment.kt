@@ -289,10 +289,10 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
                 val model = Document(docId, backImage!!, null, null)
                 // Uploads backImage against the document just created, as request 18.
                 apiController.dispatchRequest(
-                    payload = null,
-                    flatModel = model,
-                    requestType = requestType,
-                    context = this
+                    null,
+                    model,
+                    requestType,
+                    this
                 )
 
             }

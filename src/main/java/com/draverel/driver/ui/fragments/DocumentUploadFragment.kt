@@ -22,7 +22,7 @@ import com.draverel.driver.api.Document
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.IdentityDocument
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.callback.ImageCallback

@@ -126,8 +126,8 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
 
     override fun onRideEvent(event: ErrorResponse) {
         ProgressUtils.hide()
-        val code = event.getCode()
-        val message = event.getMessage()
+        val code = event.code
+        val message = event.message
         when (code) {
             // Only these request codes show the server message. Any other code just hides the
             // progress indicator.
@@ -278,9 +278,9 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
      * non-null backImage and an envelope with a document id; otherwise the !! throws.
      */
     override fun onDriverUpdate(event: SuccessResponse) {
-        val code = event.getCode()
-        val message = event.getMessage()
-        val data = event.getBody() as ApiResponse<*>
+        val code = event.code
+        val message = event.message
+        val data = event.body as ApiResponse<*>
         val envelope: DocumentEnvelope? =
             CommonUtils.deserialize(data, DocumentEnvelope::class.java)
         if (code == 6) {

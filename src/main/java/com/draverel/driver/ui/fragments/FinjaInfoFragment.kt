@@ -19,7 +19,7 @@ import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.model.Biller
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.utils.CommonUtils
 import com.draverel.driver.utils.MessageHelper
 import com.draverel.driver.utils.ProgressUtils
@@ -154,6 +154,8 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
       fragment.arguments = bundle
       return fragment
     }
+
+    fun create(): FinjaInfoFragment = newInstance()
   }
 
   /**

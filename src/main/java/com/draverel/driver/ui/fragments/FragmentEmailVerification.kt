@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs as AppSession
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
@@ -18,7 +18,7 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.auth.DriverAuth
+import com.draverel.driver.user.UserSession as DriverAuth
 import com.draverel.driver.onboarding.PinRequest
 import com.draverel.driver.ui.activities.OTPActivity
 import com.draverel.driver.utils.CommonUtils
@@ -74,7 +74,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
     // This is checked on every resume, so coming back from OTPActivity with "verify" set takes
     // this branch.
     if (AppSession.getBoolean("verify", false)) {
-      homeActivity?.supportFragmentManager?.D0()
+      homeActivity?.supportFragmentManager?.popBackStack()
     }
   }
 

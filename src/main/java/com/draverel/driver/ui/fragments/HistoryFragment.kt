@@ -20,7 +20,7 @@ import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.callback.ErrorListener
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.g.ride.Ride
 import com.draverel.driver.api.stats.PagedRides
 import com.draverel.driver.api.stats.StatsDetail
@@ -31,7 +31,7 @@ import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
 import com.google.gson.Gson
 import devs.mulham.horizontalcalendar.HorizontalCalendarView
-import devs.mulham.horizontalcalendar.b.e_2
+import devs.mulham.horizontalcalendar.HorizontalCalendar
 import java.util.Calendar
 import java.util.TimeZone
 import org.json.JSONObject
@@ -65,13 +65,13 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
         val universal = Calendar.getInstance()
         universal.timeZone = TimeZone.getTimeZone("UTC")
 
-        val horizontalCalendar = e_2(activity, R.id.calendarView)
-        horizontalCalendar.g(startDate, endDate)
-        horizontalCalendar.b(5)
+        val horizontalCalendar = HorizontalCalendar.Builder(activity, R.id.calendarView)
+            .range(startDate, endDate)
+            .datesNumberOnScreen(5).build()
 
 
-        horizontalCalendar.f(object : devs.mulham.horizontalcalendar.j.b() {
-            override fun c(date: Calendar?, position: Int) {
+        horizontalCalendar.setCalendarListener(object : devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener() {
+            override fun onDateSelected(date: Calendar?, position: Int) {
                 // previousDate must be saved before currentDate changes, because onDriverUpdate
                 // compares the two to choose between replacing and appending.
                 previousDate = currentDate
@@ -83,40 +83,26 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
                 this@HistoryFragment.requestHistory(StatsRequest(selectedDateStr).toJson())
             }
 
-            override fun d(horizontalCalendar: HorizontalCalendarView?, position: Int) {
-                // Same bookkeeping as the selection handler above, with the date taken from the
-                // calendar adapter at position.
-                previousDate = currentDate
-                val date : Calendar? = horizontalCalendar?.adapter?.f(position)
-                val selectedDateStr : String = DateFormat.format("yyyy-MM-dd", date).toString()
-                val dat = JSONObject()
-                currentDate = selectedDateStr
-                dat.put("date",selectedDateStr)
-                this@HistoryFragment.requestHistory(StatsRequest(selectedDateStr).toJson())
+            override fun onDateLongClicked(date: Calendar?, position: Int): Boolean {
 
-
-            }
-
-            override fun b(date: Calendar?, position: Int): Boolean {
-
-                return super.b(date, position)
+                return super.onDateLongClicked(date, position)
             }
 
 
-            override fun a(calendarView: HorizontalCalendarView?, dx: Int, dy: Int) {
+            override fun onCalendarScroll(calendarView: HorizontalCalendarView?, dx: Int, dy: Int) {
 
-                super.a(calendarView, dx, dy)
+                super.onCalendarScroll(calendarView, dx, dy)
             }
         })
         // isPaused is set in onPause and cleared only in onDetach, so a view recreated after a
         // pause restores selectedPosition instead of starting from the current UTC time.
         if(isPaused==false) {
-            horizontalCalendar.c(universal, false)
+            horizontalCalendar.selectDate(universal, false)
         }else{
-            horizontalCalendar.c(null, true)
-            horizontalCalendar.d(selectedPosition)
+            horizontalCalendar.selectDate(null, true)
+            horizontalCalendar.centerCalendarToPosition(selectedPosition)
         }
-        horizontalCalendar.a()
+        horizontalCalendar.refresh()
     }
 
 
@@ -386,7 +372,7 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
                                 adapter?.replaceHistories(historyItems)
                             }
                         }
-                    }else if(previousDate!=currentDate){
+                    }else if(histories.rides?.page == 1){
                         pagination = histories.rides
                         if (adapter != null) {
                             pagination?.docs?.let {

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.adapter.NotificationAdapter
-import com.draverel.driver.helpers.recycler.RecyclerItemTouchListener
-import com.draverel.driver.models.local.notification.NotificationResponse
+import com.draverel.driver.view.recycler.RecyclerItemTouchListener
+import com.draverel.driver.notification.Notification as NotificationResponse
 
 class NotificationFragment : BaseFragment() {
     private var notifications: ArrayList<NotificationResponse> = ArrayList()

@@ -17,7 +17,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs as AppSession
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
@@ -25,12 +25,12 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
-import com.draverel.driver.models.local.auth.DriverAuth
-import com.draverel.driver.models.posts.EmailVerificationPost
-import com.draverel.driver.models.posts.LoginUserPost
-import com.draverel.driver.models.posts.RegisterUserPost
-import com.draverel.driver.models.wallet.SimSim
+import com.draverel.driver.api.model.ApiResponse as WebResponse
+import com.draverel.driver.user.UserSession as DriverAuth
+import com.draverel.driver.onboarding.PinRequest as EmailVerificationPost
+import com.draverel.driver.onboarding.PhoneVerification as LoginUserPost
+import com.draverel.driver.onboarding.Registration as RegisterUserPost
+import com.draverel.driver.model.WithdrawalRequest as SimSim
 import com.draverel.driver.model.SuspensionStatus
 import com.draverel.driver.sms.SmsReceiver
 import com.draverel.driver.ui.activities.BaseActivity
@@ -96,6 +96,7 @@ class OtpFragment : BaseFragment(), RideCallback {
      * still type the code by hand.
      */
     private fun registerSmsRetriever() {
+        unregisterSmsReceiver()
         try {
             smsReceiver = SmsReceiver()
             smsReceiver?.setListener(object : SmsReceiver.SmsListener {
@@ -122,8 +123,10 @@ class OtpFragment : BaseFragment(), RideCallback {
                 // This is the Play services SMS Retriever broadcast action that carries the
                 // matched message.
                 filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-                val currentActivity = BravoApplication.getInstance()?.getCurrentActivity()
-                currentActivity?.registerReceiver(smsRetriever, filter)
+                val currentActivity = activity
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    currentActivity?.registerReceiver(smsRetriever, filter, Context.RECEIVER_EXPORTED)
+                } else currentActivity?.registerReceiver(smsRetriever, filter)
             }
             val context = activity
             if (context != null) {
@@ -136,6 +139,15 @@ class OtpFragment : BaseFragment(), RideCallback {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private fun unregisterSmsReceiver() {
+        try {
+            smsReceiver?.let { activity?.unregisterReceiver(it) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        smsReceiver = null
     }
 
     /**
@@ -223,7 +235,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                     if (
                         todo.isDriverVerified &&
                         todo.isDriverTrainingDone &&
-                        todo.basicProfile &&
+                        todo.isBasicProfileDone &&
                         todo.idCardStatus.equals("verified") &&
                         todo.drivingLicenseStatus.equals("verified") &&
                         todo.vehicleStatus.equals("verified")
@@ -338,6 +350,7 @@ class OtpFragment : BaseFragment(), RideCallback {
         // Also cancelled in onDestroyView. The fragment can outlive its view, and the countdown is
         // tied to the view.
         cancelResendTimer()
+        unregisterSmsReceiver()
     }
 
     override fun onDestroyView() {
@@ -350,7 +363,7 @@ class OtpFragment : BaseFragment(), RideCallback {
      * registration, e-mail and wallet. 62 and 3 verify login and registration, 47 verifies e-mail,
      * and 57 verifies the wallet or re-checks suspension.
      */
-    override fun onDataReceived(event: SuccessResponse) {
+    override fun onDriverUpdate(event: SuccessResponse) {
         when (event.code) {
             1, 2, 46, 56 -> {
                 ProgressUtils.hide()
@@ -446,7 +459,7 @@ class OtpFragment : BaseFragment(), RideCallback {
         task?.addOnCompleteListener(SignInListener(this, userSession))
     }
 
-    override fun onDataReceived(event: ErrorResponse) {
+    override fun onRideEvent(event: ErrorResponse) {
         ProgressUtils.hide()
         // Every error re-enables Next, which the click handler disabled before sending.
         btnNext.isEnabled = true
@@ -522,7 +535,7 @@ class OtpFragment : BaseFragment(), RideCallback {
 
                     3 -> {
                         emailVerificationPost =
-                            paramBundle?.getSerializable("registerPOST") as EmailVerificationPost
+                            paramBundle?.getSerializable("registerPOST") as EmailVerificationPost?
                     }
                     4 -> {
                         simSimPost =
@@ -673,7 +686,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                                     // Leading zeros are dropped, so "012345" becomes 12345. If
                                     // parsing fails the earlier pin is kept and the request is
                                     // still sent.
-                                    simSimPost?.pin = otpCode?.toInt()
+                                    simSimPost?.setPin(otpCode?.toInt())
                                 } catch (_: Exception) {
                                 }
                                 ProgressUtils.show(activity)
@@ -755,7 +768,7 @@ class OtpFragment : BaseFragment(), RideCallback {
 
                     4 -> {
                         if (simSimPost != null) {
-                            simSimPost?.pin = null
+                            simSimPost?.setPin(null)
                             ProgressUtils.show(activity)
                             val controller =
                                 ApiController.getInstance(context)

@@ -16,9 +16,9 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.user.UserSession
-import com.draverel.driver.models.referrals.DocsBean
+import com.draverel.driver.breakdown.Slot as DocsBean
 import com.draverel.driver.breakdown.SlotGroup
 import com.draverel.driver.utils.CommonUtils
 import com.draverel.driver.utils.MessageHelper
@@ -191,8 +191,6 @@ class ReferralFragment : BaseFragment(), RideCallback {
                 // The response may arrive after the view is gone, so the link is set only when the
                 // view still exists.
                 if (refLinkTextView != null) refLinkTextView.setText(userSession?.userInfo?.referralLink)
-                // This runs in addition to the page 1 request made by refresh or onViewCreated.
-                logPageView("1", "1")
             }
         }
     }

@@ -17,7 +17,7 @@ import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.earnings.EarningsRange
 import com.draverel.driver.earnings.EarningsSummary
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.utils.CommonUtils
 import com.draverel.driver.utils.MessageHelper
 import com.draverel.driver.utils.NavigationUtils
@@ -89,7 +89,7 @@ class ReportFragment : BaseFragment(), RideCallback {
 
     fun initDialog() {
         if (dateTimeDialog == null) {
-            dateTimeDialog = SwitchDateTimeDialogFragment.c0(
+            dateTimeDialog = SwitchDateTimeDialogFragment.newInstance(
                 getString(R.string.label_datetime_dialog),
                 getString(android.R.string.ok),
                 getString(android.R.string.cancel)
@@ -105,17 +105,17 @@ class ReportFragment : BaseFragment(), RideCallback {
                 return
             }
 
-            dateTimeDialog = activity?.supportFragmentManager?.findFragmentByTag(dialogTag) as? SwitchDateTimeDialogFragment
-            dateTimeDialog?.l0(TimeZone.getDefault())
-            dateTimeDialog?.e0(false)
-            dateTimeDialog?.g0(false)
+            dateTimeDialog = activity?.supportFragmentManager?.findFragmentByTag(dialogTag) as? SwitchDateTimeDialogFragment ?: dateTimeDialog
+            dateTimeDialog?.setTimeZone(TimeZone.getDefault())
+            dateTimeDialog?.set24HoursMode(false)
+            dateTimeDialog?.setHighlightAMPMSelection(false)
 
-            dateTimeDialog?.i0(GregorianCalendar(2019, Calendar.JANUARY, 1).time)
-            dateTimeDialog?.h0(GregorianCalendar(2029, Calendar.DECEMBER, 31).time)
+            dateTimeDialog?.setMinimumDateTime(GregorianCalendar(2019, Calendar.JANUARY, 1).time)
+            dateTimeDialog?.setMaximumDateTime(GregorianCalendar(2029, Calendar.DECEMBER, 31).time)
 
             // Define new day and month format
             try {
-                dateTimeDialog?.k0(SimpleDateFormat("MMMM dd yyyy", Locale.getDefault()))
+                dateTimeDialog?.setSimpleDateMonthAndDayFormat(SimpleDateFormat("MMMM dd yyyy", Locale.getDefault()))
             } catch (e: SwitchDateTimeDialogFragment.SimpleDateMonthAndDayFormatException) {
                 e.message?.let { Log.e(logTag, it) }
             }
@@ -128,9 +128,9 @@ class ReportFragment : BaseFragment(), RideCallback {
         // fragment is detached.
         if (activity == null) return
 
-        dateTimeDialog?.m0()
+        dateTimeDialog?.startAtCalendarView()
 
-        dateTimeDialog?.f0(GregorianCalendar(
+        dateTimeDialog?.setDefaultDateTime(GregorianCalendar(
             Calendar.getInstance().get(Calendar.YEAR),
             Calendar.getInstance().get(Calendar.MONTH),
             Calendar.getInstance().get(Calendar.DATE),
@@ -140,30 +140,31 @@ class ReportFragment : BaseFragment(), RideCallback {
 
         val calendar = Calendar.getInstance()
 
-        dateTimeDialog?.f0(calendar.time)
-        dateTimeDialog?.i0(NavigationUtils.dateBefore(60))
-        dateTimeDialog?.h0(NavigationUtils.dateAfter(1))
+        dateTimeDialog?.setDefaultDateTime(calendar.time)
+        dateTimeDialog?.setMinimumDateTime(NavigationUtils.dateBefore(60))
+        dateTimeDialog?.setMaximumDateTime(NavigationUtils.dateAfter(1))
 
-        dateTimeDialog?.L(activity?.supportFragmentManager!!, dialogTag)
+        dateTimeDialog?.show(activity?.supportFragmentManager!!, dialogTag)
     }
 
     fun initClickListeners() {
         startDateView.setSafeOnClickListener {
             // Both date views share one dialog, so each tap sets its own listener before showing
             // it. The last view tapped decides which field gets the date.
-            dateTimeDialog?.j0(object : SwitchDateTimeDialogFragment.l {
-                override fun b(date: Date) {
+            dateTimeDialog?.setOnButtonClickListener(object : SwitchDateTimeDialogFragment.OnButtonWithNeutralClickListener {
+                override fun onPositiveButtonClick(date: Date) {
                     // Milliseconds are cut to whole seconds as a string, e.g. 1700000000123 ms
                     // becomes "1700000000".
                     reportPayload?.startUnix = (date.time/1000).toString()
 
                     startDateView.text = dateFormat?.format(date)
                 }
-                override fun c(date: Date) {
+                override fun onNegativeButtonClick(date: Date) {
                     startDateView?.text = ""
+                    reportPayload?.startUnix = null
                 }
 
-                override fun a(date: Date) {
+                override fun onNeutralButtonClick(date: Date) {
                     // Do nothing
                 }
             })
@@ -171,18 +172,19 @@ class ReportFragment : BaseFragment(), RideCallback {
         }
 
         endDateView.setSafeOnClickListener {
-            dateTimeDialog?.j0(object : SwitchDateTimeDialogFragment.l {
-                override fun b(date: Date) {
-                    reportPayload?.endData = (date.time/1000).toString()
+            dateTimeDialog?.setOnButtonClickListener(object : SwitchDateTimeDialogFragment.OnButtonWithNeutralClickListener {
+                override fun onPositiveButtonClick(date: Date) {
+                    reportPayload?.endUnix = (date.time/1000).toString()
 
                     endDateView.text = dateFormat?.format(date)
                 }
 
-                override fun c(date: Date) {
+                override fun onNegativeButtonClick(date: Date) {
                     endDateView?.text = ""
+                    reportPayload?.endUnix = null
                 }
 
-                override fun a(date: Date) {
+                override fun onNeutralButtonClick(date: Date) {
                     // Do nothing
                 }
             })
@@ -240,14 +242,14 @@ class ReportFragment : BaseFragment(), RideCallback {
                     return false
                 }
 
-                if(reportPayload?.endData == null) {
+                if(reportPayload?.endUnix == null) {
                     MessageHelper.showMessageToast("Please put accurate Date range")
                     return false
                 }
 
                 // The elvis binds before the comparison, so a null result counts as 1 and rejects
                 // the range. The two second counts are compared as strings, not as numbers.
-                if(reportPayload?.startUnix?.compareTo(reportPayload?.endData!!) ?: 1 > 0) {
+                if(reportPayload?.startUnix?.compareTo(reportPayload?.endUnix!!) ?: 1 > 0) {
                     MessageHelper.showMessageToast("Please put accurate Date range")
                     return false
                 }
@@ -276,13 +278,13 @@ class ReportFragment : BaseFragment(), RideCallback {
 
         when (type) {
             EarningsSummary.PERIOD_TODAY -> {
-                reportPayload?.rangeBy =  "day"
+                reportPayload?.setRangeBy("day")
             }
             EarningsSummary.PERIOD_WEEKLY -> {
-                reportPayload?.rangeBy =  "week"
+                reportPayload?.setRangeBy("week")
             }
             EarningsSummary.PERIOD_MONTHLY -> {
-                reportPayload?.rangeBy =  "month"
+                reportPayload?.setRangeBy("month")
             }
             // Custom and unknown types leave rangeBy unset but still submit with the checks
             // skipped.

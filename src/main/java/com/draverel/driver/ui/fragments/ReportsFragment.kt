@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.cardview.widget.CardView
 import com.draverel.driver.R
-import com.draverel.driver.models.report.Report
+import com.draverel.driver.earnings.EarningsSummary
 
 class ReportsFragment : BaseFragment() {
     /**
@@ -14,7 +14,7 @@ class ReportsFragment : BaseFragment() {
      * ReportType.fragmentFor.
      */
     fun openReport(type: String) {
-        homeActivity2?.showFragment(ReportType.fragmentFor(type), false)
+        homeActivity2?.showFragment(ReportFragment.newInstance(type), false)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -33,16 +33,16 @@ class ReportsFragment : BaseFragment() {
         // Each card passes its own Report constant, so the card id and the constant must stay
         // paired.
         setSafeOnClickListener(requireView().findViewById<CardView>(R.id.cv_custom)) {
-            openReport(Report.CUSTOM)
+            openReport(EarningsSummary.PERIOD_CUSTOM)
         }
         setSafeOnClickListener(requireView().findViewById<CardView>(R.id.cv_today)) {
-            openReport(Report.TODAY)
+            openReport(EarningsSummary.PERIOD_TODAY)
         }
         setSafeOnClickListener(requireView().findViewById<CardView>(R.id.cv_monthly)) {
-            openReport(Report.MONTHLY)
+            openReport(EarningsSummary.PERIOD_MONTHLY)
         }
         setSafeOnClickListener(requireView().findViewById<CardView>(R.id.cv_weekly)) {
-            openReport(Report.WEEKLY)
+            openReport(EarningsSummary.PERIOD_WEEKLY)
         }
     }
 

@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
@@ -49,8 +49,8 @@ import com.draverel.driver.api.CountViewModel
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.LifecycleStates
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
-import com.draverel.driver.models.local.user.Driver
+import com.draverel.driver.api.model.ApiResponse as WebResponse
+import com.draverel.driver.user.UserProfile as Driver
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.g.ride.Ride
 import com.draverel.driver.g.ride.RideEnvelope
@@ -142,10 +142,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             if(locationResult.lastLocation!=null){
                 val builder: CameraPosition.Builder = CameraPosition.builder()
                 builder.target(LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude))
-                builder.e(16f)
-                builder.a(0f)
+                builder.zoom(16f)
+                builder.bearing(0f)
                 val position = builder.build()
-                map?.f(CameraUpdateFactory.newCameraPosition(position))
+                map?.moveCamera(CameraUpdateFactory.newCameraPosition(position))
             }
             // This also runs when lastLocation is null, so an empty result still ends the updates.
             removeLocationCallback()
@@ -198,11 +198,11 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         override fun onMapReady(googleMap: GoogleMap?) {
             googleMap?.let {
                 rideFragment.map = it
-                rideFragment.map?.g(false)
-                rideFragment.map?.uiSettings?.a(true)
-                rideFragment.map?.uiSettings?.d(true)
-                rideFragment.map?.uiSettings?.b(false)
-                rideFragment.map?.uiSettings?.c(false)
+                rideFragment.map?.setBuildingsEnabled(false)
+                rideFragment.map?.uiSettings?.setCompassEnabled(true)
+                rideFragment.map?.uiSettings?.setMyLocationButtonEnabled(true)
+                rideFragment.map?.uiSettings?.setMapToolbarEnabled(false)
+                rideFragment.map?.uiSettings?.setZoomControlsEnabled(false)
 
 
                 // The null activity case also takes this return, because a null check result never
@@ -225,7 +225,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 }
 
 
-                rideFragment.map?.i(true)
+                rideFragment.map?.setMyLocationEnabled(true)
                 rideFragment.map?.setMapStyle(
                     MapStyleOptions.loadRawResourceStyle(
                         BravoApplication.applicationOrNull, R.raw.map_style
@@ -239,8 +239,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     // stays null, and the locate button, refreshCameraDelayed and onACivtyResult
                     // then do nothing. rideView therefore also serves as the flag that the map
                     // view is ready.
-                    if ((fragment.view?.findViewById<View>("1".toInt()) as View) != null) {
-                        if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View) != null) {
+                    if ((fragment.view?.findViewById<View>("1".toInt()) as View?) != null) {
+                        if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View?) != null) {
                             if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View)
                                     .findViewById<View>("2".toInt()) != null
                             ) {
@@ -270,11 +270,11 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     }
                 }
 
-                rideFragment.map?.k { true }
+                rideFragment.map?.setOnMarkerClickListener { true }
 
                 // This sets a fixed starting point at zoom 17 until a location is known. It is
                 // replaced below when the service has a last location.
-                rideFragment.map?.f(
+                rideFragment.map?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         LatLng(
                             31.582045, 74.329376
@@ -284,8 +284,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 )
 
                 // This recentres on the device location 1200 ms after it fires.
-                rideFragment.map?.j(object : GoogleMap.a {
-                    override fun u() {
+                rideFragment.map?.setOnMapLoadedCallback(object : GoogleMap.OnMapLoadedCallback {
+                    override fun onMapLoaded() {
                         Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                             override fun run() {
                                 rideFragment.moveCameraToLastLocation()
@@ -307,7 +307,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                             location.latitude,
                             location.longitude
                         )
-                        rideFragment.map?.f(
+                        rideFragment.map?.moveCamera(
                             CameraUpdateFactory.newLatLngZoom(
                                 currentLatLng, 17f
                             )
@@ -333,38 +333,38 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 val fifLevPolyOption = PolylineOptions()
                 // This must run before the zone getters, or each ?. call yields null.
                 rideFragment.initMapUtils()
-                firstLvlPolyOption.c(rideFragment.mapUtils?.getFirstZone() )
-                secLvlPolyOption.c(rideFragment.mapUtils?.getSecondZone())
-                thirLevPolyOption.c(rideFragment.mapUtils?.getThirdZone())
-                fourLevPolyOption.c(rideFragment.mapUtils?.getFifthZone())
-                fifLevPolyOption.c(rideFragment.mapUtils?.getFourthZone())
-                rideFragment.map?.d()
+                firstLvlPolyOption.addAll(rideFragment.mapUtils?.getFirstZone() )
+                secLvlPolyOption.addAll(rideFragment.mapUtils?.getSecondZone())
+                thirLevPolyOption.addAll(rideFragment.mapUtils?.getThirdZone())
+                fourLevPolyOption.addAll(rideFragment.mapUtils?.getFifthZone())
+                fifLevPolyOption.addAll(rideFragment.mapUtils?.getFourthZone())
+                rideFragment.map?.clear()
                 // The ride marker and routes are removed before the zones are drawn.
                 rideFragment.clearMapOverlays()
 
                 rideFragment.map?.let {
-                    firstLvlPolyOption.z(Color.argb(255, 49, 101, 187))
+                    firstLvlPolyOption.color(Color.argb(255, 49, 101, 187))
                     it.addPolyline(firstLvlPolyOption)
                 }
 
                 rideFragment.map?.let {
-                    secLvlPolyOption.z(Color.argb(255, 49, 101, 187))
+                    secLvlPolyOption.color(Color.argb(255, 49, 101, 187))
                     it.addPolyline(secLvlPolyOption)
                 }
 
                 rideFragment.map?.let {
-                    thirLevPolyOption.z(Color.argb(255, 49, 101, 187))
+                    thirLevPolyOption.color(Color.argb(255, 49, 101, 187))
                     it.addPolyline(thirLevPolyOption)
                 }
 
                 rideFragment.map?.let {
-                    fourLevPolyOption.z(Color.argb(255, 49, 101, 187))
+                    fourLevPolyOption.color(Color.argb(255, 49, 101, 187))
                     it.addPolyline(fourLevPolyOption)
 
                 }
 
                 rideFragment.map?.let {
-                    fifLevPolyOption.z(Color.argb(255, 49, 101, 187))
+                    fifLevPolyOption.color(Color.argb(255, 49, 101, 187))
                     it.addPolyline(fifLevPolyOption)
 
                 }
@@ -494,7 +494,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     private fun showRide(h: Ride?) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
-        drawer?.d(GravityCompat.START)
+        drawer?.closeDrawer(GravityCompat.START)
         if (h != null) {
             h.syncRide()
             SharedPrefs.putString("currentRide", h.getId())
@@ -509,7 +509,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                         builder.setTitle("Ride Request")
                         builder.setMessage("Someone is Requesting a Ride.")
                         builder.addButton("Accept Ride", object : DialogBuilder.DialogClickListener {
-                            override fun onClick(dialog: androidx.appcompat.app.d?) {
+                            override fun onClick(dialog: androidx.appcompat.app.AlertDialog?) {
                                 // Code 37 is the accept request. Its reply reaches onDriverUpdate
                                 // or onRideEvent under the same code.
                                 BravoApplication.applicationOrNull?.locationService?.requestDriverAction(
@@ -557,7 +557,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             val rideFragment =
                 childFragmentManager.findFragmentByTag(fragment.javaClass.simpleName)
             if (rideFragment != null) {
-                ft.s(rideFragment)
+                ft.show(rideFragment)
                 if (Ride.loadCurrent() != null) {
                     if (Ride.loadCurrent()!!.getCurrentStatus() != null) (rideFragment as RideFragment2).updateStatus(
                         Ride.loadCurrent()!!.getCurrentStatus()!!
@@ -566,16 +566,16 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             } else {
                 try {
                     val fta = childFragmentManager.beginTransaction()
-                    fta.o(R.id.rl_bottom_view, fragment, fragment.javaClass.simpleName)
-                    fta.f(fragment.javaClass.simpleName)
+                    fta.replace(R.id.rl_bottom_view, fragment, fragment.javaClass.simpleName)
+                    fta.addToBackStack(fragment.javaClass.simpleName)
                     if (SharedPrefs.getString2(LifecycleStates.appStates)
                             .equals(LifecycleStates.pause) || SharedPrefs.getString2(
                             LifecycleStates.appStates
                         ).equals(LifecycleStates.destroy)
                     ) {
-                        fta.i()
+                        fta.commitAllowingStateLoss()
                     } else {
-                        fta.h()
+                        fta.commit()
                     }
                 } catch (e: Exception) {
                 }
@@ -647,9 +647,9 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     protected fun createLocationRequest() {
         locationRequest = LocationRequest()
-        locationRequest.q(interval.toLong())
-        locationRequest.n(fastestInterval.toLong())
-        locationRequest.t(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        locationRequest.setInterval(interval.toLong())
+        locationRequest.setFastestInterval(fastestInterval.toLong())
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
     /**
@@ -675,7 +675,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         emptyTrack.saveToRealm()
         try {
             (getHomeActivity() as Activity?)?.runOnUiThread {
-                childFragmentManager.F0()
+                childFragmentManager.popBackStackImmediate()
 
             }
             SharedPrefs.putBoolean("popchild", false)
@@ -718,16 +718,16 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
     fun setFabVisible(vis: Boolean) {
         if (vis) view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.visibility =
-            View.GONE else {
-            view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.visibility = View.VISIBLE
+            View.VISIBLE else {
+            view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.visibility = View.GONE
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        if (EventBus.getDefault().j(this)) {
-            EventBus.getDefault().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
@@ -740,10 +740,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         bottomSheetView = coordinatorLayout.findViewById<View>(R.id.rl_bottom_view) as FrameLayout
 
-        val bottomAmountData = ViewModelProviders.of(this).get(CountViewModel::class.java)
+        val bottomAmountData = ViewModelProvider(this).get(CountViewModel::class.java)
 
         bottomAmountData.setSource(this)
-        bottomAmountData.count.observe(viewLifecycleOwner, object : Observer<Int> {
+        bottomAmountData.count.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(height: Int?) {
                 // The observed value must be non-null, or the !! throws. Multiplying by 1.0 only
                 // converts it to Double.
@@ -762,7 +762,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     // to have been created by the count getter before the first layout pass,
                     // because casting null here throws.
                     if (v == null || v.height != oldBottom - oldTop) {
-                        (heightData as MutableLiveData<Int?>).j(v?.height)
+                        (heightData as MutableLiveData<Int?>).setValue(v?.height)
                     }
                 }
             })
@@ -772,10 +772,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         }
 
 
-        behavior.p0(BottomSheetBehavior.STATE_EXPANDED)
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
 
 
-        behavior.e0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             // The offset is saved so updateBottomSheet can rebuild the padding later. The padding
             // is offset × sheet height: 0.5 × 600 = 300, and 0 gives 0, which pads to 50.
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
@@ -783,7 +783,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
                 SharedPrefs.putFloat(AppConfig.slideOffsetKey, slideOffset)
 
-                when (behavior.Z()) {
+                when (behavior.getState()) {
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         SharedPrefs.putBoolean(AppConfig.isExpandedKey,false)
 
@@ -982,17 +982,27 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         showRide(h)
     }
 
+    /**
+     * HomeActivity calls this around the pending-rides reply: once no ride is current, the ride
+     * panel takes its marker and route off the map.
+     */
+    fun clearRide() {
+        if (Ride.loadCurrent() == null) {
+            RideFragment2.Factory.create(this).clearRide()
+        }
+    }
+
     override fun onClick(v: View) {}
 
     fun clearMapOverlays() {
         if (marker != null) {
-            marker?.a()
+            marker?.remove()
             marker = null
         }
         if (routeHelper != null) {
             if (map != null) {
                 routeHelper?.clearRoutes()
-                map?.f(CameraUpdateFactory.b(null))
+                map?.moveCamera(CameraUpdateFactory.newLatLng(null))
             }
         }
     }
@@ -1044,16 +1054,16 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * heightData is created once, seeded with the sheet height, or with 0 before the sheet is
      * found.
      */
-    override val count: LiveData<Int>
-        get() {
+    override fun getCount(): LiveData<Int>
+        {
             if (heightData != null)
                 return heightData as LiveData<Int>
             else {
                 heightData = MutableLiveData()
                 if (bottomSheetView != null) {
-                    (heightData as MutableLiveData<Int?>).j(bottomSheetView!!.height)
+                    (heightData as MutableLiveData<Int?>).setValue(bottomSheetView!!.height)
                 } else {
-                    (heightData as MutableLiveData<Int?>).j(0)
+                    (heightData as MutableLiveData<Int?>).setValue(0)
                 }
             }
             return heightData as LiveData<Int>
@@ -1109,7 +1119,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 val event2 = RideEvent2(RideEvent2.gpsError, h.getId())
 
                 apiController.dispatchRequest(
-                    event2.toJson(),
+                    event2.toJsonObject(),
                     null,
                     60,
                     GpsErrorListener()
@@ -1159,9 +1169,9 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNewRideEvent(ride: RideEnvelope) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
-        drawer?.d(GravityCompat.START)
-        when (ride.eventType) {
-            RideFlags.RIDE_REQUEST -> {
+        drawer?.closeDrawer(GravityCompat.START)
+        when (ride.type) {
+            RideFlags.FLAG_1 -> {
                 if (DialogBuilder.isAnyShowing()) {
                     BravoApplication.applicationOrNull?.locationService?.stopTracking()
                     DialogBuilder.dismissAll()
@@ -1169,7 +1179,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 showRide(ride.ride)
                 BravoApplication.applicationOrNull?.locationService?.handleRideEvent(ride)
             }
-            RideFlags.RIDE_CANCELED, RideFlags.RIDE_CLOSED -> {
+            RideFlags.FLAG_4, RideFlags.FLAG_4_ALT -> {
                 BravoApplication.applicationOrNull?.locationService?.stopTracking()
                 DialogBuilder.dismissAll()
                 val cancelledRide = ride.ride
@@ -1209,10 +1219,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 updateBottomSheet()
                 scheduleLocationUpdate()
             }
-            RideFlags.RIDE_UPDATED -> {
+            RideFlags.FLAG_8 -> {
                 openRide(ride.ride)
             }
-            RideFlags.RIDE_ACCEPTED -> {
+            RideFlags.FLAG_2 -> {
                 updateBottomSheet()
                 showRide(ride.ride)
                 getHomeActivity()?.clearBackStack(false)
@@ -1252,7 +1262,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         val body: WebResponse<*> = event.body as WebResponse<*>
 
-        CommonUtils.deserialize<UserSession>(body, UserSession::class.java)
+        CommonUtils.deserialize<UserSession>(body, UserSession::class.java)?.userInfo?.saveUser()
 
         val userSession = UserSession.LoadSession()
         val driver: Driver? = userSession.userInfo
@@ -1312,7 +1322,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     internal class CancelRideDialogListener :
         DialogBuilder.DialogClickListener {
-        override fun onClick(dialog: androidx.appcompat.app.d) {
+        override fun onClick(dialog: androidx.appcompat.app.AlertDialog) {
             dialog.dismiss()
             BravoApplication.applicationOrNull?.locationService?.cancelRide()
 
@@ -1336,8 +1346,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         AppConfig.expanded = true
 
-        if (!EventBus.getDefault().j(this)) {
-            EventBus.getDefault().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         checkLocationSettings()
@@ -1377,7 +1387,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRideTimeOutOrClose(ride: RideFeedback) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
-        drawer?.d(GravityCompat.START)
+        drawer?.closeDrawer(GravityCompat.START)
         val h: Ride? = Ride.loadCurrent()
         if (h?.getId().equals(ride.rideId, ignoreCase = false)) {
             resetRideState()
@@ -1442,10 +1452,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     // Zoom in some
                     val builder: CameraPosition.Builder = CameraPosition.builder()
                     builder.target(LatLng(location.latitude, location.longitude))
-                    builder.e(16f)
-                    builder.a(0f)
+                    builder.zoom(16f)
+                    builder.bearing(0f)
                     val position = builder.build()
-                    map?.c(CameraUpdateFactory.newCameraPosition(position))
+                    map?.animateCamera(CameraUpdateFactory.newCameraPosition(position))
                 }
             }
         })
@@ -1484,11 +1494,11 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                             , 70, 70
                         )
 
-                        it.f(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
+                        it.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
                     }
                 } else {
                     marker?.setPosition(latLng)
-                    map?.f(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
+                    map?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
                 }
                 val iconId = h.markerIcon
                 try {
@@ -1504,7 +1514,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     }
 
     private object DismissDialogListener : DialogBuilder.DialogClickListener {
-        override fun onClick(dialog: androidx.appcompat.app.d) {
+        override fun onClick(dialog: androidx.appcompat.app.AlertDialog) {
             dialog.dismiss()
         }
     }

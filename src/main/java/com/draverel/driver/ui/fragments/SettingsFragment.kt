@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
-import com.draverel.driver.models.local.auth.DriverAuth
+import com.draverel.driver.user.UserSession as DriverAuth
 import com.draverel.driver.utils.AppConfig
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView

@@ -1,7 +1,7 @@
 package com.draverel.driver.ui.fragments
 
-import com.draverel.driver.AppSession
-import com.draverel.driver.models.local.auth.DriverAuth
+import com.draverel.driver.SharedPrefs as AppSession
+import com.draverel.driver.user.UserSession as DriverAuth
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
 import com.google.android.gms.tasks.OnCompleteListener

@@ -33,7 +33,7 @@ import com.draverel.driver.callback.ResultListener
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.NamedCode
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.onboarding.Registration
 import com.draverel.driver.ui.activities.LoginActivity
 import com.draverel.driver.utils.CommonUtils
@@ -116,6 +116,7 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
         when (v?.id) {
             R.id.iv_phone_clear -> requireView().findViewById<EditText>(R.id.etPhone).text.clear()
             R.id.iv_phone_clear_reffer -> requireView().findViewById<EditText>(R.id.etPhonereffer).text.clear()
+            R.id.iv_back -> activity?.onBackPressed()
         }
     }
 
@@ -217,15 +218,18 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
             }
             // Code is always 92. Telco is "" whenever no network was detected or the phone field
             // was reset.
-            registrationData.code = 92
-            registrationData.number = phoneNum
-            registrationData.role = "driver"
-            registrationData.telco = countryCode
-            // When the referral field is empty these keep whatever an earlier tap set, because the
-            // same Registration object is reused.
+            registrationData.setCode(92)
+            registrationData.setNumber(phoneNum)
+            registrationData.setRole("driver")
+            registrationData.setTelco(countryCode)
+            // The same Registration object is reused, so an emptied referral field clears what an
+            // earlier tap set.
             if (referralPhoneNum.isNotEmpty()) {
-                registrationData.referrerPhoneCode = 92
-                registrationData.referrerPhoneNumber = referralPhoneNum
+                registrationData.setReferrerPhoneCode(92)
+                registrationData.setReferrerPhoneNumber(referralPhoneNum)
+            } else {
+                registrationData.setReferrerPhoneCode(0)
+                registrationData.setReferrerPhoneNumber(null)
             }
             // Hidden again in onRideEvent or onDriverUpdate, once the request answers.
             ProgressUtils.show(getActivity())

@@ -13,7 +13,7 @@ import com.draverel.driver.ResourceIds
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.HelpContent
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.utils.CommonUtils
@@ -100,7 +100,7 @@ class SupportFragment : BaseFragment(), RideCallback {
 
     override fun onDriverUpdate(response: SuccessResponse) {
         ProgressUtils.hideProgress()
-        val serviceCode = response.serviceCode
+        val serviceCode = response.code
         // The cast throws if the body is not a WebResponse.
         val webResponse = response.body as WebResponse<*>
         when (serviceCode) {

@@ -17,7 +17,7 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.vehicle.VehicleSpec
 import com.draverel.driver.socket.JsonBuilder
 import com.draverel.driver.utils.AppConfig
@@ -258,7 +258,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
         ProgressUtils.hide()
         // After a successful add, the back flag is cleared before leaving the screen.
         if (successResponse.code == 31) {
-            val apiResponse = successResponse.getBody() as WebResponse<*>
+            val apiResponse = successResponse.body as WebResponse<*>
             SnackbarUtils.showSnackbar(activity, view?.findViewById<Button>(R.id.tvAddVehicle), apiResponse.msg, "close", true)
             SharedPrefs.putBoolean(AppConfig.vehicleAddBackKey, false)
             activity?.onBackPressed()
@@ -266,7 +266,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
             // The reply's data is parsed into VehicleSpec and then bound to the spinners. A later
             // code 32 reply replaces both.
             vehicleOptions  = Gson().fromJson(
-                (successResponse.getBody() as WebResponse<*>).dataToJson(),
+                (successResponse.body as WebResponse<*>).dataToJson(),
                 VehicleSpec::class.java
             )
             setupProfile()

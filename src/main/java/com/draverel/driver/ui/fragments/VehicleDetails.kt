@@ -3,7 +3,7 @@ package com.draverel.driver.ui.fragments
 import android.os.Bundle
 import android.widget.TextView
 import com.draverel.driver.R
-import com.draverel.driver.models.local.vehicle.Vehicle
+import com.draverel.driver.g.vehicle.Vehicle
 import com.draverel.driver.ui.activities.BaseActivity
 
 class VehicleDetails : BaseActivity() {

@@ -42,7 +42,7 @@ import com.draverel.driver.g.vehicle.VehicleWrapper
 import com.draverel.driver.services.FileUploadService
 import com.draverel.driver.socket.JsonBuilder
 import com.draverel.driver.ui.activities.ToDoVehicleActivity
-import com.draverel.driver.models.local.user.User
+import com.draverel.driver.user.UserProfile as User
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.utils.CommonUtils
@@ -271,6 +271,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
         ProgressUtils.showProgress(activity)
         ApiController.getInstanceWithDialog(activity)
             ?.dispatchRequest(null, null, 48, this)
+        ApiController.getInstanceWithDialog(activity)
+            ?.dispatchRequest(null, null, 28, this)
 
     }
 
@@ -356,7 +358,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                             // changes nothing and shows no message.
                             documentType?.file = file
                             println("Filesize:" + DateFormatter.formatSize(file))
-                            if (DateFormatter.formatSize(file).compareTo("7") <= 0) {
+                            if (DateFormatter.formatSize(file).toDouble() <= 7) {
                                 BravoApplication.getContext()?.let {
                                     FileUploadService.start(it, documentType,
                                         object : DocumentCallback {
@@ -572,6 +574,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             if (vehicle.feedback.size > 0 && vehicle.feedback.get(0) != "") {
                 view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.text =
                     "Feedback: " + vehicle.feedback.get(0)
+                view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.visibility = View.VISIBLE
             } else {
                 view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.visibility =
                     View.GONE
@@ -585,6 +588,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             if (vehicle.feedback.size > 0 && vehicle.feedback.get(0) != "") {
                 view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.text =
                     "Feedback: " + vehicle.feedback.get(0)
+                view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.visibility = View.VISIBLE
             } else {
                 view?.findViewById<TextView?>(R.id.vehicleFeedbackText)?.visibility =
                     View.GONE
@@ -874,7 +878,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             72 -> {
                 ProgressUtils.hideProgress()
                 view?.findViewById<LinearLayout?>(R.id.documentsLayout)?.visibility = View.VISIBLE
-                val apiResponse = event.body as ApiResponse
+                val apiResponse = event.body as ApiResponse<*>
                 val response =
                     CommonUtils.deserialize(apiResponse, VehicleDocsResponse::class.java)
                 bindDocuments(response)
@@ -883,7 +887,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             // Answers loadVehicleDetails. This branch does not hide the progress; with a vehicle
             // it is hidden later by the 72 branch.
             48 -> {
-              val apiResponse = event.body as ApiResponse
+              val apiResponse = event.body as ApiResponse<*>
                 val wrapper = CommonUtils.deserialize(apiResponse, VehicleWrapper::class.java)
                 if (wrapper?.vehicle != null) {
                     view?.findViewById<CardView?>(R.id.vehicleCard)?.visibility = View.VISIBLE
@@ -917,21 +921,26 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
             }
 
-            // 29 answers onTextSubmitted.
-            29, 30 -> {
+            // 28 answers loadVehicleDetails' list request, 29 answers onTextSubmitted.
+            28, 29, 30 -> {
                 ProgressUtils.hideProgress()
-               val apiResponse = event.body as ApiResponse
+               val apiResponse = event.body as ApiResponse<*>
                 val wrapper = CommonUtils.deserialize(
                     apiResponse,
                     VehicleList::class.java
                 )
+                wrapper?.vehicles?.let {
+                    vehicleList.clear()
+                    vehicleList.addAll(it)
+                    adapter?.notifyDataSetChanged()
+                }
             }
 
             // Opt-in succeeded. The cached vehicle and the switch are set from the request that
             // was sent, not from the response body, and the location is posted again only when the
             // driver is available.
             78 -> {
-              val apiResponse = event.body as ApiResponse
+              val apiResponse = event.body as ApiResponse<*>
                 val user = CommonUtils.deserialize(
                     apiResponse,
                     CustomToken::class.java
@@ -959,7 +968,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
             // Same as 78, for opt-out.
             79 -> {
-             val apiResponse = event.body as ApiResponse
+             val apiResponse = event.body as ApiResponse<*>
                 val user = CommonUtils.deserialize(
                    apiResponse,
                     CustomToken::class.java
@@ -1050,6 +1059,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
     }
 
     companion object Factory {
+        val factory: Factory get() = this
+
         /**
          * Clears the add-screen flag so a new instance does not pop back on its first resume. The
          * title is null when the application is unavailable, and the arguments bundle is empty.

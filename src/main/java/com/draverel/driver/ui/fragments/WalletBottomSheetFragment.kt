@@ -44,10 +44,10 @@ class WalletBottomSheetFragment : BaseFragment() {
         if (viewPager != null) viewPager!!.addOnPageChangeListener(PageChangeListener())
         // Restores the tab last chosen, defaulting to 0. PageChangeListener writes this key on
         // every page selection.
-        val tabPosition = SharedPrefs.getInt("tabselect", 0)
-        val tabAt = root.v(tabPosition)
-        tabAt?.k()
         root.setupWithViewPager(viewPager)
+        val tabPosition = SharedPrefs.getInt("tabselect", 0)
+        val tabAt = root.getTabAt(tabPosition)
+        tabAt?.select()
     }
 
     override fun onCreateView(
@@ -66,7 +66,7 @@ class WalletBottomSheetFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         (activity as BaseActivity).applyStatusBarColor(
-            ContextCompat.d(
+            ContextCompat.getColor(
                 activity!!.applicationContext,
                 R.color.colorPrimary
             )
@@ -78,7 +78,7 @@ class WalletBottomSheetFragment : BaseFragment() {
     }
 
     private class PageChangeListener : ViewPager.OnPageChangeListener {
-        override fun c(position: Int) {
+        override fun onPageSelected(position: Int) {
             // Saves the position so the next setupViewPager opens the same tab.
             SharedPrefs.putInt("tabselect", position)
         }
@@ -90,6 +90,6 @@ class WalletBottomSheetFragment : BaseFragment() {
         ) {
         }
 
-        override fun b(state: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 }

@@ -104,10 +104,10 @@ class WalletFragment : BaseFragment(), RideCallback {
                         BottomSheetBehavior.STATE_COLLAPSED -> {
                             // The arrow points the way the sheet will move next: up while
                             // collapsed, down while expanded. Other states leave it unchanged.
-                            walletHistoryFragment?.arrowView?.setImageResource(R.drawable.ic_arrow_up)
+                            walletHistoryFragment?.getArrowView()?.setImageResource(R.drawable.ic_arrow_up)
                         }
                         BottomSheetBehavior.STATE_EXPANDED -> {
-                            walletHistoryFragment?.arrowView?.setImageResource(R.drawable.ic_arrow_down)
+                            walletHistoryFragment?.getArrowView()?.setImageResource(R.drawable.ic_arrow_down)
                         }
                     }
                 }
@@ -115,7 +115,7 @@ class WalletFragment : BaseFragment(), RideCallback {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     // This is written on every slide frame, so the stored value is the latest
                     // offset, not a settled state.
-                    SharedPrefs.putFloat(AppConfig.slideOffsetKey, slideOffset)
+                    SharedPrefs.putFloat("WALLET_" + AppConfig.slideOffsetKey, slideOffset)
                     when (behavior.state) {
                         BottomSheetBehavior.STATE_DRAGGING, BottomSheetBehavior.STATE_SETTLING -> {
                         }
@@ -216,7 +216,7 @@ class WalletFragment : BaseFragment(), RideCallback {
         }, 300)
     }
 
-    private fun requestWallet() {
+    fun requestWallet() {
         val application = BravoApplication.getInstance()
         if (application != null) {
             val activity = application.currentActivity
@@ -238,7 +238,7 @@ class WalletFragment : BaseFragment(), RideCallback {
         }
     }
 
-    private fun toggleBottomSheet() {
+    fun toggleBottomSheet() {
         // Every state except expanded, including collapsed, dragging and settling, goes to
         // expanded.
         if (behavior.state != BottomSheetBehavior.STATE_EXPANDED) {

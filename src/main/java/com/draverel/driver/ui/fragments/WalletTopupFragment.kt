@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs as AppSession
 import com.draverel.driver.adapter.PaymentMethodAdapter
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.callback.EntryListener
@@ -142,6 +142,10 @@ class WalletTopupFragment : BaseFragment(), RideCallback, EntryListener {
   }
 
   companion object {
+    val factory: Companion get() = this
+
+    fun newInstance(): WalletTopupFragment = create()
+
     fun create(): WalletTopupFragment {
       val fragment = WalletTopupFragment()
       fragment.setTitle("Wallet TopUp")

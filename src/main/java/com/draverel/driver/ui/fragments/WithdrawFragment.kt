@@ -19,7 +19,7 @@ import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.callback.EntryActionListener
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
-import com.draverel.driver.models.local.WebResponse
+import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.api.account.AccountsResponse
 import com.draverel.driver.api.account.PaymentMethod
 import com.draverel.driver.utils.CommonUtils
@@ -81,7 +81,7 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
           }
       }
     emptyLayout?.visibility = View.VISIBLE
-    rv_methods?.visibility = View.GONE
+    view?.findViewById<View>(R.id.rv_methods)?.visibility = View.GONE
   }
 
   // The adapter keeps a reference to accounts, which is later changed in place with clear/addAll.
@@ -229,6 +229,8 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
   }
 
   companion object Factory {
+    fun newInstance(): WithdrawFragment = create()
+
     fun create(): WithdrawFragment {
       val fragment = WithdrawFragment()
       fragment.setTitle("Withdraw Methods")

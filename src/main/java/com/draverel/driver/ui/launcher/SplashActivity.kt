@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 
-import com.draverel.driver.AppSession
+import com.draverel.driver.SharedPrefs
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
 import com.draverel.driver.addbank.PromoBannerFragment
@@ -29,7 +29,7 @@ import com.draverel.driver.ui.activities.HomeActivity
 import com.draverel.driver.ui.activities.LoginActivity
 import com.draverel.driver.ui.activities.SuspendActivity
 import com.draverel.driver.ui.activities.ToDoActivity
-import com.draverel.driver.user.DriverAuth
+import com.draverel.driver.user.UserSession
 import com.draverel.driver.utils.MessageHelper
 import com.draverel.driver.utils.ProgressUtils
 import com.google.android.gms.tasks.OnCompleteListener
@@ -57,8 +57,8 @@ import pub.devrel.easypermissions.EasyPermissions
  */
 class SplashActivity : BaseActivity(),
     InstallStateUpdatedListener,
-    EasyPermissions.a,
-    EasyPermissions.b {
+    EasyPermissions.PermissionCallbacks,
+    EasyPermissions.RationaleCallbacks {
 
     // UI
     private var permissionDialog: AlertDialog? = null
@@ -79,8 +79,8 @@ class SplashActivity : BaseActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        AppSession.putBoolean("firstEnter", true)
-        AppSession.putBoolean("CheckPendingForRating", true)
+        SharedPrefs.putBoolean("firstEnter", true)
+        SharedPrefs.putBoolean("CheckPendingForRating", true)
 
         // A failure here is only logged, so startup carries on without the wrapper.
         try { AppContextWrapper(this) }
@@ -96,7 +96,7 @@ class SplashActivity : BaseActivity(),
         super.onDestroy()
         // appUpdateManager is lateinit and is always assigned in onCreate, so it is initialised by
         // the time this runs.
-        appUpdateManager.e(this)
+        appUpdateManager.unregisterListener(this)
     }
 
     override fun onPause()      { super.onPause();     resumed = false   }
@@ -121,10 +121,10 @@ class SplashActivity : BaseActivity(),
 
     fun initAppUpdate() {
         appUpdateManager = AppUpdateManagerFactory.create(this)
-        appUpdateManager.c(this)
+        appUpdateManager.registerListener(this)
         showVersion()
-        appUpdateManager.b().a(CompleteNoOpListener.instance)
-        appUpdateManager.b().b(FailureNoOpListener.instance)
+        appUpdateManager.appUpdateInfo.addOnCompleteListener(CompleteNoOpListener.instance)
+        appUpdateManager.appUpdateInfo.addOnFailureListener(FailureNoOpListener.instance)
         checkForAppUpdate()
     }
 
@@ -135,20 +135,19 @@ class SplashActivity : BaseActivity(),
 
     /** Checks Play Store for an available update. Continues flow if none. */
     private fun checkForAppUpdate() {
-        appUpdateManager.b().d(object : com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo> {
-            override fun b(appUpdateInfo: AppUpdateInfo) {
+        appUpdateManager.appUpdateInfo.addOnSuccessListener(object : com.google.android.play.core.tasks.OnSuccessListener<AppUpdateInfo> {
+            override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 when {
                     // New version available → start the update flow
-                    appUpdateInfo.q() == 2 -> {
+                    appUpdateInfo.updateAvailability() == 2 -> {
                         this@SplashActivity.appUpdateInfo = appUpdateInfo
                         // The flag is checked here and set inside startFlexibleUpdate, so repeated
                         // success callbacks start only one flow.
                         if (!updateRequested) startFlexibleUpdate(appUpdateInfo)
                     }
                     // Download complete → prompt user to restart
-                    appUpdateInfo.m() == 11 -> {
+                    appUpdateInfo.installStatus() == 11 -> {
                         showRestartSnackbar()
-                        checkForAppUpdate()
                     }
                     // No update needed → continue
                     else -> {
@@ -160,8 +159,8 @@ class SplashActivity : BaseActivity(),
                 }
             }
         })
-        appUpdateManager.b().b(object : com.google.android.play.core.tasks.OnFailureListener {
-            override fun a(exception: Exception) {
+        appUpdateManager.appUpdateInfo.addOnFailureListener(object : com.google.android.play.core.tasks.OnFailureListener {
+            override fun onFailure(exception: Exception) {
                 // When the update check fails, startup carries on as if no update were available.
                 if (!navigated) checkPermissionsAndProceed()
                 Log.d("inAppUpdate", ":Failed")
@@ -173,13 +172,13 @@ class SplashActivity : BaseActivity(),
         // The flag is set before the null check, so a null info still blocks later attempts.
         updateRequested = true
         appUpdateInfo?.let {
-            appUpdateManager.d(it, 1, this, 17362)
+            appUpdateManager.startUpdateFlowForResult(it, 1, this, 17362)
         }
     }
 
     // InstallStateUpdatedListener
-    override fun g(state: InstallState) {
-        if (state.d() == 11) {
+    override fun onStateUpdate(state: InstallState) {
+        if (state.installStatus() == 11) {
             MessageHelper.showSnackbar("download complete", this)
             showRestartSnackbar()
         }
@@ -188,10 +187,10 @@ class SplashActivity : BaseActivity(),
     private fun showRestartSnackbar() {
         // The snackbar is anchored on the version label and is indefinite. It stays until the
         // restart action is taken or it is dismissed.
-        Snackbar.Y(findViewById<TextView>(ResourceIds.versionText), R.string.restart_to_update, Snackbar.LENGTH_INDEFINITE)
+        Snackbar.make(findViewById<TextView>(ResourceIds.versionText), R.string.restart_to_update, Snackbar.LENGTH_INDEFINITE)
             .apply {
-                a0(R.string.action_restart) { appUpdateManager.a() }
-            }.O()
+                setAction(R.string.action_restart) { appUpdateManager.completeUpdate() }
+            }.show()
     }
 
     /**
@@ -221,8 +220,8 @@ class SplashActivity : BaseActivity(),
     }
 
     private fun navigateAfterSplash() {
-        if (AppSession.getBoolean("IsLoggedIn", false) != false) {
-            val session = DriverAuth.get()
+        if (SharedPrefs.getBooleanWithDefault("IsLoggedIn", false) != false) {
+            val session = UserSession.loadSession()
             if (session.getUserInfo() != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(this)) {
@@ -232,14 +231,14 @@ class SplashActivity : BaseActivity(),
                         return
                     }
                 }
-                if (AppSession.getBoolean("suspend", false)) {
+                if (SharedPrefs.getBooleanWithDefault("suspend", false)) {
                     val i = Intent(applicationContext, SuspendActivity::class.java)
                     finish()
                     startActivity(i)
                     return
                 }
                 run {
-                    if (AppSession.getBoolean("tododone", false)) {
+                    if (SharedPrefs.getBooleanWithDefault("tododone", false)) {
                         val i = Intent(applicationContext, HomeActivity::class.java)
                         finish()
                         startActivity(i)
@@ -262,7 +261,7 @@ class SplashActivity : BaseActivity(),
      * Returns true if a refresh was kicked off (caller skips the standard nav path).
      */
     fun refreshTokenIfStale(): Boolean {
-        val tokenTime = AppSession.getLong("tokenTime")
+        val tokenTime = SharedPrefs.getLong2("tokenTime")
         // A zero timestamp means no token time was ever stored, so no refresh is attempted.
         if (tokenTime == 0L) return false
         // The age comes from getMinutesSince, which only compares time of day. A token stored at
@@ -271,18 +270,18 @@ class SplashActivity : BaseActivity(),
         if (FirebaseAuth.getInstance() == null) return false
 
         val mFirebaseAuth = FirebaseAuth.getInstance()
-        val user = mFirebaseAuth.b() ?: return false
+        val user = mFirebaseAuth.currentUser ?: return false
 
-        user.c(true).b(object : OnCompleteListener<GetTokenResult> {
+        user.getIdToken(true).addOnCompleteListener(object : OnCompleteListener<GetTokenResult> {
             override fun onComplete(task: Task<GetTokenResult>) {
                 // This runs on success and on failure. On failure the stored token and time are
                 // left as they are, but routing still goes ahead.
                 ProgressUtils.hideProgress()
-                if (task.r()) {
+                if (task.isSuccessful) {
                     // The time is saved first, so the next check counts from this refresh.
-                    AppSession.putLong("tokenTime", System.currentTimeMillis())
-                    val token = task.n()!!.c()
-                    val session = DriverAuth.get()
+                    SharedPrefs.putLong("tokenTime", System.currentTimeMillis())
+                    val token = task.result!!.token
+                    val session = UserSession.loadSession()
                     session.setTokenValue(token)
                     session.save()
                 }
@@ -292,8 +291,8 @@ class SplashActivity : BaseActivity(),
                         override fun onDismiss() {
                             if (!isNavigated()) {
                                 setNavigated(true)
-                                if (AppSession.getBoolean("IsLoggedIn", false) != false) {
-                                    val session = DriverAuth.get()
+                                if (SharedPrefs.getBooleanWithDefault("IsLoggedIn", false) != false) {
+                                    val session = UserSession.loadSession()
                                     if (session.getUserInfo() != null) {
 
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -302,7 +301,11 @@ class SplashActivity : BaseActivity(),
                                                 finish()
                                                 startActivity(i)
                                             } else {
-                                                if (AppSession.getBoolean("tododone", false)) {
+                                                if (SharedPrefs.getBooleanWithDefault("suspend", false)) {
+                                                    val i = Intent(applicationContext, SuspendActivity::class.java)
+                                                    finish()
+                                                    startActivity(i)
+                                                } else if (SharedPrefs.getBooleanWithDefault("tododone", false)) {
                                                     val i = Intent(applicationContext, HomeActivity::class.java)
                                                     finish()
                                                     startActivity(i)
@@ -313,7 +316,11 @@ class SplashActivity : BaseActivity(),
                                                 }
                                             }
                                         } else {
-                                            if (AppSession.getBoolean("tododone", false)) {
+                                            if (SharedPrefs.getBooleanWithDefault("suspend", false)) {
+                                                val i = Intent(applicationContext, SuspendActivity::class.java)
+                                                finish()
+                                                startActivity(i)
+                                            } else if (SharedPrefs.getBooleanWithDefault("tododone", false)) {
                                                 val i = Intent(applicationContext, HomeActivity::class.java)
                                                 finish()
                                                 startActivity(i)
@@ -374,14 +381,14 @@ class SplashActivity : BaseActivity(),
         // A new fragment replaces the field on every permission check. continueToNextScreen and
         // the refresh listener read the lateinit field, so this must run before either of them.
         fullScreenDialog = PromoBannerFragment()
-        fullScreenDialog.H(false)
+        fullScreenDialog.isCancelable = false
     }
 
     /** Defer dialog display until onPostResume when activity isn't resumed. */
     private fun showDialogOrDefer(dlg: PromoBannerFragment) {
         // Committing a DialogFragment after state has been saved throws IllegalStateException, so
         // display waits for onPostResume unless the activity is resumed.
-        if (supportFragmentManager.X(dlg.javaClass.canonicalName) != null) {
+        if (supportFragmentManager.findFragmentByTag(dlg.javaClass.canonicalName) != null) {
             showFullScreenDialog(dlg)
         } else if (resumed) {
             pendingDialog = false
@@ -394,7 +401,7 @@ class SplashActivity : BaseActivity(),
 
     private fun showFullScreenDialog(dlg: PromoBannerFragment) {
         if (isFinishing || isDestroyed) return
-        if (!fullScreenDialog.isAdded) dlg.L(supportFragmentManager, "MyTag")
+        if (!fullScreenDialog.isAdded) dlg.show(supportFragmentManager, "MyTag")
     }
 
     // Location permission flow
@@ -426,9 +433,9 @@ class SplashActivity : BaseActivity(),
         createFullScreenDialog()
         // This runs each time the check repeats, which includes returning from the settings screen
         // or a new request.
-        applyStatusBarColor(ContextCompat.d(this, R.color.dark_green))
+        applyStatusBarColor(ContextCompat.getColor(this, R.color.dark_green))
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (EasyPermissions.a(this, *locationPermissions)) continueToNextScreen() else showLocationPermissionDialog()
+            if (EasyPermissions.hasPermissions(this, *locationPermissions)) continueToNextScreen() else showLocationPermissionDialog()
         } else continueToNextScreen()
     }
 
@@ -441,7 +448,7 @@ class SplashActivity : BaseActivity(),
             dialogView.findViewById<AppCompatButton>(ResourceIds.allowButton)?.background = resources.getDrawable(R.drawable.button_bg)
             dialogView.findViewById<AppCompatButton>(ResourceIds.allowButton)?.setTextColor(Color.parseColor("#FFFFFF"))
             // 10011 is the request code that the grant callback and onActivityResult match.
-            EasyPermissions.e(this, rationale, 10011, *locationPermissions)
+            EasyPermissions.requestPermissions(this, rationale, 10011, *locationPermissions)
         }
         dialogView.findViewById<AppCompatButton>(ResourceIds.cancelButton).setOnClickListener {
             dialogView.findViewById<AppCompatButton>(ResourceIds.cancelButton)?.background = resources.getDrawable(R.drawable.button_bg)
@@ -453,7 +460,7 @@ class SplashActivity : BaseActivity(),
     }
 
     // EasyPermissions callbacks
-    override fun f(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         when {
             // At least two permissions must be granted for 10011. Before Android 10 the list has
             // exactly two, so a single grant (for example, coarse only) does not continue.
@@ -462,18 +469,18 @@ class SplashActivity : BaseActivity(),
         }
     }
 
-    override fun e(requestCode: Int, perms: List<String>) {
-        if (EasyPermissions.h(this, perms)) {
-            AppSettingsDialog.Builder(this).a().d()
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            AppSettingsDialog.Builder(this).build().show()
         } else checkPermissionsAndProceed()
     }
 
-    override fun h(requestCode: Int) { finish() }
-    override fun a(requestCode: Int) { /* no-op */ }
+    override fun onRationaleDenied(requestCode: Int) { finish() }
+    override fun onRationaleAccepted(requestCode: Int) { /* no-op */ }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>,
                                             grantResults: IntArray) {
-        EasyPermissions.d(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     // Misc Activity callbacks
@@ -506,12 +513,12 @@ class SplashActivity : BaseActivity(),
     // No-op Play Core listeners
     private class CompleteNoOpListener private constructor() :
         com.google.android.play.core.tasks.OnCompleteListener<AppUpdateInfo> {
-        override fun a(task: com.google.android.play.core.tasks.Task<AppUpdateInfo>) { /* no-op */ }
+        override fun onComplete(task: com.google.android.play.core.tasks.Task<AppUpdateInfo>) { /* no-op */ }
         companion object { val instance = CompleteNoOpListener() }
     }
 
     private class FailureNoOpListener private constructor() : com.google.android.play.core.tasks.OnFailureListener {
-        override fun a(exception: Exception) { /* no-op */ }
+        override fun onFailure(exception: Exception) { /* no-op */ }
         companion object { val instance = FailureNoOpListener() }
     }
 }
