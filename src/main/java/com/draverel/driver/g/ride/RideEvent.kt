@@ -1,5 +1,7 @@
 package com.draverel.driver.g.ride
 
+typealias RideEvent = RideStatus
+
 /**
  * toString returns the label, which equals each constant's name. Renaming a constant leaves the
  * sent string unchanged unless the label changes too.
