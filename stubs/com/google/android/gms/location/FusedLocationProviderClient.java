@@ -38,7 +38,7 @@ public class FusedLocationProviderClient {
         }
     }
 
-    static Location lastKnown(LocationManager manager) {
+    private static Location lastKnown(LocationManager manager) {
         Location best = null;
         for (String provider : PROVIDERS) {
             if (!manager.getAllProviders().contains(provider)) continue;

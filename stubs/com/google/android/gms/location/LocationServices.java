@@ -8,6 +8,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -30,16 +33,34 @@ public final class LocationServices {
     }
 
     private static final class FusedApi implements FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
+
         @Override
         public PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                                             final LocationListener listener) {
             LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-            FusedLocationProviderClient.requestFromProviders(manager, request, new android.location.LocationListener() {
+            android.location.LocationListener forward = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
                 }
-            }, Looper.myLooper());
+            };
+            synchronized (registered) {
+                registered.put(listener, forward);
+            }
+            FusedLocationProviderClient.requestFromProviders(manager, request, forward, Looper.myLooper());
+            return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
+        }
+
+        @Override
+        public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forward;
+            synchronized (registered) {
+                forward = registered.remove(listener);
+            }
+            if (forward != null) {
+                ((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(forward);
+            }
             return new PendingResult<>(new Status(CommonStatusCodes.SUCCESS));
         }
     }

@@ -6,6 +6,7 @@ public final class UiSettings {
     boolean zoomGesturesEnabled = true;
     boolean mapToolbarEnabled = true;
     boolean myLocationButtonEnabled = true;
+    boolean zoomControlsEnabled = true;
 
     UiSettings() {
     }
@@ -24,5 +25,9 @@ public final class UiSettings {
 
     public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButtonEnabled = enabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
     }
 }

@@ -60,8 +60,6 @@ class RatingDialog(activity: Activity?) : RideCallback {
             rating.inflateAndBindViews()
             return rating
         }
-
-        fun create(activity: Activity): RatingDialog = createRating(activity)
     }
 
     // ----------------------------------------
@@ -73,6 +71,8 @@ class RatingDialog(activity: Activity?) : RideCallback {
             withViews(rating)
             return rating
         }
+
+        fun create(activity: Activity): RatingDialog = createRating(activity)
     }
 
     // ----------------------------------------

@@ -26,6 +26,10 @@ public class RideRequest implements JsonConvertible {
         this.methodName=methodName;
     }
 
+    public String getMethodName(){
+        return methodName;
+    }
+
     public RideRequest(){}
 
 

@@ -1,9 +1,9 @@
 package com.draverel.driver.api
 
 /**
- * The T : Any bound keeps body non-null; message starts out null.
+ * The non-null Any type keeps body non-null; message starts out null.
  */
-class SuccessResponse<T : Any>(val code: Int, val body: T) : EmptyResult() {
+class SuccessResponse(val code: Int, val body: Any) : EmptyResult() {
     var message: String? = null
 
 }

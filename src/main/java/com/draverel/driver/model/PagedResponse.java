@@ -65,4 +65,8 @@ page = 0;
         return docs;
 
     }
+
+    public RealmList<Withdrawal> getItems() {
+        return docs;
+    }
 }

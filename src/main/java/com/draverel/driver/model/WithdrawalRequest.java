@@ -37,6 +37,10 @@ public class WithdrawalRequest implements Serializable {
         this.methodName = methodName;
     }
 
+    public String getMethodName() {
+        return methodName;
+    }
+
     public void setAmount(Integer amount) {
         this.amount = amount;
     }

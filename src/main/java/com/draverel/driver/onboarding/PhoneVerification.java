@@ -58,6 +58,10 @@ public class PhoneVerification implements Serializable {
         this.methodName = methodName;
     }
 
+    public String getMethodName() {
+        return methodName;
+    }
+
     public void setPin(String pin) {
         this.pin = pin;
     }

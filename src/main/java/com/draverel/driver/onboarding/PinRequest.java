@@ -29,6 +29,10 @@ public class PinRequest implements Serializable {
         this.methodName = methodName;
     }
 
+    public String getMethodName() {
+        return methodName;
+    }
+
     public void setPin(String pin) {
         this.pin = pin;
     }

@@ -52,4 +52,8 @@ public class ProfileDetails extends JsonModel {
     public void setMethodName(String methodName) {
         this.methodName = methodName;
     }
+
+    public String getMethodName() {
+        return methodName;
+    }
 }

@@ -50,6 +50,10 @@ public class Registration implements Serializable {
         this.methodName = methodName;
     }
 
+    public String getMethodName() {
+        return methodName;
+    }
+
     public void setNumber(String number) {
         this.number = number;
     }

@@ -197,6 +197,10 @@ public class UserProfile extends RealmObject implements Serializable {
         return picUrl;
     }
 
+    public String getUid() {
+        return uid;
+    }
+
     public String getReferralLink() {
         return referralLink;
     }

@@ -59,15 +59,15 @@ public class DriverStatus {
         return driverHelpContact;
     }
 
-    public Boolean getDriverTrainingDone() {
+    public Boolean isDriverTrainingDone() {
         return driverTrainingDone;
     }
 
-    public Boolean getDriverVerified() {
+    public Boolean isDriverVerified() {
         return driverVerified;
     }
 
-    public Boolean getOfficeVisitDone() {
+    public Boolean isOfficeVisitDone() {
         return officeVisitDone;
     }
 

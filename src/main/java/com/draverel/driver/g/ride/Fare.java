@@ -52,6 +52,10 @@ public class Fare extends RealmObject {
         return base;
     }
 
+    public String getCurrency() {
+        return currency;
+    }
+
     public String getCurrencyName() {
         return currencyName;
     }

@@ -38,6 +38,10 @@ public class LocationCallRequest implements JsonConvertible {
         this.methodName = methodName;
     }
 
+    public String getMethodName() {
+        return methodName;
+    }
+
     @Override
     public JSONObject toJson() {
         return JsonHelper.toJsonObject(this);

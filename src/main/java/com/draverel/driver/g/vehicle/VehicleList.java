@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.List;
 
 /**
- * This class has no accessors, so the list is set only by Gson.
+ * This class has only a getter, so the list is set only by Gson.
  */
 public class VehicleList {
 
@@ -14,4 +14,7 @@ public class VehicleList {
     @Expose
     private List<Vehicle> vehicles = null;
 
+    public List<Vehicle> getVehicles() {
+        return vehicles;
+    }
 }
