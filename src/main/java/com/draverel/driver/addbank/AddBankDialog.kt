@@ -185,7 +185,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
         this.bankSpinner = view.findViewById(R.id.bankspinner)
         bankSpinner?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             // Hides the hint first so that a bank without one clears the previous note.
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, pos: Int, id: Long) {
                hintText?.visibility = View.GONE
                 if(banks.size > 0){
                     val hint = banks[pos].bankHint

@@ -71,8 +71,6 @@ class RatingDialog(activity: Activity?) : RideCallback {
             withViews(rating)
             return rating
         }
-
-        fun create(activity: Activity): RatingDialog = createRating(activity)
     }
 
     // ----------------------------------------

@@ -116,8 +116,7 @@ public class  DeviceInfo implements Serializable {
     private String macAddress;
 
     /**
-     * There are setters only: the fields have no getters and are read back only through
-     * serialization.
+     * The getters below let Kotlin set the fields with property syntax.
      */
     public void setAndroidId(String androidId) {
         this.androidId = androidId;
@@ -213,5 +212,97 @@ public class  DeviceInfo implements Serializable {
 
     public void setSerial(String serial) {
         this.serial = serial;
+    }
+
+    public String getAndroidId() {
+        return androidId;
+    }
+
+    public String getBoard() {
+        return board;
+    }
+
+    public String getBuildBrand() {
+        return buildBrand;
+    }
+
+    public String getDevice() {
+        return device;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public String getDisplayVersion() {
+        return displayVersion;
+    }
+
+    public String getFingerprint() {
+        return fingerprint;
+    }
+
+    public String getHardware() {
+        return hardware;
+    }
+
+    public String getHost() {
+        return Host;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getMacAddress() {
+        return macAddress;
+    }
+
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getOsVersion() {
+        return osVersion;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getProduct() {
+        return product;
+    }
+
+    public String getRadioVersion() {
+        return radioVersion;
+    }
+
+    public String getReleaseBuildVersion() {
+        return releaseBuildVersion;
+    }
+
+    public String getScreenDensity() {
+        return screenDensity;
+    }
+
+    public String getScreenHeight() {
+        return screenHeight;
+    }
+
+    public String getScreenWidth() {
+        return screenWidth;
+    }
+
+    public String getSdkVersion() {
+        return sdkVersion;
+    }
+
+    public String getSerial() {
+        return serial;
     }
 }

@@ -74,7 +74,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             if (clientBuilder == null) {
                 clientBuilder = ApiClient()
             }
-            Companion.apiService = clientBuilder!!.getRetrofit(context)
+            Companion.apiService = clientBuilder!!.getRetrofit(context)!!
                 .create(ApiService::class.java)
         }
         // The secondary service is created only in production. sendBeat is the one caller that
@@ -85,7 +85,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     secondaryClientBuilder = SecondaryApiClient()
                 }
                 Companion.secondaryApiService =
-                    secondaryClientBuilder!!.getRetrofit(context).create(ApiService::class.java)
+                    secondaryClientBuilder!!.getRetrofit(context)!!.create(ApiService::class.java)
             }
         }
     }

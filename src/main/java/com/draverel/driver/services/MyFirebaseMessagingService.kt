@@ -56,7 +56,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             if (type != null && type == flag1) {
                                 handleRideRequest(r)
                             } else {
-                                EventBus.getDefault().post(CommonUtils.deserialize(r, RideEnvelope::class.java).apply { type = r.type })
+                                EventBus.getDefault().post(CommonUtils.deserialize(r, RideEnvelope::class.java).also { it.type = r.type })
                             }
                         } catch (t: Throwable) {
                             t.printStackTrace()
@@ -141,7 +141,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 }
 
                 override fun onDriverUpdate(result: SuccessResponse) {
-                    EventBus.getDefault().post(envelope.apply { type = response.type })
+                    EventBus.getDefault().post(envelope.also { it.type = response.type })
                 }
             })
         }

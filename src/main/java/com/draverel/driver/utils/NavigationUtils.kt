@@ -27,6 +27,7 @@ object NavigationUtils {
     val dateFormatter: NavigationUtils
         get() = this
 
+    @get:JvmName("getDateFormatterObject")
     val DateFormatter: NavigationUtils
         get() = this
 

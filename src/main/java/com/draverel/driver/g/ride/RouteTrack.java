@@ -46,7 +46,7 @@ public class RouteTrack extends RealmObject {
             track.locations = new RealmList<TimedLocation>();
             track.locations.addAll(filteredPoints);
         }
-        return track.copyLocations();
+        return track != null ? track.copyLocations() : new ArrayList<TimedLocation>();
     }
 
     public static RouteTrack loadOrCreate() {

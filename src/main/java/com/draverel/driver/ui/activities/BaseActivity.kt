@@ -112,6 +112,8 @@ open class BaseActivity : AppCompatActivity() {
         setOnClickListener(SafeClickListener(onSafeClick = onSafeClick))
     }
 
+    // Same JVM signature as the member extension above, hence the other JVM name.
+    @JvmName("setSafeOnClickListenerOn")
     fun setSafeOnClickListener(view: View?, onSafeClick: (View) -> Unit) {
         view?.setSafeOnClickListener(onSafeClick)
     }

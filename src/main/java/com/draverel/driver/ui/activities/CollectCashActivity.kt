@@ -222,7 +222,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
         } else if (msgCode == 42) {
             ride?.let {
                 it.updateStatus(RideEvent.CashCollected.toString())
-                val dialog = RatingDialog.factory.create(this)
+                val dialog = RatingDialog.factory.createRating(this)
                 dialog.callback = object : com.draverel.driver.callback.DismissListener2 {
                     // The order matters: the current ride is cleared before leaving, and the
                     // location is sent only after the new task has started.

@@ -40,6 +40,7 @@ open class BaseFragment : Fragment() {
         setOnClickListener(SafeClickListener(onSafeClick = SafeClickWrapper(onSafeClick)))
     }
 
+    @JvmName("setSafeOnClickListenerOn")
     fun setSafeOnClickListener(view: View, onSafeClick: (View) -> Unit) {
         view.setSafeOnClickListener(onSafeClick)
     }

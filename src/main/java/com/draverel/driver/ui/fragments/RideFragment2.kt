@@ -62,6 +62,7 @@ class RideFragment2 : BaseFragment(), RideCallback {
         mapFragment?.getMapAsync { map ->
             routeHelper = RouteHelper(map)
             EventBus.getDefault().getStickyEvent(Routes::class.java)?.let { routeHelper?.drawRoute(it) }
+            rideFragment?.drawRideMarker(Ride.loadCurrent())
         }
         updateStatus(Ride.loadCurrent()?.getCurrentStatus() ?: "")
     }

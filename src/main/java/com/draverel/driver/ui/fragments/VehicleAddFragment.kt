@@ -184,7 +184,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
         /********************BRAND & MODEL *****************************************************/
         if(vehicleOptions != null && vehicleOptions!!.brand != null) {
 
-            (view?.findViewById<View>(R.id.brandName) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions!!.brand!!)
+            (view?.findViewById<View>(R.id.brandName) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions!!.brand!!)
 
             (view?.findViewById<View>(R.id.brandName) as Spinner?)?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                 // Rebuilds the model list whenever a brand is chosen, including the spinner's
@@ -194,7 +194,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
                     val models = o?.models
                     // A brand with null models leaves the model spinner on its previous adapter.
                     if (models != null) {
-                        (requireView().findViewById<View>(R.id.model) as Spinner).adapter = ArrayAdapter<Any>(ctx, android.R.layout.simple_spinner_dropdown_item, models)
+                        (requireView().findViewById<View>(R.id.model) as Spinner).adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item, models)
                     }
                 }
 
@@ -204,14 +204,14 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
             }
         }
 
-        (view?.findViewById<View>(R.id.assembly) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.assembly!!)
-        (view?.findViewById<View>(R.id.bodyType) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.bodyTypes!!)
-        (view?.findViewById<View>(R.id.cc_enginePower) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.cc!!)
-        (view?.findViewById<View>(R.id.color) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.color!!)
-        (view?.findViewById<View>(R.id.engineType) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.engineType!!)
-        (view?.findViewById<View>(R.id.modelYear) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.modelYear!!)
-        (view?.findViewById<View>(R.id.sittingCapacity) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.seatingCapacity!!)
-        (view?.findViewById<View>(R.id.transmission) as Spinner?)?.adapter = ArrayAdapter<Any>(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.transmission!!)
+        (view?.findViewById<View>(R.id.assembly) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.assembly!!)
+        (view?.findViewById<View>(R.id.bodyType) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.bodyTypes!!)
+        (view?.findViewById<View>(R.id.cc_enginePower) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.cc!!)
+        (view?.findViewById<View>(R.id.color) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.color!!)
+        (view?.findViewById<View>(R.id.engineType) as Spinner?)?.adapter = ArrayAdapter(ctx!!, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.engineType!!)
+        (view?.findViewById<View>(R.id.modelYear) as Spinner?)?.adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.modelYear!!)
+        (view?.findViewById<View>(R.id.sittingCapacity) as Spinner?)?.adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.seatingCapacity!!)
+        (view?.findViewById<View>(R.id.transmission) as Spinner?)?.adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item, vehicleOptions?.transmission!!)
 
     }
 
