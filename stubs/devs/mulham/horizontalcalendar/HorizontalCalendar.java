@@ -72,6 +72,11 @@ public final class HorizontalCalendar {
         scrollToCenter(position);
     }
 
+    /** Redraws the days. */
+    public void refresh() {
+        adapter.notifyDataSetChanged();
+    }
+
     private void select(int position) {
         adapter.setSelectedPosition(position);
         scrollToCenter(position);

@@ -6,11 +6,14 @@ import android.content.IntentSender;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
@@ -1363,7 +1366,29 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
             }
 
         };
-        locationManager.addGpsStatusListener(gpsListener);
+        // GpsStatus listeners are refused on Android 12+ (UnsupportedOperationException); the same
+        // events come from a GnssStatus callback.
+        locationManager.registerGnssStatusCallback(new GnssStatus.Callback() {
+            @Override
+            public void onStarted() {
+                gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+            }
+
+            @Override
+            public void onStopped() {
+                gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+            }
+
+            @Override
+            public void onFirstFix(int ttffMillis) {
+                gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+            }
+
+            @Override
+            public void onSatelliteStatusChanged(GnssStatus status) {
+                gpsListener.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+            }
+        }, new Handler(Looper.getMainLooper()));
     }
 
     /**
