@@ -110,7 +110,6 @@ class CollectCashActivity : BaseActivity(), RideCallback {
         // Hidden until an end-ride failure (code 40) makes it visible.
         findViewById<Button>(ResourceIds.endRide)?.visibility = View.GONE
         findViewById<Button>(ResourceIds.endRide)?.setOnClickListener {
-            ProgressUtils.show(this)
             BravoApplication.getApplicationOrNull()?.locationService?.requestDriverAction(40, this, true)
         }
 
