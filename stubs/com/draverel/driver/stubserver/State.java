@@ -48,10 +48,10 @@ public class State {
     }
 
     public static class Doc {
-        String name, id = id(), category;
-        Map<String, String> properties = new LinkedHashMap<>();
-        String status = "processing", feedback = "";
-        List<String> files = new ArrayList<>();
+        public String name, id = id(), category;
+        public Map<String, String> properties = new LinkedHashMap<>();
+        public String status = "processing", feedback = "";
+        public List<String> files = new ArrayList<>();
     }
 
     public static class Vehicle {
@@ -107,33 +107,33 @@ public class State {
     }
 
     public static class Driver {
-        String id = id(), phoneCode, phoneNumber, telco, firstName = "", lastName = "", email = "", dob = "",
+        public String id = id(), phoneCode, phoneNumber, telco, firstName = "", lastName = "", email = "", dob = "",
                 gender = "", city = "", picURL, referralCode, suspendedAt, pushToken;
-        long created = System.currentTimeMillis(), updated = created, cancelSuspendedAt, lastBeat;
-        boolean emailVerified, trainingDone, available, blocked;
-        int mockTags;
-        Double lat, lng;
-        Driver referrer;
-        final List<Driver> referrals = new ArrayList<>();
-        final Map<String, Doc> docs = new LinkedHashMap<>();
-        final List<Vehicle> vehicles = new ArrayList<>();
-        final List<Txn> txns = new ArrayList<>();
-        final List<Account> accounts = new ArrayList<>();
-        final List<long[]> online = new ArrayList<>();
-        final List<Long> cancels = new ArrayList<>();
+        public long created = System.currentTimeMillis(), updated = created, cancelSuspendedAt, lastBeat;
+        public boolean emailVerified, trainingDone, available, blocked;
+        public int mockTags;
+        public Double lat, lng;
+        public Driver referrer;
+        public final List<Driver> referrals = new ArrayList<>();
+        public final Map<String, Doc> docs = new LinkedHashMap<>();
+        public final List<Vehicle> vehicles = new ArrayList<>();
+        public final List<Txn> txns = new ArrayList<>();
+        public final List<Account> accounts = new ArrayList<>();
+        public final List<long[]> online = new ArrayList<>();
+        public final List<Long> cancels = new ArrayList<>();
 
-        String phone() { return "+" + phoneCode + phoneNumber; }
-        String name() { return (firstName + " " + lastName).trim(); }
-        String docStatus(String name) { Doc d = docs.get(name); return d == null ? "notuploaded" : d.status; }
-        Vehicle vehicle() {
+        public String phone() { return "+" + phoneCode + phoneNumber; }
+        public String name() { return (firstName + " " + lastName).trim(); }
+        public String docStatus(String name) { Doc d = docs.get(name); return d == null ? "notuploaded" : d.status; }
+        public Vehicle vehicle() {
             for (Vehicle v : vehicles) if (v.isActive) return v;
             return vehicles.isEmpty() ? null : vehicles.get(vehicles.size() - 1);
         }
-        String vehicleStatus() { Vehicle v = vehicle(); return v == null ? "notuploaded" : v.status; }
-        boolean basicProfile() {
+        public String vehicleStatus() { Vehicle v = vehicle(); return v == null ? "notuploaded" : v.status; }
+        public boolean basicProfile() {
             return !firstName.isEmpty() && !lastName.isEmpty() && !dob.isEmpty() && !gender.isEmpty() && !city.isEmpty();
         }
-        boolean verified() {
+        public boolean verified() {
             return basicProfile() && "verified".equals(docStatus("idcard")) && "verified".equals(docStatus("drivinglicense"))
                     && "verified".equals(vehicleStatus());
         }

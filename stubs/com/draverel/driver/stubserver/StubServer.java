@@ -507,6 +507,39 @@ public class StubServer {
         return res[0].equals(200) ? ((Ride) ((Map<?, ?>) ((Map<?, ?>) res[1]).get("data")).get("ride"))._id : null;
     }
 
+    /** Registers a driver under +code number (as sign-up would); when ready, with the onboarding checklist
+     *  complete: profile, ID card and driving licence verified, an active verified vehicle, training done. */
+    public synchronized void addDriver(String code, String number, boolean ready) {
+        String key = phoneKey(code, number);
+        if (state.drivers.containsKey(key)) throw fail("This number is already registered, please log in");
+        Driver u = new Driver();
+        u.phoneCode = key.substring(0, key.indexOf('-'));
+        u.phoneNumber = key.substring(key.indexOf('-') + 1);
+        u.referralCode = u.id.substring(18).toUpperCase(Locale.ROOT);
+        state.drivers.put(key, u);
+        if (!ready) return;
+        u.firstName = "Ali"; u.lastName = "Raza"; u.dob = "1990-05-17"; u.gender = "male"; u.city = "lahore";
+        for (String name : new String[]{"idcard", "drivinglicense"}) {
+            Doc doc = new Doc();
+            doc.name = name; doc.category = "identity"; doc.status = "verified";
+            doc.properties.put("number", "35202" + u.phoneNumber);
+            doc.properties.put("expirydate", LocalDate.now().plusYears(5).toString());
+            doc.files.add(url() + "files/icon"); doc.files.add(url() + "files/icon");
+            u.docs.put(name, doc);
+        }
+        Vehicle v = new Vehicle();
+        v.brand = "Toyota"; v.model = "Corolla"; v.year = String.valueOf(Year.now().getValue() - 3); v.color = "White";
+        v.licensePlate = "LEA-" + u.phoneNumber.substring(u.phoneNumber.length() - 4); v.category = "car"; v.vehicleClass = "comfort";
+        v.isActive = true; v.isVerified = true; v.status = "verified"; v.verifiedAt = State.iso(now());
+        for (String side : PICTURE_SIDES) v.docs.computeIfAbsent("vehiclepictures", k -> new LinkedHashMap<>()).put(side, url() + "files/icon");
+        for (String side : REGISTRATION_SIDES) v.docs.computeIfAbsent("vehicleregistration", k -> new LinkedHashMap<>()).put(side, url() + "files/icon");
+        u.vehicles.add(v);
+        u.trainingDone = true;
+    }
+
+    /** The driver registered under +code number, or null. */
+    public synchronized Driver driver(String code, String number) { return state.drivers.get(phoneKey(code, number)); }
+
     /** POST /rider: {fromLat, fromLng, toLat, toLng, fromAddress?, toAddress?, riderName?, riderPhone?} asks for a
      *  ride; {rideId, action: "cancel"} cancels it; {rideId, action: "rate", rate} rates the driver. */
     private Object rider(JsonObject b) {
