@@ -37,7 +37,7 @@ public class State {
         Driver driver; String email;
     }
 
-    public static class Session { Driver driver; boolean revoked; }
+    public static class Session { public Driver driver; public boolean revoked; }
 
     public static class Point {
         String name, address; Double lat, lng;
@@ -73,7 +73,7 @@ public class State {
     }
 
     public static class Ride {
-        String _id = id(), picURL, riderName, directPhone, companyPhone = SUPPORT, currentStatus = "Request";
+        public String _id = id(), picURL, riderName, directPhone, companyPhone = SUPPORT, currentStatus = "Request";
         Double riderRating = 5.0, actualKm, actualMin, collectCash;
         Point pickupPoint, destinationPoint;
         Fare fare = new Fare();
@@ -84,10 +84,10 @@ public class State {
         transient long created = System.currentTimeMillis(), offeredAt, acceptedAt, startedAt, endedAt;
         transient Driver driver;
         transient List<Driver> offered = new ArrayList<>();
-        transient List<double[]> track = new ArrayList<>();
-        transient List<String> tags = new ArrayList<>();
-        transient Integer rateByDriver, rateByRider;
-        transient String feedback, disputeTitle, disputeText;
+        public transient List<double[]> track = new ArrayList<>();
+        public transient List<String> tags = new ArrayList<>();
+        public transient Integer rateByDriver, rateByRider;
+        public transient String feedback, disputeTitle, disputeText, cancelReason;
         transient long earning;
     }
 

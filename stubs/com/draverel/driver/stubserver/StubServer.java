@@ -537,8 +537,22 @@ public class StubServer {
         u.trainingDone = true;
     }
 
+    /** Books a SimSim top-up (credit) or withdrawal for the driver, as the payment provider's side would. */
+    public synchronized void addTransaction(Driver d, boolean credit, long amount) {
+        txn(d, credit, credit ? "topUp" : "withdrawal", amount, "simsim", credit ? "SimSim top-up" : "SimSim withdrawal", null);
+    }
+
     /** The driver registered under +code number, or null. */
     public synchronized Driver driver(String code, String number) { return state.drivers.get(phoneKey(code, number)); }
+
+    /** The rider's side: the rider cancels the ride (pushed to the driver's app). */
+    public void riderCancels(String rideId) {
+        Req r = new Req();
+        r.b.addProperty("rideId", rideId); r.b.addProperty("action", "cancel");
+        List<Runnable> out = new ArrayList<>();
+        call("/rider", r, out);
+        out.forEach(Runnable::run);
+    }
 
     /** POST /rider: {fromLat, fromLng, toLat, toLng, fromAddress?, toAddress?, riderName?, riderPhone?} asks for a
      *  ride; {rideId, action: "cancel"} cancels it; {rideId, action: "rate", rate} rates the driver. */
@@ -827,7 +841,7 @@ public class StubServer {
             case "driver.ride.inride.cancel": {
                 Ride r = ride(d, b);
                 need(r, "Request", "Accept", "Arrived");
-                r.currentStatus = "CancelDriver"; r.isClose = true;
+                r.currentStatus = "CancelDriver"; r.isClose = true; r.cancelReason = s(b, "feedback");
                 d.cancels.removeIf(c -> now() - c > 3_600_000);
                 d.cancels.add(now());
                 if (d.cancels.size() >= 3) { d.cancelSuspendedAt = now(); d.cancels.clear(); setOnline(d, false); }

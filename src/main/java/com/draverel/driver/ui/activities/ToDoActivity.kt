@@ -34,6 +34,12 @@ class ToDoActivity : BaseActivity(), RideCallback {
 
   var helpContact: String = ""
 
+  // applyTodoStatus moves rows with removeView/addView; a removed row is no longer found in the
+  // window, so lookups are kept (as the synthetic view cache did).
+  private val viewCache = HashMap<Int, View?>()
+  @Suppress("UNCHECKED_CAST")
+  override fun <T : View?> findViewById(id: Int): T = viewCache.getOrPut(id) { super.findViewById<T>(id) } as T
+
   override fun onDriverUpdate(event: SuccessResponse) {
 
     findViewById<TextView>(R.id.tvNoMoreRide)?.visibility = View.GONE

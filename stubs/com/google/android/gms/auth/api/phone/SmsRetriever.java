@@ -26,17 +26,18 @@ public final class SmsRetriever {
 
     /**
      * Stand-in only: delivers an SMS text to the app as the SMS_RETRIEVED broadcast. Callable from
-     * any thread; the broadcast is sent from the main looper.
+     * any thread; the broadcast is sent from the main looper after 1 s of its clock (an SMS takes a moment
+     * to reach the phone, so the screen that asked for it listens by then).
      */
     public static void deliverSms(final Context context, String message) {
         final Intent intent = new Intent(SMS_RETRIEVED_ACTION);
         intent.putExtra(EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
         intent.putExtra(EXTRA_SMS_MESSAGE, message);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 context.sendBroadcast(intent);
             }
-        });
+        }, 1000);
     }
 }

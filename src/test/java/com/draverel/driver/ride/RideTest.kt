@@ -1,0 +1,169 @@
+package com.draverel.driver.ride
+
+import android.app.Activity
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.widget.Button
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RatingBar
+import androidx.appcompat.widget.SwitchCompat
+import com.draverel.driver.Harness
+import com.draverel.driver.R
+import com.draverel.driver.services.LocationService
+import com.draverel.driver.stubserver.State
+import com.draverel.driver.ui.activities.CollectCashActivity
+import com.draverel.driver.ui.activities.HomeActivity
+import com.draverel.driver.ui.fragments.RideFragment
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.Polyline
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+/** Home, going online and the whole ride: request by push, accept, arrive, start, end, cash, rating. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class RideTest {
+    @Before fun setUp() { Harness.startServer() }
+    @After fun tearDown() { Harness.stopServer() }
+
+    private val driver get() = Harness.server.driver("92", "3001234567")
+
+    private fun texts(a: Activity) = Harness.visibleTexts(a.window.decorView)
+
+    /** A GPS fix, as the phone's location provider reports it 10 s after the last (the app asks for one every 10 s). */
+    private fun fix(lat: Double, lng: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    /** Logs in, flips the availability switch on and lets the location service run. */
+    private fun online(): HomeActivity {
+        val home = Harness.logIn() as HomeActivity
+        Harness.waitUntil("home") { texts(home).contains("You are offline") }
+        Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
+        Harness.waitUntil("online") { texts(home).contains("You are online") }
+        assertTrue(Harness.startedServices().any { it is LocationService })
+        return home
+    }
+
+    /** Online at Liberty Market; a rider asks for a ride there, the request is accepted on the panel. */
+    private fun acceptedRide(home: HomeActivity): State.Ride {
+        fix(31.5204, 74.3587)
+        Harness.waitUntil("location on the server") { driver.lat == 31.5204 }
+        val ride = Harness.server.state.rides[Harness.server.requestRide(31.5210, 74.3590, 31.5497, 74.3436, "Liberty Market", "Gulberg III")]!!
+        Harness.waitUntil("request on the panel") { texts(home).contains("Accept Ride") }
+        assertTrue(texts(home).containsAll(listOf("Rider " + Harness.server.state.rides.size, "Liberty Market", "Gulberg III", "PKR 201")))
+        Harness.tap(home.findViewById<Button>(R.id.btnRideAction))
+        Harness.waitUntil("accepted") { texts(home).contains("Arrived") }
+        assertEquals("Accept", ride.currentStatus)
+        return ride
+    }
+
+    /** The lines drawn on the home map (the service area's five zones, then the route). */
+    private fun mapLines(home: HomeActivity): List<Polyline> {
+        var map: GoogleMap? = null
+        val ride = home.supportFragmentManager.findFragmentByTag("Home") as RideFragment
+        (ride.childFragmentManager.findFragmentById(R.id.frg) as SupportMapFragment).getMapAsync { map = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return map!!.polylines
+    }
+
+    /** Taps the navigation button; returns the point the maps app was asked to lead to. */
+    private fun navigate(home: HomeActivity): String {
+        Harness.tap(home.findViewById(R.id.fab))
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals("com.google.android.apps.maps", intent.`package`)
+        return intent.data.toString()
+    }
+
+    private fun next(home: Activity, label: String, then: String) {
+        val action = home.findViewById<Button>(R.id.btnRideAction)
+        assertEquals(label, action.text)
+        Harness.tap(action)
+        Harness.waitUntil(then) { action.text == then || shadowOf(home).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun goingOnlinePostsLocationsAndOfflineStopsThem() {
+        val home = online()
+        assertTrue(driver.available)
+        fix(31.5204, 74.3587)
+        Harness.waitUntil("location on the server") { driver.lat == 31.5204 && driver.lng == 74.3587 }
+        Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
+        Harness.waitUntil("offline") { texts(home).contains("You are offline") }
+        assertTrue(!driver.available)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className == LocationService::class.java.name)
+    }
+
+    @Test
+    fun rideRequestByPushIsShownAndAccepted() {
+        acceptedRide(online())
+    }
+
+    @Test
+    fun rideIsDrivenToCashAndRating() {
+        val home = online()
+        val ride = acceptedRide(home)
+        assertEquals("google.navigation:q=31.521,74.359", navigate(home))
+        assertEquals(LatLng(31.521, 74.359), mapLines(home).last().points.last())
+        next(home, "Arrived", "Start Ride")
+        assertEquals("Arrived", ride.currentStatus)
+        next(home, "Start Ride", "End Ride")
+        assertEquals("Start", ride.currentStatus)
+        assertEquals("google.navigation:q=31.5497,74.3436", navigate(home))
+        Harness.waitUntil("route to the destination") { mapLines(home).last().points.last() == LatLng(31.5497, 74.3436) }
+        fix(31.5350, 74.3510)
+        Harness.waitUntil("in-ride location") { ride.track.any { it[0] == 31.5350 } }
+        next(home, "End Ride", "Collect Cash")
+        assertEquals("End", ride.currentStatus)
+        val cash = Harness.follow(home) as CollectCashActivity
+        Harness.waitUntil("cash screen") { texts(cash).any { it.startsWith("Please collect PKR") } }
+        cash.findViewById<EditText>(R.id.amountReceived).setText("300")
+        Harness.tap(cash.findViewById(R.id.submitBtn))
+        Harness.waitUntil("rating dialog") { ride.currentStatus == "CashCollected" && ShadowDialog.getLatestDialog()?.findViewById<RatingBar>(R.id.ratingBar) != null }
+        val rating = ShadowDialog.getLatestDialog()
+        rating.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        Harness.tap(rating.findViewById(R.id.btn_submit))
+        Harness.waitUntil("rated") { ride.rateByDriver == 4 && shadowOf(cash).peekNextStartedActivity() != null }
+        val back = Harness.follow(cash)
+        assertTrue(back is HomeActivity)
+        Harness.waitUntil("home again") { texts(back).contains("You are online") && !texts(back).contains("Rider 1") }
+    }
+
+    @Test
+    fun rideIsCancelledWithAReasonOrByTheRider() {
+        val home = online()
+        val ride = acceptedRide(home)
+        Harness.tap(home.findViewById(R.id.btnRideCancel))
+        val reasons = ShadowDialog.getLatestDialog()
+        reasons.findViewById<RadioButton>(5).performClick()
+        Harness.tap(reasons.findViewById(R.id.btn_done))
+        Harness.waitUntil("cancelled") { ride.currentStatus == "CancelDriver" && !texts(home).contains("Rider 1") }
+        assertEquals("Personal emergency.", ride.cancelReason)
+        val second = acceptedRide(home)
+        Harness.server.riderCancels(second._id)
+        Harness.waitUntil("rider's cancellation") { ShadowDialog.getLatestDialog() != reasons && ShadowDialog.getLatestDialog().isShowing }
+        assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Canceled By Rider"))
+        assertEquals("CancelRider", second.currentStatus)
+    }
+}
