@@ -77,7 +77,7 @@ public class State {
         Double riderRating = 5.0, actualKm, actualMin, collectCash;
         Point pickupPoint, destinationPoint;
         Fare fare = new Fare();
-        Boolean isDispute = false;
+        public Boolean isDispute = false;
         String peekFactor = "1.0";
         boolean isClose;
         String estimateDistance, estimateTime, estimateFare, createdAt, vehicleClassName;
@@ -92,8 +92,8 @@ public class State {
     }
 
     public static class Txn {
-        String _id = id(), status = "Approved", category, user, ride, reason, createdAt, updatedAt;
-        long amount, fee;
+        public String _id = id(), status = "Approved", category, user, ride, reason, createdAt, updatedAt;
+        public long amount, fee;
         Map<String, Object> currency = StubServer.m("_id", "pkr", "type", "fiat", "name", "PKR", "precision", 0);
         Map<String, Object> depositMethod, withdrawalMethod, detail;
         transient boolean credit;
@@ -101,9 +101,9 @@ public class State {
     }
 
     public static class Account {
-        String _id = id(), method;
-        Map<String, Object> data;
-        @SerializedName("default") boolean isDefault;
+        public String _id = id(), method;
+        public Map<String, Object> data;
+        @SerializedName("default") public boolean isDefault;
     }
 
     public static class Driver {
@@ -137,7 +137,7 @@ public class State {
             return basicProfile() && "verified".equals(docStatus("idcard")) && "verified".equals(docStatus("drivinglicense"))
                     && "verified".equals(vehicleStatus());
         }
-        long balance() {
+        public long balance() {
             long b = 0;
             for (Txn t : txns) b += t.credit ? t.amount : -t.amount;
             return b;

@@ -507,8 +507,7 @@ public class StubServer {
         return res[0].equals(200) ? ((Ride) ((Map<?, ?>) ((Map<?, ?>) res[1]).get("data")).get("ride"))._id : null;
     }
 
-    /** Registers a driver under +code number (as sign-up would); when ready, with the onboarding checklist
-     *  complete: profile, ID card and driving licence verified, an active verified vehicle, training done. */
+    /** Registers a driver under +code number (as sign-up would); when ready, with the onboarding checklist complete. */
     public synchronized void addDriver(String code, String number, boolean ready) {
         String key = phoneKey(code, number);
         if (state.drivers.containsKey(key)) throw fail("This number is already registered, please log in");
@@ -517,7 +516,12 @@ public class StubServer {
         u.phoneNumber = key.substring(key.indexOf('-') + 1);
         u.referralCode = u.id.substring(18).toUpperCase(Locale.ROOT);
         state.drivers.put(key, u);
-        if (!ready) return;
+        if (ready) completeChecklist(u);
+    }
+
+    /** Completes the driver's onboarding checklist as the office would: profile, ID card and driving licence
+     *  verified, an active verified vehicle, training done. */
+    public synchronized void completeChecklist(Driver u) {
         u.firstName = "Ali"; u.lastName = "Raza"; u.dob = "1990-05-17"; u.gender = "male"; u.city = "lahore";
         for (String name : new String[]{"idcard", "drivinglicense"}) {
             Doc doc = new Doc();

@@ -6,11 +6,17 @@ import android.app.ActivityManager
 import android.app.Service
 import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.MediaStore
+import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,14 +30,16 @@ import com.draverel.driver.stubserver.StubServer
 import com.google.firebase.auth.FirebaseAuth
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.firebase.messaging.FirebaseMessaging
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowSettings
 import org.junit.Assert.assertTrue
 import java.io.File
+import java.io.OutputStream
 import java.time.Duration
 import java.util.function.BiConsumer
 import java.util.function.Consumer
@@ -49,7 +57,50 @@ object Harness {
         StubServer.pushSink = BiConsumer { _, data -> FirebaseMessaging.deliver(app, data) }
         StubServer.smsSink = Consumer { text -> SmsRetriever.deliverSms(app, text) }
         installProviders()
+        installPhoneApps()
         return server
+    }
+
+    /** The apps a phone has for the app's outside intents: a dialer, the system's chooser (camera and
+     *  gallery), the overlay permission settings. */
+    fun installPhoneApps() {
+        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
+        fun add(pkg: String, cls: String, action: String, scheme: String?) {
+            val c = ComponentName(pkg, cls)
+            pm.addActivityIfNotPresent(c)
+            pm.addIntentFilterForActivity(c, IntentFilter(action).apply { addCategory(Intent.CATEGORY_DEFAULT); if (scheme != null) addDataScheme(scheme) })
+        }
+        add("com.android.dialer", "com.android.dialer.DialtactsActivity", Intent.ACTION_DIAL, "tel")
+        add("android", "com.android.internal.app.ChooserActivity", Intent.ACTION_CHOOSER, null)
+        add("com.android.settings", "com.android.settings.OverlaySettings", Settings.ACTION_MANAGE_OVERLAY_PERMISSION, "package")
+    }
+
+    /** Answers the image chooser that [screen] opened as the camera app would: a photo written where the
+     *  app asked (MediaStore.EXTRA_OUTPUT of the camera intent), RESULT_OK. */
+    fun takePhoto(screen: Activity) {
+        val chooser = shadowOf(screen).nextStartedActivityForResult ?: throw AssertionError("no image chooser was opened")
+        @Suppress("DEPRECATION")
+        val camera = chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!![0] as Intent
+        @Suppress("DEPRECATION")
+        val output = camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        RuntimeEnvironment.getApplication().contentResolver.openOutputStream(output)!!.use { jpeg(it) }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Answers the image chooser that [screen] opened as the gallery would: a picture's uri, RESULT_OK. Returns the picture. */
+    fun pickFromGallery(screen: Activity): File {
+        val chooser = shadowOf(screen).nextStartedActivityForResult ?: throw AssertionError("no image chooser was opened")
+        val picture = File(RuntimeEnvironment.getApplication().filesDir, "gallery-${SystemClock.uptimeMillis()}.jpg")
+        picture.outputStream().use { jpeg(it) }
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        shadowOf(Looper.getMainLooper()).idle()
+        return picture
+    }
+
+    private fun jpeg(out: OutputStream) {
+        Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30, 120, 200)) }
+            .compress(Bitmap.CompressFormat.JPEG, 90, out)
     }
 
     /**
@@ -62,6 +113,11 @@ object Harness {
             ApiController::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         Class.forName("io.realm.RealmStore").getDeclaredMethod("clear").apply { isAccessible = true }.invoke(null)
         FirebaseAuth.getInstance().signOut()
+        controllers.clear()
+        running.clear()
+        services.clear()
+        // EventBus.getDefault() would still deliver to the previous test's screens and services
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         // FileProvider caches its roots per authority, with the previous test's data directory
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -100,7 +156,17 @@ object Harness {
             ?: throw AssertionError("no activity was started")
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(type, intent).setup().get()
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers[controller.get()] = controller
+        return controller.get()
+    }
+
+    private val controllers = HashMap<Activity, ActivityController<out Activity>>()
+
+    /** Back to [screen] (started by [follow]) when the screen above it has finished: it is restarted and resumed, as Android does. */
+    fun returnTo(screen: Activity): Activity {
+        controllers[screen]!!.pause().stop().restart().resume()
+        return screen
     }
 
     /** The texts a driver sees on the screen. */
@@ -195,17 +261,24 @@ object Harness {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /**
-     * Brings [a] back to the front after a screen it opened (e.g. [follow]) has finished, as Android does:
-     * paused and stopped while covered, then restarted, resumed and post-resumed (its fragments resume too).
-     */
-    fun returnTo(a: Activity) {
-        ReflectionHelpers.getField<ActivityController<*>>(shadowOf(a), "controller")
-            .pause().stop().restart().resume().postResume()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
     private val running = ArrayList<ActivityManager.RunningServiceInfo>()
+    private val services = HashMap<String, ServiceController<out Service>>()
+
+    /**
+     * Destroys every service the app asked Android to stop since the last call and takes it off the running
+     * list, as Android does (Robolectric only records the stop). Returns the services stopped now.
+     */
+    fun stoppedServices(): List<Service> {
+        val app = RuntimeEnvironment.getApplication()
+        val out = ArrayList<Service>()
+        while (true) {
+            val name = (shadowOf(app).nextStoppedService ?: break).component!!.className
+            services.remove(name)?.let { out.add(it.destroy().get()) }
+            running.removeIf { it.service.className == name }
+        }
+        shadowOf(app.getSystemService(ActivityManager::class.java)).setServices(running)
+        return out
+    }
 
     /**
      * Creates and starts every service the app asked Android to start since the last call (Robolectric only
@@ -219,9 +292,11 @@ object Harness {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Service>
             // A second start of a service that is running goes to the same instance, as on Android.
-            val live = out.firstOrNull { it.javaClass == type }
+            val live = services[type.name]?.get()
             if (live != null) { live.onStartCommand(intent, 0, out.size + 1); continue }
-            out.add(Robolectric.buildService(type, intent).create().startCommand(0, out.size + 1).get())
+            val controller = Robolectric.buildService(type, intent).create().startCommand(0, out.size + 1)
+            services[type.name] = controller
+            out.add(controller.get())
             running.removeIf { it.service.className == type.name }
             running.add(ActivityManager.RunningServiceInfo().apply { service = ComponentName(app, type) })
         }

@@ -2,11 +2,6 @@ package com.draverel.driver.onboarding
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
-import android.net.Uri
 import android.provider.Settings
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
@@ -73,9 +68,6 @@ class SplashTest {
         ShadowSettings.setCanDrawOverlays(false)
         val overlay = Harness.startApp()
         assertTrue(overlay is DrawOverActivity)
-        val settings = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.draverel.driver"))
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).addResolveInfoForIntent(settings,
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.settings"; name = "OverlaySettings" } })
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
         Harness.tap(overlay.findViewById(R.id.btnAllow))
         val asked = shadowOf(overlay).nextStartedActivityForResult

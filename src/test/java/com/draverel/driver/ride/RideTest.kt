@@ -88,6 +88,8 @@ class RideTest {
         return map!!.polylines
     }
 
+    private fun near(p: LatLng, lat: Double, lng: Double) = Math.abs(p.latitude - lat) + Math.abs(p.longitude - lng) < 1e-6
+
     /** Taps the navigation button; returns the point the maps app was asked to lead to. */
     private fun navigate(home: HomeActivity): String {
         Harness.tap(home.findViewById(R.id.fab))
@@ -112,7 +114,9 @@ class RideTest {
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
         Harness.waitUntil("offline") { texts(home).contains("You are offline") }
         assertTrue(!driver.available)
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService.component!!.className == LocationService::class.java.name)
+        assertTrue(Harness.stoppedServices().any { it is LocationService })
+        fix(31.5300, 74.3500)
+        assertTrue(runCatching { Harness.waitUntil("a location while offline", 1000) { driver.lat == 31.5300 } }.isFailure)
     }
 
     @Test
@@ -125,13 +129,13 @@ class RideTest {
         val home = online()
         val ride = acceptedRide(home)
         assertEquals("google.navigation:q=31.521,74.359", navigate(home))
-        assertEquals(LatLng(31.521, 74.359), mapLines(home).last().points.last())
+        assertTrue(near(mapLines(home).last().points.last(), 31.521, 74.359))
         next(home, "Arrived", "Start Ride")
         assertEquals("Arrived", ride.currentStatus)
         next(home, "Start Ride", "End Ride")
         assertEquals("Start", ride.currentStatus)
         assertEquals("google.navigation:q=31.5497,74.3436", navigate(home))
-        Harness.waitUntil("route to the destination") { mapLines(home).last().points.last() == LatLng(31.5497, 74.3436) }
+        Harness.waitUntil("route to the destination") { near(mapLines(home).last().points.last(), 31.5497, 74.3436) }
         fix(31.5350, 74.3510)
         Harness.waitUntil("in-ride location") { ride.track.any { it[0] == 31.5350 } }
         next(home, "End Ride", "Collect Cash")

@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Spinner
@@ -66,7 +67,7 @@ class VehiclesTest {
     /** Checklist → vehicle row → the vehicle screens of ToDoVehicleActivity. */
     private fun openFromChecklist(): ToDoVehicleActivity {
         val todo = Harness.logIn(ready = false)
-        waitUntil("checklist") { todo.findViewById<android.view.View>(R.id.rlToDoItem8).isShown }
+        waitUntil("checklist") { todo.findViewById<View>(R.id.rlToDoItem8).isShown }
         tap(todo.findViewById(R.id.rlToDoItem8))
         return Harness.follow(todo) as ToDoVehicleActivity
     }
@@ -76,10 +77,8 @@ class VehiclesTest {
     @Test
     fun addVehicleFromChecklist() {
         val host = openFromChecklist()
-        var add: VehicleAddFragment? = null
         waitUntil("add screen with its options") {
-            add = host.supportFragmentManager.fragments.filterIsInstance<VehicleAddFragment>().firstOrNull()
-            add?.vehicleOptions != null
+            host.supportFragmentManager.fragments.filterIsInstance<VehicleAddFragment>().firstOrNull()?.vehicleOptions != null
         }
         val brand = host.findViewById<Spinner>(R.id.brandName)
         val model = host.findViewById<Spinner>(R.id.model)
@@ -90,7 +89,7 @@ class VehiclesTest {
         host.findViewById<Spinner>(R.id.color).setSelection(2)
 
         tap(host.findViewById(R.id.tvAddVehicle))
-        waitUntil("empty plate message") { "Plate Number could not be empty." in visibleTexts(host.window.decorView) }
+        Harness.waitForText(host, "Plate Number could not be empty.")
         assertTrue(vehicles().isEmpty())
 
         host.findViewById<EditText>(R.id.etLicensePlate).setText("lex-2024")
@@ -109,9 +108,9 @@ class VehiclesTest {
     /** Home → drawer → Settings → Vehicles. */
     private fun openFromSettings(home: FragmentActivity): RecyclerView {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_setting, 0)
-        waitUntil("settings") { home.findViewById<android.view.View>(R.id.layoutVehicle)?.isShown == true }
+        waitUntil("settings") { home.findViewById<View>(R.id.layoutVehicle)?.isShown == true }
         tap(home.findViewById(R.id.layoutVehicle))
-        waitUntil("vehicle screen") { home.findViewById<android.view.View>(R.id.documentsLayout)?.isShown == true }
+        waitUntil("vehicle screen") { home.findViewById<View>(R.id.documentsLayout)?.isShown == true }
         return home.findViewById(R.id.recyclerView)
     }
 
@@ -202,7 +201,7 @@ class VehiclesTest {
     fun pictureOverSevenMbIsRefused() {
         val host = vehicleScreenWithoutPictures()
         pick(host, R.id.frontCard, picture(12.4))
-        waitUntil("size message") { "Image Size must be less than 7MB" in visibleTexts(host.window.decorView) }
+        Harness.waitForText(host, "Image Size must be less than 7MB")
         assertTrue(Harness.startedServices().isEmpty())
         assertEquals("Notuploaded", text(host, R.id.vehiclePicturesStatus))
         assertTrue(api("user.file.vehicleDocsList", "vehicleId" to vehicles().first { it["licensePlate"].asString == "LEC-1001" }["id"].asString)

@@ -1,161 +1,191 @@
 package com.draverel.driver.wallet
 
 import android.app.Activity
-import android.os.Looper
-import android.view.View
+import android.content.ClipboardManager
+import android.content.Intent
 import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.core.widget.NestedScrollView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.Harness
 import com.draverel.driver.R
+import com.draverel.driver.model.Wallet
 import com.draverel.driver.ui.fragments.WalletFragment
+import com.draverel.driver.ui.fragments.WithdrawFragment
 import com.google.android.material.navigation.NavigationView
+import com.google.android.material.tabs.TabLayout
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.time.Duration
+import org.robolectric.shadows.ShadowToast
 
+/** Wallet (jobs 20-22): balance and paged history, SimSim and Finja top-up, withdrawal methods and bank accounts. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalletTest {
     @Before fun setUp() { Harness.startServer() }
     @After fun tearDown() { Harness.stopServer() }
 
-    private fun idle(ms: Long) { repeat((ms / 50).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10) } }
-    private fun top(a: Activity): Fragment? = (a as FragmentActivity).supportFragmentManager.fragments.lastOrNull()
-    private fun dump(tag: String, a: Activity) { println("SCREEN $tag ${top(a)?.javaClass?.simpleName}: " + Harness.visibleTexts(a.window.decorView)) }
+    private fun top(home: Activity): Fragment? = (home as FragmentActivity).supportFragmentManager.fragments.lastOrNull()
+    private fun texts(home: Activity) = Harness.visibleTexts(home.window.decorView)
+    private fun rows(home: Activity, id: Int) = home.findViewById<RecyclerView>(id).adapter!!.itemCount
 
-    private fun openWallet(home: Activity) {
+    /** Drawer → Wallet; waits for the balance from the server. */
+    private fun openWallet(home: Activity, balance: String) {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
-        Harness.waitUntil("wallet") { (top(home) as? WalletFragment)?.view?.isShown == true }
-        idle(1500)
+        Harness.waitUntil("wallet $balance") { top(home) is WalletFragment && balance in texts(home) }
+    }
+
+    /** Scrolls a history list to its end, as a driver's swipe would. */
+    private fun scrollToEnd(home: Activity, id: Int) {
+        val sv = home.findViewById<NestedScrollView>(id)
+        sv.scrollTo(0, sv.getChildAt(0).height - sv.height)
     }
 
     @Test
-    fun exploreHistory() {
+    fun walletShowsBalanceAndPagedHistory() {
         val home = Harness.logIn()
-        val d = Harness.server.driver("92", "3001234567")
-        for (k in 1..12) Harness.server.addTransaction(d, true, 100L * k)
-        for (k in 1..11) Harness.server.addTransaction(d, false, 10L * k)
+        val driver = Harness.server.driver("92", "3001234567")
+        for (k in 1..12) Harness.server.addTransaction(driver, true, 100L * k)
+        for (k in 1..11) Harness.server.addTransaction(driver, false, 10L * k)
+        // The drawer's header balance (the slide animation of the drawer doesn't run here)
+        home.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(GravityCompat.START, false)
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
-        println("HEADER: " + Harness.visibleTexts(header))
-        val tb = home.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar)
-        Harness.tap((0 until tb.childCount).map { tb.getChildAt(it) }.first { it is android.widget.ImageButton })
-        idle(1500)
-        println("HEADER: " + Harness.visibleTexts(header))
+        Harness.waitUntil("header balance") { header.findViewById<TextView>(R.id.tv_cash_amount).text.toString() == "7140" }
         Harness.tap(header.findViewById(R.id.balancell))
-        Harness.waitUntil("wallet") { (top(home) as? WalletFragment)?.view?.isShown == true }
-        idle(1500)
-        dump("wallet", home)
-        val rv = home.findViewById<RecyclerView>(R.id.rv_deposit)
-        println("DEPOSITS: " + rv.adapter?.itemCount + " h=" + rv.height)
-        Harness.tap(home.findViewById(R.id.rl_bottom_wallat_view))
-        idle(500)
-        println("SHEET: " + (top(home) as WalletFragment).behavior.state)
-        val nsv = home.findViewById<androidx.core.widget.NestedScrollView>(R.id.nsv_deposit)
-        println("NSV h=" + nsv.height + " child=" + nsv.getChildAt(0).measuredHeight)
-        nsv.fullScroll(View.FOCUS_DOWN)
-        idle(1500)
-        println("DEPOSITS: " + rv.adapter?.itemCount)
-        Harness.tapItem(rv, 0)
-        val tabs = home.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
-        Harness.tap(tabs.getTabAt(1)!!.view)
-        idle(1000)
-        val rv2 = home.findViewById<RecyclerView>(R.id.rvHistory)
-        println("WITHDRAWALS: " + rv2.adapter?.itemCount)
-        dump("withdrawals", home)
-        val nsv2 = home.findViewById<androidx.core.widget.NestedScrollView>(R.id.scrollView)
-        nsv2.fullScroll(View.FOCUS_DOWN)
-        idle(1500)
-        println("WITHDRAWALS: " + rv2.adapter?.itemCount)
-        Harness.server.addTransaction(d, true, 5000)
+        Harness.waitUntil("wallet") { top(home) is WalletFragment && "7140.0" in texts(home) }
+        assertTrue("PKR" in texts(home))
+        assertEquals(7140.0, Wallet.fetchWallet().balance, 0.0)
+        // Deposits: the first page, then the next one as the list reaches its end
+        assertEquals(10, rows(home, R.id.rv_deposit))
+        assertTrue("PKR 1200.0" in texts(home))
+        scrollToEnd(home, R.id.nsv_deposit)
+        Harness.waitUntil("deposits page 2") { rows(home, R.id.rv_deposit) == 12 }
+        Harness.tapItem(home.findViewById(R.id.rv_deposit), 0)
+        assertTrue(top(home) is WalletFragment)
+        // Withdrawals tab
+        Harness.tap(home.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view)
+        assertEquals(10, rows(home, R.id.rvHistory))
+        scrollToEnd(home, R.id.scrollView)
+        Harness.waitUntil("withdrawals page 2") { rows(home, R.id.rvHistory) == 11 }
+        assertTrue("PKR 10" in texts(home))
+        // The toolbar's refresh
+        Harness.server.addTransaction(driver, true, 5000)
         Harness.tap(home.findViewById(R.id.btn_refreshWeb))
-        idle(1500)
-        dump("refreshed", home)
+        Harness.waitUntil("refreshed balance") { "12140.0" in texts(home) && "PKR 5000.0" in texts(home) }
     }
 
     @Test
-    fun exploreWithdraw() {
+    fun topUpBySimSimWithPinAndFinjaDetails() {
         val home = Harness.logIn()
-        openWallet(home)
-        Harness.tap(home.findViewById(R.id.cv_withdraw))
-        idle(1500)
-        dump("withdraw", home)
-        Harness.tap(home.findViewById(R.id.btn_sync_simsim))
-        idle(1500)
-        dump("synced", home)
-        Harness.tap(home.findViewById(R.id.btn_add_bank))
-        idle(1500)
-        val dlg = (top(home) as androidx.fragment.app.Fragment).childFragmentManager.fragments.lastOrNull() as androidx.fragment.app.DialogFragment
-        val dv = dlg.dialog!!.window!!.decorView
-        dump("dialog", home)
-        println("DIALOG: " + Harness.visibleTexts(dv))
-        Harness.tap(dv.findViewById(R.id.btn_add_bank))
-        println("DIALOG empty: " + dv.findViewById<EditText>(R.id.et_account_numebr).error)
-        val spinner = dv.findViewById<android.widget.Spinner>(R.id.bankspinner)
-        spinner.setSelection(1)
-        idle(200)
-        dv.findViewById<EditText>(R.id.et_account_numebr).setText("01234567890123")
-        Harness.tap(dv.findViewById(R.id.btn_add_bank))
-        idle(1500)
-        println("DIALOG title: " + Harness.visibleTexts(dv))
-        Harness.tap(dv.findViewById(R.id.btn_ok))
-        idle(1500)
-        dump("added", home)
-        val rv = home.findViewById<RecyclerView>(R.id.rv_methods)
-        Harness.tapItem(rv, 1)
-        idle(1500)
-        dump("default", home)
-        println("DRIVER: " + com.google.gson.Gson().toJson(Harness.server.driver("92", "3001234567").accounts))
-        Harness.tap(home.findViewById(R.id.leftBtn))
-        idle(1000)
-        dump("back", home)
+        openWallet(home, "0.0")
         Harness.tap(home.findViewById(R.id.cv_add_amount))
-        idle(1500)
-        Harness.tapItem(home.findViewById<RecyclerView>(R.id.rv_wallet_topup), 1)
-        idle(1500)
-        dump("finja", home)
-        Harness.tap(home.findViewById(R.id.tvSubtitle))
-        val cm = home.getSystemService(android.content.ClipboardManager::class.java)
-        println("CLIP: " + cm.primaryClip?.getItemAt(0)?.text + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        Harness.tap(home.findViewById(R.id.tvFinjaLink))
-        println("LINK: " + shadowOf(home.application).nextStartedActivity)
-    }
-
-    @Test
-    fun exploreTopUp() {
-        val home = Harness.logIn()
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
-        Harness.waitUntil("wallet") { (top(home) as? WalletFragment)?.view?.isShown == true }
-        idle(1500)
-        dump("wallet", home)
-        Harness.tap(home.findViewById(R.id.cv_add_amount))
-        idle(1500)
-        dump("topup", home)
-        val rv = home.findViewById<RecyclerView>(R.id.rv_wallet_topup)
-        Harness.tapItem(rv, 0)
-        idle(1500)
-        dump("addamount", home)
-        Harness.tap(home.findViewById(R.id.ll_thousand))
+        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
+        assertTrue(texts(home).containsAll(listOf("Choose Topup", "Simsim", "Finja")))
+        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
+        Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
+        Harness.tap(home.findViewById(R.id.et_manual_value))
+        home.findViewById<EditText>(R.id.et_manual_value).setText("2500")
         Harness.tap(home.findViewById(R.id.btn_add_amount))
-        Harness.waitUntil("otp") { shadowOf(home).peekNextStartedActivity() != null }
+        Harness.waitUntil("PIN screen") { shadowOf(home).peekNextStartedActivity() != null }
         val otp = Harness.follow(home)
-        idle(1500)
-        dump("otp", otp)
+        assertTrue("SimSim Verification" in texts(otp))
         val pin = otp.findViewById<EditText>(R.id.otpView)
         Harness.waitUntil("PIN from the SMS") { pin.text.length == 6 }
         Harness.tap(otp.findViewById(R.id.btnNext))
-        idle(2000)
-        println("OTP finishing: " + otp.isFinishing)
-        val c = org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(shadowOf(home), "controller")
-        c.pause().stop().restart().resume().postResume()
-        idle(1500)
-        dump("after", home)
-        println("DRIVER: " + com.google.gson.Gson().toJson(Harness.server.driver("92", "3001234567").txns))
+        Harness.waitUntil("deposit verified") { otp.isFinishing }
+        Harness.returnTo(home)
+        Harness.waitUntil("balance and history") { top(home) is WalletFragment && "2500.0" in texts(home) && "PKR 2500.0" in texts(home) }
+        val driver = Harness.server.driver("92", "3001234567")
+        assertEquals(2500L, driver.balance())
+        assertEquals("topUp", driver.txns.single().category)
+        // Finja: biller title and consumer number, copied on a tap; the link opens
+        Harness.tap(home.findViewById(R.id.cv_add_amount))
+        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
+        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 1)
+        Harness.waitUntil("Finja details") { texts(home).containsAll(listOf("Ali Raza", "923001234567")) }
+        Harness.tap(home.findViewById(R.id.tvSubtitle))
+        assertEquals("923001234567", home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("Copied to Clipboard", ShadowToast.getTextOfLatestToast())
+        Harness.tap(home.findViewById(R.id.tvFinjaLink))
+        val link = shadowOf(home.application).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals("https://finja.pk", link.dataString)
+    }
+
+    @Test
+    fun withdrawalMethodsSyncSimSimAddBankAndMakeDefault() {
+        val home = Harness.logIn()
+        openWallet(home, "0.0")
+        Harness.tap(home.findViewById(R.id.cv_withdraw))
+        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in texts(home) }
+        Harness.tap(home.findViewById(R.id.btn_sync_simsim))
+        Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in texts(home) && rows(home, R.id.rv_methods) == 1 }
+        assertTrue(texts(home).containsAll(listOf("SimSim", "Ali Raza", "923001234567")))
+        assertTrue("Sync SimSim" !in texts(home))
+        // Add a bank account: bank, account number, title look-up, confirm
+        Harness.tap(home.findViewById(R.id.btn_add_bank))
+        val dialog = (top(home) as WithdrawFragment).childFragmentManager.fragments.single() as DialogFragment
+        val sheet = dialog.dialog!!.window!!.decorView
+        Harness.waitUntil("banks") { "Meezan Bank" in Harness.visibleTexts(sheet) }
+        sheet.findViewById<Spinner>(R.id.bankspinner).setSelection(1)
+        sheet.findViewById<EditText>(R.id.et_account_numebr).setText("01234567890123")
+        Harness.tap(sheet.findViewById(R.id.btn_add_bank))
+        Harness.waitUntil("account title") { "ALI RAZA" in Harness.visibleTexts(sheet) }
+        Harness.tap(sheet.findViewById(R.id.btn_ok))
+        Harness.waitUntil("bank listed") { "Account Added Successfully" in texts(home) && rows(home, R.id.rv_methods) == 2 }
+        assertTrue(texts(home).containsAll(listOf("Habib Bank Limited", "01234567890123")))
+        // Make the bank account the default
+        Harness.tapItem(home.findViewById(R.id.rv_methods), 1)
+        Harness.waitUntil("default updated") { "Default withdrawal account updated" in texts(home) }
+        val row = home.findViewById<RecyclerView>(R.id.rv_methods).findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(row.findViewById<RadioButton>(R.id.rbDefault).isChecked)
+        val accounts = Harness.server.driver("92", "3001234567").accounts
+        assertEquals(listOf("simsim", "bank"), accounts.map { it.method })
+        assertEquals(listOf(false, true), accounts.map { it.isDefault })
+        assertEquals("HABB", accounts[1].data["bankCode"])
+    }
+
+    @Test
+    fun harmlessMistakesShowTheirMessages() {
+        val home = Harness.logIn()
+        openWallet(home, "0.0")
+        // A typed amount above 5000
+        Harness.tap(home.findViewById(R.id.cv_add_amount))
+        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
+        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
+        Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
+        val amount = home.findViewById<EditText>(R.id.et_manual_value)
+        Harness.tap(amount)
+        amount.setText("6000")
+        Harness.tap(home.findViewById(R.id.btn_add_amount))
+        assertEquals("Amount must not be greater than 5000", amount.error)
+        assertTrue(Harness.server.state.pins.keys.none { it.startsWith("simsim:") })
+        // An empty account number in the add-bank dialog
+        Harness.tap(home.findViewById(R.id.leftBtn))
+        Harness.waitUntil("deposit methods") { top(home)?.javaClass?.simpleName == "WalletTopupFragment" }
+        Harness.tap(home.findViewById(R.id.leftBtn))
+        Harness.waitUntil("wallet") { top(home) is WalletFragment }
+        Harness.tap(home.findViewById(R.id.cv_withdraw))
+        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in texts(home) }
+        Harness.tap(home.findViewById(R.id.btn_add_bank))
+        val sheet = ((top(home) as WithdrawFragment).childFragmentManager.fragments.single() as DialogFragment).dialog!!.window!!.decorView
+        Harness.waitUntil("banks") { "Meezan Bank" in Harness.visibleTexts(sheet) }
+        Harness.tap(sheet.findViewById(R.id.btn_add_bank))
+        assertEquals("Please Enter Account Number", sheet.findViewById<EditText>(R.id.et_account_numebr).error)
+        assertTrue(Harness.server.driver("92", "3001234567").accounts.isEmpty())
     }
 }

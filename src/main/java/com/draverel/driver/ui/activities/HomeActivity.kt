@@ -1069,7 +1069,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun updateToolbarForTop() {
         currentTitle = ""
         val fm = supportFragmentManager
-        val fragments = fm.fragments
+        val fragments = fm.fragments.filter { it is BaseFragment }
         if (fragments.size > 0) {
             if (fragments[fragments.size - 1] is RideFragment) {
 

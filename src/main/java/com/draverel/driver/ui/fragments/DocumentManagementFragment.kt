@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.api2.ApiController
@@ -15,6 +16,7 @@ import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.api.model.ApiResponse as WebResponse
 import com.draverel.driver.verification.DocumentUpload as Document
 import com.draverel.driver.verification.VerificationData as DocumentResponse
+import com.draverel.driver.ui.activities.DocumentUploadActivity
 import com.draverel.driver.ui.activities.DocumentUploadWidgetActivity
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
@@ -140,6 +142,11 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
 
     bt_licenseImg_back.setSafeOnClickListener {
       startUploadActivity("driving_license")
+    }
+
+    // The police clearance has a front only, so it uses the one-page DocumentUploadActivity.
+    view.findViewById<Button>(R.id.policeImg).setSafeOnClickListener {
+      activity?.startActivity(Intent(activity!!, DocumentUploadActivity::class.java).putExtra("param", "police_report"))
     }
 
     // Upload buttons stay hidden until the first response or error, when updateButtons reveals
