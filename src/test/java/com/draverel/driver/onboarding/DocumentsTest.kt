@@ -58,14 +58,17 @@ class DocumentsTest {
         Harness.waitForText(wizard, "Please add the front image")
         Harness.tap(wizard.findViewById(R.id.tvAddFrontImage))
         Harness.takePhoto(wizard)
+        println("DBG front=" + (wizard as DocumentUploadWidgetActivity).uploadData!!.front)
         Harness.tap(wizard.findViewById(R.id.btnNext))
         Harness.tap(wizard.findViewById(R.id.tvUpdateBackPic))
         Harness.takePhoto(wizard)
+        println("DBG back=" + (wizard as DocumentUploadWidgetActivity).uploadData!!.back + " page=" + wizard.viewPager!!.currentItem)
         Harness.tap(wizard.findViewById(R.id.btnNext))
         val last = (wizard as FragmentActivity).supportFragmentManager.fragments.first { it is DocumentUploadFragment }.requireView()
         last.findViewById<EditText>(R.id.etCardNumber).setText(number)
         expiry(wizard, last.findViewById(R.id.etExpiryDate))
         Harness.tap(last.findViewById(R.id.btnUpload))
+        println("DBG page=" + (wizard as DocumentUploadWidgetActivity).viewPager!!.currentItem + " texts=" + Harness.visibleTexts(wizard.window.decorView) + " err=" + last.findViewById<EditText>(R.id.etCardNumber).error + " num=" + last.findViewById<EditText>(R.id.etCardNumber).text)
         Harness.waitUntil("uploaded") { wizard.isFinishing }
         Harness.returnTo(docs)
     }
