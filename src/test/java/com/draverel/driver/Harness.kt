@@ -244,6 +244,13 @@ object Harness {
         return follow(otp)
     }
 
+    /** Types [text] into [field] key by key, as the keyboard does (text watchers see each character). */
+    fun type(field: EditText, text: String) {
+        field.requestFocus()
+        for (c in text) field.text.append(c)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** Waits until [text] is part of a text the driver sees on [screen] (its window, snackbars included). */
     fun waitForText(screen: Activity, text: String) {
         waitUntil("\"$text\" on ${screen.javaClass.simpleName}") { visibleTexts(screen.window.decorView).any { text in it } }

@@ -58,17 +58,14 @@ class DocumentsTest {
         Harness.waitForText(wizard, "Please add the front image")
         Harness.tap(wizard.findViewById(R.id.tvAddFrontImage))
         Harness.takePhoto(wizard)
-        println("DBG front=" + (wizard as DocumentUploadWidgetActivity).uploadData!!.front)
         Harness.tap(wizard.findViewById(R.id.btnNext))
         Harness.tap(wizard.findViewById(R.id.tvUpdateBackPic))
         Harness.takePhoto(wizard)
-        println("DBG back=" + (wizard as DocumentUploadWidgetActivity).uploadData!!.back + " page=" + wizard.viewPager!!.currentItem)
         Harness.tap(wizard.findViewById(R.id.btnNext))
         val last = (wizard as FragmentActivity).supportFragmentManager.fragments.first { it is DocumentUploadFragment }.requireView()
-        last.findViewById<EditText>(R.id.etCardNumber).setText(number)
+        Harness.type(last.findViewById(R.id.etCardNumber), number)
         expiry(wizard, last.findViewById(R.id.etExpiryDate))
         Harness.tap(last.findViewById(R.id.btnUpload))
-        println("DBG page=" + (wizard as DocumentUploadWidgetActivity).viewPager!!.currentItem + " texts=" + Harness.visibleTexts(wizard.window.decorView) + " err=" + last.findViewById<EditText>(R.id.etCardNumber).error + " num=" + last.findViewById<EditText>(R.id.etCardNumber).text)
         Harness.waitUntil("uploaded") { wizard.isFinishing }
         Harness.returnTo(docs)
     }
@@ -80,13 +77,13 @@ class DocumentsTest {
         wizard(docs, R.id.idcardImgFront, "3520212345671")
         Harness.waitForText(docs, "Status: verified")
         assertEquals("Submitted", docs.findViewById<Button>(R.id.idcardImgFront).text.toString())
-        wizard(docs, R.id.licenseImg, "LHR998877")
+        wizard(docs, R.id.licenseImg, "99887766")
         Harness.waitUntil("licence verified") { docs.findViewById<TextView>(R.id.tv_license_status).text.toString() == "Status: verified" }
 
         val driver = Harness.server.driver("92", "3001234567")
         assertEquals("35202-1234567-1", driver.docs["idcard"]!!.properties["number"])
         assertEquals(2, driver.docs["idcard"]!!.files.size)
-        assertEquals("LHR998877", driver.docs["drivinglicense"]!!.properties["number"])
+        assertEquals("99887766", driver.docs["drivinglicense"]!!.properties["number"])
         assertEquals(2, driver.docs["drivinglicense"]!!.files.size)
         assertEquals("verified", driver.docStatus("drivinglicense"))
     }
