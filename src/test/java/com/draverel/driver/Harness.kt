@@ -169,6 +169,13 @@ object Harness {
         return screen
     }
 
+    /** Hands the result of [finished] (started for a result by [caller], then finished) back to [caller], as Android does. */
+    fun deliverResult(finished: Activity, caller: Activity) {
+        assertTrue("${finished.javaClass.simpleName} has not finished", finished.isFinishing)
+        shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** The texts a driver sees on the screen. */
     fun visibleTexts(root: View): List<String> {
         val out = ArrayList<String>()
@@ -199,21 +206,26 @@ object Harness {
     }
 
     /**
-     * Registers the driver +92[phone] on the replacement server (when [ready], with the onboarding checklist
-     * complete) and logs in from the app's start as a driver would: location permissions and the overlay
+     * Registers the driver +92[phone] on the replacement server unless a test did (when [ready], with the onboarding
+     * checklist complete) and logs in from the app's start as a driver would: location permissions and the overlay
      * permission granted, splash, promo banner closed, "Sign In", phone typed, Next, the PIN from the SMS,
      * Next. Returns the screen the app opens then (HomeActivity when ready, else ToDoActivity).
      */
     fun logIn(phone: String = "3001234567", ready: Boolean = true): Activity {
-        server.addDriver("92", phone, ready)
+        if (server.driver("92", phone) == null) server.addDriver("92", phone, ready)
         ShadowSettings.setCanDrawOverlays(true)
+        return enterPinFromSms(openPinScreen(phone))
+    }
+
+    /** From the app's start to the PIN screen of a log-in: "Sign In", [phone] typed, Next. Returns the PIN screen. */
+    fun openPinScreen(phone: String): Activity {
         val login = startApp()
         tap(login.findViewById(R.id.tvAlreadyaccount))
         waitUntil("log-in form") { login.findViewById<View>(R.id.btnNext)?.isShown == true }
         login.findViewById<EditText>(R.id.etPhone).setText(phone)
         tap(login.findViewById(R.id.btnNext))
         waitUntil("PIN screen") { shadowOf(login).peekNextStartedActivity() != null }
-        return enterPinFromSms(follow(login))
+        return follow(login)
     }
 
     /**

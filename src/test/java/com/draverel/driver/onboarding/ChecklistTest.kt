@@ -26,7 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** The onboarding checklist: statuses from the server, its rows, support call, log out, all verified → home. */
+/** The onboarding checklist (also where the start routes a driver with open items): statuses from the server,
+ *  its rows, support call, log out, all verified → home. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChecklistTest {
@@ -35,7 +36,8 @@ class ChecklistTest {
 
     @Test
     fun checklistRowsOpenTheirScreensAndSupportIsCalled() {
-        val todo = Harness.logIn(ready = false)
+        assertTrue(Harness.logIn(ready = false) is ToDoActivity)
+        val todo = Harness.startApp()
         assertTrue(todo is ToDoActivity)
         Harness.waitForText(todo, "Please contact support \n@+924211112222")
         for (row in listOf(R.id.ivItem1Reject, R.id.ivItem2Reject, R.id.ivItem3Reject, R.id.ivItem5Reject, R.id.ivItem8Reject))

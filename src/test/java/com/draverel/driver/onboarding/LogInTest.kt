@@ -30,6 +30,7 @@ class LogInTest {
     fun logInByPhoneOpensHome() {
         val home = Harness.logIn("3001234567")
         assertTrue(home is HomeActivity)
+        Harness.waitForText(home, "Home")
         assertTrue(SharedPrefs.getBooleanWithDefault("IsLoggedIn", false))
         val driver = Harness.server.driver("92", "3001234567")
         assertEquals(driver.id, UserSession.loadSession().getUserInfo().uid)
@@ -39,12 +40,7 @@ class LogInTest {
     @Test
     fun aShortOrWrongPinShowsItsMessageAndStays() {
         Harness.server.addDriver("92", "3001234567", true)
-        val login = Harness.startApp()
-        Harness.tap(login.findViewById(R.id.tvAlreadyaccount))
-        login.findViewById<EditText>(R.id.etPhone).setText("3001234567")
-        Harness.tap(login.findViewById(R.id.btnNext))
-        Harness.waitUntil("PIN screen") { shadowOf(login).peekNextStartedActivity() != null }
-        val otp = Harness.follow(login)
+        val otp = Harness.openPinScreen("3001234567")
         val pin = otp.findViewById<EditText>(R.id.otpView)
         Harness.waitUntil("PIN from the SMS") { pin.text.length == 6 }
         val wrong = (pin.text.toString().toInt() % 899999 + 100001).toString()

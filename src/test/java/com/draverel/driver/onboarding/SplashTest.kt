@@ -82,14 +82,7 @@ class SplashTest {
     fun startRoutesASuspendedDriverToSuspension() {
         Harness.server.addDriver("92", "3007654321", true)
         Harness.server.driver("92", "3007654321").suspendedAt = "2026-01-01T00:00:00.000Z"
-        ShadowSettings.setCanDrawOverlays(true)
-        val login = Harness.startApp()
-        Harness.tap(login.findViewById(R.id.tvAlreadyaccount))
-        login.findViewById<android.widget.EditText>(R.id.etPhone).setText("3007654321")
-        Harness.tap(login.findViewById(R.id.btnNext))
-        Harness.waitUntil("PIN screen") { shadowOf(login).peekNextStartedActivity() != null }
-        val next = Harness.enterPinFromSms(Harness.follow(login))
-        assertTrue(next.javaClass.name, next is SuspendActivity)
+        assertTrue(Harness.logIn("3007654321") is SuspendActivity)
         assertTrue(Harness.startApp() is SuspendActivity)
     }
 }

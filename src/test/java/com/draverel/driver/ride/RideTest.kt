@@ -6,13 +6,21 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RatingBar
 import androidx.appcompat.widget.SwitchCompat
 import com.draverel.driver.Harness
 import com.draverel.driver.R
+import com.draverel.driver.SharedPrefs
+import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.services.LocationService
 import com.draverel.driver.stubserver.State
 import com.draverel.driver.ui.activities.CollectCashActivity
@@ -46,12 +54,13 @@ class RideTest {
 
     private fun texts(a: Activity) = Harness.visibleTexts(a.window.decorView)
 
+    private val locationManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
     /** A GPS fix, as the phone's location provider reports it 10 s after the last (the app asks for one every 10 s). */
-    private fun fix(lat: Double, lng: Double) {
+    private fun fix(lat: Double, lng: Double, mock: Boolean = false) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        val lm = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; accuracy = 5f
+        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 5f; isMock = mock
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
     }
@@ -106,6 +115,30 @@ class RideTest {
     }
 
     @Test
+    fun homeRegistersThePushTokenShowsStatsAndOpensEveryDrawerEntry() {
+        val home = Harness.logIn() as HomeActivity
+        Harness.waitUntil("push token on the server") { driver.pushToken != null }
+        assertEquals(driver.pushToken, SharedPrefs.getString2(AppConfig.fcmTokenKey))
+        val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
+        drawer.openDrawer(GravityCompat.START, false)
+        Harness.waitUntil("stats") { header.findViewById<TextView>(R.id.onlinehours).text == "0.0" }
+        assertEquals("Ali Raza", header.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals(driver.balance().toString(), header.findViewById<TextView>(R.id.tv_cash_amount).text.toString())
+        val screens = mapOf(R.id.nav_history to "History", R.id.nav_wallet to "Wallet", R.id.nav_report to "Reports",
+            R.id.nav_setting to "Settings", R.id.nav_referral to "Referrals", R.id.nav_support to "Support")
+        for ((item, title) in screens) {
+            drawer.openDrawer(GravityCompat.START, false)
+            home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+            Harness.waitUntil(title) { home.findViewById<TextView>(R.id.titleTxt).let { it.isShown && it.text == title } }
+            val refresh = home.findViewById<View>(R.id.btn_refreshWeb)
+            if (title == "Wallet") Harness.tap(refresh) else assertTrue(!refresh.isShown)
+            Harness.tap(home.findViewById(R.id.more_back))
+            try { Harness.waitUntil("home") { texts(home) == listOf("Home", "Dashboard", "You are offline") } } catch (e: AssertionError) { println("DBG " + texts(home)); throw e }
+        }
+    }
+
+    @Test
     fun goingOnlinePostsLocationsAndOfflineStopsThem() {
         val home = online()
         assertTrue(driver.available)
@@ -151,7 +184,8 @@ class RideTest {
         Harness.waitUntil("rated") { ride.rateByDriver == 4 && shadowOf(cash).peekNextStartedActivity() != null }
         val back = Harness.follow(cash)
         assertTrue(back is HomeActivity)
-        Harness.waitUntil("home again") { texts(back).contains("You are online") && !texts(back).contains("Rider 1") }
+        Harness.waitUntil("home, online, no ride") { texts(back) == listOf("Home", "Dashboard") }
+        assertTrue(back.findViewById<SwitchCompat>(R.id.availability_switch).isChecked)
     }
 
     @Test
@@ -169,5 +203,19 @@ class RideTest {
         Harness.waitUntil("rider's cancellation") { ShadowDialog.getLatestDialog() != reasons && ShadowDialog.getLatestDialog().isShowing }
         assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Canceled By Rider"))
         assertEquals("CancelRider", second.currentStatus)
+    }
+
+    @Test
+    fun gpsOffAsksForItAndAMockFixTagsTheRideWarnsAndGoesOffline() {
+        val home = online()
+        val ride = acceptedRide(home)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        shadowOf(locationManager).simulateGnssStatusStopped()
+        Harness.waitUntil("GPS error on the ride") { ride.tags.contains("GPS_ERROR") }
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).nextStartedActivityForResult.intent.action)
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        fix(31.5300, 74.3500, mock = true)
+        Harness.waitUntil("mock location on the ride, driver offline") { ride.tags.contains("MOCK_LOCATION_DETECTION") && !driver.available }
+        assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Mock Location Detected, Uninstall Mock app first"))
     }
 }
