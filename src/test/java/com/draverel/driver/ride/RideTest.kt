@@ -130,11 +130,12 @@ class RideTest {
         for ((item, title) in screens) {
             drawer.openDrawer(GravityCompat.START, false)
             home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+            drawer.closeDrawer(GravityCompat.START, false) // the end of the close the app animates (Robolectric runs no drawer animation)
             Harness.waitUntil(title) { home.findViewById<TextView>(R.id.titleTxt).let { it.isShown && it.text == title } }
             val refresh = home.findViewById<View>(R.id.btn_refreshWeb)
-            if (title == "Wallet") Harness.tap(refresh) else assertTrue(!refresh.isShown)
+            if (title == "Wallet" || title == "Referrals") Harness.tap(refresh) else assertTrue(title, !refresh.isShown)
             Harness.tap(home.findViewById(R.id.more_back))
-            try { Harness.waitUntil("home") { texts(home) == listOf("Home", "Dashboard", "You are offline") } } catch (e: AssertionError) { println("DBG " + texts(home)); throw e }
+            Harness.waitUntil("home") { texts(home) == listOf("Home", "Dashboard", "You are offline") }
         }
     }
 

@@ -1,0 +1,109 @@
+package com.draverel.driver.ride
+
+import android.app.Activity
+import android.os.Looper
+import androidx.appcompat.widget.SwitchCompat
+import com.draverel.driver.Harness
+import com.draverel.driver.R
+import com.draverel.driver.SharedPrefs
+import com.draverel.driver.SuspendByCancelActivity
+import com.draverel.driver.ui.activities.BlockActivity
+import com.draverel.driver.ui.activities.HomeActivity
+import com.draverel.driver.ui.activities.LoginActivity
+import com.draverel.driver.ui.activities.SuspendActivity
+import com.draverel.driver.ui.activities.SuspendAddAmountActivity
+import com.draverel.driver.ui.launcher.SplashActivity
+import com.draverel.driver.user.UserSession
+import com.google.android.material.navigation.NavigationView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
+
+/** What the server's session codes do to a driver on the home screen: suspension, block, end of session; log out. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SuspensionTest {
+    @Before fun setUp() { Harness.startServer() }
+    @After fun tearDown() { Harness.stopServer() }
+
+    private val driver get() = Harness.server.driver("92", "3001234567")
+
+    private fun texts(a: Activity) = Harness.visibleTexts(a.window.decorView)
+
+    /** The driver flips the availability switch; returns the screen the server's answer opens. */
+    private fun goOnline(home: Activity): Activity {
+        Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
+        Harness.waitUntil("next screen") { shadowOf(home).peekNextStartedActivity() != null }
+        return Harness.follow(home)
+    }
+
+    @Test
+    fun lowBalanceSuspensionOffersTopUpAndLetsTheDriverBackOnceToppedUp() {
+        val home = Harness.logIn()
+        driver.suspendedAt = "2026-01-01T00:00:00.000Z"
+        val suspend = goOnline(home)
+        assertTrue(suspend is SuspendActivity)
+        Harness.waitForText(suspend, "Your account is suspended due to low balance  0 PKR")
+        Harness.tap(suspend.findViewById(R.id.cv_add_amount))
+        val topUp = Harness.follow(suspend)
+        assertTrue(topUp is SuspendAddAmountActivity)
+        Harness.waitUntil("top-up methods") { texts(topUp).isNotEmpty() }
+        driver.suspendedAt = null // the top-up brought the balance back up
+        Harness.tap(topUp.findViewById(R.id.backButton))
+        Harness.returnTo(suspend)
+        Harness.waitUntil("home") { shadowOf(suspend).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
+    }
+
+    @Test
+    fun cancelSuspensionCountsDownBackToTheStart() {
+        val home = Harness.logIn()
+        driver.cancelSuspendedAt = System.currentTimeMillis()
+        val countdown = goOnline(home)
+        assertTrue(countdown is SuspendByCancelActivity)
+        Harness.waitForText(countdown, "00:14:5")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900))
+        assertEquals(SplashActivity::class.java.name, shadowOf(countdown).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun blockedAccountShowsTheBlockScreen() {
+        val home = Harness.logIn()
+        driver.blocked = true
+        val block = goOnline(home)
+        assertTrue(block is BlockActivity)
+        Harness.waitForText(block, Harness.server.state.let { "+924211112222" })
+        assertTrue(!driver.available)
+    }
+
+    @Test
+    fun endedSessionShowsTheLogoutDialogAndLogsOut() {
+        val home = Harness.logIn()
+        Harness.server.state.sessions.values.forEach { it.revoked = true }
+        Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
+        Harness.waitUntil("logout dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        Harness.waitUntil("log-in screen") { shadowOf(home).peekNextStartedActivity() != null || shadowOf(home.application).peekNextStartedActivity() != null }
+        assertTrue(Harness.follow(home) is LoginActivity)
+        assertTrue(!SharedPrefs.getBooleanWithDefault("IsLoggedIn", false))
+    }
+
+    @Test
+    fun logOutFromTheDrawerClearsTheSession() {
+        val home = Harness.logIn()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
+        Harness.waitUntil("confirmation") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        Harness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE))
+        Harness.waitUntil("log-in screen") { shadowOf(home.application).peekNextStartedActivity() != null }
+        assertTrue(Harness.follow() is LoginActivity)
+        assertTrue(!SharedPrefs.getBooleanWithDefault("IsLoggedIn", false))
+        assertNull(UserSession.loadSession().userInfo)
+    }
+}
