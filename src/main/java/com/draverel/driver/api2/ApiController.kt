@@ -2822,11 +2822,12 @@ class ApiController private constructor(private val context: Context) : Runnable
             val currentActivity = BravoApplication.applicationOrNull?.currentActivity
                 ?: return false
             val userInfo = UserSession.loadSession()?.userInfo
-            // Only the in-memory userInfo returned by loadSession is changed here.
+            // The stored user is marked unavailable, so tracking is not restarted for it.
             if (userInfo != null && userInfo.isDriverAvailable == true) {
                 userInfo.isDriverAvailable = false
+                userInfo.saveUser()
             }
-            (currentActivity as BaseActivity).showSuspendByCancel(data)
+            (currentActivity as? BaseActivity)?.showSuspendByCancel(data)
             return true
         }
         return false

@@ -2,7 +2,10 @@ package com.draverel.driver.ride
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
+import android.content.Intent
 import android.location.Location
+import android.net.ConnectivityManager
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
@@ -23,6 +26,7 @@ import com.draverel.driver.SharedPrefs
 import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.services.LocationService
 import com.draverel.driver.stubserver.State
+import com.draverel.driver.stubserver.StubServer
 import com.draverel.driver.ui.activities.CollectCashActivity
 import com.draverel.driver.ui.activities.HomeActivity
 import com.draverel.driver.ui.fragments.RideFragment
@@ -41,7 +45,21 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
+import kotlin.concurrent.thread
+
+/** Logs in; returns the home screen once its start-up calls are done (push token 43, then pending rides 26 under a loader). */
+internal fun logInToHome(): HomeActivity {
+    val home = Harness.logIn() as HomeActivity
+    Harness.waitUntil("pending rides checked") {
+        ShadowDialog.getShownDialogs().any { activityOf(it.context) == home } && ShadowDialog.getShownDialogs().none { it.isShowing }
+    }
+    return home
+}
+
+private fun activityOf(c: Context): Context = if (c is ContextWrapper && c !is Activity) activityOf(c.baseContext) else c
 
 /** Home, going online and the whole ride: request by push, accept, arrive, start, end, cash, rating. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,8 +85,7 @@ class RideTest {
 
     /** Logs in, flips the availability switch on and lets the location service run. */
     private fun online(): HomeActivity {
-        val home = Harness.logIn() as HomeActivity
-        Harness.waitUntil("home") { texts(home).contains("You are offline") }
+        val home = logInToHome()
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
         Harness.waitUntil("online") { texts(home).contains("You are online") }
         assertTrue(Harness.startedServices().any { it is LocationService })
@@ -85,6 +102,7 @@ class RideTest {
         Harness.tap(home.findViewById<Button>(R.id.btnRideAction))
         Harness.waitUntil("accepted") { texts(home).contains("Arrived") }
         assertEquals("Accept", ride.currentStatus)
+        assertEquals("Home", texts(home).first()) // the home toolbar stays
         return ride
     }
 
@@ -116,9 +134,8 @@ class RideTest {
 
     @Test
     fun homeRegistersThePushTokenShowsStatsAndOpensEveryDrawerEntry() {
-        val home = Harness.logIn() as HomeActivity
-        Harness.waitUntil("push token on the server") { driver.pushToken != null }
-        assertEquals(driver.pushToken, SharedPrefs.getString2(AppConfig.fcmTokenKey))
+        val home = logInToHome()
+        assertEquals(SharedPrefs.getString2(AppConfig.fcmTokenKey), driver.pushToken!!)
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         drawer.openDrawer(GravityCompat.START, false)
@@ -154,8 +171,19 @@ class RideTest {
     }
 
     @Test
-    fun rideRequestByPushIsShownAndAccepted() {
-        acceptedRide(online())
+    fun rideRequestedWhileAnotherScreenIsOnTopIsAcceptedFromTheDialog() {
+        val home = online()
+        fix(31.5204, 74.3587)
+        Harness.waitUntil("location on the server") { driver.lat == 31.5204 }
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
+        Harness.waitUntil("wallet") { home.findViewById<TextView>(R.id.titleTxt).let { it.isShown && it.text == "Wallet" } }
+        val ride = Harness.server.state.rides[Harness.server.requestRide(31.5210, 74.3590, 31.5497, 74.3436)]!!
+        Harness.waitUntil("request dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals(listOf("Ride Request", "Someone is Requesting a Ride.", "Accept Ride"), Harness.visibleTexts(dialog))
+        Harness.tap(dialog.findViewById(R.id.buttonId))
+        Harness.waitUntil("accepted, home with the ride") { texts(home).contains("Arrived") }
+        assertEquals("Accept", ride.currentStatus)
     }
 
     @Test
@@ -163,7 +191,7 @@ class RideTest {
         val home = online()
         val ride = acceptedRide(home)
         assertEquals("google.navigation:q=31.521,74.359", navigate(home))
-        assertTrue(near(mapLines(home).last().points.last(), 31.521, 74.359))
+        Harness.waitUntil("route to the pickup") { near(mapLines(home).last().points.last(), 31.521, 74.359) }
         next(home, "Arrived", "Start Ride")
         assertEquals("Arrived", ride.currentStatus)
         next(home, "Start Ride", "End Ride")
@@ -176,6 +204,9 @@ class RideTest {
         assertEquals("End", ride.currentStatus)
         val cash = Harness.follow(home) as CollectCashActivity
         Harness.waitUntil("cash screen") { texts(cash).any { it.startsWith("Please collect PKR") } }
+        Harness.tap(cash.findViewById(R.id.submitBtn))
+        Harness.waitForText(cash, "Kindly enter the amount first")
+        assertEquals("End", ride.currentStatus)
         cash.findViewById<EditText>(R.id.amountReceived).setText("300")
         Harness.tap(cash.findViewById(R.id.submitBtn))
         Harness.waitUntil("rating dialog") { ride.currentStatus == "CashCollected" && ShadowDialog.getLatestDialog()?.findViewById<RatingBar>(R.id.ratingBar) != null }
@@ -218,5 +249,35 @@ class RideTest {
         fix(31.5300, 74.3500, mock = true)
         Harness.waitUntil("mock location on the ride, driver offline") { ride.tags.contains("MOCK_LOCATION_DETECTION") && !driver.available }
         assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Mock Location Detected, Uninstall Mock app first"))
+    }
+
+    @Test
+    fun afterBootTrackingRestartsAndOnReconnectHomeRefreshes() {
+        val home = online()
+        val ride = acceptedRide(home)
+        val app = RuntimeEnvironment.getApplication()
+        app.stopService(Intent(app, LocationService::class.java)) // the phone is switched off
+        Harness.stoppedServices()
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
+        Harness.waitUntil("tracking after boot") { Harness.startedServices().any { it is LocationService } }
+        StubServer.pushSink = null // offline: the rider's cancellation doesn't reach the phone
+        Harness.server.riderCancels(ride._id)
+        val internet = ServerSocket(0, 0, InetAddress.getLoopbackAddress()) // the internet is back: the app's check
+        thread(isDaemon = true) { // (a GET of www.google.com) goes through this proxy, which answers 200
+            while (true) (runCatching { internet.accept() }.getOrNull() ?: break).use {
+                it.getInputStream().read(ByteArray(4096))
+                it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".toByteArray())
+            }
+        }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", internet.localPort.toString())
+        try {
+            app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+            Harness.waitUntil("ride closed on reconnect") { !texts(home).contains("Liberty Market") }
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            internet.close()
+        }
     }
 }

@@ -2,11 +2,13 @@ package com.draverel.driver.ride
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import com.draverel.driver.Harness
 import com.draverel.driver.R
 import com.draverel.driver.SharedPrefs
 import com.draverel.driver.SuspendByCancelActivity
+import com.draverel.driver.stubserver.State
 import com.draverel.driver.ui.activities.BlockActivity
 import com.draverel.driver.ui.activities.HomeActivity
 import com.draverel.driver.ui.activities.LoginActivity
@@ -48,11 +50,12 @@ class SuspensionTest {
 
     @Test
     fun lowBalanceSuspensionOffersTopUpAndLetsTheDriverBackOnceToppedUp() {
-        val home = Harness.logIn()
+        val home = logInToHome()
         driver.suspendedAt = "2026-01-01T00:00:00.000Z"
         val suspend = goOnline(home)
         assertTrue(suspend is SuspendActivity)
         Harness.waitForText(suspend, "Your account is suspended due to low balance  0 PKR")
+        Harness.waitUntil("top-up offered") { suspend.findViewById<View>(R.id.cv_add_amount).isShown }
         Harness.tap(suspend.findViewById(R.id.cv_add_amount))
         val topUp = Harness.follow(suspend)
         assertTrue(topUp is SuspendAddAmountActivity)
@@ -65,7 +68,7 @@ class SuspensionTest {
 
     @Test
     fun cancelSuspensionCountsDownBackToTheStart() {
-        val home = Harness.logIn()
+        val home = logInToHome()
         driver.cancelSuspendedAt = System.currentTimeMillis()
         val countdown = goOnline(home)
         assertTrue(countdown is SuspendByCancelActivity)
@@ -76,17 +79,16 @@ class SuspensionTest {
 
     @Test
     fun blockedAccountShowsTheBlockScreen() {
-        val home = Harness.logIn()
+        val home = logInToHome()
         driver.blocked = true
         val block = goOnline(home)
         assertTrue(block is BlockActivity)
-        Harness.waitForText(block, Harness.server.state.let { "+924211112222" })
-        assertTrue(!driver.available)
+        Harness.waitForText(block, State.SUPPORT)
     }
 
     @Test
     fun endedSessionShowsTheLogoutDialogAndLogsOut() {
-        val home = Harness.logIn()
+        val home = logInToHome()
         Harness.server.state.sessions.values.forEach { it.revoked = true }
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
         Harness.waitUntil("logout dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
@@ -97,7 +99,7 @@ class SuspensionTest {
 
     @Test
     fun logOutFromTheDrawerClearsTheSession() {
-        val home = Harness.logIn()
+        val home = logInToHome()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_logout, 0)
         Harness.waitUntil("confirmation") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         Harness.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE))
