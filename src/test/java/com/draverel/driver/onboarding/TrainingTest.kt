@@ -38,7 +38,9 @@ class TrainingTest {
 
         training.finish()
         Harness.returnTo(todo)
-        Harness.waitUntil("training row done") { !todo.findViewById<View>(R.id.ivItem5Reject).isShown }
+        Harness.waitUntil("training row done") {
+            todo.findViewById<View>(R.id.llContaierToDoItems).isShown && !todo.findViewById<View>(R.id.ivItem5Reject).isShown
+        }
         assertTrue(todo.findViewById<View>(R.id.ivItem1Reject).isShown)
     }
 }

@@ -61,7 +61,7 @@ internal fun logInToHome(): HomeActivity {
 
 private fun activityOf(c: Context): Context = if (c is ContextWrapper && c !is Activity) activityOf(c.baseContext) else c
 
-/** Home, going online and the whole ride: request by push, accept, arrive, start, end, cash, rating. */
+/** Home, going online and the whole ride: request by push, accept, arrive, start, end, cash, rating; GPS and mock checks; receivers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RideTest {
@@ -224,7 +224,9 @@ class RideTest {
     fun rideIsCancelledWithAReasonOrByTheRider() {
         val home = online()
         val ride = acceptedRide(home)
-        Harness.tap(home.findViewById(R.id.btnRideCancel))
+        val cancel = home.findViewById<Button>(R.id.btnRideCancel)
+        assertEquals("Cancel", cancel.text)
+        Harness.tap(cancel)
         val reasons = ShadowDialog.getLatestDialog()
         reasons.findViewById<RadioButton>(5).performClick()
         Harness.tap(reasons.findViewById(R.id.btn_done))

@@ -92,8 +92,9 @@ class SuspensionTest {
         Harness.server.state.sessions.values.forEach { it.revoked = true }
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
         Harness.waitUntil("logout dialog") { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        Harness.waitUntil("log-in screen") { shadowOf(home).peekNextStartedActivity() != null || shadowOf(home.application).peekNextStartedActivity() != null }
-        assertTrue(Harness.follow(home) is LoginActivity)
+        assertEquals(home.getString(R.string.logout_alert_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+        Harness.waitUntil("log-in screen") { shadowOf(home.application).peekNextStartedActivity() != null }
+        assertTrue(Harness.follow() is LoginActivity)
         assertTrue(!SharedPrefs.getBooleanWithDefault("IsLoggedIn", false))
     }
 
