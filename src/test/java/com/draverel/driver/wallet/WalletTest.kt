@@ -133,7 +133,8 @@ class WalletTest {
         Harness.tap(home.findViewById(R.id.cv_withdraw))
         Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in texts(home) }
         Harness.tap(home.findViewById(R.id.btn_sync_simsim))
-        Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in texts(home) && rows(home, R.id.rv_methods) == 1 }
+        Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in texts(home) }
+        Harness.waitUntil("SimSim listed") { rows(home, R.id.rv_methods) == 1 }
         assertTrue(texts(home).containsAll(listOf("SimSim", "Ali Raza", "923001234567")))
         assertTrue("Sync SimSim" !in texts(home))
         // Add a bank account: bank, account number, title look-up, confirm
@@ -146,7 +147,8 @@ class WalletTest {
         Harness.tap(sheet.findViewById(R.id.btn_add_bank))
         Harness.waitUntil("account title") { "ALI RAZA" in Harness.visibleTexts(sheet) }
         Harness.tap(sheet.findViewById(R.id.btn_ok))
-        Harness.waitUntil("bank listed") { "Account Added Successfully" in texts(home) && rows(home, R.id.rv_methods) == 2 }
+        Harness.waitUntil("bank added") { "Account Added Successfully" in texts(home) }
+        Harness.waitUntil("bank listed") { rows(home, R.id.rv_methods) == 2 }
         assertTrue(texts(home).containsAll(listOf("Habib Bank Limited", "01234567890123")))
         // Make the bank account the default
         Harness.tapItem(home.findViewById(R.id.rv_methods), 1)
