@@ -176,6 +176,22 @@ object Harness {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A call to the replacement server with the logged-in driver's token, as the app makes it; asserts the reply is 200. */
+    fun api(method: String, vararg fields: Pair<String, Any>, path: String = ""): com.google.gson.JsonObject {
+        val body = com.google.gson.Gson().toJsonTree(mapOf("methodName" to method) + fields).toString()
+        val c = java.net.URL(server.url() + path).openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Authorization", "Bearer " + com.draverel.driver.user.UserSession.loadSession().tokenValue)
+        c.outputStream.use { it.write(body.toByteArray()) }
+        org.junit.Assert.assertEquals("$method: " + c.responseMessage, 200, c.responseCode)
+        return com.google.gson.JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
+    }
+
+    /** The texts a driver sees on [screen]. */
+    fun texts(screen: Activity): List<String> = visibleTexts(screen.window.decorView)
+
     /** The texts a driver sees on the screen. */
     fun visibleTexts(root: View): List<String> {
         val out = ArrayList<String>()

@@ -17,11 +17,8 @@ import com.draverel.driver.R
 import com.draverel.driver.stubserver.State
 import com.draverel.driver.stubserver.StubServer
 import com.draverel.driver.ui.activities.HomeActivity
-import com.draverel.driver.user.UserSession
 import com.google.android.material.navigation.NavigationView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import devs.mulham.horizontalcalendar.HorizontalCalendarView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.Calendar
 
 /** Jobs 23-28 from the drawer: ride history and disputes, earnings reports, referrals, notifications, support, settings. */
@@ -65,14 +60,14 @@ class HistoryTest {
         Harness.tapItem(calendar, today)
         val list = history.requireView().findViewById<RecyclerView>(R.id.listView)
         Harness.waitUntil("today's first page") { list.adapter!!.itemCount == 10 }
-        assertTrue(texts(home).containsAll(listOf("11", "1320 PKR", "Rider 11", "Liberty Market", "150.0 PKR")))
+        assertTrue(Harness.texts(home).containsAll(listOf("11", "1320 PKR", "Rider 11", "Liberty Market", "150.0 PKR")))
         val scroll = history.requireView().findViewById<NestedScrollView>(R.id.nestedSV)
         scroll.scrollTo(0, scroll.getChildAt(0).height)
         Harness.waitUntil("the second page") { list.adapter!!.itemCount == 11 }
 
         Harness.tapItem(list, 0)
         Harness.waitForText(home, "Ride Status : CashCollected")
-        assertTrue(texts(home).containsAll(listOf("Rider 11", "Main Boulevard", "120 PKR", "Dispute")))
+        assertTrue(Harness.texts(home).containsAll(listOf("Rider 11", "Main Boulevard", "120 PKR", "Dispute")))
         Harness.tap(screen(home).requireView().findViewById(R.id.dispute_button))
         val reasons = ShadowDialog.getLatestDialog()
         Harness.tap(reasons.findViewById(R.id.firstReasonRadio))
@@ -106,7 +101,7 @@ class HistoryTest {
             Harness.tap(screen(home).requireView().findViewById(card))
             Harness.waitForText(home, "100%")
             val report = screen(home).requireView()
-            assertTrue(texts(home).contains(title))
+            assertTrue(Harness.texts(home).contains(title))
             assertEquals("1", report.findViewById<TextView>(R.id.totalRidesText).text.toString())
             assertEquals(earning, report.findViewById<TextView>(R.id.totalEarningText).text.toString())
             assertEquals("4.0", report.findViewById<TextView>(R.id.ratingText).text.toString())
@@ -153,7 +148,7 @@ class HistoryTest {
         Harness.waitForText(home, link)
         val list = screen(home).requireView().findViewById<RecyclerView>(R.id.rv_referrals)
         Harness.waitUntil("the first page") { list.adapter!!.itemCount == 10 }
-        assertTrue(texts(home).containsAll(listOf("Friend 1", "+923005000001")))
+        assertTrue(Harness.texts(home).containsAll(listOf("Friend 1", "+923005000001")))
         list.smoothScrollToPosition(9)
         Harness.waitUntil("the second page") { list.adapter!!.itemCount == 11 }
 
@@ -226,7 +221,6 @@ class HistoryTest {
 
     private fun screen(home: HomeActivity): Fragment = home.supportFragmentManager.findFragmentById(R.id.containerFrame)!!
 
-    private fun texts(home: HomeActivity) = Harness.visibleTexts(home.window.decorView)
 
     /** Taps [field], sets the picker [days] from today and presses [button]. */
     private fun pickDate(field: View, days: Int, button: Int) {
@@ -245,28 +239,15 @@ class HistoryTest {
     private fun completedRide(): JsonObject {
         val push = StubServer.pushSink
         StubServer.pushSink = null
-        api("driver.available")
+        Harness.api("driver.available")
         val id = Harness.server.requestRide(31.5204, 74.3587, 31.5254, 74.3587, "Liberty Market", "Main Boulevard")!!
-        for (step in listOf("driver.ride.accept", "driver.ride.inride.arrived", "driver.ride.inride.start")) api(step, "rideId" to id)
-        val cash = api("driver.ride.inride.end", "rideId" to id).getAsJsonObject("data").getAsJsonObject("ride").get("collectCash")
-        val ride = api("driver.ride.collect", "rideId" to id, "cash" to cash).getAsJsonObject("data").getAsJsonObject("ride")
-        api("driver.ride.rating", "rideId" to id, "rate" to 5)
-        api("driver.unavailable")
-        api("", "rideId" to id, "action" to "rate", "rate" to 4, path = "rider")
+        for (step in listOf("driver.ride.accept", "driver.ride.inride.arrived", "driver.ride.inride.start")) Harness.api(step, "rideId" to id)
+        val cash = Harness.api("driver.ride.inride.end", "rideId" to id).getAsJsonObject("data").getAsJsonObject("ride").get("collectCash")
+        val ride = Harness.api("driver.ride.collect", "rideId" to id, "cash" to cash).getAsJsonObject("data").getAsJsonObject("ride")
+        Harness.api("driver.ride.rating", "rideId" to id, "rate" to 5)
+        Harness.api("driver.unavailable")
+        Harness.api("", "rideId" to id, "action" to "rate", "rate" to 4, path = "rider")
         StubServer.pushSink = push
         return ride
-    }
-
-    /** Posts [method] to the server as the logged-in driver's app does (its session token as the bearer). */
-    private fun api(method: String, vararg fields: Pair<String, Any>, path: String = ""): JsonObject {
-        val body = Gson().toJsonTree(mapOf("methodName" to method) + fields).toString()
-        val c = URL(Harness.server.url() + path).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Bearer " + UserSession.loadSession().tokenValue)
-        c.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals("$method: " + c.responseMessage, 200, c.responseCode)
-        return JsonParser.parseString(c.inputStream.bufferedReader().readText()).asJsonObject
     }
 }

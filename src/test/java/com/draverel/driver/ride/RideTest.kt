@@ -70,7 +70,6 @@ class RideTest {
 
     private val driver get() = Harness.server.driver("92", "3001234567")
 
-    private fun texts(a: Activity) = Harness.visibleTexts(a.window.decorView)
 
     private val locationManager get() = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
@@ -87,7 +86,7 @@ class RideTest {
     private fun online(): HomeActivity {
         val home = logInToHome()
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
-        Harness.waitUntil("online") { texts(home).contains("You are online") }
+        Harness.waitUntil("online") { Harness.texts(home).contains("You are online") }
         assertTrue(Harness.startedServices().any { it is LocationService })
         return home
     }
@@ -97,12 +96,12 @@ class RideTest {
         fix(31.5204, 74.3587)
         Harness.waitUntil("location on the server") { driver.lat == 31.5204 }
         val ride = Harness.server.state.rides[Harness.server.requestRide(31.5210, 74.3590, 31.5497, 74.3436, "Liberty Market", "Gulberg III")]!!
-        Harness.waitUntil("request on the panel") { texts(home).contains("Accept Ride") }
-        assertTrue(texts(home).containsAll(listOf("Rider " + Harness.server.state.rides.size, "Liberty Market", "Gulberg III", "PKR 201")))
+        Harness.waitUntil("request on the panel") { Harness.texts(home).contains("Accept Ride") }
+        assertTrue(Harness.texts(home).containsAll(listOf("Rider " + Harness.server.state.rides.size, "Liberty Market", "Gulberg III", "PKR 201")))
         Harness.tap(home.findViewById<Button>(R.id.btnRideAction))
-        Harness.waitUntil("accepted") { texts(home).contains("Arrived") }
+        Harness.waitUntil("accepted") { Harness.texts(home).contains("Arrived") }
         assertEquals("Accept", ride.currentStatus)
-        assertEquals("Home", texts(home).first()) // the home toolbar stays
+        assertEquals("Home", Harness.texts(home).first()) // the home toolbar stays
         return ride
     }
 
@@ -152,7 +151,7 @@ class RideTest {
             val refresh = home.findViewById<View>(R.id.btn_refreshWeb)
             if (title == "Wallet" || title == "Referrals") Harness.tap(refresh) else assertTrue(title, !refresh.isShown)
             Harness.tap(home.findViewById(R.id.more_back))
-            Harness.waitUntil("home") { texts(home) == listOf("Home", "Dashboard", "You are offline") }
+            Harness.waitUntil("home") { Harness.texts(home) == listOf("Home", "Dashboard", "You are offline") }
         }
     }
 
@@ -163,7 +162,7 @@ class RideTest {
         fix(31.5204, 74.3587)
         Harness.waitUntil("location on the server") { driver.lat == 31.5204 && driver.lng == 74.3587 }
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
-        Harness.waitUntil("offline") { texts(home).contains("You are offline") }
+        Harness.waitUntil("offline") { Harness.texts(home).contains("You are offline") }
         assertTrue(!driver.available)
         assertTrue(Harness.stoppedServices().any { it is LocationService })
         fix(31.5300, 74.3500)
@@ -182,7 +181,7 @@ class RideTest {
         val dialog = ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals(listOf("Ride Request", "Someone is Requesting a Ride.", "Accept Ride"), Harness.visibleTexts(dialog))
         Harness.tap(dialog.findViewById(R.id.buttonId))
-        Harness.waitUntil("accepted, home with the ride") { texts(home).contains("Arrived") }
+        Harness.waitUntil("accepted, home with the ride") { Harness.texts(home).contains("Arrived") }
         assertEquals("Accept", ride.currentStatus)
     }
 
@@ -203,7 +202,7 @@ class RideTest {
         next(home, "End Ride", "Collect Cash")
         assertEquals("End", ride.currentStatus)
         val cash = Harness.follow(home) as CollectCashActivity
-        Harness.waitUntil("cash screen") { texts(cash).any { it.startsWith("Please collect PKR") } }
+        Harness.waitUntil("cash screen") { Harness.texts(cash).any { it.startsWith("Please collect PKR") } }
         Harness.tap(cash.findViewById(R.id.submitBtn))
         Harness.waitForText(cash, "Kindly enter the amount first")
         assertEquals("End", ride.currentStatus)
@@ -216,7 +215,7 @@ class RideTest {
         Harness.waitUntil("rated") { ride.rateByDriver == 4 && shadowOf(cash).peekNextStartedActivity() != null }
         val back = Harness.follow(cash)
         assertTrue(back is HomeActivity)
-        Harness.waitUntil("home, online, no ride") { texts(back) == listOf("Home", "Dashboard") }
+        Harness.waitUntil("home, online, no ride") { Harness.texts(back) == listOf("Home", "Dashboard") }
         assertTrue(back.findViewById<SwitchCompat>(R.id.availability_switch).isChecked)
     }
 
@@ -230,7 +229,7 @@ class RideTest {
         val reasons = ShadowDialog.getLatestDialog()
         reasons.findViewById<RadioButton>(5).performClick()
         Harness.tap(reasons.findViewById(R.id.btn_done))
-        Harness.waitUntil("cancelled") { ride.currentStatus == "CancelDriver" && !texts(home).contains("Rider 1") }
+        Harness.waitUntil("cancelled") { ride.currentStatus == "CancelDriver" && !Harness.texts(home).contains("Rider 1") }
         assertEquals("Personal emergency.", ride.cancelReason)
         val second = acceptedRide(home)
         Harness.server.riderCancels(second._id)
@@ -275,7 +274,7 @@ class RideTest {
         System.setProperty("http.proxyPort", internet.localPort.toString())
         try {
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-            Harness.waitUntil("ride closed on reconnect") { !texts(home).contains("Liberty Market") }
+            Harness.waitUntil("ride closed on reconnect") { !Harness.texts(home).contains("Liberty Market") }
         } finally {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")

@@ -39,7 +39,6 @@ class SuspensionTest {
 
     private val driver get() = Harness.server.driver("92", "3001234567")
 
-    private fun texts(a: Activity) = Harness.visibleTexts(a.window.decorView)
 
     /** The driver flips the availability switch; returns the screen the server's answer opens. */
     private fun goOnline(home: Activity): Activity {
@@ -59,7 +58,7 @@ class SuspensionTest {
         Harness.tap(suspend.findViewById(R.id.cv_add_amount))
         val topUp = Harness.follow(suspend)
         assertTrue(topUp is SuspendAddAmountActivity)
-        Harness.waitUntil("top-up methods") { texts(topUp).isNotEmpty() }
+        Harness.waitUntil("top-up methods") { Harness.texts(topUp).isNotEmpty() }
         driver.suspendedAt = null // the top-up brought the balance back up
         Harness.tap(topUp.findViewById(R.id.backButton))
         Harness.returnTo(suspend)

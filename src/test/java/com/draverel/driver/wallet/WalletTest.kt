@@ -40,13 +40,12 @@ class WalletTest {
     @After fun tearDown() { Harness.stopServer() }
 
     private fun top(home: Activity): Fragment? = (home as FragmentActivity).supportFragmentManager.fragments.lastOrNull()
-    private fun texts(home: Activity) = Harness.visibleTexts(home.window.decorView)
     private fun rows(home: Activity, id: Int) = home.findViewById<RecyclerView>(id).adapter!!.itemCount
 
     /** Drawer → Wallet; waits for the balance from the server. */
     private fun openWallet(home: Activity, balance: String) {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
-        Harness.waitUntil("wallet $balance") { top(home) is WalletFragment && balance in texts(home) }
+        Harness.waitUntil("wallet $balance") { top(home) is WalletFragment && balance in Harness.texts(home) }
     }
 
     /** Scrolls a history list to its end, as a driver's swipe would. */
@@ -66,12 +65,12 @@ class WalletTest {
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         Harness.waitUntil("header balance") { header.findViewById<TextView>(R.id.tv_cash_amount).text.toString() == "7140" }
         Harness.tap(header.findViewById(R.id.balancell))
-        Harness.waitUntil("wallet") { top(home) is WalletFragment && "7140.0" in texts(home) }
-        assertTrue("PKR" in texts(home))
+        Harness.waitUntil("wallet") { top(home) is WalletFragment && "7140.0" in Harness.texts(home) }
+        assertTrue("PKR" in Harness.texts(home))
         assertEquals(7140.0, Wallet.fetchWallet().balance, 0.0)
         // Deposits: the first page, then the next one as the list reaches its end
         assertEquals(10, rows(home, R.id.rv_deposit))
-        assertTrue("PKR 1200.0" in texts(home))
+        assertTrue("PKR 1200.0" in Harness.texts(home))
         scrollToEnd(home, R.id.nsv_deposit)
         Harness.waitUntil("deposits page 2") { rows(home, R.id.rv_deposit) == 12 }
         Harness.tapItem(home.findViewById(R.id.rv_deposit), 0)
@@ -81,11 +80,11 @@ class WalletTest {
         assertEquals(10, rows(home, R.id.rvHistory))
         scrollToEnd(home, R.id.scrollView)
         Harness.waitUntil("withdrawals page 2") { rows(home, R.id.rvHistory) == 11 }
-        assertTrue("PKR 10" in texts(home))
+        assertTrue("PKR 10" in Harness.texts(home))
         // The toolbar's refresh
         Harness.server.addTransaction(driver, true, 5000)
         Harness.tap(home.findViewById(R.id.btn_refreshWeb))
-        Harness.waitUntil("refreshed balance") { "12140.0" in texts(home) && "PKR 5000.0" in texts(home) }
+        Harness.waitUntil("refreshed balance") { "12140.0" in Harness.texts(home) && "PKR 5000.0" in Harness.texts(home) }
     }
 
     @Test
@@ -94,7 +93,7 @@ class WalletTest {
         openWallet(home, "0.0")
         Harness.tap(home.findViewById(R.id.cv_add_amount))
         Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
-        assertTrue(texts(home).containsAll(listOf("Choose Topup", "Simsim", "Finja")))
+        assertTrue(Harness.texts(home).containsAll(listOf("Choose Topup", "Simsim", "Finja")))
         Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
         Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
         Harness.tap(home.findViewById(R.id.et_manual_value))
@@ -102,13 +101,13 @@ class WalletTest {
         Harness.tap(home.findViewById(R.id.btn_add_amount))
         Harness.waitUntil("PIN screen") { shadowOf(home).peekNextStartedActivity() != null }
         val otp = Harness.follow(home)
-        assertTrue("SimSim Verification" in texts(otp))
+        assertTrue("SimSim Verification" in Harness.texts(otp))
         val pin = otp.findViewById<EditText>(R.id.otpView)
         Harness.waitUntil("PIN from the SMS") { pin.text.length == 6 }
         Harness.tap(otp.findViewById(R.id.btnNext))
         Harness.waitUntil("deposit verified") { otp.isFinishing }
         Harness.returnTo(home)
-        Harness.waitUntil("balance and history") { top(home) is WalletFragment && "2500.0" in texts(home) && "PKR 2500.0" in texts(home) }
+        Harness.waitUntil("balance and history") { top(home) is WalletFragment && "2500.0" in Harness.texts(home) && "PKR 2500.0" in Harness.texts(home) }
         val driver = Harness.server.driver("92", "3001234567")
         assertEquals(2500L, driver.balance())
         assertEquals("topUp", driver.txns.single().category)
@@ -116,7 +115,7 @@ class WalletTest {
         Harness.tap(home.findViewById(R.id.cv_add_amount))
         Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
         Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 1)
-        Harness.waitUntil("Finja details") { texts(home).containsAll(listOf("Ali Raza", "923001234567")) }
+        Harness.waitUntil("Finja details") { Harness.texts(home).containsAll(listOf("Ali Raza", "923001234567")) }
         Harness.tap(home.findViewById(R.id.tvSubtitle))
         assertEquals("923001234567", home.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         assertEquals("Copied to Clipboard", ShadowToast.getTextOfLatestToast())
@@ -131,12 +130,12 @@ class WalletTest {
         val home = Harness.logIn()
         openWallet(home, "0.0")
         Harness.tap(home.findViewById(R.id.cv_withdraw))
-        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in texts(home) }
+        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in Harness.texts(home) }
         Harness.tap(home.findViewById(R.id.btn_sync_simsim))
-        Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in texts(home) }
+        Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in Harness.texts(home) }
         Harness.waitUntil("SimSim listed") { rows(home, R.id.rv_methods) == 1 }
-        assertTrue(texts(home).containsAll(listOf("SimSim", "Ali Raza", "923001234567")))
-        assertTrue("Sync SimSim" !in texts(home))
+        assertTrue(Harness.texts(home).containsAll(listOf("SimSim", "Ali Raza", "923001234567")))
+        assertTrue("Sync SimSim" !in Harness.texts(home))
         // Add a bank account: bank, account number, title look-up, confirm
         Harness.tap(home.findViewById(R.id.btn_add_bank))
         val dialog = (top(home) as WithdrawFragment).childFragmentManager.fragments.single() as DialogFragment
@@ -147,12 +146,12 @@ class WalletTest {
         Harness.tap(sheet.findViewById(R.id.btn_add_bank))
         Harness.waitUntil("account title") { "ALI RAZA" in Harness.visibleTexts(sheet) }
         Harness.tap(sheet.findViewById(R.id.btn_ok))
-        Harness.waitUntil("bank added") { "Account Added Successfully" in texts(home) }
+        Harness.waitUntil("bank added") { "Account Added Successfully" in Harness.texts(home) }
         Harness.waitUntil("bank listed") { rows(home, R.id.rv_methods) == 2 }
-        assertTrue(texts(home).containsAll(listOf("Habib Bank Limited", "01234567890123")))
+        assertTrue(Harness.texts(home).containsAll(listOf("Habib Bank Limited", "01234567890123")))
         // Make the bank account the default
         Harness.tapItem(home.findViewById(R.id.rv_methods), 1)
-        Harness.waitUntil("default updated") { "Default withdrawal account updated" in texts(home) }
+        Harness.waitUntil("default updated") { "Default withdrawal account updated" in Harness.texts(home) }
         val row = home.findViewById<RecyclerView>(R.id.rv_methods).findViewHolderForAdapterPosition(1)!!.itemView
         assertTrue(row.findViewById<RadioButton>(R.id.rbDefault).isChecked)
         val accounts = Harness.server.driver("92", "3001234567").accounts
@@ -182,7 +181,7 @@ class WalletTest {
         Harness.tap(home.findViewById(R.id.leftBtn))
         Harness.waitUntil("wallet") { top(home) is WalletFragment }
         Harness.tap(home.findViewById(R.id.cv_withdraw))
-        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in texts(home) }
+        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in Harness.texts(home) }
         Harness.tap(home.findViewById(R.id.btn_add_bank))
         val sheet = ((top(home) as WithdrawFragment).childFragmentManager.fragments.single() as DialogFragment).dialog!!.window!!.decorView
         Harness.waitUntil("banks") { "Meezan Bank" in Harness.visibleTexts(sheet) }
