@@ -22,7 +22,11 @@ import com.draverel.driver.R
 import com.draverel.driver.services.FileUploadService
 import com.draverel.driver.ui.activities.ToDoVehicleActivity
 import com.draverel.driver.ui.fragments.VehicleAddFragment
+import com.draverel.driver.user.UserSession
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +39,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.RandomAccessFile
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** Vehicles (jobs 18-19): list and details, activate, opt in/out, documents and their upload queue, add a vehicle. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,10 +50,19 @@ class VehiclesTest {
     @After fun tearDown() { Harness.stopServer() }
 
     /** Calls the replacement server as the logged-in driver (setting up and reading its state through its own handlers). */
-    private fun vehicles() = Harness.api("driver.vehicle.list").getAsJsonObject("data").getAsJsonArray("vehicles").map { it.asJsonObject }
+    private fun api(method: String, vararg kv: Pair<String, Any>): JsonObject {
+        val c = URL(Harness.server.url()).openConnection() as HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Content-Type", "application/json")
+        c.setRequestProperty("Authorization", "Bearer " + UserSession.loadSession().tokenValue)
+        c.outputStream.use { it.write(Gson().toJson(mapOf("methodName" to method) + kv).toByteArray()) }
+        return JsonParser.parseString((if (c.responseCode == 200) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
+    }
+
+    private fun vehicles() = api("driver.vehicle.list").getAsJsonObject("data").getAsJsonArray("vehicles").map { it.asJsonObject }
 
     private fun addOnServer(plate: String) =
-        Harness.api("driver.vehicle.add", "vehicleModelId" to "mo11", "vehicleModelYearId" to "yr2", "licensePlate" to plate)
+        api("driver.vehicle.add", "vehicleModelId" to "mo11", "vehicleModelYearId" to "yr2", "licensePlate" to plate)
 
     /** Checklist → vehicle row → the vehicle screens of ToDoVehicleActivity. */
     private fun openFromChecklist(): ToDoVehicleActivity {
@@ -155,7 +170,7 @@ class VehiclesTest {
     /** A driver whose active vehicle has no pictures yet, on its vehicle screen. */
     private fun vehicleScreenWithoutPictures(): FragmentActivity {
         val home = Harness.logIn() as FragmentActivity
-        Harness.api("driver.vehicle.active", "vehicleId" to addOnServer("LEC-1001").getAsJsonObject("data").getAsJsonObject("vehicle")["id"].asString)
+        api("driver.vehicle.active", "vehicleId" to addOnServer("LEC-1001").getAsJsonObject("data").getAsJsonObject("vehicle")["id"].asString)
         galleryInstalled()
         openFromSettings(home)
         return home
@@ -176,7 +191,7 @@ class VehiclesTest {
             text(host, R.id.frontStatus) == "Uploaded" && text(host, R.id.registrationBackStatus) == "Uploaded"
         }
         assertEquals(listOf("Processing", "Processing"), listOf(text(host, R.id.vehiclePicturesStatus), text(host, R.id.registrationStatus)))
-        val docs = Harness.api("user.file.vehicleDocsList", "vehicleId" to vehicles().first { it["licensePlate"].asString == "LEC-1001" }["id"].asString)
+        val docs = api("user.file.vehicleDocsList", "vehicleId" to vehicles().first { it["licensePlate"].asString == "LEC-1001" }["id"].asString)
             .getAsJsonObject("data").getAsJsonArray("vehicleDocs").map { it.asJsonObject }
         assertEquals(listOf(listOf("front"), listOf("back")), docs.map { g -> g.getAsJsonArray("files").map { it.asJsonObject["name"].asString } })
         waitUntil("notification gone") { shadowOf(host.getSystemService(NotificationManager::class.java)).getNotification(111) == null }
@@ -189,7 +204,7 @@ class VehiclesTest {
         Harness.waitForText(host, "Image Size must be less than 7MB")
         assertTrue(Harness.startedServices().isEmpty())
         assertEquals("Notuploaded", text(host, R.id.vehiclePicturesStatus))
-        assertTrue(Harness.api("user.file.vehicleDocsList", "vehicleId" to vehicles().first { it["licensePlate"].asString == "LEC-1001" }["id"].asString)
+        assertTrue(api("user.file.vehicleDocsList", "vehicleId" to vehicles().first { it["licensePlate"].asString == "LEC-1001" }["id"].asString)
             .getAsJsonObject("data").getAsJsonArray("vehicleDocs").all { it.asJsonObject.getAsJsonArray("files").isEmpty })
     }
 }
