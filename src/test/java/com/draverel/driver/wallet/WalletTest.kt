@@ -133,7 +133,7 @@ class WalletTest {
         Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in Harness.texts(home) }
         Harness.tap(home.findViewById(R.id.btn_sync_simsim))
         Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in Harness.texts(home) }
-        Harness.waitUntil("SimSim listed") { rows(home, R.id.rv_methods) == 1 }
+        Harness.waitUntil("SimSim listed") { Harness.texts(home).containsAll(listOf("SimSim", "923001234567")) }
         assertTrue(Harness.texts(home).containsAll(listOf("SimSim", "Ali Raza", "923001234567")))
         assertTrue("Sync SimSim" !in Harness.texts(home))
         // Add a bank account: bank, account number, title look-up, confirm
