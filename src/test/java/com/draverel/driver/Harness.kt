@@ -329,7 +329,10 @@ object Harness {
             // A second start of a service that is running goes to the same instance, as on Android.
             val live = services[type.name]?.get()
             if (live != null) { live.onStartCommand(intent, 0, out.size + 1); continue }
-            val controller = Robolectric.buildService(type, intent).create().startCommand(0, out.size + 1)
+            // Starts asked for together reach the service before any network reply, as on Android
+            // (ServiceController.startCommand runs the main looper, which lets a fast reply in first).
+            val controller = Robolectric.buildService(type, intent).create()
+            controller.get().onStartCommand(intent, 0, out.size + 1)
             services[type.name] = controller
             out.add(controller.get())
             running.removeIf { it.service.className == type.name }

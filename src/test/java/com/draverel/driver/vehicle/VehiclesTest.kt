@@ -6,6 +6,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -15,6 +16,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.Harness
+import com.draverel.driver.Harness.api
 import com.draverel.driver.Harness.tap
 import com.draverel.driver.Harness.visibleTexts
 import com.draverel.driver.Harness.waitUntil
@@ -22,11 +24,7 @@ import com.draverel.driver.R
 import com.draverel.driver.services.FileUploadService
 import com.draverel.driver.ui.activities.ToDoVehicleActivity
 import com.draverel.driver.ui.fragments.VehicleAddFragment
-import com.draverel.driver.user.UserSession
 import com.google.android.material.navigation.NavigationView
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,8 +37,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.RandomAccessFile
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Vehicles (jobs 18-19): list and details, activate, opt in/out, documents and their upload queue, add a vehicle. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,16 +44,6 @@ import java.net.URL
 class VehiclesTest {
     @Before fun setUp() { Harness.startServer() }
     @After fun tearDown() { Harness.stopServer() }
-
-    /** Calls the replacement server as the logged-in driver (setting up and reading its state through its own handlers). */
-    private fun api(method: String, vararg kv: Pair<String, Any>): JsonObject {
-        val c = URL(Harness.server.url()).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"; c.doOutput = true
-        c.setRequestProperty("Content-Type", "application/json")
-        c.setRequestProperty("Authorization", "Bearer " + UserSession.loadSession().tokenValue)
-        c.outputStream.use { it.write(Gson().toJson(mapOf("methodName" to method) + kv).toByteArray()) }
-        return JsonParser.parseString((if (c.responseCode == 200) c.inputStream else c.errorStream).bufferedReader().readText()).asJsonObject
-    }
 
     private fun vehicles() = api("driver.vehicle.list").getAsJsonObject("data").getAsJsonArray("vehicles").map { it.asJsonObject }
 
@@ -186,6 +172,8 @@ class VehiclesTest {
         // one upload at a time, the other waits in the queue under the notification
         val notification = shadowOf(host.getSystemService(NotificationManager::class.java)).getNotification(111)
         assertEquals("File Upload\n2 is remaining.", "" + notification.extras["android.title"] + notification.extras["android.text"])
+        // the first upload starts with one of the next messages of the main looper
+        repeat(20) { if (text(host, R.id.frontStatus) != "Uploading...") shadowOf(Looper.getMainLooper()).runOneTask() }
         assertEquals("Uploading...", text(host, R.id.frontStatus))
         waitUntil("both uploaded") {
             text(host, R.id.frontStatus) == "Uploaded" && text(host, R.id.registrationBackStatus) == "Uploaded"
