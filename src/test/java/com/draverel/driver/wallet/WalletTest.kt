@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Wallet (jobs 20-22): balance and paged history, SimSim and Finja top-up, withdrawal methods and bank accounts. */
@@ -130,7 +131,8 @@ class WalletTest {
         val home = Harness.logIn()
         openWallet(home, "0.0")
         Harness.tap(home.findViewById(R.id.cv_withdraw))
-        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in Harness.texts(home) }
+        // the list's loader (65) is gone before the driver can tap; its late reply would empty the list again
+        Harness.waitUntil("withdrawal methods") { "No withdrawal accounts" in Harness.texts(home) && ShadowDialog.getLatestDialog()?.isShowing != true }
         Harness.tap(home.findViewById(R.id.btn_sync_simsim))
         Harness.waitUntil("SimSim synced") { "Simsim Synced with account successfully" in Harness.texts(home) }
         Harness.waitUntil("SimSim listed") { Harness.texts(home).containsAll(listOf("SimSim", "923001234567")) }
