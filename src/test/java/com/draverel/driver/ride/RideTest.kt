@@ -87,7 +87,8 @@ class RideTest {
         val home = logInToHome()
         Harness.tap(home.findViewById<SwitchCompat>(R.id.availability_switch))
         Harness.waitUntil("online") { Harness.texts(home).contains("You are online") }
-        assertTrue(Harness.startedServices().any { it is LocationService })
+        // the app starts the location service from a thread of its own
+        Harness.waitUntil("location service") { Harness.startedServices().any { it is LocationService } }
         return home
     }
 
