@@ -115,6 +115,9 @@ class RideTest {
         return map!!.polylines
     }
 
+    /** The showing dialog with [text] on it (a loader may show over it). */
+    private fun dialogWith(text: String) = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && text in Harness.visibleTexts(it.window!!.decorView) }
+
     private fun near(p: LatLng, lat: Double, lng: Double) = Math.abs(p.latitude - lat) + Math.abs(p.longitude - lng) < 1e-6
 
     /** Taps the navigation button; returns the point the maps app was asked to lead to. */
@@ -178,8 +181,8 @@ class RideTest {
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
         Harness.waitUntil("wallet") { home.findViewById<TextView>(R.id.titleTxt).let { it.isShown && it.text == "Wallet" } }
         val ride = Harness.server.state.rides[Harness.server.requestRide(31.5210, 74.3590, 31.5497, 74.3436)]!!
-        Harness.waitUntil("request dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+        Harness.waitUntil("request dialog") { dialogWith("Accept Ride") != null }
+        val dialog = dialogWith("Accept Ride")!!.window!!.decorView
         assertEquals(listOf("Ride Request", "Someone is Requesting a Ride.", "Accept Ride"), Harness.visibleTexts(dialog))
         Harness.tap(dialog.findViewById(R.id.buttonId))
         Harness.waitUntil("accepted, home with the ride") { Harness.texts(home).contains("Arrived") }
@@ -234,8 +237,7 @@ class RideTest {
         assertEquals("Personal emergency.", ride.cancelReason)
         val second = acceptedRide(home)
         Harness.server.riderCancels(second._id)
-        Harness.waitUntil("rider's cancellation") { ShadowDialog.getLatestDialog() != reasons && ShadowDialog.getLatestDialog().isShowing }
-        assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Canceled By Rider"))
+        Harness.waitUntil("rider's cancellation") { dialogWith("Canceled By Rider") != null }
         assertEquals("CancelRider", second.currentStatus)
     }
 
@@ -250,7 +252,7 @@ class RideTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         fix(31.5300, 74.3500, mock = true)
         Harness.waitUntil("mock location on the ride, driver offline") { ride.tags.contains("MOCK_LOCATION_DETECTION") && !driver.available }
-        assertTrue(Harness.visibleTexts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Mock Location Detected, Uninstall Mock app first"))
+        assertTrue(dialogWith("Mock Location Detected, Uninstall Mock app first") != null)
     }
 
     @Test
