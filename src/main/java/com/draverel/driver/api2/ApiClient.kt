@@ -32,8 +32,8 @@ class ApiClient() : Parcelable {
 
     private fun buildOkHttpClient(context: Context) {
         val builder: OkHttpClient.Builder
-        // Only production adds the interceptor built from the context. Both branches set the same
-        // three timeouts from timeoutSeconds.
+        // Production's interceptor built from the context (a library nothing identifies) is left
+        // out, so both branches set the same three timeouts from timeoutSeconds.
         if ("production".equals(AppConfig.getDevelopmentEnv(), ignoreCase = true)) {
             builder = OkHttpClient().newBuilder()
             builder.connectTimeout(timeoutSeconds.toLong(), TimeUnit.SECONDS)
