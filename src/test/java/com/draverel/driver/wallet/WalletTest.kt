@@ -3,6 +3,7 @@ package com.draverel.driver.wallet
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Intent
+import android.view.KeyEvent
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
@@ -166,14 +167,19 @@ class WalletTest {
     fun harmlessMistakesShowTheirMessages() {
         val home = Harness.logIn()
         openWallet(home, "0.0")
-        // A typed amount above 5000
+        // An over-long amount, typed key by key: the field keeps four digits, which the range check refuses
         Harness.tap(home.findViewById(R.id.cv_add_amount))
         Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
         Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
         Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
         val amount = home.findViewById<EditText>(R.id.et_manual_value)
         Harness.tap(amount)
-        amount.setText("6000")
+        "98765432101".forEach { digit ->
+            val code = KeyEvent.KEYCODE_0 + (digit - '0')
+            amount.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+            amount.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        }
+        assertEquals("9876", amount.text.toString())
         Harness.tap(home.findViewById(R.id.btn_add_amount))
         assertEquals("Amount must not be greater than 5000", amount.error)
         assertTrue(Harness.server.state.pins.keys.none { it.startsWith("simsim:") })
