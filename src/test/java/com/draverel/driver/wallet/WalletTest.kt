@@ -50,6 +50,18 @@ class WalletTest {
         Harness.waitUntil("wallet $balance") { top(home) is WalletFragment && balance in Harness.texts(home) }
     }
 
+    /** Wallet → Top Up → Simsim; returns the "Other amount" field, tapped. */
+    private fun openSimSimAmount(home: Activity): EditText {
+        Harness.tap(home.findViewById(R.id.cv_add_amount))
+        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
+        assertTrue(Harness.texts(home).containsAll(listOf("Choose Topup", "Simsim", "Finja")))
+        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
+        Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
+        val amount = home.findViewById<EditText>(R.id.et_manual_value)
+        Harness.tap(amount)
+        return amount
+    }
+
     /** Scrolls a history list to its end, as a driver's swipe would. */
     private fun scrollToEnd(home: Activity, id: Int) {
         val sv = home.findViewById<NestedScrollView>(id)
@@ -93,13 +105,7 @@ class WalletTest {
     fun topUpBySimSimWithPinAndFinjaDetails() {
         val home = Harness.logIn()
         openWallet(home, "0.0")
-        Harness.tap(home.findViewById(R.id.cv_add_amount))
-        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
-        assertTrue(Harness.texts(home).containsAll(listOf("Choose Topup", "Simsim", "Finja")))
-        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
-        Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
-        Harness.tap(home.findViewById(R.id.et_manual_value))
-        home.findViewById<EditText>(R.id.et_manual_value).setText("2500")
+        openSimSimAmount(home).setText("2500")
         Harness.tap(home.findViewById(R.id.btn_add_amount))
         Harness.waitUntil("PIN screen") { shadowOf(home).peekNextStartedActivity() != null }
         val otp = Harness.follow(home)
@@ -168,12 +174,7 @@ class WalletTest {
         val home = Harness.logIn()
         openWallet(home, "0.0")
         // An over-long amount, typed key by key: the field keeps four digits, which the range check refuses
-        Harness.tap(home.findViewById(R.id.cv_add_amount))
-        Harness.waitUntil("deposit methods") { rows(home, R.id.rv_wallet_topup) == 2 }
-        Harness.tapItem(home.findViewById(R.id.rv_wallet_topup), 0)
-        Harness.waitUntil("amount screen") { home.findViewById<EditText>(R.id.et_manual_value)?.isShown == true }
-        val amount = home.findViewById<EditText>(R.id.et_manual_value)
-        Harness.tap(amount)
+        val amount = openSimSimAmount(home)
         "98765432101".forEach { digit ->
             val code = KeyEvent.KEYCODE_0 + (digit - '0')
             amount.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
