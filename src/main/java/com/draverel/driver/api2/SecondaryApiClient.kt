@@ -22,7 +22,7 @@ class SecondaryApiClient() : Parcelable {
 
     private var retrofit : Retrofit? = null
     private var okHttpClient : OkHttpClient? = null
-    private val timeoutSeconds = 15000
+    private val timeoutSeconds = 15
 
     /**
      * The parcel is ignored, and a recreated instance rebuilds lazily in getRetrofit.
@@ -47,7 +47,8 @@ class SecondaryApiClient() : Parcelable {
         }
 
         val loggingInterceptor = okhttp3.logging.HttpLoggingInterceptor()
-        loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BODY)
+        // Bodies carry personal data and tokens, so a production build logs none of them.
+        loggingInterceptor.setLevel(if (AppConfig.isProduction()) okhttp3.logging.HttpLoggingInterceptor.Level.NONE else okhttp3.logging.HttpLoggingInterceptor.Level.BODY)
         builder.addInterceptor(loggingInterceptor)
         builder.addInterceptor(object : Interceptor {
             override fun intercept(chain: Interceptor.Chain): Response {

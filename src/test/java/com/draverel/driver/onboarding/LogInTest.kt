@@ -18,6 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Log in by phone: number, PIN from the SMS, sign-in, next screen; a short or wrong PIN. */
 @RunWith(RobolectricTestRunner::class)
@@ -28,7 +32,18 @@ class LogInTest {
 
     @Test
     fun logInByPhoneOpensHome() {
-        val home = Harness.logIn("3001234567")
+        // The HTTP client's log: it must not hold the request and reply bodies (phone, token)
+        val logged = ArrayList<String>()
+        val httpLog = Logger.getLogger("okhttp3.OkHttpClient")
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        httpLog.level = Level.ALL
+        httpLog.addHandler(handler)
+        val home = try { Harness.logIn("3001234567") } finally { httpLog.removeHandler(handler); httpLog.level = Level.WARNING }
+        assertTrue(logged.none { "3001234567" in it })
         assertTrue(home is HomeActivity)
         Harness.waitForText(home, "Home")
         assertTrue(SharedPrefs.getBooleanWithDefault("IsLoggedIn", false))
