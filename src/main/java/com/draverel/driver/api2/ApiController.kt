@@ -168,11 +168,11 @@ class ApiController private constructor(private val context: Context) : Runnable
                     )
                     // Server code 113 means the ID token was rejected. A forced refresh runs
                     // asynchronously. On success the refresh time and token are saved, and the
-                    // last entry in requestList is sent again through dispatchRequest. The list is
-                    // not reset on this branch, which keeps that entry available. The replayed
-                    // entry is whichever request was recorded last, and its own handler receives
-                    // the outcome. No callback fires for this response here. None fires at all if
-                    // no user is signed in or the refresh fails.
+                    // entry in requestList with this request's code is sent again through
+                    // dispatchRequest. The list is not reset on this branch, which keeps that entry
+                    // available, and its own handler receives the outcome. No callback fires for
+                    // this response here. None fires at all if no user is signed in or the refresh
+                    // fails.
                     if (isTokenExpired(apiResponse)) {
                         FirebaseAuth.getInstance().currentUser?.getIdToken(true)
                             ?.addOnCompleteListener { idTokenTask: Task<GetTokenResult> ->
@@ -186,11 +186,11 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    // The list is empty when a 200 or another error reset it
-                                    // before the refresh finished; nothing is retried then.
-                                    if (requestList.size != 0) {
+                                    // The entry is gone when a 200 or another error reset the
+                                    // list before the refresh finished; nothing is retried then.
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -310,9 +310,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                     UserSession.loadSession()
                                 userSession.tokenValue = tokenId
                                 userSession.save()
-                                if (requestList.size != 0) {
+                                if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                     val request =
-                                        requestList[requestList.size - 1]
+                                        requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                     dispatchRequest(
                                         request.json,
                                         request.payload, request.code, request.handler
@@ -400,9 +400,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -480,9 +480,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -571,9 +571,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -660,9 +660,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -750,9 +750,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -839,9 +839,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -919,9 +919,9 @@ class ApiController private constructor(private val context: Context) : Runnable
                                         UserSession.loadSession()
                                     userSession.tokenValue = tokenId
                                     userSession.save()
-                                    if (requestList.size != 0) {
+                                    if (requestList.contains(ApiRequest.withCode(requestCode))) {
                                         val request =
-                                            requestList[requestList.size - 1]
+                                            requestList[requestList.indexOf(ApiRequest.withCode(requestCode))]
                                         dispatchRequest(
                                             request.json,
                                             request.payload, request.code, request.handler
@@ -2913,22 +2913,21 @@ class ApiController private constructor(private val context: Context) : Runnable
             return instance
         }
 
-        // Minutes between the clock time of longTime and now, wrapping past midnight
+        // Minutes between longTime and now
         fun minutesSince(longTime: Long): Int {
             val format = SimpleDateFormat("HH:mm")
             val date1 = Date()
             date1.time = longTime
             val date2 = Date()
             date2.time = System.currentTimeMillis()
-            // Formatting to HH:mm and parsing back keeps only hour and minute on the same base
-            // day. Whole days and seconds are dropped. A time saved at 10:00 and checked at 10:30
-            // the next day gives 30, not 1470. Both values use the default time zone.
+            // The difference is taken between the two instants, so whole days count: a time
+            // saved at 10:00 and checked at 10:30 the next day gives 1470.
             val d1 = format.parse(format.format(date1))
             val d2 = format.parse(format.format(date2))
-            var difference = d2.time - d1.time
-            // A negative difference means the clock passed midnight. The lenient parser reads
-            // 24:00 as the end of that base day, so the result is the minutes before midnight plus
-            // the minutes after it: 23:50 to 00:20 gives 10 + 20 = 30.
+            var difference = date2.time - date1.time
+            // A negative difference only comes from a clock set back. The lenient parser reads
+            // 24:00 as the end of the base day, so the result is then the minutes before midnight
+            // plus the minutes after it on the clock: 23:50 to 00:20 gives 10 + 20 = 30.
             if (difference < 0) {
                 val dateMax = format.parse("24:00")
                 val dateMin = format.parse("00:00")
@@ -2937,7 +2936,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             }
             val days = difference / (1000 * 60 * 60 * 24)
             val hours = (difference - (1000 * 60 * 60 * 24) * days) / (1000 * 60 * 60)
-            // Truncated to whole minutes. The result always lies in 0..1439.
+            // Truncated to whole minutes.
             return (difference / (1000 * 60)).toInt()
         }
 
