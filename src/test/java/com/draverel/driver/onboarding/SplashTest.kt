@@ -7,12 +7,14 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.draverel.driver.Harness
 import com.draverel.driver.R
+import com.draverel.driver.SharedPrefs
 import com.draverel.driver.ui.activities.DrawOverActivity
 import com.draverel.driver.ui.activities.HomeActivity
 import com.draverel.driver.ui.activities.SuspendActivity
 import com.draverel.driver.ui.launcher.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,6 +53,7 @@ class SplashTest {
             (splash.supportFragmentManager.findFragmentByTag("MyTag") as DialogFragment?)?.view != null
         }
         assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        assertFalse(Manifest.permission.ACCESS_BACKGROUND_LOCATION in asked.requestedPermissions)
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(*asked.requestedPermissions)
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
@@ -63,7 +66,10 @@ class SplashTest {
     @Test
     fun startRoutesALoggedInDriverHomeOrToTheOverlayScreen() {
         assertTrue(Harness.logIn() is HomeActivity)
+        // A token saved a day ago at this time of day is refreshed on the way
+        SharedPrefs.putLong("tokenTime", System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
         assertTrue(Harness.startApp() is HomeActivity)
+        assertTrue(SharedPrefs.getLong2("tokenTime") > System.currentTimeMillis() - 60 * 1000L)
 
         ShadowSettings.setCanDrawOverlays(false)
         val overlay = Harness.startApp()

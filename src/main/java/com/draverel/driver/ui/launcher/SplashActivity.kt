@@ -148,6 +148,7 @@ class SplashActivity : BaseActivity(),
                     // Download complete → prompt user to restart
                     appUpdateInfo.installStatus() == 11 -> {
                         showRestartSnackbar()
+                        if (!navigated) checkPermissionsAndProceed()
                     }
                     // No update needed → continue
                     else -> {
@@ -264,8 +265,8 @@ class SplashActivity : BaseActivity(),
         val tokenTime = SharedPrefs.getLong2("tokenTime")
         // A zero timestamp means no token time was ever stored, so no refresh is attempted.
         if (tokenTime == 0L) return false
-        // The age comes from getMinutesSince, which only compares time of day. A token stored at
-        // 10:00 the day before and checked at 10:30 counts as 30 minutes old and is not refreshed.
+        // The age comes from getMinutesSince, so a token stored at 10:00 the day before and
+        // checked at 10:30 counts as 1470 minutes old and is refreshed.
         if (getMinutesSince(tokenTime) < 50) return false
         if (FirebaseAuth.getInstance() == null) return false
 
@@ -351,8 +352,8 @@ class SplashActivity : BaseActivity(),
     }
 
     fun getMinutesSince(starttime: Long): Int {
-        // Only hours and minutes are kept, so the date and the seconds are dropped from both
-        // times.
+        // The age is taken between the two instants; the hours-and-minutes copies are only
+        // used when the clock was set back.
         val simpleDateFormat = SimpleDateFormat("HH:mm")
         val startTime = Date()
         startTime.time = starttime
@@ -360,8 +361,9 @@ class SplashActivity : BaseActivity(),
         date2.time = System.currentTimeMillis()
         val d1 = simpleDateFormat.parse(simpleDateFormat.format(startTime))
         val d2 = simpleDateFormat.parse(simpleDateFormat.format(date2))
-        var difference = d2.time - d1.time
-        // Crossing midnight is handled by wrapping. For example, start 23:30 and now 00:20 gives
+        var difference = date2.time - startTime.time
+        // A clock set back is wrapped as a midnight crossing of the times of day: start 23:30 and
+        // the clock now at 00:20 gives
         // (24:00 − 23:30) + (00:20 − 00:00) = 30 + 20 = 50 minutes. SimpleDateFormat is lenient by
         // default, so "24:00" parses as the next day's 00:00.
         if (difference < 0) {
@@ -371,7 +373,7 @@ class SplashActivity : BaseActivity(),
         }
         val hours = (difference - 1000 * 60 * 60 * 24 * (difference / (1000 * 60 * 60 * 24))) / (1000 * 60 * 60)
 
-        // The result always lies in 0..1439, because whole elapsed days are lost.
+        // Whole elapsed days count, so the result can exceed 1439.
         return (difference / (1000 * 60)).toInt()
     }
 
@@ -409,10 +411,18 @@ class SplashActivity : BaseActivity(),
      * Android location-related permissions required at runtime.
      *
      * - Pre-Android 10: only foreground location
-     * - Android 10+: adds ACCESS_BACKGROUND_LOCATION and FOREGROUND_SERVICE
+     * - Android 10: adds ACCESS_BACKGROUND_LOCATION and FOREGROUND_SERVICE
+     * - Android 11+: adds FOREGROUND_SERVICE only, since background location can't be asked for
+     *   together with foreground location there
      */
     val locationPermissions: Array<String> =
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            arrayOf(
+                Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.FOREGROUND_SERVICE
+            )
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Android 10+ : include background location + foreground service
             arrayOf(
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -494,6 +504,9 @@ class SplashActivity : BaseActivity(),
         when (requestCode) {
             // Returning with 16061 restarts at the permission check, not at the update check.
             16061 -> checkPermissionsAndProceed()
+            // The flexible update downloads in the background, so accepting or declining it both
+            // go on with the start.
+            17362 -> if (!navigated) checkPermissionsAndProceed()
             10011 -> {
                 // 10011 needs RESULT_OK to go on to the update check. Any other result closes the
                 // splash.
