@@ -99,21 +99,20 @@ class DisputeDetailDialog(private var activity: Activity?) {
                 view?.findViewById<LinearLayout>(ResourceIds.fourthReasonLayout)?.visibility = View.GONE
                 view?.findViewById<LinearLayout>(ResourceIds.fifthReasonLayout)?.visibility = View.VISIBLE
             }
-        // Reads all five inputs whether or not their layout is visible. Text typed under an
-        // earlier reason still wins after switching: text in the first input and then picking the
-        // third sends the first input's text.
+        // Reads only the input under the checked reason, so text typed under a reason picked
+        // earlier is not sent with another one.
         submitButton?.setOnClickListener {
-            // The first non-empty reason input wins
+            // The checked reason's input, when it is not empty
             disputeText =
-                if (view?.findViewById<EditText>(ResourceIds.firstReasonInput)?.text.toString() != "") {
+                if (view?.findViewById<RadioButton>(ResourceIds.firstReasonRadio)?.isChecked == true && view?.findViewById<EditText>(ResourceIds.firstReasonInput)?.text.toString() != "") {
                     view?.findViewById<EditText>(ResourceIds.firstReasonInput)?.text.toString()
-                } else if (view?.findViewById<EditText>(ResourceIds.secondReasonInput)?.text.toString() != "") {
+                } else if (view?.findViewById<RadioButton>(ResourceIds.secondReasonRadio)?.isChecked == true && view?.findViewById<EditText>(ResourceIds.secondReasonInput)?.text.toString() != "") {
                     view?.findViewById<EditText>(ResourceIds.secondReasonInput)?.text.toString()
-                } else if (view?.findViewById<EditText>(ResourceIds.thirdReasonInput)?.text.toString() != "") {
+                } else if (view?.findViewById<RadioButton>(ResourceIds.thirdReasonRadio)?.isChecked == true && view?.findViewById<EditText>(ResourceIds.thirdReasonInput)?.text.toString() != "") {
                     view?.findViewById<EditText>(ResourceIds.thirdReasonInput)?.text.toString()
-                } else if (view?.findViewById<EditText>(ResourceIds.fourthReasonInput)?.text.toString() != "") {
+                } else if (view?.findViewById<RadioButton>(ResourceIds.fourthReasonRadio)?.isChecked == true && view?.findViewById<EditText>(ResourceIds.fourthReasonInput)?.text.toString() != "") {
                     view?.findViewById<EditText>(ResourceIds.fourthReasonInput)?.text.toString()
-                } else if (view?.findViewById<EditText>(ResourceIds.fifthReasonInput)?.text.toString() != "") {
+                } else if (view?.findViewById<RadioButton>(ResourceIds.fifthReasonRadio)?.isChecked == true && view?.findViewById<EditText>(ResourceIds.fifthReasonInput)?.text.toString() != "") {
                     view?.findViewById<EditText>(ResourceIds.fifthReasonInput)?.text.toString()
                 } else {
                     ""
