@@ -226,7 +226,9 @@ class SuspendByCancelActivity : AppCompatActivity() {
                 progressBar!!.secondaryProgress = suspendData?.totalSeconds?.toInt()!!
                 progressBar!!.progress = 0
 
-                startCountdown(resultInSeconds.toInt())
+                // A suspension that has already run out still counts down one second, so the
+                // finish makes the driver available again.
+                startCountdown(maxOf(resultInSeconds.toInt(), 1))
             }
         }
     }

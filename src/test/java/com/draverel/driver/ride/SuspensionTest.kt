@@ -1,6 +1,7 @@
 package com.draverel.driver.ride
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.widget.SwitchCompat
@@ -8,6 +9,7 @@ import com.draverel.driver.Harness
 import com.draverel.driver.R
 import com.draverel.driver.SharedPrefs
 import com.draverel.driver.SuspendByCancelActivity
+import com.draverel.driver.api.SuspensionInfo
 import com.draverel.driver.stubserver.State
 import com.draverel.driver.ui.activities.BlockActivity
 import com.draverel.driver.ui.activities.HomeActivity
@@ -17,6 +19,7 @@ import com.draverel.driver.ui.activities.SuspendAddAmountActivity
 import com.draverel.driver.ui.launcher.SplashActivity
 import com.draverel.driver.user.UserSession
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -74,6 +78,11 @@ class SuspensionTest {
         Harness.waitForText(countdown, "00:14:5")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900))
         assertEquals(SplashActivity::class.java.name, shadowOf(countdown).nextStartedActivity.component!!.className)
+        // Opened again once the suspension has run out, it lets the driver go on
+        val ranOut = Gson().fromJson("{suspendedForCancelAT: '${System.currentTimeMillis() - 901_000}', totalSeconds: 900}", SuspensionInfo::class.java)
+        val reopened = Robolectric.buildActivity(SuspendByCancelActivity::class.java, Intent(countdown.intent).putExtra("suspended_data", ranOut)).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(SplashActivity::class.java.name, shadowOf(reopened).nextStartedActivity.component!!.className)
     }
 
     @Test
