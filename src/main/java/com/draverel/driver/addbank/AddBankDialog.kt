@@ -244,7 +244,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
 
         if(type == 68){
             val bankList = CommonUtils.deserialize(body, BankList::class.java)
-            // A missing or empty list leaves the banks list and the views unchanged.
+            // A missing or empty list leaves the banks list unchanged; the form shows either way.
             bankList?.bankList?.let {
                 if (it.size > 0) {
                     // The list is cleared before refilling so a repeated load leaves no
@@ -252,11 +252,11 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
                     banks.clear()
                     banks.addAll(it)
                     bankAdapter?.replaceItems(banks)
-                    formLayout?.visibility = View.VISIBLE
-                    confirmLayout?.visibility = View.GONE
-                    progressBar?.visibility = View.GONE
                 }
             }
+            formLayout?.visibility = View.VISIBLE
+            confirmLayout?.visibility = View.GONE
+            progressBar?.visibility = View.GONE
         }else if(type == 69){
             val bankaccount = CommonUtils.deserialize(body, BankAccount::class.java)
 

@@ -1,9 +1,11 @@
 package com.draverel.driver.breakdown;
 
+import java.io.Serializable;
+
 /**
  * Has no setters, so timestamp reads 0 until it is assigned from outside this class.
  */
-public class Slot {
+public class Slot implements Serializable {
 
     private String label;
 

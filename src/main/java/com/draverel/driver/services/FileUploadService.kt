@@ -240,8 +240,8 @@ class FileUploadService : Service(), RideCallback {
     }
 
     /**
-     * Success path: the body is mapped to DocumentWrapper before the head is removed, so a parse
-     * failure leaves the item queued and busy unchanged.
+     * Success path: the body is mapped to DocumentWrapper before the head is removed; a body that
+     * can't be mapped takes the failure path, so the queue still moves on.
      */
     override fun onDriverUpdate(response: SuccessResponse) {
         try {
@@ -257,6 +257,7 @@ class FileUploadService : Service(), RideCallback {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            onRideEvent(ErrorResponse(71, getString(R.string.something_went_wrong)))
         }
     }
 }

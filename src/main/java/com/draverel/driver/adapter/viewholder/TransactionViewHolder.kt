@@ -25,22 +25,27 @@ class TransactionViewHolder(view: View, private val callback: ModelListener) :
         val depositMethod = model.depositMethod
         model.let {
             // The date and method line is only written when a deposit method is present, as
-            // "<date> | <Name>".
+            // "<date> | <Name>"; without one, the icon and line are cleared.
             depositMethod?.let {
                 view.findViewById<AppCompatImageView>(R.id.ivDepositIcon)
                     .setImageResource(depositMethod.iconResource)
                 view.findViewById<TextView>(R.id.tvmessage).text =
                     NavigationUtils.formatDate(model.createdAt) +
                             " | " + depositMethod.displayName.capitalize()
+            } ?: run {
+                view.findViewById<AppCompatImageView>(R.id.ivDepositIcon).setImageDrawable(null)
+                view.findViewById<TextView>(R.id.tvmessage).text = ""
             }
         }
 
         val currency = model.currency
         val amount = model.amount
-        // Both values are needed; an amount of 1500 shows as "<displayName> 1500.0".
+        // Both values are needed; an amount of 1500 shows as "<displayName> 1500.0", else none.
         if (currency != null && amount != null) {
             view.findViewById<TextView>(R.id.tvAmount)?.text =
                 currency.displayName + " " + amount.toDouble().toString()
+        } else {
+            view.findViewById<TextView>(R.id.tvAmount)?.text = ""
         }
 
         // Pending and Processing share yellow, Approved is green, and any other status, including
