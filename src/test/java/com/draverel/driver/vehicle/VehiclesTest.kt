@@ -5,6 +5,8 @@ import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -124,6 +126,18 @@ class VehiclesTest {
 
         // 78 / 79: opt in, then out
         val switch = home.findViewById<SwitchCompat>(R.id.optInSwitch)
+        // an opt-in that fails, offline or refused by the server, leaves the switch able to retry
+        val network = home.getSystemService(ConnectivityManager::class.java).let { it.getNetworkInfo(it.allNetworks[0])!! }
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED)
+        tap(switch)
+        Harness.waitForText(home, "No internet connection")
+        shadowOf(network).setConnectionStatus(NetworkInfo.State.CONNECTED)
+        val cars = Harness.server.driver("92", "3001234567").vehicles
+        val gone = cars.toList().also { cars.clear() }
+        tap(switch)
+        Harness.waitForText(home, "Vehicle not found")
+        cars.addAll(gone)
+        assertTrue(!switch.isChecked)
         tap(switch)
         waitUntil("opted in") { text(home, R.id.optInStatusText) == "Opted in" && switch.isChecked }
         assertTrue(vehicles().first { it["licensePlate"].asString == "LEA-4567" }["isOptIn"].asBoolean)

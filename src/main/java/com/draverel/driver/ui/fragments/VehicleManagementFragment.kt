@@ -282,7 +282,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
         // The listener is removed so that showOptInState can set isChecked from the response
         // without firing another opt-in or opt-out request; it attaches the listener again
-        // afterwards.
+        // afterwards, as do onRideEvent and the offline branch below when the request fails.
         view?.findViewById<SwitchCompat>(R.id.optInSwitch)?.setOnCheckedChangeListener(null)
 
         val apiController = ApiController.getInstanceWithDialog(activity)
@@ -291,6 +291,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             builder.put("vehicleId", id)
             // Request code 78, answered in onDriverUpdate on success or in onRideEvent on failure.
             apiController.dispatchRequest(builder.json, null, 78, this)
+        } else {
+            view?.findViewById<SwitchCompat>(R.id.optInSwitch)?.setOnCheckedChangeListener(this)
         }
     }
 
@@ -305,6 +307,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             builder.put("vehicleId", id)
             // Request code 79, answered like 78.
             apiController.dispatchRequest(builder.json, null, 79, this)
+        } else {
+            view?.findViewById<SwitchCompat>(R.id.optInSwitch)?.setOnCheckedChangeListener(this)
         }
 
     }
@@ -1000,14 +1004,17 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
     }
 
     override fun onRideEvent(event: ErrorResponse) {
-        // Failures of opt-in or opt-out (78, 79) keep the vehicle card and documents visible; any
-        // other failure hides them and leaves the add layout as it was. Progress is hidden and the
-        // message shown in every case.
+        // Failures of opt-in or opt-out (78, 79) keep the vehicle card and documents visible and
+        // attach the switch's listener again, so the driver can retry; any other failure hides
+        // them and leaves the add layout as it was. Progress is hidden and the message shown in
+        // every case.
         if (event.code != 78 && event.code != 79) {
             view?.findViewById<CardView?>(R.id.vehicleCard)?.visibility = View.GONE
             view?.findViewById<TextView?>(R.id.vehicleTitleText)?.visibility = View.GONE
             view?.findViewById<LinearLayout?>(R.id.documentsLayout)?.visibility = View.GONE
 
+        } else {
+            view?.findViewById<SwitchCompat?>(R.id.optInSwitch)?.setOnCheckedChangeListener(this)
         }
         ProgressUtils.hideProgress()
         SnackbarUtils.show(
