@@ -159,12 +159,12 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
   }
 
   /**
-   * Both intents are built from the same URI. An ActivityNotFoundException from the second start
-   * is not caught here.
+   * Both intents are built from the same URI. When no app opens it directly, the backup goes
+   * through the system chooser, which tells the driver that no app can open it.
    */
   private fun launchUri(context: Context, uri: String) {
     val pdfIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-    val pdfIntentBackup: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+    val pdfIntentBackup: Intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null)
     try {
       context.startActivity(pdfIntent)
     } catch (e: ActivityNotFoundException) {
