@@ -36,6 +36,8 @@ public class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     public final State state = new State();
+    /** While set, every call is answered 503, as when the phone's network can't reach the server. */
+    public volatile boolean unreachable;
     private HttpServer server;
     private ExecutorService executor;
     private List<Runnable> outbox;
@@ -112,6 +114,7 @@ public class StubServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (unreachable) { ex.getRequestBody().readAllBytes(); send(ex, 503, "{}".getBytes(), "application/json"); return; }
             String path = ex.getRequestURI().getPath();
             if (!ex.getRequestMethod().equals("POST") || !(path.equals("/") || path.equals("/rider"))) {
                 byte[] f;

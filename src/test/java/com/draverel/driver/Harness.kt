@@ -169,6 +169,21 @@ object Harness {
         return screen
     }
 
+    /** Turns the phone while [screen] (started by [follow]) is shown: Android recreates it from its saved state. Returns the new screen. */
+    fun rotate(screen: Activity): Activity {
+        val controller = controllers.remove(screen)!!.recreate()
+        controllers[controller.get()] = controller
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    /** The driver leaves the app while [screen] (started by [follow]) is shown, [meanwhile] runs, and the driver comes back. */
+    fun awayAndBack(screen: Activity, meanwhile: () -> Unit) {
+        controllers[screen]!!.pause().stop()
+        meanwhile()
+        controllers[screen]!!.restart().resume()
+    }
+
     /** Hands the result of [finished] (started for a result by [caller], then finished) back to [caller], as Android does. */
     fun deliverResult(finished: Activity, caller: Activity) {
         assertTrue("${finished.javaClass.simpleName} has not finished", finished.isFinishing)

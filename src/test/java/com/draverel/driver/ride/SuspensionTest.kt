@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /** What the server's session codes do to a driver on the home screen: suspension, block, end of session; log out. */
@@ -59,12 +60,19 @@ class SuspensionTest {
         assertTrue(suspend is SuspendActivity)
         Harness.waitForText(suspend, "Your account is suspended due to low balance  0 PKR")
         Harness.waitUntil("top-up offered") { suspend.findViewById<View>(R.id.cv_add_amount).isShown }
+        Harness.server.unreachable = true // back to the screen on a weak network: the balance doesn't come
+        Harness.returnTo(suspend)
+        Harness.waitUntil("balance failed") { ShadowDialog.getShownDialogs().none { it.isShowing } }
+        Harness.server.unreachable = false
+        Harness.tap(suspend.findViewById(R.id.rl_refresh))
+        Harness.waitUntil("contact and top-up") { suspend.findViewById<View>(R.id.btnContactSupport).isShown && suspend.findViewById<View>(R.id.cv_add_amount).isShown }
         Harness.tap(suspend.findViewById(R.id.cv_add_amount))
-        val topUp = Harness.follow(suspend)
+        val topUp = Harness.rotate(Harness.follow(suspend)) // the phone is turned on the top-up screen
         assertTrue(topUp is SuspendAddAmountActivity)
         Harness.waitUntil("top-up methods") { Harness.texts(topUp).isNotEmpty() }
         driver.suspendedAt = null // the top-up brought the balance back up
-        Harness.tap(topUp.findViewById(R.id.backButton))
+        topUp.onBackPressed() // one Back leaves the top-up screen
+        assertTrue(topUp.isFinishing)
         Harness.returnTo(suspend)
         Harness.waitUntil("home") { shadowOf(suspend).peekNextStartedActivity()?.component?.className == HomeActivity::class.java.name }
     }

@@ -64,10 +64,13 @@ class VehiclesTest {
 
     @Test
     fun addVehicleFromChecklist() {
-        val host = openFromChecklist()
+        val opened = openFromChecklist()
+        waitUntil("add screen") { opened.supportFragmentManager.fragments.any { it is VehicleAddFragment } }
+        val host = Harness.rotate(opened) as ToDoVehicleActivity // the phone is turned: the list and add screens are kept
         waitUntil("add screen with its options") {
             host.supportFragmentManager.fragments.filterIsInstance<VehicleAddFragment>().firstOrNull()?.vehicleOptions != null
         }
+        assertEquals(2, host.supportFragmentManager.backStackEntryCount)
         val brand = host.findViewById<Spinner>(R.id.brandName)
         val model = host.findViewById<Spinner>(R.id.model)
         assertEquals(listOf("Toyota", "Honda", "Suzuki"), (0 until brand.count).map { brand.getItemAtPosition(it).toString() })

@@ -227,7 +227,7 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
             et_email.setText(user?.email)
             et_email.keyListener = null
 
-            if (user?.firstName != null && !user?.firstName.equals("")) {
+            if (user?.gender != null && !user?.gender.equals("")) {
                 tv_gender?.setText(user?.gender?.trim())
             } else {
                 tv_gender?.setText(resources.getString(R.string.choose_gender_title))

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Html
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -263,12 +264,17 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
          * The pages are built once per adapter, and param is captured here. That is why onCreate
-         * reads param from the intent before it sets the adapter.
+         * reads param from the intent before it sets the adapter. After a recreation the pager
+         * reuses the restored pages, so instantiateItem puts them in place of the new ones.
          */
         private val fragments: Array<Fragment> = arrayOf(
             DocumentUploadFirstFragment(), DocumentUploadSecondFragment(),
             DocumentUploadThirdFragment.newInstance(param)
         )
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            return super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+        }
 
         override fun getCount(): Int {
             return fragments.size

@@ -835,6 +835,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Commits the screen that showFragment parked while the activity was not resumed.
         if (hasPendingFragment) {
             pendingFragment?.let { replaceFragment(it) }
+            hasPendingFragment = false
         }
     }
 

@@ -95,11 +95,12 @@ class LoginActivity : BaseActivity() {
                 pendingFragment = false
             } else {
                 // Transactions are postponed until the activity has resumed
-                currentFragment = SignupFragment.newInstance()
+                currentFragment = fragment as BaseFragment
                 pendingFragment = true
             }
         } else {
             fragmentTransaction.show(showFragment)
+            fragmentTransaction.commit()
         }
     }
 

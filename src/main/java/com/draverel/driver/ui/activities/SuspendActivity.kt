@@ -125,15 +125,17 @@ class SuspendActivity : BaseActivity(), RideCallback {
     }
 
     /**
-     * Any failed request of either code lands here, so the refresh area is shown and top-up is
-     * hidden, whichever request failed.
+     * Any failed request of either code lands here, so the refresh area is shown. Only a failed
+     * contact request (63) hides the contact and top-up, which its next reply shows again.
      */
     override fun onRideEvent(event: ErrorResponse) {
         ProgressUtils.hide()
-        contactSupportButton.visibility = View.GONE
-        contactProgress.visibility = View.VISIBLE
+        if (event.code == 63) {
+            contactSupportButton.visibility = View.GONE
+            contactProgress.visibility = View.VISIBLE
+            addAmountCard.visibility = View.GONE
+        }
         refreshLayout.visibility = View.VISIBLE
-        addAmountCard.visibility = View.GONE
     }
 
     override fun onDriverUpdate(event: SuccessResponse) {

@@ -62,7 +62,7 @@ class SuspendAddAmountActivity : BaseActivity(){
         if (tFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.container, fragment, "tag")
+                transaction.replace(R.id.container, fragment, fragmentTag)
                 transaction.addToBackStack(fragment.tag)
                 transaction.commit()
                 fragmentPending = false
@@ -72,6 +72,7 @@ class SuspendAddAmountActivity : BaseActivity(){
             }
         } else {
             trans.show(tFragment)
+            trans.commit()
         }
 
 

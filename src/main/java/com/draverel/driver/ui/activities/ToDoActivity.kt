@@ -246,7 +246,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
       findViewById<AppCompatImageView>(R.id.ivToDoItem1Status)
         ?.setImageResource(R.drawable.ic_verified)
     }
-    // A document row counts as done for any status other than "notuploaded", "rejected" or
+    // A document row counts as done for any status other than "notuploaded", "reject" or
     // "processing", so "verified" and any unknown value both get the finished style. The empty
     // if-branch leaves the row untouched here, so later blocks can style it.
     if (todo.idCardStatus.equals("notuploaded")

@@ -51,7 +51,7 @@ class ToDoDocumentActivity : BaseActivity() {
                 // No back stack entry is added, so back closes the activity rather than removing
                 // the fragment.
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.replace(R.id.container, fragment, "tag")
+                transaction.replace(R.id.container, fragment, fragmentTag)
                 transaction.commit()
                 fragmentPending = false
             } else {

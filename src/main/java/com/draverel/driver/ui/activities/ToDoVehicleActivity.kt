@@ -87,7 +87,7 @@ class ToDoVehicleActivity : BaseActivity(){
 
     fun showFragment(fragment: Fragment) {
         val trans = supportFragmentManager.beginTransaction()
-        val fragmentTag = fragment.javaClass.canonicalName
+        val fragmentTag = fragment.javaClass.simpleName
         val tFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
         if (tFragment == null) {
             if (resumed) {
