@@ -3,6 +3,7 @@ package com.draverel.driver.history
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 
 /** Jobs 23-28 from the drawer: ride history and disputes, earnings reports, referrals, notifications, support, settings. */
@@ -91,6 +93,35 @@ class HistoryTest {
         Harness.waitForText(home, "Rider 11")
         Harness.tapItem(screen(home).requireView().findViewById(R.id.calendarView), today)
         Harness.waitForText(home, "Disputed")
+    }
+
+    /** A ride that the rider cancelled after the driver accepted it (its fare has no total) opens from the
+     *  history; leaving it while its dispute is being sent keeps the app running. */
+    @Test
+    fun cancelledRideDetailsAndLeavingWhileItsDisputeIsSent() {
+        val home = Harness.logIn() as HomeActivity
+        val push = StubServer.pushSink
+        StubServer.pushSink = null
+        Harness.api("driver.available")
+        val id = Harness.server.requestRide(31.5204, 74.3587, 31.5254, 74.3587, "Liberty Market", "Main Boulevard")!!
+        Harness.api("driver.ride.accept", "rideId" to id)
+        Harness.server.riderCancels(id)
+        Harness.api("driver.unavailable")
+        StubServer.pushSink = push
+        openFromDrawer(home, R.id.nav_history)
+        val list = screen(home).requireView().findViewById<RecyclerView>(R.id.listView)
+        Harness.waitUntil("the cancelled ride") { list.adapter!!.itemCount == 1 }
+        Harness.tapItem(list, 0)
+        Harness.waitForText(home, "Ride Status : CancelRider")
+        Harness.tap(screen(home).requireView().findViewById(R.id.dispute_button))
+        val reasons = ShadowDialog.getLatestDialog()
+        Harness.tap(reasons.findViewById(R.id.firstReasonRadio))
+        reasons.findViewById<EditText>(R.id.firstReasonInput).setText("The rider cancelled at the pick-up")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+        reasons.findViewById<View>(R.id.dispute_submit_button).performClick()
+        home.onBackPressed() // before the reply reaches the main thread
+        Harness.waitUntil("the reply") { Harness.server.state.rides[id]!!.isDispute && !ShadowDialog.getLatestDialog().isShowing }
+        Harness.waitForText(home, "Liberty Market")
     }
 
     @Test

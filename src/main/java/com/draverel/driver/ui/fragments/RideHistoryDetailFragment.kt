@@ -201,7 +201,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
 
 
             showAmountRow(requireView().findViewById(R.id.rl_totalAmount), requireView().findViewById(
-                R.id.tv_total), fare!!.total!!.toString(), fare.currency!!)
+                R.id.tv_total), fare!!.total?.toString(), fare.currency!!)
 
             // Appending "x" makes the value non-empty, so this row is never hidden. The empty
             // currency leaves a trailing space, for example "1.5x ".
@@ -275,7 +275,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
             // true.
             disputeButton?.isEnabled = false
             disputeButton?.text = "Disputed"
-            val dialog = DisputeSubmitDialog.factory.create(getActivity()!!)
+            val dialog = DisputeSubmitDialog.factory.create(getActivity() ?: return)
             dialog.setGravity(Gravity.CENTER)
             dialog.show()
         }
