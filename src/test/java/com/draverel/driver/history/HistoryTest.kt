@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.draverel.driver.BravoApplication
 import com.draverel.driver.Harness
 import com.draverel.driver.R
 import com.draverel.driver.stubserver.State
@@ -244,6 +245,10 @@ class HistoryTest {
         Harness.tap(home.findViewById(R.id.btn_refreshWeb))
         Harness.waitUntil("the page reloaded") { ShadowDialog.getShownDialogs().size == shown + 1 && !ShadowDialog.getLatestDialog().isShowing }
         assertEquals(home.getString(R.string.privacyPolicyUrl), browser.lastLoadedUrl)
+        home.recreate() // the system builds the screen anew, e.g. when the phone is turned
+        Harness.waitUntil("the screen built anew") { BravoApplication.getApplicationOrNull()!!.getCurrentActivity().let { it != home && it is HomeActivity && screen(it).view != null } }
+        val again = BravoApplication.getApplicationOrNull()!!.getCurrentActivity() as HomeActivity
+        assertEquals(home.getString(R.string.privacyPolicyUrl), shadowOf(screen(again).requireView().findViewById<WebView>(R.id.wvBrowser)).lastLoadedUrl)
     }
 
     private fun openFromDrawer(home: HomeActivity, item: Int) {

@@ -51,8 +51,8 @@ class InAppBrowserFragment : BaseFragment() {
       val fragment = InAppBrowserFragment()
       fragment.setTitle(name)
       val args = Bundle()
-      // The url is held only in the field. args stays empty, so nothing in the Bundle carries the
-      // page address.
+      // The url travels in the arguments, so a fragment that the system recreates loads it again.
+      args.putString("url", url)
       fragment.url = url
       fragment.arguments = args
       return fragment
@@ -62,7 +62,7 @@ class InAppBrowserFragment : BaseFragment() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     val args: Bundle = arguments ?: return
-
+    url = args.getString("url")
   }
 
   /**
