@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.TimePicker
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -260,17 +261,18 @@ class HistoryTest {
     private fun screen(home: HomeActivity): Fragment = home.supportFragmentManager.findFragmentById(R.id.containerFrame)!!
 
 
-    /** Taps [field], sets the picker [days] from today and presses [button]. */
+    /** Taps [field], sets the picker (a 12-hour clock) [days] from today and presses [button]. */
     private fun pickDate(field: View, days: Int, button: Int) {
         Harness.tap(field)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val day = Calendar.getInstance().apply { add(Calendar.DATE, days) }
-        picker(dialog.window!!.decorView)!!.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        assertFalse(picker(dialog.window!!.decorView, TimePicker::class.java)!!.is24HourView)
+        picker(dialog.window!!.decorView, DatePicker::class.java)!!.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
         Harness.tap(dialog.getButton(button))
     }
 
-    private fun picker(v: View): DatePicker? =
-        v as? DatePicker ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { picker(g.getChildAt(it)) } }
+    private fun <T : View> picker(v: View, type: Class<T>): T? =
+        if (type.isInstance(v)) type.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { picker(g.getChildAt(it), type) } }
 
     /** A short ride for the logged-in driver, driven through the server's handlers (its rider side and the
      *  driver's calls), with the app left out; the rider rates the driver 4. Returns the ride as the server sent it. */

@@ -96,29 +96,28 @@ class ReportFragment : BaseFragment(), RideCallback {
             )
 
 
-        } else {
+        }
 
-            // On a later view creation for this instance, an attached dialog is kept as is.
-            // Otherwise it is looked up again by dialogTag, which can give null, and later
-            // dateTimeDialog calls then do nothing.
-            if (dateTimeDialog!!.isAdded) {
-                return
-            }
+        // On a later view creation for this instance, an attached dialog is kept as is.
+        // Otherwise the one under dialogTag, if any, takes its place, and either is configured
+        // below, the first one created included.
+        if (dateTimeDialog!!.isAdded) {
+            return
+        }
 
-            dateTimeDialog = activity?.supportFragmentManager?.findFragmentByTag(dialogTag) as? SwitchDateTimeDialogFragment ?: dateTimeDialog
-            dateTimeDialog?.setTimeZone(TimeZone.getDefault())
-            dateTimeDialog?.set24HoursMode(false)
-            dateTimeDialog?.setHighlightAMPMSelection(false)
+        dateTimeDialog = activity?.supportFragmentManager?.findFragmentByTag(dialogTag) as? SwitchDateTimeDialogFragment ?: dateTimeDialog
+        dateTimeDialog?.setTimeZone(TimeZone.getDefault())
+        dateTimeDialog?.set24HoursMode(false)
+        dateTimeDialog?.setHighlightAMPMSelection(false)
 
-            dateTimeDialog?.setMinimumDateTime(GregorianCalendar(2019, Calendar.JANUARY, 1).time)
-            dateTimeDialog?.setMaximumDateTime(GregorianCalendar(2029, Calendar.DECEMBER, 31).time)
+        dateTimeDialog?.setMinimumDateTime(GregorianCalendar(2019, Calendar.JANUARY, 1).time)
+        dateTimeDialog?.setMaximumDateTime(GregorianCalendar(2029, Calendar.DECEMBER, 31).time)
 
-            // Define new day and month format
-            try {
-                dateTimeDialog?.setSimpleDateMonthAndDayFormat(SimpleDateFormat("MMMM dd yyyy", Locale.getDefault()))
-            } catch (e: SwitchDateTimeDialogFragment.SimpleDateMonthAndDayFormatException) {
-                e.message?.let { Log.e(logTag, it) }
-            }
+        // Define new day and month format
+        try {
+            dateTimeDialog?.setSimpleDateMonthAndDayFormat(SimpleDateFormat("MMMM dd yyyy", Locale.getDefault()))
+        } catch (e: SwitchDateTimeDialogFragment.SimpleDateMonthAndDayFormatException) {
+            e.message?.let { Log.e(logTag, it) }
         }
     }
 
