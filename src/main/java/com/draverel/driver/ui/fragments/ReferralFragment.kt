@@ -75,7 +75,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     }
 
     /**
-     * fetchReferralInfo's response also requests page 1, so page 1 is requested from both paths.
+     * Loads the referral link and page 1 again; the first non-empty page replaces the list.
      */
     fun refresh() {
         isRefreshing = true
@@ -118,10 +118,10 @@ class ReferralFragment : BaseFragment(), RideCallback {
             .setLayoutManager(LinearLayoutManager(activity))
         requireView().findViewById<RecyclerView>(R.id.rv_referrals)
             .setAdapter(referralAdapter)
-        // Paging restarts on each new view, but the referrals list is kept, so earlier entries
-        // stay in the new adapter.
+        // Paging restarts on each new view, and so does the list, which page 1 fills again.
         page = 1
         totalPages = 1
+        referrals.clear()
         setSafeOnClickListener(requireView().findViewById<ImageView>(R.id.btn_share)) {
             val sharingIntent = Intent()
             sharingIntent.setAction(Intent.ACTION_SEND)
