@@ -108,9 +108,9 @@ class SupportFragment : BaseFragment(), RideCallback {
                 contactInfo = CommonUtils.deserialize(
                     webResponse,
                     HelpContent::class.java
-                )
-                // Saves only a non-null result, so a failed deserialize leaves the cached content
-                // intact.
+                )?.takeIf { it.driverHelpContact != null } ?: contactInfo
+                // A reply that fails to deserialize or lacks the contact number keeps the content
+                // held before (cached or loaded earlier).
                 if(contactInfo != null){
                     contactInfo?.save()
                 }
