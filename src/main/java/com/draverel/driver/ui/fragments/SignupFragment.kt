@@ -77,11 +77,10 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
             2 -> {
                 if(errorResponse.body != null) {
                     val resp = errorResponse.body as WebResponse<*>
-                    // When resp.msg is null this check fails, so neither the OTP screen nor a
-                    // snackbar is shown.
-                    if (resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent") != null) {
+                    // Error code 7 leads to the OTP screen even when resp.msg is null.
+                    if (resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent") != null || resp.code == 7) {
                         val invalidNumber =
-                            resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent")!!
+                            resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent") == true
                         // Error code 7 or an already sent PIN still leads to the OTP screen
                         if (resp.code == 7 || invalidNumber) {
                             if(activity is LoginActivity){
