@@ -72,8 +72,8 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
 
         horizontalCalendar.setCalendarListener(object : devs.mulham.horizontalcalendar.utils.HorizontalCalendarListener() {
             override fun onDateSelected(date: Calendar?, position: Int) {
-                // previousDate must be saved before currentDate changes, because onDriverUpdate
-                // compares the two to choose between replacing and appending.
+                // The reply's page number, not these dates, tells onDriverUpdate to replace or
+                // append.
                 previousDate = currentDate
                 selectedPosition = position
                 val selectedDateStr : String = DateFormat.format("yyyy-MM-dd", date).toString()
@@ -340,9 +340,9 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
 
                 if(histories.rides!=null){
                     // A response page above the held page is the next page for the same date and
-                    // is appended. Otherwise the list is replaced only when the date changed since
-                    // the last selection. Example: held page 3, date switched, response page 1
-                    // replaces the list; a second page 1 for an unchanged date is ignored.
+                    // is appended. A page 1 (a date chosen) replaces the list; any other page is a
+                    // repeated reply and is ignored. Example: held page 3, date switched, page 1
+                    // replaces the list, page 2 is appended, a second reply for page 2 is ignored.
                     if(histories.rides?.page!!>pagination?.page!!) {
                         pagination = histories.rides
                         if (adapter != null && histories.rides?.docs!=null) {
