@@ -558,6 +558,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 childFragmentManager.findFragmentByTag(fragment.javaClass.simpleName)
             if (rideFragment != null) {
                 ft.show(rideFragment)
+                // State loss is allowed here, as a ride update can arrive while the app is stopped.
+                ft.commitAllowingStateLoss()
                 if (Ride.loadCurrent() != null) {
                     if (Ride.loadCurrent()!!.getCurrentStatus() != null) (rideFragment as RideFragment2).updateStatus(
                         Ride.loadCurrent()!!.getCurrentStatus()!!
