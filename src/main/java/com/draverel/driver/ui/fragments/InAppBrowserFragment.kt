@@ -1,6 +1,7 @@
 package com.draverel.driver.ui.fragments
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,10 +83,17 @@ class InAppBrowserFragment : BaseFragment() {
         super.onPageStarted(view, url, favicon)
       }
 
-      // Returning true after loadUrl keeps every link inside this WebView rather than handing it
-      // to another app.
+      // Web links stay inside this WebView; phone, mail and app links go to the app that handles
+      // them, opened as from a browser.
       override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest?): Boolean {
-        if (request != null) {
+        if (request != null && request.url.scheme != "http" && request.url.scheme != "https") {
+          try {
+            startActivity(Intent.parseUri(request.url.toString(), Intent.URI_INTENT_SCHEME).apply {
+              addCategory(Intent.CATEGORY_BROWSABLE); component = null; selector = null })
+          } catch (e: Exception) {
+            // No app handles the link, so the page stays as it is
+          }
+        } else if (request != null) {
           this@InAppBrowserFragment.view?.findViewById<WebView>(ResourceIds.wvBrowser)?.loadUrl(request?.url.toString())
         }
         return true
