@@ -91,6 +91,6 @@ class ProfileTest {
         val picture = Harness.pickFromGallery(profile)
         Harness.waitUntil("second upload") { driver.picURL != first }
         assertEquals(picture.length().toInt(), Harness.server.state.files[driver.picURL!!.substringAfterLast('/')]!!.size)
-        assertEquals(driver.picURL, UserSession.loadSession().getUserInfo().picUrl)
+        Harness.waitUntil("the app holds the new picture") { driver.picURL == UserSession.loadSession().getUserInfo().picUrl }
     }
 }
