@@ -78,7 +78,7 @@ open class BaseActivity : AppCompatActivity() {
     fun showLogoutDialog(){
         val currentActivity = BravoApplication.getApplicationOrNull()?.currentActivity
 
-        if (currentActivity != null && (!currentActivity.isDestroyed || !currentActivity.isFinishing)) {
+        if (currentActivity != null && !currentActivity.isDestroyed && !currentActivity.isFinishing) {
             val alerDialog = AlertDialog.Builder(this)
             alerDialog.setTitle(this.resources.getString(R.string.logout_alert_title))
             alerDialog.setMessage(this.resources.getString(R.string.logout_alert_msg))
