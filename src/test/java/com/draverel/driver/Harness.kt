@@ -163,9 +163,12 @@ object Harness {
 
     private val controllers = HashMap<Activity, ActivityController<out Activity>>()
 
-    /** Back to [screen] (started by [follow]) when the screen above it has finished: it is restarted and resumed, as Android does. */
-    fun returnTo(screen: Activity): Activity {
-        controllers[screen]!!.pause().stop().restart().resume()
+    /** Back to [screen] (started by [follow]) when the screen above it has finished, or when the driver comes back to the
+     *  app after [meanwhile]: it is stopped, then restarted and resumed, as Android does. */
+    fun returnTo(screen: Activity, meanwhile: () -> Unit = {}): Activity {
+        controllers[screen]!!.pause().stop()
+        meanwhile()
+        controllers[screen]!!.restart().resume()
         return screen
     }
 
@@ -175,13 +178,6 @@ object Harness {
         controllers[controller.get()] = controller
         shadowOf(Looper.getMainLooper()).idle()
         return controller.get()
-    }
-
-    /** The driver leaves the app while [screen] (started by [follow]) is shown, [meanwhile] runs, and the driver comes back. */
-    fun awayAndBack(screen: Activity, meanwhile: () -> Unit) {
-        controllers[screen]!!.pause().stop()
-        meanwhile()
-        controllers[screen]!!.restart().resume()
     }
 
     /** Hands the result of [finished] (started for a result by [caller], then finished) back to [caller], as Android does. */

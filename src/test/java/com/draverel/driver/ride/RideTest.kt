@@ -160,7 +160,7 @@ class RideTest {
         // Wallet chosen and the app left before the drawer closed: Wallet opens on the return, and after
         // the app is left and opened once more, one Back still leads home
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_wallet, 0)
-        Harness.awayAndBack(home) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) }
+        Harness.returnTo(home) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)) }
         Harness.waitUntil("Wallet") { home.findViewById<TextView>(R.id.titleTxt).let { it.isShown && it.text == "Wallet" } }
         Harness.returnTo(home)
         Harness.tap(home.findViewById(R.id.more_back))
