@@ -6,7 +6,7 @@ import android.util.Log
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.SharedPrefs
-import com.draverel.driver.api.ApiResponse as ApiRequest
+import com.draverel.driver.api.ApiRequest
 import com.draverel.driver.api.DeviceInfo
 import com.draverel.driver.api.Document
 import com.draverel.driver.api.ErrorResponse

@@ -5,30 +5,30 @@ import com.draverel.driver.api2.RideCallback;
 import org.json.JSONObject;
 
 /**
- * Carries a status code, the raw JSON, a parsed payload and the callback to notify.
+ * Carries a request code, the raw JSON, a parsed payload and the callback to notify.
  */
-public class ApiResponse {
+public class ApiRequest {
     private JSONObject json;
     private Object payload;
     private RideCallback handler;
     private int code;
 
-    public ApiResponse(JSONObject json, Object payload, int code, RideCallback handler){
+    public ApiRequest(JSONObject json, Object payload, int code, RideCallback handler){
         this.json=json;
         this.payload=payload;
         this.code=code;
         this.handler=handler;
     }
 
-    public ApiResponse(){}
+    public ApiRequest(){}
 
     /**
      * Only the code is set; json, payload and handler stay null.
      */
-    public static ApiResponse withCode(int statusCode){
-        ApiResponse apiResponse=new ApiResponse();
-        apiResponse.code=statusCode;
-        return apiResponse;
+    public static ApiRequest withCode(int requestCode){
+        ApiRequest apiRequest=new ApiRequest();
+        apiRequest.code=requestCode;
+        return apiRequest;
     }
 
     public RideCallback getHandler() {
@@ -48,10 +48,10 @@ public class ApiResponse {
     }
 
     /**
-     * Two responses are equal whenever their codes match; json, payload and handler are ignored.
+     * Two requests are equal whenever their codes match; json, payload and handler are ignored.
      */
     @Override
     public boolean equals(Object o) {
-        return o != null && o instanceof ApiResponse && ((ApiResponse) o).getCode() == code;
+        return o != null && o instanceof ApiRequest && ((ApiRequest) o).getCode() == code;
     }
 }
