@@ -2844,7 +2844,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         private var secondaryApiService: ApiService? = null
         /**
          * Shared by every controller instance. It is reset on a 200 and on most errors, and read
-         * by the token-expiry replay, which takes its last element.
+         * by the token-expiry replay, which takes the entry with its request code.
          */
         private var requestList = ArrayList<ApiRequest>()
 
