@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.auth.GetTokenResult
 
 /**
- * Progress is hidden whatever the task result. Only when task.r() is true are tokenTime and the
+ * Progress is hidden whatever the task result. Only when task.isSuccessful are tokenTime and the
  * session token updated, and otherwise both keep their old values.
  */
 object TokenCompleteListener : OnCompleteListener<GetTokenResult> {
