@@ -1382,11 +1382,11 @@ class ApiController private constructor(private val context: Context) : Runnable
     }
 
     /**
-     * Sent through fetchProfile; the reply is read as a JSONObject payload under code 21.
+     * Sent through sendInRideLocation; the reply is read as a JSONObject payload under code 21.
      */
     private fun updateInRideLocation(requestBody: JSONObject, apiCallback: RideCallback) {
         requestBody.put("methodName", "driver.ride.inride.location")
-        apiService?.fetchProfile(
+        apiService?.sendInRideLocation(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<JSONObject>> {
@@ -1438,7 +1438,7 @@ class ApiController private constructor(private val context: Context) : Runnable
      */
     private fun postDriverLocation(locationRequest: LocationCallRequest, apiCallback: RideCallback) {
         locationRequest.methodName = "driver.location"
-        apiService?.sendRideEvent(locationRequest)?.enqueue(object : Callback<ApiResponse<JSONObject>> {
+        apiService?.sendLocation(locationRequest)?.enqueue(object : Callback<ApiResponse<JSONObject>> {
             override fun onResponse(
                 call: Call<ApiResponse<JSONObject>>,
                 response: Response<ApiResponse<JSONObject>>,
@@ -1494,7 +1494,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val name = document.cardNumber.toRequestBody("text/plain".toMediaTypeOrNull())
         val expiration = document.expiry.toRequestBody("text/plain".toMediaTypeOrNull())
         val description = "user.file.drivingLicense.upload".toRequestBody("text/plain".toMediaTypeOrNull())
-        apiService?.updateCard(body, name, expiration, description)
+        apiService?.uploadDrivingLicense(body, name, expiration, description)
             ?.enqueue(object : Callback<ApiResponse<DocumentEnvelope>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DocumentEnvelope>>,
@@ -1525,7 +1525,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val docId = document.docId.toRequestBody("text/plain".toMediaTypeOrNull())
         val description =
             "user.file.drivingLicense.back".toRequestBody("text/plain".toMediaTypeOrNull())
-        apiService?.fetchDocument(description, body, docId)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.uploadDrivingLicenseBack(description, body, docId)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>,
                 response: Response<ApiResponse<Any>>,
@@ -1587,7 +1587,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val name = document.cardNumber.toRequestBody("text/plain".toMediaTypeOrNull())
         val expiration = document.expiry.toRequestBody("text/plain".toMediaTypeOrNull())
         val description = "user.file.idCard.upload.front".toRequestBody("text/plain".toMediaTypeOrNull())
-        apiService?.replaceCard(body, name, expiration, description)
+        apiService?.uploadIdCardFront(body, name, expiration, description)
             ?.enqueue(object : Callback<ApiResponse<DocumentEnvelope>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DocumentEnvelope>>,
@@ -1617,7 +1617,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             MultipartBody.Part.createFormData("policeClearance", document.file!!.name, requestFile)
         val name = document.cardNumber.toRequestBody("text/plain".toMediaTypeOrNull())
         val expiration = document.expiry.toRequestBody("text/plain".toMediaTypeOrNull())
-        apiService?.submitCard(body, name, expiration)
+        apiService?.uploadPoliceClearance(body, name, expiration)
             ?.enqueue(object : Callback<ApiResponse<Any>> {
                 override fun onResponse(
                     call: Call<ApiResponse<Any>>,
@@ -1647,7 +1647,7 @@ class ApiController private constructor(private val context: Context) : Runnable
             MultipartBody.Part.createFormData("backSide", document.file!!.name, requestFile)
         val docId = document.docId.toRequestBody("text/plain".toMediaTypeOrNull())
         val description = "user.file.idCard.upload.back".toRequestBody("text/plain".toMediaTypeOrNull())
-        apiService?.fetchDocumentInfo(body, docId, description)
+        apiService?.uploadIdCardBack(body, docId, description)
             ?.enqueue(object : Callback<ApiResponse<DocumentEnvelope>> {
                 override fun onResponse(
                     call: Call<ApiResponse<DocumentEnvelope>>,
@@ -1799,7 +1799,7 @@ class ApiController private constructor(private val context: Context) : Runnable
      */
     private fun updateProfile(profileDetails: ProfileDetails, apiCallback: RideCallback) {
         profileDetails.methodName = "user.profile.update"
-        apiService?.postAuth(profileDetails)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.postRequest(profileDetails)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>,
                 response: Response<ApiResponse<Any>>,
@@ -1961,7 +1961,7 @@ class ApiController private constructor(private val context: Context) : Runnable
      * The FCM token and the method name go as two plain-text parts.
      */
     private fun addFcmToken(fcmId: String, apiCallback: RideCallback?) {
-        apiService?.verifyToken(
+        apiService?.addFcmToken(
             fcmId
                 .toRequestBody("text/plain".toMediaTypeOrNull()),
             "user.fcm.add".toRequestBody("text/plain".toMediaTypeOrNull())
@@ -2105,7 +2105,7 @@ class ApiController private constructor(private val context: Context) : Runnable
 
     private fun fetchWithdrawalList(requestBody: JSONObject, apiCallback: RideCallback?) {
         requestBody.put("methodName", "user.account.withdrawal.list")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2247,7 +2247,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback?
     ) {
         requestBody.put("methodName", "user.account.deposit.list")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2276,7 +2276,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val requestBody = JSONObject()
         requestBody.put("methodName", "user.file.vehicleDocsList")
         requestBody.put("vehicleId", vehicleId)
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2335,7 +2335,7 @@ class ApiController private constructor(private val context: Context) : Runnable
     private fun sendBeat(requestArgument: RideRequest, apiCallback: RideCallback) {
         requestArgument.methodName = "driver.beat"
         if (AppConfig.isProduction()) {
-            secondaryApiService?.submitForm(requestArgument)
+            secondaryApiService?.sendBeat(requestArgument)
                 ?.enqueue(object : Callback<ApiResponse<Any>> {
                     override fun onResponse(
                         call: Call<ApiResponse<Any>>,
@@ -2354,7 +2354,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     }
                 })
         } else {
-            apiService?.submitForm(requestArgument)
+            apiService?.sendBeat(requestArgument)
                 ?.enqueue(object : Callback<ApiResponse<Any>> {
                     override fun onResponse(
                         call: Call<ApiResponse<Any>>,
@@ -2386,7 +2386,7 @@ class ApiController private constructor(private val context: Context) : Runnable
 
     private fun requestSimSimWithdrawal(data: WithdrawalRequest, apiCallback: RideCallback?) {
         data.methodName = "user.account.withdrawal.method.simsim.request"
-        apiService?.postAuth(data)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.postRequest(data)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>
             ) {
@@ -2406,7 +2406,7 @@ class ApiController private constructor(private val context: Context) : Runnable
 
     private fun verifySimSimDeposit(data: WithdrawalRequest, apiCallback: RideCallback?) {
         data.methodName = "user.account.deposit.method.simsim.verify"
-        apiService?.postAuth(data)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.postRequest(data)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>
             ) {
@@ -2500,7 +2500,7 @@ class ApiController private constructor(private val context: Context) : Runnable
 
     private fun sendEmailPin(pinRequest: PinRequest, apiCallback: RideCallback?) {
         pinRequest.methodName = "user.email.pin.send"
-        apiService?.postAuth(pinRequest)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.postRequest(pinRequest)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>
             ) {
@@ -2520,7 +2520,7 @@ class ApiController private constructor(private val context: Context) : Runnable
 
     private fun verifyEmailPin(pinRequest: PinRequest, apiCallback: RideCallback?) {
         pinRequest.methodName = "user.email.pin.verify"
-        apiService?.postAuth(pinRequest)?.enqueue(object : Callback<ApiResponse<Any>> {
+        apiService?.postRequest(pinRequest)?.enqueue(object : Callback<ApiResponse<Any>> {
             override fun onResponse(
                 call: Call<ApiResponse<Any>>, response: Response<ApiResponse<Any>>
             ) {
@@ -2550,7 +2550,7 @@ class ApiController private constructor(private val context: Context) : Runnable
     private fun fetchBankList(apiCallback: RideCallback) {
         val requestBody = JSONObject()
         requestBody.put("methodName", "user.account.bank.list")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2578,7 +2578,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val requestBody = JSONObject()
         requestBody.put("methodName", "user.account.withdrawal.method.bank.setAccount")
         requestBody.put("accountId", accountId)
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2602,7 +2602,7 @@ class ApiController private constructor(private val context: Context) : Runnable
     private fun syncSimSim(apiCallback: RideCallback) {
         val requestBody = JSONObject()
         requestBody.put("methodName", "driver.syncSimSim")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2626,7 +2626,7 @@ class ApiController private constructor(private val context: Context) : Runnable
     private fun fetchWithdrawalBankList(apiCallback: RideCallback) {
         val requestBody = JSONObject()
         requestBody.put("methodName", "user.account.withdrawal.method.bank.list")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2652,7 +2652,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback?
     ) {
         bankAccountDetails.put("methodName", "user.account.withdrawal.method.bank.fetchTitle")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             bankAccountDetails.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2679,7 +2679,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback?
     ) {
         bankAccountDetails.put("methodName", "user.account.withdrawal.method.bank.add")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             bankAccountDetails.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2708,7 +2708,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         val requestBody = JSONObject()
         requestBody.put("methodName", "driver.ride.free")
         requestBody.put("rideId", tripId)
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {
@@ -2756,7 +2756,7 @@ class ApiController private constructor(private val context: Context) : Runnable
     private fun finishTraining(apiCallback: RideCallback?) {
         val requestBody = JSONObject()
         requestBody.put("methodName", "driver.trainingFinish")
-        apiService?.sendHeartbeat(
+        apiService?.postJson(
             requestBody.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         )?.enqueue(object : Callback<ApiResponse<Any>> {

@@ -73,16 +73,16 @@ interface ApiService {
     fun sendStatus(@Body body: RequestBody): Call<ApiResponse<Any>>
 
     @POST("/")
-    fun sendHeartbeat(@Body body: RequestBody): Call<ApiResponse<Any>>
+    fun postJson(@Body body: RequestBody): Call<ApiResponse<Any>>
 
     @POST("/")
-    fun postAuth(@Body body: Any): Call<ApiResponse<Any>>
+    fun postRequest(@Body body: Any): Call<ApiResponse<Any>>
 
     @POST("/")
     fun fetchAuth(@Body request: Any): Call<ApiResponse<UserSession>>
 
     @POST("/")
-    fun submitForm(@Body body: RideRequest): Call<ApiResponse<Any>>
+    fun sendBeat(@Body body: RideRequest): Call<ApiResponse<Any>>
 
     @POST("/")
     fun sendBody(@Body body: RequestBody): Call<ApiResponse<Any>>
@@ -95,10 +95,10 @@ interface ApiService {
     fun fetchRoute(@Body body: RouteRequest): Call<RoutesResponse>
 
     @POST("/")
-    fun fetchProfile(@Body body: RequestBody): Call<ApiResponse<JSONObject>>
+    fun sendInRideLocation(@Body body: RequestBody): Call<ApiResponse<JSONObject>>
 
     @POST("/")
-    fun sendRideEvent(@Body body: LocationCallRequest): Call<ApiResponse<JSONObject>>
+    fun sendLocation(@Body body: LocationCallRequest): Call<ApiResponse<JSONObject>>
 
     @POST("/")
     fun sendPayload(@Body body: RequestBody): Call<ApiResponse<Any>>
@@ -108,7 +108,7 @@ interface ApiService {
      */
     @retrofit2.http.Multipart
     @POST("/")
-    fun verifyToken(
+    fun addFcmToken(
         @Part("token")
         token: RequestBody?,
         @Part("methodName")
@@ -119,11 +119,11 @@ interface ApiService {
     fun postObject(@Body body: Any): Call<ApiResponse<Any>>
 
     /**
-     * Unlike replaceCard and updateCard, this sends no methodName part.
+     * Unlike uploadIdCardFront and uploadDrivingLicense, this sends no methodName part.
      */
     @retrofit2.http.Multipart
     @POST("/")
-    fun submitCard(
+    fun uploadPoliceClearance(
         @Part card: MultipartBody.Part?,
         @Part("number")
         cardNumber: RequestBody?,
@@ -133,7 +133,7 @@ interface ApiService {
 
     @retrofit2.http.Multipart
     @POST("/")
-    fun replaceCard(
+    fun uploadIdCardFront(
         @Part card: MultipartBody.Part?,
         @Part("number")
         cardNumber: RequestBody?,
@@ -145,7 +145,7 @@ interface ApiService {
 
     @retrofit2.http.Multipart
     @POST("/")
-    fun updateCard(
+    fun uploadDrivingLicense(
         @Part card: MultipartBody.Part?,
         @Part("number")
         cardNumber: RequestBody?,
@@ -173,12 +173,12 @@ interface ApiService {
     ): Call<ApiResponse<Any>>
 
     /**
-     * Same parts as fetchDocumentInfo in a different order. This one returns ApiResponse<Any>
+     * Same parts as uploadIdCardBack in a different order. This one returns ApiResponse<Any>
      * instead of a DocumentEnvelope.
      */
     @retrofit2.http.Multipart
     @POST("/")
-    fun fetchDocument(
+    fun uploadDrivingLicenseBack(
         @Part("methodName")
         methodName: RequestBody?,
         @Part image: MultipartBody.Part?,
@@ -188,7 +188,7 @@ interface ApiService {
 
     @retrofit2.http.Multipart
     @POST("/")
-    fun fetchDocumentInfo(
+    fun uploadIdCardBack(
         @Part image: MultipartBody.Part?,
         @Part("documentId")
         documentId: RequestBody?,
