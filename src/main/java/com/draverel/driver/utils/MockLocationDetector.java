@@ -24,7 +24,7 @@ import com.draverel.driver.BravoApplication;
 import com.draverel.driver.api.ErrorResponse;
 import com.draverel.driver.api.SuccessResponse;
 import com.draverel.driver.g.ride.Ride;
-import com.draverel.driver.g.ride.RideEvent2;
+import com.draverel.driver.g.ride.RideTag;
 import com.draverel.driver.user.UserProfile;
 import com.draverel.driver.user.UserSession;
 import com.draverel.driver.api2.ApiController;
@@ -1524,7 +1524,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
             // ride both exist. The callback ignores both outcomes.
             if(ApiController.Companion.getInstanceOrNull(application) != null)
                 if(Ride.loadCurrent() != null)
-                ApiController.Companion.getInstanceOrNull(application).postRideTag(new RideEvent2(RideEvent2.mockLocationDetection,
+                ApiController.Companion.getInstanceOrNull(application).postRideTag(new RideTag(RideTag.mockLocationDetection,
                         Ride.loadCurrent().getId()).toJsonObject(), new RideCallback() {
                     @Override
                     public void onRideEvent(ErrorResponse error) {

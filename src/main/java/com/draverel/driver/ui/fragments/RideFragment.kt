@@ -55,7 +55,7 @@ import com.draverel.driver.user.UserSession
 import com.draverel.driver.g.ride.Ride
 import com.draverel.driver.g.ride.RideEnvelope
 import com.draverel.driver.g.ride.RideEvent
-import com.draverel.driver.g.ride.RideEvent2
+import com.draverel.driver.g.ride.RideTag
 import com.draverel.driver.g.ride.RideFeedback
 import com.draverel.driver.g.ride.RideFlags
 import com.draverel.driver.g.ride.RouteTrack
@@ -1118,7 +1118,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             val h = Ride.loadCurrent()
             if (h != null)
             {
-                val event2 = RideEvent2(RideEvent2.gpsError, h.getId())
+                val event2 = RideTag(RideTag.gpsError, h.getId())
 
                 apiController.dispatchRequest(
                     event2.toJsonObject(),

@@ -4,7 +4,7 @@ import com.draverel.driver.api.model.JsonModel;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class RideEvent2 extends JsonModel {
+public class RideTag extends JsonModel {
     public static String mockLocationDetection = "MOCK_LOCATION_DETECTION";
     public static String gpsError = "GPS_ERROR";
 
@@ -20,7 +20,7 @@ public class RideEvent2 extends JsonModel {
     /**
      * Both parameters are Strings, so swapping tag and rideId still compiles.
      */
-    public RideEvent2(String tag , String rideId){
+    public RideTag(String tag , String rideId){
         this.tag = tag ;
         this.rideId = rideId ;
     }
