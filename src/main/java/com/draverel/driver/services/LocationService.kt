@@ -18,7 +18,7 @@ import com.draverel.driver.SharedPrefs
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.api.model.ApiResponse
-import com.draverel.driver.api.model.LatLng2
+import com.draverel.driver.api.model.RoutePoint
 import com.draverel.driver.api.model.RouteRequest
 import com.draverel.driver.api.model.route.Routes
 import com.draverel.driver.api2.ApiController
@@ -169,8 +169,8 @@ class LocationService : Service(), MockLocationDetector.MockLocationListener, Ri
         val target = Ride.loadCurrent()?.getLatLng() ?: return
         val from = lastLocation ?: return
         val request = RouteRequest.create(
-            LatLng2.create(from.latitude, from.longitude),
-            LatLng2.create(target.latitude, target.longitude)
+            RoutePoint.create(from.latitude, from.longitude),
+            RoutePoint.create(target.latitude, target.longitude)
         )
         ApiController.getInstanceOrNull(this)?.dispatchRequest(null, request, 74, this)
     }

@@ -12,7 +12,7 @@ class RouteRequest : JsonConvertible {
          * Either point may be null. methodName is not set here, so it stays null unless assigned
          * after create.
          */
-        fun create(pickUpPoint: LatLng2?, destinationPoint: LatLng2?) : RouteRequest {
+        fun create(pickUpPoint: RoutePoint?, destinationPoint: RoutePoint?) : RouteRequest {
             return RouteRequest().apply {
                 this.pickUpPoint = pickUpPoint
                 this.destinationPoint = destinationPoint
@@ -21,11 +21,11 @@ class RouteRequest : JsonConvertible {
     }
     @Expose()
     @SerializedName("pickUpPoint")
-    private var pickUpPoint: LatLng2? = null
+    private var pickUpPoint: RoutePoint? = null
 
     @Expose()
     @SerializedName("destinationPoint")
-    private var destinationPoint: LatLng2? = null
+    private var destinationPoint: RoutePoint? = null
 
     /**
      * Unlike the points, this field is public so callers can set it after create.

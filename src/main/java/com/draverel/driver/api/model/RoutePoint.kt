@@ -6,13 +6,13 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import org.json.JSONObject
 
-class LatLng2 : JsonConvertible {
+class RoutePoint : JsonConvertible {
     companion object {
         /**
          * This is the only way to set coordinates from outside, since both fields are private.
          */
-        fun create(lat: Double, lng: Double) : LatLng2 {
-            return LatLng2().apply {
+        fun create(lat: Double, lng: Double) : RoutePoint {
+            return RoutePoint().apply {
                 this.lat = lat
                 this.lng = lng
             }
