@@ -24,19 +24,19 @@ public class Biller extends RealmObject {
     public Biller() {
     }
 
-    public Long A3() {
+    public Long realmGet$consumerNumber() {
         return consumerNumber;
     }
 
-    public void o3(Long consumerNumber) {
+    public void realmSet$consumerNumber(Long consumerNumber) {
         this.consumerNumber = consumerNumber;
     }
 
-    public String D2() {
+    public String realmGet$title() {
         return title;
     }
 
-    public void h3(String title) {
+    public void realmSet$title(String title) {
         this.title = title;
     }
 
@@ -46,10 +46,10 @@ public class Biller extends RealmObject {
      * Returns null when "consumer_number" is absent.
      */
     public Long getConsumerNumber() {
-        return A3();
+        return realmGet$consumerNumber();
     }
 
     public String getTitle() {
-        return D2();
+        return realmGet$title();
     }
 }

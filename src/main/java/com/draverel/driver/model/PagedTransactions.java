@@ -43,7 +43,7 @@ public class PagedTransactions extends RealmObject {
     private RealmList<Transaction> docs;
 
     public Integer getPage() {
-        return r();
+        return realmGet$page();
     }
 
     /**
@@ -51,14 +51,14 @@ public class PagedTransactions extends RealmObject {
      */
     @SerializedName("prevPage")
     public RealmList<Transaction> getDocs() {
-        return F1();
+        return realmGet$docs();
     }
 
     /**
      * Returns 0 for an unparsed instance, because of the constructor defaults.
      */
     public Integer getTotalPages() {
-        return N();
+        return realmGet$totalPages();
     }
 
 
@@ -67,75 +67,75 @@ public class PagedTransactions extends RealmObject {
      * Boolean fields still start null.
      */
     public PagedTransactions() {
-        Y(0);
-        D(0);
+        realmSet$page(0);
+        realmSet$totalPages(0);
     }
 
 
-    public Integer Q() {
+    public Integer realmGet$totalDocs() {
         return totalDocs;
     }
 
-    public void a0(Integer totalDocs) {
+    public void realmSet$totalDocs(Integer totalDocs) {
         this.totalDocs = totalDocs;
     }
 
-    public Integer R() {
+    public Integer realmGet$limit() {
         return limit;
     }
 
-    public void U(Integer limit) {
+    public void realmSet$limit(Integer limit) {
         this.limit = limit;
     }
 
-    public Boolean c0() {
+    public Boolean realmGet$hasPrevPage() {
         return hasPrevPage;
     }
 
-    public void u(Boolean hasPrevPage) {
+    public void realmSet$hasPrevPage(Boolean hasPrevPage) {
         this.hasPrevPage = hasPrevPage;
     }
 
-    public Boolean F() {
+    public Boolean realmGet$hasNextPage() {
         return hasNextPage;
     }
 
-    public void t(Boolean hasNextPage) {
+    public void realmSet$hasNextPage(Boolean hasNextPage) {
         this.hasNextPage = hasNextPage;
     }
 
-    public Integer r() {
+    public Integer realmGet$page() {
         return page;
     }
 
-    public void Y(Integer page) {
+    public void realmSet$page(Integer page) {
         this.page = page;
     }
 
-    public Integer N() {
+    public Integer realmGet$totalPages() {
         return totalPages;
     }
 
-    public void D(Integer totalPages) {
+    public void realmSet$totalPages(Integer totalPages) {
         this.totalPages = totalPages;
     }
 
-    public Integer M() {
+    public Integer realmGet$pagingCounter() {
         return pagingCounter;
     }
 
-    public void q(Integer pagingCounter) {
+    public void realmSet$pagingCounter(Integer pagingCounter) {
         this.pagingCounter = pagingCounter;
     }
 
     /**
      * Untyped here. getDocs() exposes it as RealmList<Transaction>.
      */
-    public RealmList F1() {
+    public RealmList realmGet$docs() {
         return docs;
     }
 
-    public void L0(RealmList docs) {
+    public void realmSet$docs(RealmList docs) {
         this.docs = docs;
     }
 }

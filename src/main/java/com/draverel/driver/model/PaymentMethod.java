@@ -56,7 +56,7 @@ public class PaymentMethod extends RealmObject {
     }
 
     public String getDisplayName() {
-        return h();
+        return realmGet$name();
     }
 
     /**
@@ -65,28 +65,28 @@ public class PaymentMethod extends RealmObject {
      */
     public int getIconResource() {
 
-        if (h().toLowerCase().equals(balanceType)) {
+        if (realmGet$name().toLowerCase().equals(balanceType)) {
             return R.drawable.ic_balance_svg;
-        } else if (h().toLowerCase().equals(onlineType)) {
+        } else if (realmGet$name().toLowerCase().equals(onlineType)) {
             return R.drawable.ic_online_svg;
-        } else if (h().toLowerCase().equals(easypaisaType)) {
+        } else if (realmGet$name().toLowerCase().equals(easypaisaType)) {
             // Only an exact match after lowercasing is accepted: no trimming, no partial match.
             return R.drawable.ic_easypisa_svg;
-        } else if (h().toLowerCase().equals(simsimType)) {
+        } else if (realmGet$name().toLowerCase().equals(simsimType)) {
             return R.drawable.simsim;
-        } else if (h().toLowerCase().equals(finjaType)) {
+        } else if (realmGet$name().toLowerCase().equals(finjaType)) {
             return R.drawable.finja;
-        }else if (h().toLowerCase().equals(cardType)) {
+        }else if (realmGet$name().toLowerCase().equals(cardType)) {
             return R.drawable.ic_card_svg;
         }
-        else if (h().toLowerCase().equals(cashType)) {
+        else if (realmGet$name().toLowerCase().equals(cashType)) {
             return R.drawable.ic_cash_svg;
         }
-        else if (h().toLowerCase().equals(bankType)) {
+        else if (realmGet$name().toLowerCase().equals(bankType)) {
             return R.drawable.ic_bank_svg;
         }
 
-        else if (h().toLowerCase().equals(fareType)) {
+        else if (realmGet$name().toLowerCase().equals(fareType)) {
 
         } else {
 
@@ -95,55 +95,55 @@ public class PaymentMethod extends RealmObject {
         return R.drawable.bg_circular_dark;
     }
 
-    public String a() {
+    public String realmGet$providerId() {
         return providerId;
     }
 
-    public void b(String providerId) {
+    public void realmSet$providerId(String providerId) {
         this.providerId = providerId;
     }
 
-    public void g(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 
     /**
      * These Boolean flags may be null when the JSON omits them.
      */
-    public Boolean s2() {
+    public Boolean realmGet$canFarePayment() {
         return canFarePayment;
     }
 
-    public Boolean m2() {
+    public Boolean realmGet$canTopUp() {
         return canTopUp;
     }
 
 
-    public String c() {
+    public String realmGet$createdAt() {
         return createdAt;
     }
 
-    public void d(String createdAt) {
+    public void realmSet$createdAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void e(String updatedAt) {
+    public void realmSet$updatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public String f() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
-    public void d3(Boolean canFarePayment) {
+    public void realmSet$canFarePayment(Boolean canFarePayment) {
         this.canFarePayment = canFarePayment;
     }
 
-    public void u0(Boolean canTopUp) {
+    public void realmSet$canTopUp(Boolean canTopUp) {
         this.canTopUp = canTopUp;
     }
 }

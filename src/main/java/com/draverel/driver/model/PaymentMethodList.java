@@ -20,20 +20,20 @@ public class PaymentMethodList extends RealmObject {
      * is parsed or set.
      */
     public PaymentMethodList() {
-        W2(null);
+        realmSet$depositMethods(null);
 
     }
 
-    public RealmList V0() {
+    public RealmList realmGet$depositMethods() {
         return depositMethods;
     }
 
-    public void W2(RealmList depositMethods) {
+    public void realmSet$depositMethods(RealmList depositMethods) {
         this.depositMethods = depositMethods;
     }
 
     public RealmList<PaymentMethod> getDepositMethods() {
-        return V0();
+        return realmGet$depositMethods();
     }
 
 }

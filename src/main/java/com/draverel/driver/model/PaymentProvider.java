@@ -39,38 +39,38 @@ public class PaymentProvider extends RealmObject {
      * Returns the "name" value unchanged. It is null if the JSON had none.
      */
     public String getDisplayName() {
-        return h();
+        return realmGet$name();
     }
 
-    public String a() {
+    public String realmGet$providerId() {
         return providerId;
     }
 
-    public void b(String providerId) {
+    public void realmSet$providerId(String providerId) {
         this.providerId = providerId;
     }
 
-    public void C0(Double precision) {
+    public void realmSet$precision(Double precision) {
         this.precision = precision;
     }
 
-    public Double I1() {
+    public Double realmGet$precision() {
         return precision;
     }
 
-    public String L4() {
+    public String realmGet$type() {
         return type;
     }
 
-    public void F0(String type) {
+    public void realmSet$type(String type) {
         this.type = type;
     }
 
-    public void g(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 

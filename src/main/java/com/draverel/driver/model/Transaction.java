@@ -81,7 +81,7 @@ public class Transaction extends RealmObject {
     }
 
     public String getStatus() {
-        return E();
+        return realmGet$status();
     }
 
 
@@ -91,22 +91,22 @@ public class Transaction extends RealmObject {
      * it. An unlisted category yields "", unlike Withdrawal, which upper-cases it.
      */
     public String getCategoryLabel() {
-        if (A().equals(Transaction.remainingCategory)) {
+        if (realmGet$category().equals(Transaction.remainingCategory)) {
             return "Fare Remaining";
-        } else if (A().equals(Transaction.farePaymentCategory)) {
+        } else if (realmGet$category().equals(Transaction.farePaymentCategory)) {
             return "Fare Payment";
-        } else if (A().equals(Transaction.earningCategory)) {
+        } else if (realmGet$category().equals(Transaction.earningCategory)) {
             // "earning" and "fareEarning" deliberately share one label.
             return "Ride Earning";
-        } else if (A().equals(Transaction.fareEarningCategory)) {
+        } else if (realmGet$category().equals(Transaction.fareEarningCategory)) {
             return "Ride Earning";
-        } else if (A().equals(Transaction.bonusCategory)) {
+        } else if (realmGet$category().equals(Transaction.bonusCategory)) {
             return "Bonus";
-        } else if (A().equals(Transaction.topUpCategory)) {
+        } else if (realmGet$category().equals(Transaction.topUpCategory)) {
             return "Top Up";
-        } else if (A().equals(Transaction.transferCategory)) {
+        } else if (realmGet$category().equals(Transaction.transferCategory)) {
             return "Transfer";
-        } else if (A().equals(Transaction.adjustmentCategory)) {
+        } else if (realmGet$category().equals(Transaction.adjustmentCategory)) {
             return "Adjustment";
         } else {
             return "";
@@ -114,118 +114,118 @@ public class Transaction extends RealmObject {
     }
 
     public PaymentMethod getDepositMethod() {
-        return t2();
+        return realmGet$depositMethod();
     }
 
     /**
      * Returns the PaymentProvider, not a currency string.
      */
     public PaymentProvider getCurrency() {
-        return o();
+        return realmGet$currency();
     }
 
     public Double getAmount() {
-        return x();
+        return realmGet$amount();
     }
 
 
     public String getCreatedAt() {
-        return c();
+        return realmGet$createdAt();
     }
 
 
 
-    public String a() {
+    public String realmGet$transactionId() {
         return transactionId;
     }
 
-    public void b(String transactionId) {
+    public void realmSet$transactionId(String transactionId) {
         this.transactionId = transactionId;
     }
 
-    public void b0(String category) {
+    public void realmSet$category(String category) {
         this.category = category;
     }
 
-    public String A() {
+    public String realmGet$category() {
         return category;
     }
 
-    public void s(String status) {
+    public void realmSet$status(String status) {
         this.status = status;
     }
 
-    public String E() {
+    public String realmGet$status() {
         return status;
     }
 
-    public void a1(Double amount) {
+    public void realmSet$amount(Double amount) {
         this.amount = amount;
     }
 
-    public Double x() {
+    public Double realmGet$amount() {
         return amount;
     }
 
-    public String c() {
+    public String realmGet$createdAt() {
         return createdAt;
     }
 
-    public void d(String createdAt) {
+    public void realmSet$createdAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void e(String updatedAt) {
+    public void realmSet$updatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public String f() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
-    public void I(PaymentProvider currency) {
+    public void realmSet$currency(PaymentProvider currency) {
         this.currency = currency;
     }
 
-    public PaymentProvider o() {
+    public PaymentProvider realmGet$currency() {
         return currency;
     }
 
-    public void r1(Double fee) {
+    public void realmSet$fee(Double fee) {
         this.fee = fee;
     }
 
-    public Double G() {
+    public Double realmGet$fee() {
         return fee;
     }
 
-    public void y3(TransactionDetail detail) {
+    public void realmSet$detail(TransactionDetail detail) {
         this.detail = detail;
     }
 
-    public TransactionDetail a5() {
+    public TransactionDetail realmGet$detail() {
         return detail;
     }
 
-    public void v(String account) { this.account = account; }
+    public void realmSet$account(String account) { this.account = account; }
 
-    public String H() {
+    public String realmGet$account() {
         return account;
     }
 
-    public void E2( String user) {
+    public void realmSet$user( String user) {
         this.user = user;
     }
 
-    public String B() {
+    public String realmGet$user() {
         return user;
     }
 
-    public void N4(PaymentMethod depositMethod) {
+    public void realmSet$depositMethod(PaymentMethod depositMethod) {
         this.depositMethod = depositMethod;
     }
 
-    public PaymentMethod t2() {
+    public PaymentMethod realmGet$depositMethod() {
         return depositMethod;
     }
 }

@@ -18,11 +18,11 @@ public class TransactionDetail extends RealmObject {
     public TransactionDetail() {
     }
 
-    public void J(String ride) {
+    public void realmSet$ride(String ride) {
         this.ride = ride;
     }
 
-    public String V() {
+    public String realmGet$ride() {
         return ride;
     }
 

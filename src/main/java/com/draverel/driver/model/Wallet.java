@@ -44,26 +44,26 @@ public class Wallet extends RealmObject {
      * queries.
      */
     public Wallet(){
-        m("1234556789cabdsjk5678");
+        realmSet$key("1234556789cabdsjk5678");
 
-        m("1234556789cabdsjk5678");
+        realmSet$key("1234556789cabdsjk5678");
     };
 
 
     public Double getBalance() {
-        return C();
+        return realmGet$balance();
     }
 
     public String getCurrency() {
-        return o();
+        return realmGet$currency();
     }
 
     public PagedTransactions getDeposits() {
-        return Y2();
+        return realmGet$deposits();
     }
 
     public PagedResponse getWithdrawals() {
-        return G1();
+        return realmGet$withdrawals();
     }
 
     public void save() {
@@ -91,47 +91,47 @@ public class Wallet extends RealmObject {
         return wallet;
     }
 
-    public Double C() {
+    public Double realmGet$balance() {
         return balance;
     }
 
-    public PagedResponse G1() {
+    public PagedResponse realmGet$withdrawals() {
         return withdrawals;
     }
 
-    public void L3(Double balance) {
+    public void realmSet$balance(Double balance) {
         this.balance = balance;
     }
 
-    public void X3(PagedTransactions deposits) {
+    public void realmSet$deposits(PagedTransactions deposits) {
         this.deposits = deposits;
     }
 
-    public PagedTransactions Y2() {
+    public PagedTransactions realmGet$deposits() {
         return deposits;
     }
 
-    public void e0(Double locked) { this.locked = locked;   }
+    public void realmSet$locked(Double locked) { this.locked = locked;   }
 
-    public void g5(PagedResponse withdrawals) {
+    public void realmSet$withdrawals(PagedResponse withdrawals) {
         this.withdrawals = withdrawals;
     }
 
-    public void m(String key) { this.key = key;}
+    public void realmSet$key(String key) { this.key = key;}
 
-    public String n() {
+    public String realmGet$key() {
         return key;
     }
 
-    public Double n3() {
+    public Double realmGet$locked() {
         return locked;
     }
 
-    public String o() {
+    public String realmGet$currency() {
         return currency;
     }
 
-    public void z(String currency) {
+    public void realmSet$currency(String currency) {
         this.currency = currency;
     }
 }

@@ -78,27 +78,27 @@ public class Withdrawal extends RealmObject {
     }
 
     public String getCreatedAt() {
-        return c();
+        return realmGet$createdAt();
     }
 
     public String getStatus() {
-        return E();
+        return realmGet$status();
     }
 
     public PaymentMethod2 getWithdrawalMethod() {
-        return i2();
+        return realmGet$withdrawalMethod();
     }
 
 
     public PaymentProvider getCurrency() {
-        return o();
+        return realmGet$currency();
     }
 
     /**
      * Integer amount. Any decimal part is not kept by this field.
      */
     public Integer getAmount() {
-        return x();
+        return realmGet$amount();
     }
 
 
@@ -108,123 +108,123 @@ public class Withdrawal extends RealmObject {
      * Transaction returns.
      */
     public String getCategoryLabel() {
-        if (A().equals(Withdrawal.remainingCategory)) {
+        if (realmGet$category().equals(Withdrawal.remainingCategory)) {
             return "Fare Remaining";
-        } else if (A().equals(Withdrawal.farePaymentCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.farePaymentCategory)) {
             return "Fare Payment";
-        } else if (A().equals(Withdrawal.earningCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.earningCategory)) {
             // "earning" and "fareEarning" share one label.
             return "Ride Earning";
-        } else if (A().equals(Withdrawal.fareEarningCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.fareEarningCategory)) {
             return "Ride Earning";
-        } else if (A().equals(Withdrawal.bonusCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.bonusCategory)) {
             return "Bonus";
-        } else if (A().equals(Withdrawal.topUpCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.topUpCategory)) {
             return "Top Up";
-        } else if (A().equals(Withdrawal.transferCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.transferCategory)) {
             return "Transfer";
-        } else if (A().equals(Withdrawal.adjustmentCategory)) {
+        } else if (realmGet$category().equals(Withdrawal.adjustmentCategory)) {
             return "Adjustment";
         } else {
-            return A().toUpperCase();
+            return realmGet$category().toUpperCase();
         }
     }
 
 
-    public String a() {
+    public String realmGet$withdrawalId() {
         return withdrawalId;
     }
 
-    public void b(String withdrawalId) {
+    public void realmSet$withdrawalId(String withdrawalId) {
         this.withdrawalId = withdrawalId;
     }
 
-    public void b0(String category) {
+    public void realmSet$category(String category) {
         this.category = category;
     }
 
-    public String A() {
+    public String realmGet$category() {
         return category;
     }
 
-    public void s(String status) {
+    public void realmSet$status(String status) {
         this.status = status;
     }
 
-    public String E() {
+    public String realmGet$status() {
         return status;
     }
 
-    public void f5(Integer amount) {
+    public void realmSet$amount(Integer amount) {
         this.amount = amount;
     }
 
-    public Integer x() {
+    public Integer realmGet$amount() {
         return amount;
     }
 
-    public String c() {
+    public String realmGet$createdAt() {
         return createdAt;
     }
 
-    public void d(String createdAt) {
+    public void realmSet$createdAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void e(String updatedAt) {
+    public void realmSet$updatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public String f() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
-    public void I(PaymentProvider currency) {
+    public void realmSet$currency(PaymentProvider currency) {
         this.currency = currency;
     }
 
-    public PaymentProvider o() {
+    public PaymentProvider realmGet$currency() {
         return currency;
     }
 
-    public void Y1(Integer fee) {
+    public void realmSet$fee(Integer fee) {
         this.fee = fee;
     }
 
-    public Integer G() {
+    public Integer realmGet$fee() {
         return fee;
     }
 
-    public void v(String account) {
+    public void realmSet$account(String account) {
         this.account = account;
     }
 
-    public String H() {
+    public String realmGet$account() {
         return account;
     }
 
-    public void J(String ride) {
+    public void realmSet$ride(String ride) {
         this.ride = ride;
     }
 
-    public String V() {
+    public String realmGet$ride() {
         return ride;
     }
 
-    public void d5(String reason) {
+    public void realmSet$reason(String reason) {
         this.reason = reason;
     }
 
-    public String q2() {
+    public String realmGet$reason() {
         return reason;
     }
 
 
-    public void O2(PaymentMethod2 withdrawalMethod) {
+    public void realmSet$withdrawalMethod(PaymentMethod2 withdrawalMethod) {
         this.withdrawalMethod = withdrawalMethod;
     }
 
-    public PaymentMethod2 i2() {
+    public PaymentMethod2 realmGet$withdrawalMethod() {
         return withdrawalMethod;
     }
 }
