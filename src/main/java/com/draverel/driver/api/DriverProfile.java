@@ -16,7 +16,7 @@ import io.realm.annotations.PrimaryKey;
  */
 public class DriverProfile extends RealmObject {
     public DriverProfile() {
-        m("1234567890");
+        realmSet$key("1234567890");
     }
 
     @SerializedName("totalEarning")
@@ -27,31 +27,31 @@ public class DriverProfile extends RealmObject {
      * When the value is null, "0" is stored into the object itself, so later reads also see "0".
      */
     public String getTotalEarning() {
-        if (W() == null) {
-            L("0");
+        if (realmGet$totalEarning() == null) {
+            realmSet$totalEarning("0");
         }
-        return W();
+        return realmGet$totalEarning();
     }
 
     /**
      * balance and online hours get no default and may return null.
      */
     public String getBalance() {
-        return C();
+        return realmGet$balance();
     }
 
     /**
      * Same null-to-"0" rule as total earning.
      */
     public String getTotalRides() {
-        if (v3() == null) {
-            k2("0");
+        if (realmGet$totalRides() == null) {
+            realmSet$totalRides("0");
         }
-        return v3();
+        return realmGet$totalRides();
     }
 
     public String getOnlineHours() {
-        return h2();
+        return realmGet$onlineHours();
     }
 
 
@@ -99,55 +99,55 @@ public class DriverProfile extends RealmObject {
         RealmTransactions.saveObject(this);
     }
 
-    public String C() {
+    public String realmGet$balance() {
         return balance;
     }
 
-    public void H0(String s) {
+    public void realmSet$balance(String s) {
         this.balance = s;
     }
 
-    public boolean J2() {
+    public boolean realmGet$userIsSuspended() {
         return userIsSuspended;
     }
 
-    public void L(String s) {
+    public void realmSet$totalEarning(String s) {
         this.totalEarning = s;
     }
 
-    public String W() {
+    public String realmGet$totalEarning() {
         return totalEarning;
     }
 
-    public String h2() {
+    public String realmGet$onlineHours() {
         return onlineHours;
     }
 
-    public void h5(boolean b) {
+    public void realmSet$userIsSuspended(boolean b) {
         this.userIsSuspended = b;
     }
 
-    public void k2(String s) {
+    public void realmSet$totalRides(String s) {
         this.totalRides = s;
     }
 
-    public void m(String s) {
+    public void realmSet$key(String s) {
         this.key = s;
     }
 
-    public String n() {
+    public String realmGet$key() {
         return key;
     }
 
-    public String v3() {
+    public String realmGet$totalRides() {
         return totalRides;
     }
 
-    public void w4(String s) {
+    public void realmSet$onlineHours(String s) {
         this.onlineHours = s;
     }
 
     public boolean isUserSuspended() {
-        return J2();
+        return realmGet$userIsSuspended();
     }
 }

@@ -23,29 +23,29 @@ public class ImageRecord extends RealmObject {
     private byte[] url;
 
     /**
-     * Accessor pairs: D4 and V3 for bitmap, d0 and g1 for url, w0 and c1 for imageId.
+     * Each field has a realmGet$ and a realmSet$ accessor named after it.
      */
-    public byte[] D4() {
+    public byte[] realmGet$bitmap() {
         return bitmap;
     }
 
-    public void V3(byte[] bytes) {
+    public void realmSet$bitmap(byte[] bytes) {
         this.bitmap=bytes;
     }
 
-    public void c1(String s) {
+    public void realmSet$imageId(String s) {
         this.imageId=s;
     }
 
-    public byte[] d0() {
+    public byte[] realmGet$url() {
         return url;
     }
 
-    public void g1(byte[] bytes) {
+    public void realmSet$url(byte[] bytes) {
         this.url=bytes;
     }
 
-    public String w0() {
+    public String realmGet$imageId() {
         return imageId;
     }
 }

@@ -17,19 +17,19 @@ public class RecoveryQuestion extends RealmObject {
     @Expose
     private String answer;
 
-    public String K() {
+    public String realmGet$question() {
         return question;
     }
 
-    public String S() {
+    public String realmGet$answer() {
         return answer;
     }
 
-    public void T(String s) {
+    public void realmSet$question(String s) {
         this.question=s;
     }
 
-    public void X(String s) {
+    public void realmSet$answer(String s) {
         this.answer=s;
     }
 }

@@ -6,7 +6,8 @@ import com.google.gson.annotations.SerializedName;
 import io.realm.RealmObject;
 
 /**
- * Realm model holding one question and its answer; K and S read them, T and X write them.
+ * Realm model holding one question and its answer, read and written through the realmGet$ and
+ * realmSet$ accessors.
  */
 public class SecurityQuestion extends RealmObject {
     @SerializedName("q")
@@ -17,19 +18,19 @@ public class SecurityQuestion extends RealmObject {
     @Expose
     private String answer;
 
-    public String K() {
+    public String realmGet$question() {
         return question;
     }
 
-    public String S() {
+    public String realmGet$answer() {
         return answer;
     }
 
-    public void T(String s) {
+    public void realmSet$question(String s) {
         this.question=s;
     }
 
-    public void X(String s) {
+    public void realmSet$answer(String s) {
         this.answer=s;
     }
 }

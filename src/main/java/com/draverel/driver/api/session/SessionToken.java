@@ -16,17 +16,17 @@ public class SessionToken extends RealmObject{
 
 
     /**
-     * Goes through c5() rather than reading the field directly.
+     * Goes through realmGet$fnToken() rather than reading the field directly.
      */
     public String getFnToken() {
-        return c5();
+        return realmGet$fnToken();
     }
 
-    public void Z2(String fnToken) {
+    public void realmSet$fnToken(String fnToken) {
         this.fnToken = fnToken;
     }
 
-    public String c5() {
+    public String realmGet$fnToken() {
         return fnToken;
     }
 }
