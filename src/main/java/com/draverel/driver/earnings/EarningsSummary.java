@@ -56,98 +56,98 @@ public class EarningsSummary extends RealmObject {
     }
 
     public String getAcceptance() {
-        return p0();
+        return realmGet$acceptance();
     }
 
     public String getCompletion() {
-        return N2();
+        return realmGet$completion();
     }
 
     public Long getEndUnix() {
-        return X4();
+        return realmGet$endUnix();
     }
 
     public String getRating() {
-        return u4();
+        return realmGet$rating();
     }
 
     public Long getStartUnix() {
-        return o0();
+        return realmGet$startUnix();
     }
 
     public String getTotalCompletedRides() {
-        return Z0();
+        return realmGet$totalCompletedRides();
     }
 
     public String getTotalEarning() {
-        return W();
+        return realmGet$totalEarning();
     }
 
     public String getTotalOnlineHrs() {
-        return n2();
+        return realmGet$totalOnlineHrs();
     }
 
-    public void E1(String totalCompletedRides) {
+    public void realmSet$totalCompletedRides(String totalCompletedRides) {
         this.totalCompletedRides = totalCompletedRides;
     }
 
-    public void L(String totalEarning) {
+    public void realmSet$totalEarning(String totalEarning) {
         this.totalEarning = totalEarning;
     }
 
-    public String N2() {
+    public String realmGet$completion() {
         return completion;
     }
 
-    public void S1(String acceptance) {
+    public void realmSet$acceptance(String acceptance) {
         this.acceptance = acceptance;
     }
 
-    public void V2(String rating) {
+    public void realmSet$rating(String rating) {
         this.rating = rating;
     }
 
-    public String W() {
+    public String realmGet$totalEarning() {
         return totalEarning;
     }
 
-    public Long X4() {
+    public Long realmGet$endUnix() {
         return endUnix;
     }
 
-    public void Y0(String totalOnlineHrs) {
+    public void realmSet$totalOnlineHrs(String totalOnlineHrs) {
         this.totalOnlineHrs = totalOnlineHrs;
     }
 
-    public String Z0() {
+    public String realmGet$totalCompletedRides() {
         return totalCompletedRides;
     }
 
-    public void b1(Long endUnix) {
+    public void realmSet$endUnix(Long endUnix) {
         this.endUnix = endUnix;
     }
 
-    public void m3(Long startUnix) {
+    public void realmSet$startUnix(Long startUnix) {
         this.startUnix = startUnix;
     }
 
-    public String n2() {
+    public String realmGet$totalOnlineHrs() {
         return totalOnlineHrs;
     }
 
-    public Long o0() {
+    public Long realmGet$startUnix() {
         return startUnix;
     }
 
-    public void o1(String completion) {
+    public void realmSet$completion(String completion) {
         this.completion = completion;
     }
 
-    public String p0() {
+    public String realmGet$acceptance() {
         return acceptance;
     }
 
-    public String u4() {
+    public String realmGet$rating() {
         return rating;
     }
 

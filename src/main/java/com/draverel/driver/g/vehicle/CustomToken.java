@@ -19,13 +19,13 @@ public class CustomToken extends RealmObject {
     }
 
     /**
-     * Returns the stored token field, which y assigns.
+     * Returns the stored token field, which realmSet$customToken assigns.
      */
-    public String p() {
+    public String realmGet$customToken() {
         return customToken;
     }
 
-    public void y(String customToken) {
+    public void realmSet$customToken(String customToken) {
         this.customToken = customToken;
     }
 
