@@ -277,7 +277,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback, response: Response<ApiResponse<UserSession>>, requestCode: Int
     ) {
         // With a 200 but a null body, the status message goes to onRideEvent.
-        if (response.code() == 200) {
+        if (response.code() == successCode) {
             requestList = java.util.ArrayList()
             if ((response.isSuccessful && response.body() != null)) {
                 val body =
@@ -290,7 +290,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                     )
                 )
             }
-        } else if (response.code() == 422) {
+        } else if (response.code() == unprocessableCode) {
             if ((response.errorBody() != null)) {
                 val apiResponse = parseErrorResponse(
                     response.errorBody()!!.string()
@@ -449,7 +449,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback, response: Response<ApiResponse<Any>>,
         requestCode: Int
     ) {
-        if (response.code() == 200) {
+        if (response.code() == successCode) {
             requestList = java.util.ArrayList()
             if (response.isSuccessful && response.body() != null) {
                 val body =
@@ -888,7 +888,7 @@ class ApiController private constructor(private val context: Context) : Runnable
         apiCallback: RideCallback, response: Response<ApiResponse<Any>>,
         requestCode: Int
     ) {
-        if (response.code() == 200) {
+        if (response.code() == successCode) {
             requestList = java.util.ArrayList()
             if (response.isSuccessful && response.body() != null) {
                 val body =
