@@ -111,11 +111,11 @@ class ApiController private constructor(private val context: Context) : Runnable
                 try {
                     // Only a body carrying "msg" is parsed as an ApiResponse
                     jsonObject.getString("msg")
-                    val userProfileType = object : TypeToken<ApiResponse<Any>>() {}.type
+                    val responseType = object : TypeToken<ApiResponse<Any>>() {}.type
                     val gson = GsonBuilder().create()
                     // The full body is read, so code and data reach isTokenExpired and
                     // handleSessionError.
-                    return gson.fromJson(error, userProfileType)
+                    return gson.fromJson(error, responseType)
                 } catch (e: Exception) {
                     apiResponse.msg = e.message ?: e.localizedMessage
                 }
