@@ -540,7 +540,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     service.stopRideAlert()
                     service.resumeRideTracking()
                 }
-                replaceBottomFragment(RideFragment2.Factory.create(this))
+                replaceBottomFragment(RidePanelFragment.Factory.create(this))
             }
 
 
@@ -549,7 +549,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
     /**
      * Fragments are tagged by class simple name, so there is at most one per class. An existing
-     * tagged fragment is cast to RideFragment2, and any other class throws into the outer catch.
+     * tagged fragment is cast to RidePanelFragment, and any other class throws into the outer catch.
      */
     private fun replaceBottomFragment(fragment: Fragment) {
         try {
@@ -561,7 +561,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 // State loss is allowed here, as a ride update can arrive while the app is stopped.
                 ft.commitAllowingStateLoss()
                 if (Ride.loadCurrent() != null) {
-                    if (Ride.loadCurrent()!!.getCurrentStatus() != null) (rideFragment as RideFragment2).updateStatus(
+                    if (Ride.loadCurrent()!!.getCurrentStatus() != null) (rideFragment as RidePanelFragment).updateStatus(
                         Ride.loadCurrent()!!.getCurrentStatus()!!
                     )
                 }
@@ -832,9 +832,9 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             this.view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.visibility = View.GONE
             if (!h.getCurrentStatus().equals(RideEvent.CashCollected.toString())) {
                 if (BravoApplication.applicationOrNull?.locationService?.isRideActive() != null) {
-                    replaceBottomFragment(RideFragment2.Factory.create(this))
+                    replaceBottomFragment(RidePanelFragment.Factory.create(this))
                 } else {
-                    replaceBottomFragment(RideFragment2.Factory.create(this))
+                    replaceBottomFragment(RidePanelFragment.Factory.create(this))
                 }
             }
         } else {
@@ -990,7 +990,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     fun clearRide() {
         if (Ride.loadCurrent() == null) {
-            RideFragment2.Factory.create(this).clearRide()
+            RidePanelFragment.Factory.create(this).clearRide()
         }
     }
 
@@ -1203,8 +1203,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     } else {
                         ""
                     }
-                    // A new RideFragment2 is created here only to call clearRide.
-                    RideFragment2.Factory.create(this).clearRide()
+                    // A new RidePanelFragment is created here only to call clearRide.
+                    RidePanelFragment.Factory.create(this).clearRide()
                     val activity = BravoApplication.applicationOrNull?.currentActivity
                     if (activity != null && !activity.isFinishing) {
                         val builder = DialogBuilder.create(activity)

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode
  * collection; cancel 41 with a reason). The marker is drawn through RideFragment, the route the
  * location service posts (74) through RouteHelper.
  */
-class RideFragment2 : BaseFragment(), RideCallback {
+class RidePanelFragment : BaseFragment(), RideCallback {
 
     private var parentRide: RideFragment? = null
 
@@ -43,8 +43,8 @@ class RideFragment2 : BaseFragment(), RideCallback {
         // Kept with the map, so a panel made only to call clearRide reaches the drawn route.
         private var routeHelper: RouteHelper? = null
 
-        fun create(parent: RideFragment): RideFragment2 {
-            val fragment = RideFragment2()
+        fun create(parent: RideFragment): RidePanelFragment {
+            val fragment = RidePanelFragment()
             fragment.parentRide = parent
             return fragment
         }
@@ -169,7 +169,7 @@ class RideFragment2 : BaseFragment(), RideCallback {
         val activity = activity ?: return
         CancelDialog.create(activity).setCallback(object : StringCallback {
             override fun onValue(value: String) {
-                BravoApplication.applicationOrNull?.locationService?.requestDriverAction(41, this@RideFragment2, true, value)
+                BravoApplication.applicationOrNull?.locationService?.requestDriverAction(41, this@RidePanelFragment, true, value)
             }
         }).show()
     }
