@@ -24,9 +24,6 @@ open class BaseFragment : Fragment() {
 
     fun getHomeActivity(): HomeActivity? = homeActivity
 
-    val homeActivity2: HomeActivity?
-        get() = homeActivity
-
     private class SafeClickWrapper(private val onSafeClick: (View) -> Unit) : (View) -> Unit {
         override fun invoke(v: View) {
             onSafeClick(v)

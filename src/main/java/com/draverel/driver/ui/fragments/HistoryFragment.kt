@@ -215,10 +215,10 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
 
     /**
      * Opens the ride detail screen with the ride passed as Gson JSON. Does nothing while
-     * homeActivity2 is null.
+     * homeActivity is null.
      */
     override fun onErrorResult(model: Ride) {
-        val activity = homeActivity2
+        val activity = homeActivity
         val gson = Gson()
         if (activity != null) {
             activity.showFragment(RideHistoryDetailFragment.newInstance(gson.toJson(model)),false)

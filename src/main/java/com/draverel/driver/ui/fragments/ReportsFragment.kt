@@ -10,11 +10,11 @@ import com.draverel.driver.earnings.EarningsSummary
 
 class ReportsFragment : BaseFragment() {
     /**
-     * Nothing opens while homeActivity2 is null. The type string is mapped to a fragment by
-     * ReportType.fragmentFor.
+     * Nothing opens while homeActivity is null. The type string is passed on to
+     * ReportFragment.newInstance.
      */
     fun openReport(type: String) {
-        homeActivity2?.showFragment(ReportFragment.newInstance(type), false)
+        homeActivity?.showFragment(ReportFragment.newInstance(type), false)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

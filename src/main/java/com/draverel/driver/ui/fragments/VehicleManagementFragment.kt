@@ -103,8 +103,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                 AppConfig.vehicleAddBackKey,
                 false
             )
-            if (homeActivity2 != null) {
-                homeActivity2?.showFragment(
+            if (homeActivity != null) {
+                homeActivity?.showFragment(
                     VehicleAddFragment.create(),
                     false
                 )
@@ -857,8 +857,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
         // automatically. Coming back then calls popFragmentsTo(1) and clears the flag, so a later
         // resume does not pop again.
         if (isBackFromAddVehicle) {
-            if (homeActivity2 != null) {
-                homeActivity2?.popFragmentsTo(1)
+            if (homeActivity != null) {
+                homeActivity?.popFragmentsTo(1)
             } else {
                 (activity as ToDoVehicleActivity).popFragmentsTo(1)
             }
@@ -908,8 +908,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                         AppConfig.vehicleAddBackKey,
                         true
                     )
-                    if (homeActivity2 != null) {
-                        homeActivity2?.showFragment(
+                    if (homeActivity != null) {
+                        homeActivity?.showFragment(
                             VehicleAddFragment.create(),
                             false
                         )
