@@ -144,7 +144,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
             0 -> {
                 firstFragment =
                     (viewPager?.adapter as SamplePagerAdapter).getFragment(0) as DocumentUploadFirstFragment
-                firstFragment?.onACivtyResult(
+                firstFragment?.onActivityResultEvent(
                     ActivityResult(
                         requestCode,
                         resultCode,
@@ -155,7 +155,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
             1 -> {
                 secondFragment =
                     (viewPager?.adapter as SamplePagerAdapter).getFragment(1) as DocumentUploadSecondFragment
-                secondFragment?.onACivtyResult(
+                secondFragment?.onActivityResultEvent(
                     ActivityResult(
                         requestCode,
                         resultCode,
@@ -166,7 +166,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
             2 -> {
                 thirdFragment =
                     (viewPager?.adapter as SamplePagerAdapter).getFragment(2) as DocumentUploadThirdFragment
-                thirdFragment?.onACivtyResult(
+                thirdFragment?.onActivityResultEvent(
                     ActivityResult(
                         requestCode,
                         resultCode,

@@ -236,9 +236,9 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
      * Results posted on the bus only arrive while registered, between onResume and onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac : ActivityResult)
+    fun onActivityResultEvent(result: ActivityResult)
     {
-        presenter?.onActivityResult(ac.requestCode,ac.resultCode,ac.data)
+        presenter?.onActivityResult(result.requestCode,result.resultCode,result.data)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

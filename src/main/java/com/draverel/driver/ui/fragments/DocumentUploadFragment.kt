@@ -214,8 +214,8 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
      * onActivityResult, and are ignored while the presenter is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
-        presenter?.handleActivityResult(ac.requestCode, ac.resultCode, ac.data)
+    fun onActivityResultEvent(result: ActivityResult) {
+        presenter?.handleActivityResult(result.requestCode, result.resultCode, result.data)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -157,9 +157,9 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
      * and onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
+    fun onActivityResultEvent(result: ActivityResult) {
         if (uploader != null) {
-            uploader!!.handleActivityResult(ac.requestCode, ac.resultCode, ac.data)
+            uploader!!.handleActivityResult(result.requestCode, result.resultCode, result.data)
         }
     }
 

@@ -236,7 +236,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 // move the map's built-in view with id 2 to the bottom right and hide it
                 if (fragment.view != null) {
                     // Every level of this lookup is null-checked. If any view is missing, rideView
-                    // stays null, and the locate button, refreshCameraDelayed and onACivtyResult
+                    // stays null, and the locate button, refreshCameraDelayed and onActivityResultEvent
                     // then do nothing. rideView therefore also serves as the flag that the map
                     // view is ready.
                     if ((fragment.view?.findViewById<View>("1".toInt()) as View?) != null) {
@@ -453,7 +453,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             when (exception.statusCode) {
                 // The current ride's GPS error is reported before the system dialog starts. This
                 // requires a current activity, because the !! throws when there is none. Request
-                // code 1123 is what onACivtyResult matches.
+                // code 1123 is what onActivityResultEvent matches.
                 LocationSettingsStatusCodes.RESOLUTION_REQUIRED ->
                     try {
                         sendRideStatus()
@@ -1147,8 +1147,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * later, only once rideView exists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
-        if (ac.getRequestCode() == 1123) Handler(
+    fun onActivityResultEvent(result: ActivityResult) {
+        if (result.getRequestCode() == 1123) Handler(
             Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run()
                 {

@@ -818,10 +818,10 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
+    fun onActivityResultEvent(result: ActivityResult) {
         // Results posted on the bus as ActivityResult reach the same picker as those delivered to
         // onActivityResult below. Nothing happens when no pick has been started.
-        imagePicker?.handleActivityResult(ac.requestCode, ac.resultCode, ac.data)
+        imagePicker?.handleActivityResult(result.requestCode, result.resultCode, result.data)
     }
 
     @Suppress("DEPRECATION")
