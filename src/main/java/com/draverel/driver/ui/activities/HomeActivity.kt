@@ -1100,7 +1100,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (otherAppBar != null) {
                     otherAppBar.visibility = GONE
                 }
-                val rideView = homeFragment?.rideView
+                val rideView = homeFragment?.myLocationButton
                 if (rideView != null) {
                     // Clicking the ride view runs its own click handling to restore the home
                     // layout.

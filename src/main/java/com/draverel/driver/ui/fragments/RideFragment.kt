@@ -118,7 +118,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     private var marker: Marker? = null
     private var mapUtils: MockLocationDetector? = null
     lateinit var behavior: BottomSheetBehavior<FrameLayout>
-    var rideView: View? = null
+    var myLocationButton: View? = null
 
     private val interval = 2000L
     private val fastestInterval = 1000L
@@ -169,12 +169,12 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     }
 
     /**
-     * This does nothing until the map callback has found rideView.
+     * This does nothing until the map callback has found myLocationButton.
      */
     private fun setupLocateButton() {
         val fab = view?.findViewById<FloatingActionButton>(ResourceIds.locateButton)
         fab?.setSafeOnClickListener {
-            if (rideView == null) {
+            if (myLocationButton == null) {
                 return@setSafeOnClickListener
             }
             moveCameraToLastLocation()
@@ -235,21 +235,21 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
                 // move the map's built-in view with id 2 to the bottom right and hide it
                 if (fragment.view != null) {
-                    // Every level of this lookup is null-checked. If any view is missing, rideView
-                    // stays null, and the locate button, refreshCameraDelayed and onActivityResultEvent
-                    // then do nothing. rideView therefore also serves as the flag that the map
-                    // view is ready.
+                    // Every level of this lookup is null-checked. If any view is missing,
+                    // myLocationButton stays null, and the locate button, refreshCameraDelayed and
+                    // onActivityResultEvent then do nothing. myLocationButton therefore also serves
+                    // as the flag that the map view is ready.
                     if ((fragment.view?.findViewById<View>("1".toInt()) as View?) != null) {
                         if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View?) != null) {
                             if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View)
                                     .findViewById<View>("2".toInt()) != null
                             ) {
-                                rideFragment.rideView =
+                                rideFragment.myLocationButton =
                                     (fragment.view?.findViewById<View>("1".toInt())?.parent as View)
                                         .findViewById("2".toInt())
                                 // This cast assumes the parent lays out with RelativeLayout. Any
                                 // other LayoutParams type throws ClassCastException here.
-                                val layout = rideFragment.rideView?.layoutParams as RelativeLayout.LayoutParams
+                                val layout = rideFragment.myLocationButton?.layoutParams as RelativeLayout.LayoutParams
 
 
                                 layout.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
@@ -261,8 +261,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
 
                                 // The view is hidden, but the reference is kept. A non-null
-                                // rideView is what those gated callers check.
-                                rideFragment.rideView?.visibility = View.GONE
+                                // myLocationButton is what those gated callers check.
+                                rideFragment.myLocationButton?.visibility = View.GONE
 
 
                             }
@@ -701,11 +701,11 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
 
     /**
-     * This runs after a 1200 ms delay and is gated on rideView like the locate button.
+     * This runs after a 1200 ms delay and is gated on myLocationButton like the locate button.
      */
     fun refreshCameraDelayed() {
         Handler(Looper.getMainLooper()).postDelayed({
-            if (rideView == null) {
+            if (myLocationButton == null) {
                 return@postDelayed
             }
             moveCameraToLastLocation()
@@ -1144,7 +1144,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
     /**
      * 1123 matches the resolution request in handleSettingsResult. The map is recentred 1200 ms
-     * later, only once rideView exists.
+     * later, only once myLocationButton exists.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(result: ActivityResult) {
@@ -1152,7 +1152,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run()
                 {
-                    if (rideView == null) {
+                    if (myLocationButton == null) {
                         return
                     }
 
