@@ -2,7 +2,6 @@ package com.draverel.driver.ui.fragments
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageManager
@@ -239,7 +238,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     // myLocationButton stays null, and the locate button, refreshCameraDelayed and
                     // onActivityResultEvent then do nothing. myLocationButton therefore also serves
                     // as the flag that the map view is ready.
-                    if ((fragment.view?.findViewById<View>("1".toInt()) as View?) != null) {
+                    if (fragment.view?.findViewById<View>("1".toInt()) != null) {
                         if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View?) != null) {
                             if ((fragment.view?.findViewById<View>("1".toInt())?.parent as View)
                                     .findViewById<View>("2".toInt()) != null
@@ -492,17 +491,17 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * suppresses the request dialog below until something clears it. The status match is
      * case-insensitive.
      */
-    private fun showRide(h: Ride?) {
+    private fun showRide(ride: Ride?) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
         drawer?.closeDrawer(GravityCompat.START)
-        if (h != null) {
-            h.syncRide()
-            SharedPrefs.putString("currentRide", h.getId())
+        if (ride != null) {
+            ride.syncRide()
+            SharedPrefs.putString("currentRide", ride.getId())
             SharedPrefs.putBoolean("popchild", false)
             DialogBuilder.dismissAllExcept(12341)
 
 
-            if (!AppConfig.expanded && h.getCurrentStatus().equals(RideEvent.Request.toString(), ignoreCase = true)) {
+            if (!AppConfig.expanded && ride.getCurrentStatus().equals(RideEvent.Request.toString(), ignoreCase = true)) {
                     BravoApplication.applicationOrNull?.currentActivity?.let {
                         val builder =
                             DialogBuilder.create(it)
@@ -554,14 +553,14 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     private fun replaceBottomFragment(fragment: Fragment) {
         try {
             val ft = childFragmentManager.beginTransaction()
-            val rideFragment =
+            val shownPanel =
                 childFragmentManager.findFragmentByTag(fragment.javaClass.simpleName)
-            if (rideFragment != null) {
-                ft.show(rideFragment)
+            if (shownPanel != null) {
+                ft.show(shownPanel)
                 // State loss is allowed here, as a ride update can arrive while the app is stopped.
                 ft.commitAllowingStateLoss()
                 if (Ride.loadCurrent() != null) {
-                    if (Ride.loadCurrent()!!.getCurrentStatus() != null) (rideFragment as RidePanelFragment).updateStatus(
+                    if (Ride.loadCurrent()!!.getCurrentStatus() != null) (shownPanel as RidePanelFragment).updateStatus(
                         Ride.loadCurrent()!!.getCurrentStatus()!!
                     )
                 }
@@ -596,12 +595,12 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     private fun applyMapPadding(rawOffset: Double) {
 
-        var width = 35
+        var topPadding = 35
 
         if (getHomeActivity()?.getAppBarMain() != null) {
 
             if (getHomeActivity()?.getAppBarMain()?.getHeight() != null) {
-                width = getHomeActivity()?.getAppBarMain()?.getHeight() ?: 35
+                topPadding = getHomeActivity()?.getAppBarMain()?.getHeight() ?: 35
             }
 
         }
@@ -609,13 +608,13 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         if (!rawOffset.isNaN()) {
             if (rawOffset.toFloat().roundToInt() <= 45) {
-                map?.setPadding( 40, width, 40, 50)
+                map?.setPadding( 40, topPadding, 40, 50)
 
             } else {
-                map?.setPadding( 40, width,  40, rawOffset.toFloat().roundToInt())
+                map?.setPadding( 40, topPadding,  40, rawOffset.toFloat().roundToInt())
             }
         }else{
-            map?.setPadding( 40, width,  40, 50)
+            map?.setPadding( 40, topPadding,  40, 50)
         }
     }
 
@@ -649,8 +648,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     protected fun createLocationRequest() {
         locationRequest = LocationRequest()
-        locationRequest.setInterval(interval.toLong())
-        locationRequest.setFastestInterval(fastestInterval.toLong())
+        locationRequest.setInterval(interval)
+        locationRequest.setFastestInterval(fastestInterval)
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
     }
 
@@ -676,7 +675,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         emptyTrack.fillLocations(ArrayList())
         emptyTrack.saveToRealm()
         try {
-            (getHomeActivity() as Activity?)?.runOnUiThread {
+            getHomeActivity()?.runOnUiThread {
                 childFragmentManager.popBackStackImmediate()
 
             }
@@ -742,10 +741,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         bottomSheetView = coordinatorLayout.findViewById<View>(R.id.rl_bottom_view) as FrameLayout
 
-        val bottomAmountData = ViewModelProvider(this).get(CountViewModel::class.java)
+        val sheetHeightModel = ViewModelProvider(this).get(CountViewModel::class.java)
 
-        bottomAmountData.setSource(this)
-        bottomAmountData.count.observe(viewLifecycleOwner, object : Observer<Int?> {
+        sheetHeightModel.setSource(this)
+        sheetHeightModel.count.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(height: Int?) {
                 // The observed value must be non-null, or the !! throws. Multiplying by 1.0 only
                 // converts it to Double.
@@ -827,10 +826,10 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
 
         setupLocateButton()
-        val h: Ride? = Ride.loadCurrent()
-        if (h != null) {
+        val currentRide: Ride? = Ride.loadCurrent()
+        if (currentRide != null) {
             this.view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.visibility = View.GONE
-            if (!h.getCurrentStatus().equals(RideEvent.CashCollected.toString())) {
+            if (!currentRide.getCurrentStatus().equals(RideEvent.CashCollected.toString())) {
                 if (BravoApplication.applicationOrNull?.locationService?.isRideActive() != null) {
                     replaceBottomFragment(RidePanelFragment.Factory.create(this))
                 } else {
@@ -845,8 +844,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         // A missing Maps app throws here, and the failure is printed, not shown to the user.
         this.view?.findViewById<FloatingActionButton>(ResourceIds.fab)?.setSafeOnClickListener {
             try {
-                val h: Ride? = Ride.loadCurrent()
-                val latLng: LatLng? = h?.latLng
+                val currentRide: Ride? = Ride.loadCurrent()
+                val latLng: LatLng? = currentRide?.latLng
                 if (latLng != null) {
                     val gmmIntentUri: Uri =
                         Uri.parse("google.navigation:q=" + latLng.latitude + "," + latLng.longitude)
@@ -872,26 +871,26 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      */
     fun applyMapPaddingFromOffset(rawOffset: Float) {
 
-        var width = 35
+        var topPadding = 35
 
         if (getHomeActivity()?.getAppBarMain() != null) {
 
             if (getHomeActivity()?.getAppBarMain()?.getHeight() != null) {
-                width = getHomeActivity()?.getAppBarMain()?.getHeight() ?: 35
+                topPadding = getHomeActivity()?.getAppBarMain()?.getHeight() ?: 35
             }
 
         }
 
 
         if (!rawOffset.isNaN()) {
-            if (rawOffset.toFloat().roundToInt() <= 45) {
-                map?.setPadding( 40,  width, 40, 50)
+            if (rawOffset.roundToInt() <= 45) {
+                map?.setPadding( 40,  topPadding, 40, 50)
 
             } else {
-                map?.setPadding( 40,  width, 40, rawOffset.toFloat().roundToInt())
+                map?.setPadding( 40,  topPadding, 40, rawOffset.roundToInt())
             }
         }else{
-            map?.setPadding( 40,  width, 40, 50)
+            map?.setPadding( 40,  topPadding, 40, 50)
         }
     }
 
@@ -980,8 +979,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         Log.e("Location Error", error)
     }
 
-    fun openRide(h: Ride?) {
-        showRide(h)
+    fun openRide(ride: Ride?) {
+        showRide(ride)
     }
 
     /**
@@ -1115,13 +1114,13 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             )
         }
         if (apiController != null) {
-            val h = Ride.loadCurrent()
-            if (h != null)
+            val currentRide = Ride.loadCurrent()
+            if (currentRide != null)
             {
-                val event2 = RideEvent2(RideEvent2.gpsError, h.getId())
+                val gpsErrorEvent = RideEvent2(RideEvent2.gpsError, currentRide.getId())
 
                 apiController.dispatchRequest(
-                    event2.toJsonObject(),
+                    gpsErrorEvent.toJsonObject(),
                     null,
                     60,
                     GpsErrorListener()
@@ -1301,11 +1300,11 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         else if (responseCode == 37)
         {   ProgressUtils.hide()
             // For an accepted ride, the same body is read a second time as a RideEnvelope.
-            val user2: RideEnvelope = CommonUtils.deserialize(
-                event.body as WebResponse<*>, RideEnvelope::class.java
+            val envelope: RideEnvelope = CommonUtils.deserialize(
+                body, RideEnvelope::class.java
                 )
 
-            showRide(user2.ride)
+            showRide(envelope.ride)
 
             getHomeActivity()?.clearBackStack(false)
             getHomeActivity()?.updateToolbarForTop()
@@ -1363,13 +1362,13 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
                 } else if (!SharedPrefs.getStringWithDefault("ride", "").equals("")) {
                     val gson = Gson()
-                    val h = gson.fromJson(
+                    val storedRide = gson.fromJson(
                         SharedPrefs.getString2("ride"),
                         Ride::class.java
                     )
                     Log.d("RideFragment", "OpenRide :OnResume else")
 
-                    showRide(h)
+                    showRide(storedRide)
                 }
             }
         } catch (e: Exception) {
@@ -1390,8 +1389,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     fun onRideTimeOutOrClose(ride: RideFeedback) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
         drawer?.closeDrawer(GravityCompat.START)
-        val h: Ride? = Ride.loadCurrent()
-        if (h?.getId().equals(ride.rideId, ignoreCase = false)) {
+        val currentRide: Ride? = Ride.loadCurrent()
+        if (currentRide?.getId().equals(ride.rideId, ignoreCase = false)) {
             resetRideState()
         }
     }
@@ -1414,8 +1413,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         client?.checkLocationSettings(settingsRequest)
 
 
-        val nowA = this.getActivity()
-        fusedLocation = if(nowA!=null) LocationServices.getFusedLocationProviderClient(nowA) else null
+        fusedLocation = if(activity!=null) LocationServices.getFusedLocationProviderClient(activity) else null
 
         if (getActivity()?.let {
                 ContextCompat.checkSelfPermission(
@@ -1482,17 +1480,17 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * changed markerIcon takes effect. Icon failures are caught and recorded as a Crashlytics
      * custom key.
      */
-    fun drawRideMarker(h: Ride?)
+    fun drawRideMarker(ride: Ride?)
     {
 
-        if (h != null) {
-            val latLng = h.latLng
+        if (ride != null) {
+            val latLng = ride.latLng
             if (latLng != null) {
                 if (marker == null) {
                     map?.let {
                         marker = addMarker(
                             it, "", "",
-                            latLng, h.markerIcon
+                            latLng, ride.markerIcon
                             , 70, 70
                         )
 
@@ -1502,7 +1500,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     marker?.setPosition(latLng)
                     map?.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 17f))
                 }
-                val iconId = h.markerIcon
+                val iconId = ride.markerIcon
                 try {
                     marker?.setIcon(BitmapDescriptorFactory.fromBitmap(loadScaledBitmap(iconId, 70, 70)))
                 } catch (e: Exception) {
