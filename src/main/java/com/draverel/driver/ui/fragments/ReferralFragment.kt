@@ -50,7 +50,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     }
 
     // Request 76 loads one page of referrals
-    fun logPageView(page: String, level: String) {
+    fun fetchReferralPage(page: String, level: String) {
         //{"level":"1","page":"1"}
         val data = JSONObject()
         data.put("page", page)
@@ -80,7 +80,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     fun refresh() {
         isRefreshing = true
         fetchReferralInfo()
-        logPageView("1", "1")
+        fetchReferralPage("1", "1")
     }
 
     /**
@@ -136,7 +136,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
             startActivity(ourIntent)
         }
         fetchReferralInfo()
-        logPageView(page.toString(), "1")
+        fetchReferralPage(page.toString(), "1")
         requireView().findViewById<RecyclerView>(R.id.rv_referrals).addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(
@@ -149,7 +149,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
                         // 4. No request follows, since 4 > 3. No request is sent while the list is
                         // still empty.
                         if (totalPages!! > 1) page++
-                        if (page <= totalPages!! && !referrals.isEmpty()) logPageView(
+                        if (page <= totalPages!! && !referrals.isEmpty()) fetchReferralPage(
                             page.toString(),
                             "1"
                         )
