@@ -65,7 +65,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
                 val brandModel = vehicleOptions?.brand
                     ?.get((requireView().findViewById<View>(R.id.brandName) as Spinner).selectedItemPosition)
                 // The model position is read against the models of the currently selected brand.
-                // The brand listener in setupProfile keeps that spinner's adapter in step.
+                // The brand listener in bindVehicleOptions keeps that spinner's adapter in step.
                 val model = brandModel?.models?.get((requireView().findViewById<View>(R.id.model) as Spinner).selectedItemPosition)
                 if (model != null) {
                     val id = model.id
@@ -178,7 +178,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
      * Runs after the code 32 reply has set vehicleOptions. The context falls back to the
      * application context when no activity is attached.
      */
-    private fun setupProfile() {
+    private fun bindVehicleOptions() {
         val ctx: Context? = if (activity != null && activity?.applicationContext != null) activity?.applicationContext else BravoApplication.getApplication()?.getApplicationContext()
 
         /********************BRAND & MODEL *****************************************************/
@@ -190,8 +190,8 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
                 // Rebuilds the model list whenever a brand is chosen, including the spinner's
                 // initial selection.
                 override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                    val o = vehicleOptions?.brand?.get(position)
-                    val models = o?.models
+                    val brand = vehicleOptions?.brand?.get(position)
+                    val models = brand?.models
                     // A brand with null models leaves the model spinner on its previous adapter.
                     if (models != null) {
                         (requireView().findViewById<View>(R.id.model) as Spinner).adapter = ArrayAdapter(ctx, android.R.layout.simple_spinner_dropdown_item, models)
@@ -269,7 +269,7 @@ class VehicleAddFragment : BaseFragment(), RideCallback {
                 (successResponse.body as WebResponse<*>).dataToJson(),
                 VehicleSpec::class.java
             )
-            setupProfile()
+            bindVehicleOptions()
         }
     }
 
