@@ -105,27 +105,27 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
         if (btnImageFront != null)
             setSafeOnClickListener(btnImageFront){
                 setImageTarget(0)
-                val pessenter = DocumentPicker.from(
+                val picker = DocumentPicker.from(
                     requireActivity()
                 )
-                pessenter.setCallback(this)
-                pessenter.show()
-                setPresenter(pessenter)
+                picker.setCallback(this)
+                picker.show()
+                setPresenter(picker)
             }
         // The cast throws if the fragment is hosted by any other activity.
-        val w=activity as DocumentUploadWidgetActivity
-        val d= w?.getUploadDocument()
+        val host=activity as DocumentUploadWidgetActivity
+        val document= host?.getUploadDocument()
         // When the view is recreated, a front image already attached to the activity's document is
         // shown again and kept as frontImage.
-        if(d!=null) {
-            if (d!!.front != null) {
+        if(document!=null) {
+            if (document!!.front != null) {
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws IllegalArgumentException.
-                val bitmap = MediaStore.Images.Media.getBitmap(activity?.contentResolver, FileProvider.getUriForFile(requireActivity(), activity?.packageName + ".provider", d!!.front!!))
+                val bitmap = MediaStore.Images.Media.getBitmap(activity?.contentResolver, FileProvider.getUriForFile(requireActivity(), activity?.packageName + ".provider", document!!.front!!))
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream)
                 requireView().findViewById<AppCompatImageView>(ResourceIds.ivFrontImage).setImageBitmap(bitmap)
-                frontImage = d.front
+                frontImage = document.front
             }
         }
 
@@ -138,15 +138,15 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
     fun attachFrontImage()
     {
                 if (validateFrontImage()) {
-                    val w = activity as DocumentUploadWidgetActivity
-                    val d = w?.getUploadDocument()
-                    d?.front = frontImage
+                    val host = activity as DocumentUploadWidgetActivity
+                    val document = host?.getUploadDocument()
+                    document?.front = frontImage
                     MessageHelper.showMessageToast("Front Image is attached")
                 }
     }
 
-    fun setPresenter(pessenter: DocumentPicker) {
-        presenter=pessenter
+    fun setPresenter(picker: DocumentPicker) {
+        presenter=picker
     }
 
     fun setImageTarget(i: Int) {

@@ -307,8 +307,8 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
             // The images always come from the host's IdentityDocument on each click, replacing any
             // set by onFileReady. The cast requires this fragment to be hosted by
             // DocumentUploadWidgetActivity.
-            val user : IdentityDocument? = documentUploadActivity.getIdentityDocument()!!
-            user?.let {
+            val identityDocument : IdentityDocument? = documentUploadActivity.getIdentityDocument()!!
+            identityDocument?.let {
                 frontFile = it.getFront()
                 backFile = it.getBack()
                 // The request code chosen here picks which branch of onDriverUpdate handles the

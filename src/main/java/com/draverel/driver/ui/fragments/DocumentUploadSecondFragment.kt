@@ -60,10 +60,10 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
 
     fun attachBackImage() {
         if (hasBackImage()) {
-            val acitvit = activity as DocumentUploadWidgetActivity
+            val host = activity as DocumentUploadWidgetActivity
             // If the host has no identityDocument, the image is not stored, but the toast still
             // shows.
-            val document = acitvit.identityDocument
+            val document = host.identityDocument
             document?.back = backImage
             var message = "Back Image is attached"
             MessageHelper.showMessageToast(message)
@@ -236,8 +236,8 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
             }
 
         }
-        val uploadImage2 = requireView().findViewById<TextView>(ResourceIds.tvUpdateBackPic)
-        uploadImage2.setSafeOnClickListener {
+        val updateBackPic = requireView().findViewById<TextView>(ResourceIds.tvUpdateBackPic)
+        updateBackPic.setSafeOnClickListener {
             this.setSide(1)
             // A new picker is created on every tap and stored as the uploader. Later permission
             // and activity results therefore reach the most recently started picker.
@@ -334,9 +334,9 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
 
     }
 
-    override fun onError(pError: String?) {
+    override fun onError(error: String?) {
         // A null error falls back to the text "error".
-        var message: String = pError?.toString() ?: "error"
+        var message: String = error?.toString() ?: "error"
         MessageHelper.showToast(message)
 
     }
