@@ -46,10 +46,10 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
     // visible; hiding it afterwards keeps the reload prompt alone on screen after an error.
     updateButtons()
 
-    val b = scroll_documents
-    if (b != null) b.visibility = View.GONE
-    val bb = tv_reload
-    if (bb != null) bb.visibility = View.VISIBLE
+    val scrollView = scroll_documents
+    if (scrollView != null) scrollView.visibility = View.GONE
+    val reloadText = tv_reload
+    if (reloadText != null) reloadText.visibility = View.VISIBLE
 
   }
 
@@ -82,10 +82,10 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
     }
 
     updateButtons()
-    val b = scroll_documents
-    if (b != null) b.visibility = View.VISIBLE
-    val bb = tv_reload
-    if (bb != null) bb.visibility = View.GONE
+    val scrollView = scroll_documents
+    if (scrollView != null) scrollView.visibility = View.VISIBLE
+    val reloadText = tv_reload
+    if (reloadText != null) reloadText.visibility = View.GONE
 
 
   }
@@ -151,20 +151,20 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
 
     // Upload buttons stay hidden until the first response or error, when updateButtons reveals
     // them.
-    val b = licenseImg
-    if (b != null) b.visibility = View.GONE
-    val b_back1 = bt_licenseImg_back
-    if (b_back1 != null) b_back1.visibility = View.GONE
-    val b_back2 = idcardImgFront
-    if (b_back2 != null) b_back2.visibility = View.GONE
+    val licenseFront = licenseImg
+    if (licenseFront != null) licenseFront.visibility = View.GONE
+    val licenseBack = bt_licenseImg_back
+    if (licenseBack != null) licenseBack.visibility = View.GONE
+    val idcardFront = idcardImgFront
+    if (idcardFront != null) idcardFront.visibility = View.GONE
 
-    val b_back3 = idcardImgBack
-    if (b_back3 != null) b_back3.visibility = View.GONE
-    val bb = tv_reload
-    if (bb != null) {
+    val idcardBack = idcardImgBack
+    if (idcardBack != null) idcardBack.visibility = View.GONE
+    val reloadText = tv_reload
+    if (reloadText != null) {
       // Sends the same request as onResume so the user can retry after an error showed this
       // prompt.
-      bb.setSafeOnClickListener {
+      reloadText.setSafeOnClickListener {
 
         ProgressUtils.showProgress(safeContext()!!)
         val apiController = ApiController.getInstanceWithDialog(
@@ -266,8 +266,8 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
     if (idcard_front != null) idcard_front.visibility = View.VISIBLE
     if (idcard_back != null) idcard_back.visibility = View.VISIBLE
 
-    val b = scroll_documents
-    if (b != null) b.visibility = View.VISIBLE
+    val scrollView = scroll_documents
+    if (scrollView != null) scrollView.visibility = View.VISIBLE
 
 
     val drivingTextView = tv_license_status
