@@ -108,22 +108,22 @@ class AddAmountFragment : BaseFragment(), RideCallback,
   }
 
   fun bindViews(v: View?) {
-    val ll_tahausand = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand)
-    val ll_tahausand2 = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand2)
-    val ll_tahausand4 = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand4)
+    val ll_thousand = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand)
+    val ll_thousand2 = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand2)
+    val ll_thousand4 = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_thousand4)
     val ll_manual = v?.findViewById<LinearLayout>(com.draverel.driver.R.id.ll_manual)
 
-    val txt_manual2 = v?.findViewById<Button>(com.draverel.driver.R.id.btn_add_amount)
+    val btn_add_amount = v?.findViewById<Button>(com.draverel.driver.R.id.btn_add_amount)
     val et_manual = v?.findViewById<EditText>(com.draverel.driver.R.id.et_manual_value)
     val leftBtn = v?.findViewById<AppCompatImageView>(com.draverel.driver.R.id.leftBtn)
     val titleTxt = v?.findViewById<TextView>(com.draverel.driver.R.id.titleTxt)
 
-    ll_tahausand?.setOnClickListener(this)
-    ll_tahausand2?.setOnClickListener(this)
-    ll_tahausand4?.setOnClickListener(this)
+    ll_thousand?.setOnClickListener(this)
+    ll_thousand2?.setOnClickListener(this)
+    ll_thousand4?.setOnClickListener(this)
     ll_manual?.setOnClickListener(this)
 
-    txt_manual2?.setSafeOnClickListener {
+    btn_add_amount?.setSafeOnClickListener {
       confirmAmount()
     }
 
@@ -227,11 +227,11 @@ class AddAmountFragment : BaseFragment(), RideCallback,
     DialogBuilder.dismissAll()
     val act = BravoApplication.getApp()?.currentActivity
     if (act != null && !act.isFinishing) {
-      val pinValidationFailedDialog = DialogBuilder.create(act)
-      pinValidationFailedDialog.setTitle("Error!")
-      pinValidationFailedDialog.setMessage(event.message.toString())
-      pinValidationFailedDialog.setCloseVisible(false)
-      pinValidationFailedDialog.addButton("OK", object : DialogBuilder.DialogClickListener {
+      val errorDialog = DialogBuilder.create(act)
+      errorDialog.setTitle("Error!")
+      errorDialog.setMessage(event.message.toString())
+      errorDialog.setCloseVisible(false)
+      errorDialog.addButton("OK", object : DialogBuilder.DialogClickListener {
         override fun onClick(dialog: androidx.appcompat.app.AlertDialog) {
           dialog.dismiss()
           getHomeActivity()?.popFragmentsTo(2)
@@ -239,8 +239,8 @@ class AddAmountFragment : BaseFragment(), RideCallback,
       })
       // The dialog cannot be cancelled, so OK is the only way out, and it pops back with
       // popFragmentsTo(2).
-      pinValidationFailedDialog.setCancelable(false)
-      pinValidationFailedDialog.show()
+      errorDialog.setCancelable(false)
+      errorDialog.show()
     }
   }
 

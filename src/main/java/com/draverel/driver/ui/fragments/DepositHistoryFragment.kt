@@ -89,11 +89,11 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changelist(rideHistories: Wallet) {
+    fun changelist(wallet: Wallet) {
         // A new Wallet event replaces the list instead of appending, so the deposits restart from
         // the event's page.
         items = java.util.ArrayList()
-        history = rideHistories.deposits
+        history = wallet.deposits
         if (adapter != null) {
             val docs = history?.docs
             if (docs != null) {
@@ -114,7 +114,7 @@ class DepositHistoryFragment : BaseFragment(), RideCallback, ModelListener {
             }
         }
         // Only the deposits are used here; the withdrawals part of the same Wallet is passed on.
-        EventBus.getDefault().post(rideHistories.withdrawals)
+        EventBus.getDefault().post(wallet.withdrawals)
     }
 
     override fun onRideEvent(error: ErrorResponse) {

@@ -163,12 +163,12 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
    * through the system chooser, which tells the driver that no app can open it.
    */
   private fun launchUri(context: Context, uri: String) {
-    val pdfIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
-    val pdfIntentBackup: Intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null)
+    val viewIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+    val chooserIntent: Intent = Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(uri)), null)
     try {
-      context.startActivity(pdfIntent)
+      context.startActivity(viewIntent)
     } catch (e: ActivityNotFoundException) {
-      context.startActivity(pdfIntentBackup)
+      context.startActivity(chooserIntent)
     }
   }
 }

@@ -39,14 +39,14 @@ class WalletBottomSheetFragment : BaseFragment() {
         if (!isAdded) return
         pagerAdapter = TabPagerAdapter(context, childFragmentManager)
         viewPager = rootView?.findViewById<View>(R.id.view_pager) as BottomSheetViewPager
-        val root = rootView?.findViewById<View>(R.id.tabs) as TabLayout
+        val tabs = rootView?.findViewById<View>(R.id.tabs) as TabLayout
         if (viewPager != null) viewPager!!.setAdapter(pagerAdapter!!)
         if (viewPager != null) viewPager!!.addOnPageChangeListener(PageChangeListener())
         // Restores the tab last chosen, defaulting to 0. PageChangeListener writes this key on
         // every page selection.
-        root.setupWithViewPager(viewPager)
+        tabs.setupWithViewPager(viewPager)
         val tabPosition = SharedPrefs.getInt("tabselect", 0)
-        val tabAt = root.getTabAt(tabPosition)
+        val tabAt = tabs.getTabAt(tabPosition)
         tabAt?.select()
     }
 

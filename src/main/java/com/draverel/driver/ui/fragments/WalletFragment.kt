@@ -188,9 +188,9 @@ class WalletFragment : BaseFragment(), RideCallback {
         val ft = childFragmentManager.beginTransaction()
         // The tag is the canonical class name, so at most one child of each class is added. An
         // existing one is shown instead and treated as the wallet history fragment.
-        val isChip = childFragmentManager
+        val existing = childFragmentManager
             .findFragmentByTag(f.javaClass.canonicalName)
-        if (isChip == null) {
+        if (existing == null) {
             try {
                 val fm = childFragmentManager.beginTransaction()
                 fm.add(R.id.frame_wallat_layout, f,
@@ -201,8 +201,8 @@ class WalletFragment : BaseFragment(), RideCallback {
                 e.printStackTrace()
             }
         } else {
-            walletHistoryFragment = isChip as WalletBottomSheetFragment
-            ft.show(isChip)
+            walletHistoryFragment = existing as WalletBottomSheetFragment
+            ft.show(existing)
         }
     }
 

@@ -98,7 +98,7 @@ class WithdrawHistoryFragment : BaseFragment(),RideCallback, WithdrawalListener
         })
     }
 
-    fun setLoadingState(b: Boolean ) {
+    fun setLoadingState(loading: Boolean ) {
     }
 
     override fun onWithdrawalClicked(model: Withdrawal) {
@@ -156,14 +156,14 @@ class WithdrawHistoryFragment : BaseFragment(),RideCallback, WithdrawalListener
     // Replaces the list and the paging state with the posted response. Later scroll loads continue
     // from its page.
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun changelist(rideHistories : PagedResponse)
+    fun changelist(withdrawals : PagedResponse)
     {
         histories =ArrayList()
-        historyResponse=rideHistories
+        historyResponse=withdrawals
         // Before the adapter exists, only the paging state is taken; the posted items are not
         // kept.
         if (adapter != null) {
-            val data = rideHistories.items
+            val data = withdrawals.items
             if(data!=null){
             histories.addAll(data!!)
             adapter?.setHistories(histories)
