@@ -117,16 +117,16 @@ class OtpFragment : BaseFragment(), RideCallback {
                 override fun onError(errorMessage: String?) {
                 }
             })
-            val smsRetriever = smsReceiver
-            if (smsRetriever != null) {
+            val receiver = smsReceiver
+            if (receiver != null) {
                 val filter = IntentFilter()
                 // This is the Play services SMS Retriever broadcast action that carries the
                 // matched message.
                 filter.addAction("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
                 val currentActivity = activity
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    currentActivity?.registerReceiver(smsRetriever, filter, Context.RECEIVER_EXPORTED)
-                } else currentActivity?.registerReceiver(smsRetriever, filter)
+                    currentActivity?.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                } else currentActivity?.registerReceiver(receiver, filter)
             }
             val context = activity
             if (context != null) {
@@ -251,8 +251,8 @@ class OtpFragment : BaseFragment(), RideCallback {
                             // sent to DrawOverActivity instead of the next screen. Below 23 the
                             // next screen opens directly.
                             if (!Settings.canDrawOverlays(activity)) {
-                                val myIntent1 = Intent(activity, DrawOverActivity::class.java)
-                                startActivity(myIntent1)
+                                val overlayIntent = Intent(activity, DrawOverActivity::class.java)
+                                startActivity(overlayIntent)
                             } else {
                                 (activity as OTPActivity?)!!.navigateToHome()
                             }
@@ -264,8 +264,8 @@ class OtpFragment : BaseFragment(), RideCallback {
                         activity?.finishAffinity()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.canDrawOverlays(activity)) {
-                                val myIntent1 = Intent(activity, DrawOverActivity::class.java)
-                                startActivity(myIntent1)
+                                val overlayIntent = Intent(activity, DrawOverActivity::class.java)
+                                startActivity(overlayIntent)
                             } else {
                                 startActivity(
                                     Intent(
@@ -418,13 +418,13 @@ class OtpFragment : BaseFragment(), RideCallback {
                 val suspended = AppSession.getBoolean("suspend", false)
                 if (suspended) {
                     val response = event.body as WebResponse<*>
-                    val isStillSuspended =
+                    val suspensionStatus =
                         CommonUtils.deserialize(response, SuspensionStatus::class.java)
 
                     when {
                         // A null result or a still-suspended reply falls to else. The stored date
                         // is kept, so navigateAfterLogin shows the suspend screen again.
-                        isStillSuspended?.userSuspended == false -> {
+                        suspensionStatus?.userSuspended == false -> {
                             // No longer suspended: clear the stored suspension before continuing
                             val user = DriverAuth.get().user
                             // Clearing the stored date is what lets navigateAfterLogin continue
@@ -596,8 +596,8 @@ class OtpFragment : BaseFragment(), RideCallback {
                     titleText.setText(R.string.simsim_verification)
             }
             else -> {
-                val titleText2 = requireView().findViewById<View>(ResourceIds.titleText) as TextView
-                titleText2.setText(R.string.phone_verification)
+                val titleText = requireView().findViewById<View>(ResourceIds.titleText) as TextView
+                titleText.setText(R.string.phone_verification)
             }
         }
 

@@ -20,8 +20,8 @@ internal class SignInListener() :
     private var fragment: OtpFragment? = null
     private var userSession: DriverAuth? = null
 
-    constructor(fragment2: OtpFragment, session: DriverAuth?) : this() {
-        fragment = fragment2
+    constructor(otpFragment: OtpFragment, session: DriverAuth?) : this() {
+        fragment = otpFragment
         userSession = session
     }
 
@@ -31,8 +31,8 @@ internal class SignInListener() :
             val user = mAuth.currentUser
             if (user != null) {
                 // true forces a fresh token instead of a cached one.
-                val mTask = user.getIdToken(true)
-                if (mTask != null) mTask.addOnCompleteListener(TokenListener())
+                val tokenTask = user.getIdToken(true)
+                if (tokenTask != null) tokenTask.addOnCompleteListener(TokenListener())
             }
         } else {
             ProgressUtils.hide()

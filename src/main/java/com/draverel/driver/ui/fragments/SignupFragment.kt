@@ -79,10 +79,10 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
                     val resp = errorResponse.body as WebResponse<*>
                     // Error code 7 leads to the OTP screen even when resp.msg is null.
                     if (resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent") != null || resp.code == 7) {
-                        val invalidNumber =
+                        val pinAlreadySent =
                             resp.msg?.toLowerCase(Locale.ROOT)?.contains("pin already sent") == true
                         // Error code 7 or an already sent PIN still leads to the OTP screen
-                        if (resp.code == 7 || invalidNumber) {
+                        if (resp.code == 7 || pinAlreadySent) {
                             if(activity is LoginActivity){
                                     val bundle = Bundle()
                                     // The same Registration that was sent travels to the OTP
