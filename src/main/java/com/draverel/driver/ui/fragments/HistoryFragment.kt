@@ -152,7 +152,7 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
         }
     }
 
-    fun setLoading(b: Boolean){
+    fun setLoading(loading: Boolean){
 
     }
 

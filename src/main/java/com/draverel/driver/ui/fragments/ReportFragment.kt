@@ -325,8 +325,8 @@ class ReportFragment : BaseFragment(), RideCallback {
                 val completionView = view?.findViewById<TextView>(ResourceIds.completionText)
                 completionView?.text = responseData.completion ?: ""
 
-                val acceptanceView = view?.findViewById<TextView>(ResourceIds.ratingText)
-                acceptanceView?.text = responseData.rating ?: ""
+                val ratingView = view?.findViewById<TextView>(ResourceIds.ratingText)
+                ratingView?.text = responseData.rating ?: ""
 
                 val totalCompletedView = view?.findViewById<TextView>(ResourceIds.totalRidesText)
                 totalCompletedView?.text = responseData.totalCompletedRides ?: ""

@@ -42,13 +42,13 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
         val activity = getActivity()
 
         if (activity != null) {
-            ProgressUtils.showProgress(activity!!)
+            ProgressUtils.showProgress(activity)
 
-            val resource = ApiController.getInstanceWithDialog(activity!!)
+            val apiController = ApiController.getInstanceWithDialog(activity)
 
             // The result comes back to this fragment through onDriverUpdate or onRideEvent, and
             // both hide the progress shown above.
-            resource?.dispatchRequest(RideMessage.create(id,reason,text).toJsonObject(), null, 81, this)
+            apiController?.dispatchRequest(RideMessage.create(id,reason,text).toJsonObject(), null, 81, this)
         }
     }
 
@@ -59,7 +59,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
             return
         }
 
-        val dialog = DisputeDetailDialog.factory.create(activity!!)
+        val dialog = DisputeDetailDialog.factory.create(activity)
 
         dialog.setGravity(Gravity.BOTTOM)
 
