@@ -326,10 +326,10 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
      * Launches DocumentPicker for a vehicle picture or registration document, triggering an upload flow.
      * Hooks into FileUploadService for handling file uploads and updating document UI.
      */
-    private fun pickAndUploadDocument(documentType: VehicleDocument?) {
+    private fun pickAndUploadDocument(vehicleDocument: VehicleDocument?) {
         // A group labelled verified blocks re-uploading any of its sides. The check reads the
         // group's status label, not the tapped side's label.
-        if (documentType?.name.equals(PhotoTypes.VEHICLE_PICTURES)) {
+        if (vehicleDocument?.name.equals(PhotoTypes.VEHICLE_PICTURES)) {
             val status =
                 view?.findViewById<TextView>(R.id.vehiclePicturesStatus)?.text?.toString()
                     ?.lowercase(Locale.getDefault())
@@ -338,7 +338,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                 MessageHelper.showMessageToast("Your document is already Verified.")
                 return
             }
-        } else if (documentType?.name.equals(PhotoTypes.VEHICLE_REGISTRATION)) {
+        } else if (vehicleDocument?.name.equals(PhotoTypes.VEHICLE_REGISTRATION)) {
             val status =
                 view?.findViewById<TextView>(R.id.registrationStatus)?.text?.toString()
                     ?.lowercase(Locale.getDefault())
@@ -360,11 +360,11 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                         if (file != null) {
                             // The chosen file is stored on the document before upload; a null file
                             // changes nothing and shows no message.
-                            documentType?.file = file
+                            vehicleDocument?.file = file
                             println("Filesize:" + DateFormatter.formatSize(file))
                             if (DateFormatter.formatSize(file).toDouble() <= 7) {
                                 BravoApplication.getContext()?.let {
-                                    FileUploadService.start(it, documentType,
+                                    FileUploadService.start(it, vehicleDocument,
                                         object : DocumentCallback {
                                             override fun uploadDocument(
                                                 vehicleDocPayload: VehicleDocument, documentPayload: DocumentWrapper
@@ -551,7 +551,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
     private fun showVehicle(vehicle: Vehicle) {
         this.vehicle = vehicle
-        val model = view?.findViewById<TextView?>(R.id.brandText)
+        val brand = view?.findViewById<TextView?>(R.id.brandText)
         val classType = view?.findViewById<TextView?>(R.id.classTypeText)
         val licensePlate = view?.findViewById<TextView?>(R.id.licensePlateText)
         if (classType != null) {
@@ -559,7 +559,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             // default locale, e.g. "ab12cd" becomes "AB12CD".
             classType.text = (resources.getString(R.string.class_type)) + " " + vehicle.vehicleClass.capitalize()
         }
-        model?.text = vehicle.brand.capitalize()
+        brand?.text = vehicle.brand.capitalize()
         if (licensePlate != null) {
             licensePlate.text = vehicle.licensePlate.uppercase(Locale.getDefault())
         }
@@ -1049,8 +1049,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
      * it.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        val willAdd = vehicle
-        willAdd?.let {
+        vehicle?.let {
             // Puts the switch back to its previous position until the server answers;
             // showOptInState or showOptOutState moves it once request 78 or 79 succeeds.
             // CompoundButton does not broadcast a change made from inside its own listener, so
