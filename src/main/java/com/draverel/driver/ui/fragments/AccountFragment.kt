@@ -1,6 +1,5 @@
 package com.draverel.driver.ui.fragments
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
@@ -58,8 +57,8 @@ class AccountFragment : BaseFragment(), RideCallback {
         }
         
         // The action text lives in the host activity's toolbar, not in this fragment's view, so it
-        // is found through the activity. The cast requires a non-null host.
-        val toolbarText = (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        // is found through the activity. The !! requires a non-null host.
+        val toolbarText = getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)
         toolbarText?.let {
             setSafeOnClickListener(it) {
@@ -193,9 +192,9 @@ class AccountFragment : BaseFragment(), RideCallback {
 
     override fun onDestroy() {
         super.onDestroy()
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = ""
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.GONE
     }
 
@@ -205,9 +204,9 @@ class AccountFragment : BaseFragment(), RideCallback {
      */
     override fun onPause() {
         super.onPause()
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = ""
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.GONE
     }
 
@@ -217,9 +216,9 @@ class AccountFragment : BaseFragment(), RideCallback {
      */
     override fun onResume() {
         super.onResume()
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.text = resources.getString(R.string.edit)
-        (getHomeActivity() as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+        getHomeActivity()!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
             .findViewById<TextView>(ResourceIds.tv_toolbar_action)?.visibility = View.VISIBLE
         bindProfileData()
     }

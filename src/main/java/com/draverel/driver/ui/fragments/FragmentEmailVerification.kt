@@ -1,6 +1,5 @@
 package com.draverel.driver.ui.fragments
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -84,9 +83,9 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
   ) {
     super.onViewCreated(view, savedInstanceState)
 
-    ((homeActivity as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+    (homeActivity!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
         .findViewById<View>(ResourceIds.tvToolbarTitle) as TextView?)?.text = ""
-    ((homeActivity as Activity).findViewById<Toolbar>(ResourceIds.toolbar_other)
+    (homeActivity!!.findViewById<Toolbar>(ResourceIds.toolbar_other)
         .findViewById<View>(ResourceIds.tvToolbarTitle) as TextView?)?.visibility = View.GONE
     prefillEmail()
     val btnSubmit = requireView().findViewById<Button>(ResourceIds.btnSubmit)
