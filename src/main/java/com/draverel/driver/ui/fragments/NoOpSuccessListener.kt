@@ -3,11 +3,10 @@ package com.draverel.driver.ui.fragments
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
- * Lets a task be observed without reacting to its result. The type parameter named Void shadows
- * java.lang.Void.
+ * Lets a task be observed without reacting to its result.
  */
-internal class NoOpSuccessListener<Void> : OnSuccessListener<Void> {
-    override fun onSuccess(aVoid: Void) {}
+internal class NoOpSuccessListener<T> : OnSuccessListener<T> {
+    override fun onSuccess(result: T) {}
 
     companion object {
         val instance = NoOpSuccessListener<Any?>()
