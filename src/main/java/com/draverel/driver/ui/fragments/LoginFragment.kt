@@ -318,12 +318,12 @@ class LoginFragment : BaseFragment(), ResultListener,RideCallback {
         }
     }
 
-    override fun onResult(countryFlags: NamedCode) {
+    override fun onResult(result: NamedCode) {
         // Picking PK only changes the PK flag and leaves countryCode as it was. Any other pick
         // sets the second flag and stores its name as countryCode.
-        if (countryFlags.name == "PK") requireView().findViewById<AppCompatImageView>(ResourceIds.etPkFlag).setImageResource(countryFlags.code) else {
-            requireView().findViewById<AppCompatImageView>(ResourceIds.etCountryFlag).setImageResource(countryFlags.code)
-            countryCode = countryFlags.name
+        if (result.name == "PK") requireView().findViewById<AppCompatImageView>(ResourceIds.etPkFlag).setImageResource(result.code) else {
+            requireView().findViewById<AppCompatImageView>(ResourceIds.etCountryFlag).setImageResource(result.code)
+            countryCode = result.name
         }
     }
 

@@ -332,9 +332,9 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
             // The referral network picker uses its own listener, so a choice here changes only the
             // referral flag and referralCountryCode, never countryCode.
             dialog.setCountryFlagSelection(object : ResultListener {
-                override fun onResult(namedCodes: NamedCode) {
-                    referralCountryCode = namedCodes.name
-                    requireView().findViewById<AppCompatImageView>(R.id.ivNetworkFlagReffer).setImageResource(namedCodes.code)
+                override fun onResult(result: NamedCode) {
+                    referralCountryCode = result.name
+                    requireView().findViewById<AppCompatImageView>(R.id.ivNetworkFlagReffer).setImageResource(result.code)
                 }
 
             })
@@ -426,12 +426,12 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
      * Pickers that pass this fragment land here: a "PK" name sets the country flag, and any other
      * name is taken as a network choice.
      */
-    override fun onResult(namedCodes: NamedCode) {
-        if (namedCodes.name == "PK") {
-            requireView().findViewById<AppCompatImageView>(R.id.ivCountryFlag).setImageResource(namedCodes.code)
+    override fun onResult(result: NamedCode) {
+        if (result.name == "PK") {
+            requireView().findViewById<AppCompatImageView>(R.id.ivCountryFlag).setImageResource(result.code)
         } else {
-            requireView().findViewById<AppCompatImageView>(R.id.ivNetworkFlag).setImageResource(namedCodes.code)
-            countryCode = namedCodes.name
+            requireView().findViewById<AppCompatImageView>(R.id.ivNetworkFlag).setImageResource(result.code)
+            countryCode = result.name
         }
     }
 
