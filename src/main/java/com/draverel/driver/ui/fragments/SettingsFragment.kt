@@ -34,9 +34,9 @@ class SettingsFragment : BaseFragment() {
     private fun loadUserProfile() {
         val driverAuth = DriverAuth.get()
         driverAuth.getUserInfo()?.let { userProfileData ->
-            requireView().findViewById<CircleImageView>(ResourceIds.profileImage)?.let { previewCrop ->
+            requireView().findViewById<CircleImageView>(ResourceIds.profileImage)?.let { profileImage ->
                 if (AppConfig.pendingUri != null){
-                    previewCrop.setImageURI(AppConfig.pendingUri)
+                    profileImage.setImageURI(AppConfig.pendingUri)
                 }
                 else{
                     if (userProfileData.picUrl != null) {
@@ -46,7 +46,7 @@ class SettingsFragment : BaseFragment() {
                             .load(userProfileData.picUrl)
                             .placeholder(R.drawable.no_profile_image)
                             .resize(200, 200)
-                            .into(previewCrop)
+                            .into(profileImage)
                     } else {
                         // With no picture URL, the default image from DriverAuth is loaded at the
                         // same 200x200 size.
@@ -55,7 +55,7 @@ class SettingsFragment : BaseFragment() {
                                 DriverAuth.get().profileImageResource
                             )
                             .resize(200, 200)
-                            .into(previewCrop)
+                            .into(profileImage)
                     }
 
                 }
