@@ -214,8 +214,8 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
      * onActivityResult, and are ignored while the presenter is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
-        presenter?.handleActivityResult(ac.requestCode, ac.resultCode, ac.data)
+    fun onActivityResultEvent(result: ActivityResult) {
+        presenter?.handleActivityResult(result.requestCode, result.resultCode, result.data)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -307,8 +307,8 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
             // The images always come from the host's IdentityDocument on each click, replacing any
             // set by onFileReady. The cast requires this fragment to be hosted by
             // DocumentUploadWidgetActivity.
-            val user : IdentityDocument? = documentUploadActivity.getIdentityDocument()!!
-            user?.let {
+            val identityDocument : IdentityDocument? = documentUploadActivity.getIdentityDocument()!!
+            identityDocument?.let {
                 frontFile = it.getFront()
                 backFile = it.getBack()
                 // The request code chosen here picks which branch of onDriverUpdate handles the
