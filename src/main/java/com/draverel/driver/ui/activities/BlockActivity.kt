@@ -28,7 +28,7 @@ class BlockActivity : BaseActivity() , RideCallback {
 
     /**
      * Companion members may call this class's private methods, so these let the click listeners
-     * reach loadContactInfo and showLogoutDialog2.
+     * reach loadContactInfo and confirmLogout.
      */
     companion object {
         fun refreshContact(activity: BlockActivity) {
@@ -36,7 +36,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         }
 
         fun logoutOnClick(activity: BlockActivity) {
-            activity.showLogoutDialog2()
+            activity.confirmLogout()
         }
     }
     private lateinit var refreshLayout: RelativeLayout
@@ -138,7 +138,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         }
     }
 
-    private fun showLogoutDialog2(){
+    private fun confirmLogout(){
       val  builder = AlertDialog.Builder(this)
 
         builder.setTitle(resources.getString(R.string.logout_alert_title))

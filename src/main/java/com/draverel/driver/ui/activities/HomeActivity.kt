@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         transaction.commit()
     }
 
-    private fun showLogoutDialog2() {
+    private fun confirmLogout() {
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(resources.getString(R.string.logout_alert_title))
         alertDialogBuilder.setMessage(resources.getString(R.string.logout_body_desc))
@@ -523,7 +523,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     SupportFragment.newInstance(),
                     true
                 )
-                R.id.nav_logout -> showLogoutDialog2()
+                R.id.nav_logout -> confirmLogout()
                 R.id.nav_home -> {
                     // clearBackStack(false) leaves only the Home entry. When Home is already the
                     // only entry, nothing is popped.

@@ -67,7 +67,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
         controller?.dispatchRequest(null, null, 25, this)
     }
 
-    private fun showLogoutDialog2() {
+    private fun confirmLogout() {
         val builder = AlertDialog.Builder(this)
         builder.setTitle(resources
             .getString(R.string.logout_alert_title))
@@ -220,7 +220,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
         val isLoggedIn = SharedPrefs.getBoolean2("IsLoggedIn")
         if (isLoggedIn) {
             logoutButton.visibility = View.VISIBLE
-            logoutButton.setOnClickListener { showLogoutDialog2() }
+            logoutButton.setOnClickListener { confirmLogout() }
         } else {
             logoutButton.visibility = View.GONE
         }

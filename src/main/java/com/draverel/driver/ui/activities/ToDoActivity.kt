@@ -128,7 +128,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
 
     findViewById<TextView>(R.id.tvLogout)?.let { view ->
       setSafeOnClickListener(view) {
-        showLogoutDialog5()
+        confirmLogout()
       }
     }
 
@@ -592,7 +592,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
     }
   }
 
-  private fun showLogoutDialog5() {
+  private fun confirmLogout() {
     val builder = AlertDialog.Builder(this)
     builder.setTitle(resources.getString(R.string.logout_alert_title))
     builder.setMessage(resources.getString(R.string.logout_body_desc))
