@@ -42,7 +42,7 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.database.RealmManager
 import com.draverel.driver.dialog.DialogBuilder
-import com.draverel.driver.addbank.RatingDialog as AddBankFragment
+import com.draverel.driver.addbank.RatingDialog
 import com.draverel.driver.ui.fragments.InAppBrowserFragment
 import com.draverel.driver.ui.fragments.ReferralFragment
 import com.draverel.driver.ui.fragments.ReportsFragment
@@ -104,8 +104,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Realm counts open instances per configuration, and each close() releases one. The loop
         // closes as many times as the count read before it.
         if (Realm.getGlobalInstanceCount(realm.configuration) > 0) {
-            val maxLength = Realm.getGlobalInstanceCount(realm.configuration)
-            for (i in 0 until maxLength) {
+            val instanceCount = Realm.getGlobalInstanceCount(realm.configuration)
+            for (i in 0 until instanceCount) {
                 realm.close()
             }
         }
@@ -332,8 +332,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val fragment =
                     supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1] as WalletFragment?
                 if (fragment != null) {
-                    val childFragmentManager2 = fragment.childFragmentManager
-                    if (childFragmentManager2.backStackEntryCount >= 1) {
+                    val childFragmentManager = fragment.childFragmentManager
+                    if (childFragmentManager.backStackEntryCount >= 1) {
                         fragment.walletHistoryFragment
                     }
                 }
@@ -390,18 +390,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
                 AppConfig.expanded = false
             } else {
-                val drawerLayout2 = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout2?.setDrawerLockMode(0)
+                val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+                drawerLayout?.setDrawerLockMode(0)
                 AppConfig.expanded = true
-                val mainAppBar2 = findViewById<AppBarLayout>(R.id.appbar_main)
-                mainAppBar2.setVisibility(VISIBLE)
+                val mainAppBar = findViewById<AppBarLayout>(R.id.appbar_main)
+                mainAppBar.setVisibility(VISIBLE)
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 otherAppBar.setVisibility(GONE)
             }
             val transaction = supportFragmentManager.beginTransaction()
-            val myFragment =
+            val existingFragment =
                 supportFragmentManager.findFragmentByTag(fragment.javaClass.canonicalName)
-            if (myFragment == null) {
+            if (existingFragment == null) {
                 // Committing after onSaveInstanceState throws IllegalStateException. While paused,
                 // the screen is parked and onPostResume commits it.
                 if (this.isResumed) {
@@ -412,7 +412,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     hasPendingFragment = true
                 }
             } else {
-                transaction.show(myFragment as Fragment)
+                transaction.show(existingFragment as Fragment)
             }
         }
     }
@@ -553,9 +553,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, i: Intent?) {
-        super.onActivityResult(requestCode, resultCode, i)
-        EventBus.getDefault().post(ActivityResult(requestCode, resultCode, i))
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        EventBus.getDefault().post(ActivityResult(requestCode, resultCode, data))
 
     }
     override fun onBackPressed() {
@@ -576,10 +576,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             val fragment =
                                 supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1] as WalletFragment?
                             if (fragment != null) {
-                                val childFragment = fragment.childFragmentManager
+                                val childFragmentManager = fragment.childFragmentManager
                                 // On Wallet, with child entries and the bottom sheet expanded,
                                 // Back collapses the sheet instead of leaving the screen.
-                                if (childFragment.backStackEntryCount >= 1 && fragment.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                                if (childFragmentManager.backStackEntryCount >= 1 && fragment.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                                     fragment.toggleBottomSheet()
                                 } else {
                                     supportFragmentManager.popBackStackImmediate()
@@ -804,7 +804,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         // The location service keeps running after the activity goes away while a ride exists or
         // the driver is available. The same rule is applied in onPause and onStop.
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -822,7 +822,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onPause() {
         super.onPause()
         this.isResumed = false
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -942,9 +942,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.show()
             reloadHome()
-            val fab2 = homeFragment?.view
+            val fab = homeFragment?.view
                 ?.findViewById<FloatingActionButton>(R.id.fab)
-            fab2?.visibility = View.GONE
+            fab?.visibility = View.GONE
             BravoApplication
                 .getApplicationOrNull()
                 ?.locationService
@@ -952,14 +952,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             SharedPrefs.putString("ERRORMSG", "")
         }
         if (driverAuth?.userInfo != null) {
-            val isMarkAvailble: Boolean? = driverAuth?.userInfo?.isDriverAvailable
-            if (isMarkAvailble != null) {
+            val isMarkedAvailable: Boolean? = driverAuth?.userInfo?.isDriverAvailable
+            if (isMarkedAvailable != null) {
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 if (toolbar != null) {
                     val availabilitySwitch =
                         toolbar.findViewById<SwitchCompat>(R.id.availability_switch)
                     availabilitySwitch?.setChecked(
-                        isMarkAvailble
+                        isMarkedAvailable
                     )
                 }
             }
@@ -969,7 +969,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onStop() {
         super.onStop()
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -1047,7 +1047,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (pendingReviews) {
                     if (history.getReviews() != null && history.getReviews()!!.size > 0) {
                         val dialog =
-                            AddBankFragment.newInstance(this)
+                            RatingDialog.newInstance(this)
                         dialog.setRide(history.getReviews()!!.get(0) as Ride)
                         dialog.setRequestCode(17)
                         dialog.show()
@@ -1109,8 +1109,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 AppConfig.expanded = true
             } else {
 
-                val drawerLayout3 = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout3?.setDrawerLockMode(1)
+                val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+                drawerLayout?.setDrawerLockMode(1)
                 AppConfig.expanded = false
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 if (otherAppBar != null) {
@@ -1166,7 +1166,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     /**
      * False when the session has no user info.
      */
-    private fun isDriverAvailableOrNull(): Boolean {
+    private fun isDriverAvailable(): Boolean {
         val driverInfo = UserSession.loadSession().userInfo
         return driverInfo != null && driverInfo.isDriverAvailable
     }
