@@ -23,7 +23,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
@@ -116,11 +115,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val tvTitle = toolbar.findViewById<TextView>(R.id.tvTitle)
         // A null title becomes an empty string in both toolbars and in currentTitle.
-        tvTitle.setText(title?.let { title as CharSequence } ?: "")
+        tvTitle.setText(title ?: "")
         val toolbarOther = findViewById<Toolbar>(R.id.toolbar_other)
         val titleTxt = toolbarOther.findViewById<TextView>(R.id.titleTxt)
-        titleTxt.setText(title?.let { title as CharSequence } ?: "")
-        currentTitle = (title?.let { title as CharSequence } ?: "").toString()
+        titleTxt.setText(title ?: "")
+        currentTitle = title ?: ""
 
         val transaction =
             supportFragmentManager.beginTransaction()
@@ -189,11 +188,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (supportFragmentManager.backStackEntryCount < 1) {
             clearBackStack(true)
             homeFragment = fragment
-            val supportFragmentManager = supportFragmentManager
             val beginTransaction = supportFragmentManager.beginTransaction()
             beginTransaction.replace(
                 R.id.containerFrame,
-                fragment as Fragment,
+                fragment,
                 "Home"
             )
             beginTransaction.addToBackStack("Home")
@@ -412,7 +410,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     hasPendingFragment = true
                 }
             } else {
-                transaction.show(existingFragment as Fragment)
+                transaction.show(existingFragment)
             }
         }
     }
@@ -538,7 +536,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
             // The highlighted item always returns to Home, whatever was chosen.
-            val nv = findViewById<NavigationView>(R.id.nav_view) as NavigationView
+            val nv = findViewById<NavigationView>(R.id.nav_view)
             nv.setCheckedItem(R.id.nav_home)
         }, DRAWER_CLOSE_DELAY.toLong())
         return true
@@ -741,7 +739,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
         toggle.syncState()
-        val nv = findViewById<NavigationView>(R.id.nav_view) as NavigationView
+        val nv = findViewById<NavigationView>(R.id.nav_view)
         nv.setNavigationItemSelectedListener(this)
 
         populateNavHeader()
