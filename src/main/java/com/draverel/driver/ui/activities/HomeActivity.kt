@@ -2,6 +2,7 @@ package com.draverel.driver.ui.activities
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -155,7 +156,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The request is repeated only while the system still allows a rationale. After a
             // permanent denial nothing is asked, permissionCheckNeeded stays true, and
             // markPermissionsHandled is not reached.
-            if (this.shouldShowRequestPermissionRationale && Build.VERSION.SDK_INT >= 23) {
+            if (this.shouldShowRequestPermissionRationale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(
                         "android.permission.ACCESS_FINE_LOCATION",
@@ -179,9 +180,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun showHomeFragment(fragment: RideFragment) {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        // Lock mode 0 is LOCK_MODE_UNLOCKED and 1 is LOCK_MODE_LOCKED_CLOSED. Home allows the
-        // drawer, while other screens keep it shut.
-        drawerLayout?.setDrawerLockMode(0)
+        // Home allows the drawer, while other screens keep it shut.
+        drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         AppConfig.expanded = true
         // Home is added only to an empty back stack, as the bottom entry that onBackPressed
         // finishes on.
@@ -266,11 +266,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun checkPermissions() {
-        // checkSelfPermission returns 0 for granted, so the request is made only when neither fine
-        // nor coarse location is granted.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0 && checkSelfPermission(
+        // The request is made only when neither fine nor coarse location is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && checkSelfPermission(
                 "android.permission.ACCESS_COARSE_LOCATION"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             this.requestingPermissions = true
             requestPermissions(
@@ -354,7 +353,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             if (fragment !is RideFragment) {
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(1)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 val mainAppBar = findViewById<AppBarLayout>(R.id.appbar_main)
                 mainAppBar.setVisibility(GONE)
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
@@ -389,7 +388,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 AppConfig.expanded = false
             } else {
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(0)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 AppConfig.expanded = true
                 val mainAppBar = findViewById<AppBarLayout>(R.id.appbar_main)
                 mainAppBar.setVisibility(VISIBLE)
@@ -432,7 +431,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // returns.
         if (inclusive) {
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-            drawerLayout?.setDrawerLockMode(0)
+            drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             supportFragmentManager.popBackStack()
         }
     }
@@ -845,11 +844,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (grantResults.isNotEmpty()) {
                 for (index in permissions.indices) {
                     val permission = permissions[index]
-                    // A value of -1 is a denial. Only the first denied permission decides whether
-                    // the rationale may be shown.
-                    if (grantResults[index] == -1) {
+                    // Only the first denied permission decides whether the rationale may be shown.
+                    if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         this.permissionCheckNeeded = true
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             this.shouldShowRequestPermissionRationale =
                                 shouldShowRequestPermissionRationale(permission)
                         }
@@ -1073,7 +1071,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (fragments[fragments.size - 1] is RideFragment) {
 
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(0)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 if (toolbar != null) {
@@ -1108,7 +1106,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             } else {
 
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(1)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 AppConfig.expanded = false
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 if (otherAppBar != null) {
