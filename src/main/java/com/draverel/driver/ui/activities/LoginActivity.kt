@@ -16,9 +16,9 @@ import java.util.HashMap
 
 class LoginActivity : BaseActivity() {
 
-    private var currentFragment: BaseFragment? = null
+    private var pendingFragment: BaseFragment? = null
     private var resumed = false
-    private var pendingFragment: Boolean = false
+    private var hasPendingFragment: Boolean = false
 
     /**
      * Back finishes the activity when no fragment is attached or SignupFragment is on top.
@@ -54,8 +54,8 @@ class LoginActivity : BaseActivity() {
     override fun onPostResume() {
         super.onPostResume()
         resumed = true
-        if (pendingFragment) {
-            currentFragment?.let {
+        if (hasPendingFragment) {
+            pendingFragment?.let {
                 showFragment(it)
             }
         }
@@ -84,22 +84,22 @@ class LoginActivity : BaseActivity() {
 
         // The lookup uses the fragment's canonical class name as its tag. A match is shown;
         // otherwise the fragment replaces the container and joins the back stack.
-        val showFragment =
+        val existingFragment =
             supportFragmentManager.findFragmentByTag(fragment.javaClass.canonicalName)
-        if (showFragment == null) {
+        if (existingFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.container, fragment, "tag")
                 transaction.addToBackStack(fragment.tag)
                 transaction.commit()
-                pendingFragment = false
+                hasPendingFragment = false
             } else {
                 // Transactions are postponed until the activity has resumed
-                currentFragment = fragment as BaseFragment
-                pendingFragment = true
+                pendingFragment = fragment as BaseFragment
+                hasPendingFragment = true
             }
         } else {
-            fragmentTransaction.show(showFragment)
+            fragmentTransaction.show(existingFragment)
             fragmentTransaction.commit()
         }
     }

@@ -58,8 +58,8 @@ class SuspendAddAmountActivity : BaseActivity(){
     fun showFragment(fragment: BaseFragment) {
         val trans = supportFragmentManager.beginTransaction()
         val fragmentTag = fragment.javaClass.canonicalName
-        val tFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        if (tFragment == null) {
+        val existingFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (existingFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.container, fragment, fragmentTag)
@@ -71,7 +71,7 @@ class SuspendAddAmountActivity : BaseActivity(){
                 fragmentPending = true
             }
         } else {
-            trans.show(tFragment)
+            trans.show(existingFragment)
             trans.commit()
         }
 
@@ -79,14 +79,14 @@ class SuspendAddAmountActivity : BaseActivity(){
     }
 
     fun initFragment() {
-        val view = findViewById<ImageButton>(ResourceIds.backButton)
-        if (view != null)
-            setSafeOnClickListener (view) {
+        val backButton = findViewById<ImageButton>(ResourceIds.backButton)
+        if (backButton != null)
+            setSafeOnClickListener (backButton) {
                 finish()
             }
-        val obj = WalletTopupFragment.factory.newInstance()
+        val fragment = WalletTopupFragment.factory.newInstance()
 
-        showFragment(obj)
+        showFragment(fragment)
 
     }
 }

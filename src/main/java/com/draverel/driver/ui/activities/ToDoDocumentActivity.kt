@@ -45,8 +45,8 @@ class ToDoDocumentActivity : BaseActivity() {
     fun showFragment(fragment: Fragment) {
         val trans = supportFragmentManager.beginTransaction()
         val fragmentTag = fragment.javaClass.canonicalName
-        val tFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        if (tFragment == null) {
+        val existingFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (existingFragment == null) {
             if (resumed) {
                 // No back stack entry is added, so back closes the activity rather than removing
                 // the fragment.
@@ -61,21 +61,21 @@ class ToDoDocumentActivity : BaseActivity() {
                 fragmentPending = true
             }
         } else {
-            trans.show(tFragment)
+            trans.show(existingFragment)
         }
 
 
     }
 
     fun initFragment() {
-        val view = findViewById<ImageButton>(ResourceIds.backButton)
-        if (view != null)
-            setSafeOnClickListener (view) {
+        val backButton = findViewById<ImageButton>(ResourceIds.backButton)
+        if (backButton != null)
+            setSafeOnClickListener (backButton) {
                 finish()
             }
-        val obj = DocumentManagementFragment.factory.newInstance()
+        val fragment = DocumentManagementFragment.factory.newInstance()
 
-        showFragment(obj)
+        showFragment(fragment)
 
     }
 }

@@ -88,8 +88,8 @@ class ToDoVehicleActivity : BaseActivity(){
     fun showFragment(fragment: Fragment) {
         val trans = supportFragmentManager.beginTransaction()
         val fragmentTag = fragment.javaClass.simpleName
-        val tFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
-        if (tFragment == null) {
+        val existingFragment = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (existingFragment == null) {
             if (resumed) {
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.replace(R.id.container, fragment, fragment.javaClass.simpleName)
@@ -105,7 +105,7 @@ class ToDoVehicleActivity : BaseActivity(){
                 fragmentPending = true
             }
         } else {
-            trans.show(tFragment)
+            trans.show(existingFragment)
         }
 
 
@@ -124,9 +124,9 @@ class ToDoVehicleActivity : BaseActivity(){
     }
 
     fun initFragment() {
-        val view = findViewById<ImageButton>(ResourceIds.backButton)
-        if (view != null)
-            setSafeOnClickListener (view) {
+        val backButton = findViewById<ImageButton>(ResourceIds.backButton)
+        if (backButton != null)
+            setSafeOnClickListener (backButton) {
                 finish()
             }
 
