@@ -176,12 +176,12 @@ class CollectCashActivity : BaseActivity(), RideCallback {
             HelpContent.load()?.let {
                 val callerNumber = Uri.parse("tel:" + it.driverHelpContact)
                 startActivity(Intent(Intent.ACTION_DIAL, callerNumber))
-            } ?: showSupportDialog()
+            } ?: fetchSupportContact()
         }
 
         // Prefetches support details so the call button can dial on its first tap.
         if (HelpContent.load() == null) {
-            showSupportDialog()
+            fetchSupportContact()
         }
     }
 
@@ -236,13 +236,13 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                 dialog.createDialog()
             }
         } else if (msgCode == 24) {
-            // Once saved, Support.get() returns these details, so the call button dials instead of
-            // fetching again.
+            // Once saved, HelpContent.load() returns these details, so the call button dials instead
+            // of fetching again.
             CommonUtils.deserialize(event.body as ApiResponse<Any>, HelpContent::class.java).save()
         }
     }
 
-    private fun showSupportDialog() {
+    private fun fetchSupportContact() {
         ProgressUtils.show(this@CollectCashActivity)
         ApiController.getInstance(this@CollectCashActivity)?.let {
             it.dispatchRequest(
