@@ -79,11 +79,11 @@ open class BaseActivity : AppCompatActivity() {
         val currentActivity = BravoApplication.getApplicationOrNull()?.currentActivity
 
         if (currentActivity != null && !currentActivity.isDestroyed && !currentActivity.isFinishing) {
-            val alerDialog = AlertDialog.Builder(this)
-            alerDialog.setTitle(this.resources.getString(R.string.logout_alert_title))
-            alerDialog.setMessage(this.resources.getString(R.string.logout_alert_msg))
+            val builder = AlertDialog.Builder(this)
+            builder.setTitle(this.resources.getString(R.string.logout_alert_title))
+            builder.setMessage(this.resources.getString(R.string.logout_alert_msg))
 
-            val dialog = alerDialog.create()
+            val dialog = builder.create()
             dialog.setCancelable(false)
 
             if (!dialog.isShowing) {

@@ -58,12 +58,12 @@ class BlockActivity : BaseActivity() , RideCallback {
     override fun onDriverUpdate(response: SuccessResponse) {
         ProgressUtils.hide()
         val code: Int = (response.code)
-        val apiResonpse = response.body as ApiResponse<*>
+        val apiResponse = response.body as ApiResponse<*>
         // 63: help content request
         if (code == 63) {
             // The result is saved so that a later onCreate can show it from the cache before the
             // network answers.
-            contactInfo = CommonUtils.deserialize(apiResonpse, HelpContent::class.java)
+            contactInfo = CommonUtils.deserialize(apiResponse, HelpContent::class.java)
             contactInfo?.save()
 
             contactText.text = resources.getString(R.string.please_to_contact_support) + " \n" +

@@ -59,7 +59,7 @@ class DriverTrainingActivity : BaseActivity() {
         findCachedViewById(ResourceIds.toolbar)?.let { toolbar ->
             (toolbar as Toolbar).findViewById<ImageButton>(ResourceIds.backButton)?.setOnClickListener(
                 object : View.OnClickListener {
-                    override fun onClick(it: View?) {
+                    override fun onClick(view: View?) {
                         onBackPressed()
                     }
                 })

@@ -21,17 +21,17 @@ class NoSimSimActivity : BaseActivity() {
     }
 
     fun showErrorMessage() {
-        val leftBtnPress = findViewById<ImageButton>(
+        val backButton = findViewById<ImageButton>(
             R.id.leftBtn
         )
-        // When the "Errormessage" extra is absent, bundleObject is null and toString() shows the
+        // When the "Errormessage" extra is absent, errorMessage is null and toString() shows the
         // text "null".
-        var bundleObject = intent.getStringExtra("Errormessage")
+        var errorMessage = intent.getStringExtra("Errormessage")
         (findCachedViewById(ResourceIds.errorMessageText) as TextView?)?.apply {
-            text = bundleObject.toString()
+            text = errorMessage.toString()
         }
 
-        leftBtnPress?.setSafeOnClickListener {
+        backButton?.setSafeOnClickListener {
             onBackPressed()
         }
 

@@ -36,7 +36,7 @@ import com.draverel.driver.utils.SnackbarUtils
  */
 class SuspendActivity : BaseActivity(), RideCallback {
 
-    var driverInfo: HelpContent? = HelpContent()
+    var contactInfo: HelpContent? = HelpContent()
         private set
     private lateinit var suspendMessage: TextView
     private lateinit var refreshLayout: RelativeLayout
@@ -109,8 +109,8 @@ class SuspendActivity : BaseActivity(), RideCallback {
      * A stateless singleton, so the cancel button holds no reference to this activity.
      */
     private object DismissListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.dismiss()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
         }
     }
     fun goHome(){
@@ -145,18 +145,18 @@ class SuspendActivity : BaseActivity(), RideCallback {
         val apiResponse = event.body as ApiResponse<*>
         // 63 answers the support contact request, 25 the balance request
         if (code == 63) {
-            driverInfo = CommonUtils.deserialize(apiResponse, HelpContent::class.java)
-            driverInfo?.save()
+            contactInfo = CommonUtils.deserialize(apiResponse, HelpContent::class.java)
+            contactInfo?.save()
             contactSupportButton.visibility = View.VISIBLE
             contactProgress.visibility = View.GONE
             addAmountCard.visibility = View.VISIBLE
         } else if (code == 25) {
-            val res = CommonUtils.deserialize(apiResponse, DriverProfile::class.java)
-            res.save()
-            suspendMessage.text = "Your account is suspended due to low balance  " + res.balance+" PKR.Please deposit money."
+            val profile = CommonUtils.deserialize(apiResponse, DriverProfile::class.java)
+            profile.save()
+            suspendMessage.text = "Your account is suspended due to low balance  " + profile.balance+" PKR.Please deposit money."
             // Leaves only when the fresh profile says not suspended and a session user exists. The
             // stored suspension time is cleared first so the next screen does not route back here.
-            if(!res.isUserSuspended)
+            if(!profile.isUserSuspended)
             {
                 val session = UserSession.loadSession()
                 val info = session?.userInfo
@@ -197,12 +197,12 @@ class SuspendActivity : BaseActivity(), RideCallback {
             fetchAccountBalance()
         }
         contactSupportButton.setOnClickListener {
-            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + driverInfo?.driverHelpContact))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + contactInfo?.driverHelpContact))
             startActivity(intent)
         }
         // A cached contact skips the network and enables dialling at once.
         if (HelpContent.load() != null) {
-            driverInfo = HelpContent.load()
+            contactInfo = HelpContent.load()
             contactSupportButton.visibility = View.VISIBLE
             contactProgress.visibility = View.GONE
             addAmountCard.visibility = View.VISIBLE
