@@ -36,7 +36,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
     private var firstFragment: DocumentUploadFirstFragment? = null
     private var secondFragment: DocumentUploadSecondFragment? = null
     private var thirdFragment: DocumentUploadThirdFragment? = null
-    private var param: String = ""
+    private var documentType: String = ""
     private val pageChangeListener = object : ViewPager.OnPageChangeListener {
         override fun onPageScrollStateChanged(state: Int) {}
 
@@ -130,20 +130,20 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         }
     }
 
-    private fun computeOffsetPosition(position: Int): Int {
+    private fun computeOffsetPosition(offset: Int): Int {
         // Throws if viewPager is null. Otherwise it returns the current page plus the offset; for
         // example, page 1 with an offset of +1 gives 2.
-        return viewPager?.currentItem?.plus(position)!!
+        return viewPager?.currentItem?.plus(offset)!!
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is passed only to the fragment of the page shown now. The casts throw if the
-        // adapter is not a SamplePagerAdapter.
+        // adapter is not a DocumentPagerAdapter.
         when (viewPager?.currentItem) {
             0 -> {
                 firstFragment =
-                    (viewPager?.adapter as SamplePagerAdapter).getFragment(0) as DocumentUploadFirstFragment
+                    (viewPager?.adapter as DocumentPagerAdapter).getFragment(0) as DocumentUploadFirstFragment
                 firstFragment?.onACivtyResult(
                     ActivityResult(
                         requestCode,
@@ -154,7 +154,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
             }
             1 -> {
                 secondFragment =
-                    (viewPager?.adapter as SamplePagerAdapter).getFragment(1) as DocumentUploadSecondFragment
+                    (viewPager?.adapter as DocumentPagerAdapter).getFragment(1) as DocumentUploadSecondFragment
                 secondFragment?.onACivtyResult(
                     ActivityResult(
                         requestCode,
@@ -165,7 +165,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
             }
             2 -> {
                 thirdFragment =
-                    (viewPager?.adapter as SamplePagerAdapter).getFragment(2) as DocumentUploadThirdFragment
+                    (viewPager?.adapter as DocumentPagerAdapter).getFragment(2) as DocumentUploadThirdFragment
                 thirdFragment?.onACivtyResult(
                     ActivityResult(
                         requestCode,
@@ -186,8 +186,8 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         val bundle = intent.extras
         bundle?.let {
             // A missing "param" key becomes the text "null", not an empty string. If there are no
-            // extras at all, param stays "".
-            param = it.getString("param").toString()
+            // extras at all, documentType stays "".
+            documentType = it.getString("param").toString()
         }
         viewPager = findViewById<View>(R.id.view_pager) as SwipeLockableViewPager
 
@@ -199,7 +199,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         buildDots(0)
 
         viewPager?.apply {
-            adapter = SamplePagerAdapter(supportFragmentManager)
+            adapter = DocumentPagerAdapter(supportFragmentManager)
 
         }
         viewPager?.addOnPageChangeListener(pageChangeListener)
@@ -208,7 +208,7 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         btnNext.setSafeOnClickListener {
             if (validateCurrentPage()) {
                 val tab = computeOffsetPosition(1)
-                // The upper bound of 3 matches the three fragments in SamplePagerAdapter.
+                // The upper bound of 3 matches the three fragments in DocumentPagerAdapter.
                 if (tab < 3) {
                     viewPager?.currentItem = tab
                 }
@@ -260,16 +260,17 @@ class DocumentUploadWidgetActivity : BaseActivity() {
     }
 
 
-    private inner class SamplePagerAdapter(fm: FragmentManager) :
+    private inner class DocumentPagerAdapter(fm: FragmentManager) :
         FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         /**
-         * The pages are built once per adapter, and param is captured here. That is why onCreate
-         * reads param from the intent before it sets the adapter. After a recreation the pager
-         * reuses the restored pages, so instantiateItem puts them in place of the new ones.
+         * The pages are built once per adapter, and documentType is captured here. That is why
+         * onCreate reads documentType from the intent before it sets the adapter. After a
+         * recreation the pager reuses the restored pages, so instantiateItem puts them in place of
+         * the new ones.
          */
         private val fragments: Array<Fragment> = arrayOf(
             DocumentUploadFirstFragment(), DocumentUploadSecondFragment(),
-            DocumentUploadThirdFragment.newInstance(param)
+            DocumentUploadThirdFragment.newInstance(documentType)
         )
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
