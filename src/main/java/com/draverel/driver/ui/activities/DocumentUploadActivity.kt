@@ -65,16 +65,16 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
             expiryCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             // monthOfYear is 0-based, hence the +1; monthOfYear 0 with day 5 ends the text in
             // "-01-05".
-            val myFormat = "${year}-${CommonUtils.padTwoDigits(monthOfYear + 1)}-${CommonUtils.padTwoDigits(dayOfMonth)}"
+            val dateText = "${year}-${CommonUtils.padTwoDigits(monthOfYear + 1)}-${CommonUtils.padTwoDigits(dayOfMonth)}"
 
             findViewById<TextView>(R.id.etExpiryDate).apply {
-                text = myFormat
+                text = dateText
             }
         }
 
-        val rootView = findViewById<TextView>(R.id.etExpiryDate)
+        val expiryDateView = findViewById<TextView>(R.id.etExpiryDate)
 
-        setSafeOnClickListener(rootView) {
+        setSafeOnClickListener(expiryDateView) {
             // The dialog opens on the last chosen date, or the current date before any choice,
             // since the listener writes into expiryCalendar.
             DatePickerDialog(this, dateSetListener,
@@ -182,9 +182,9 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
      * thread, and arrive only between onResume and onStop.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onACivtyResult(ac: ActivityResult) {
+    fun onActivityResultEvent(result: ActivityResult) {
         if (imagePicker != null) {
-            imagePicker!!.handleActivityResult(ac.requestCode, ac.resultCode, ac.data)
+            imagePicker!!.handleActivityResult(result.requestCode, result.resultCode, result.data)
         }
     }
 
@@ -204,17 +204,17 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
             }
             R.id.tvUpdatePic -> {
                 imageSide = 0
-                val pki = DocumentPicker.create(this)
-                pki.setCallback(this)
-                pki.pick()
-                imagePicker = pki
+                val picker = DocumentPicker.create(this)
+                picker.setCallback(this)
+                picker.pick()
+                imagePicker = picker
             }
             R.id.tvUpdateBackPic -> {
                 imageSide = 1
-                val backPki = DocumentPicker.create(this)
-                backPki.setCallback(this)
-                backPki.pick()
-                imagePicker = backPki
+                val backPicker = DocumentPicker.create(this)
+                backPicker.setCallback(this)
+                backPicker.pick()
+                imagePicker = backPicker
             }
             R.id.btnUpload -> {
                 // With no front image picked the tap does nothing, so validateInputs never shows
@@ -349,9 +349,9 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
     override fun onDriverUpdate(event: SuccessResponse) {
         val type: Int = event.code
         val message: String? = event.message
-        // The cast throws if body is not a WebResponse; the decoded data is used only for code 7.
-        val resModel = event.body as ApiResponse<*>
-        val data = CommonUtils.deserialize<DocumentEnvelope>(resModel, DocumentEnvelope::class.java)
+        // The cast throws if body is not an ApiResponse; the decoded data is used only for code 7.
+        val apiResponse = event.body as ApiResponse<*>
+        val data = CommonUtils.deserialize<DocumentEnvelope>(apiResponse, DocumentEnvelope::class.java)
 
         when (type) {
             6 -> {
@@ -409,6 +409,6 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
     }
 
     override fun onError(message: String?) {
-        MessageHelper.showToast(message?.toString() ?: "error")
+        MessageHelper.showToast(message ?: "error")
     }
 }
