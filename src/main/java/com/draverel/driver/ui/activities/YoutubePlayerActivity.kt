@@ -13,7 +13,7 @@ import com.google.android.youtube.player.YouTubePlayerView
 
 /**
  * Plays a YouTube video and returns the "ended" extra to the caller: 1 with RESULT_OK when
- * listener callback a() fires, 0 with RESULT_CANCELED on back press.
+ * the video ends, 0 with RESULT_CANCELED on back press.
  */
 class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedListener {
     private var playerView: YouTubePlayerView? = null
@@ -36,7 +36,7 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
         provider: YouTubePlayer.Provider?, player: YouTubePlayer?,
         wasRestored: Boolean
     ) {
-        // Stored before the null check, so onResume sees a delivered player and calls a() on it
+        // Stored before the null check, so onResume sees a delivered player and calls play() on it
         // instead of initializing the view again.
         this.player = player
 
@@ -54,12 +54,9 @@ class YoutubePlayerActivity: YouTubeBaseActivity(), YouTubePlayer.OnInitializedL
 
                 override fun onAdStarted() {}
                 override fun onError(reason: YouTubePlayer.ErrorReason) {
-                    val error = "ERROR ($reason)"
                 }
 
                 override fun onLoaded(videoId: String) {
-                    val loadedVideo = String.format("LOADED %s", videoId)
-
                     this@YoutubePlayerActivity.player?.play()
                 }
 
