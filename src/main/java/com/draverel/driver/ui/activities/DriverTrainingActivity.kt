@@ -36,7 +36,7 @@ class DriverTrainingActivity : BaseActivity() {
             // The session is reported only when the player returns "ended" as 1. The button is
             // hidden so the video cannot be started again.
             if (status == 1) {
-                startTrainingSession()
+                finishTraining()
                 startVideoButton?.setVisibility(View.GONE)
             }
         }
@@ -75,7 +75,7 @@ class DriverTrainingActivity : BaseActivity() {
 
     }
 
-    fun startTrainingSession() {
+    fun finishTraining() {
         val application = BravoApplication.getInstance()
         application?.currentActivity = this@DriverTrainingActivity
         // The progress indicator stays up until one of the callbacks below hides it. The calling
