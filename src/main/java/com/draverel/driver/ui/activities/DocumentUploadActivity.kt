@@ -83,7 +83,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                 expiryCalendar.get(Calendar.DAY_OF_MONTH)).show()
         }
     }
-    private fun validateInputs(isDl: Boolean): Boolean {
+    private fun validateInputs(needsBackImage: Boolean): Boolean {
         if (frontImage == null) {
             SnackbarUtils.show(
                 BravoApplication.getAppInstance()?.applicationContext,
@@ -95,7 +95,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
             return false
         }
 
-        if (isDl) {
+        if (needsBackImage) {
             if (backImage == null) {
                 SnackbarUtils.show(
                     BravoApplication.getAppInstance()?.applicationContext,
@@ -222,9 +222,10 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                 frontImage?.let {
                     if (documentType == "idcard") {
 
-                        // For "idcard", isDl = true makes a back image mandatory, yet only the
-                        // front is sent now; the back follows as code 18 once code 7 succeeds.
-                        if (validateInputs(isDl = true)) {
+                        // For "idcard", needsBackImage = true makes a back image mandatory, yet
+                        // only the front is sent now; the back follows as code 18 once code 7
+                        // succeeds.
+                        if (validateInputs(needsBackImage = true)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
                                 val apiController = ApiController.getInstance(it)
@@ -242,7 +243,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
 
 
                     } else if (documentType == "driving_license") {
-                        if (validateInputs(isDl = false)) {
+                        if (validateInputs(needsBackImage = false)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
                                 val apiController = ApiController.getInstance(it)
@@ -259,7 +260,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
 
                         }
                     } else if (documentType == "police_report") {
-                        if (validateInputs(isDl = false)) {
+                        if (validateInputs(needsBackImage = false)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
                                 val apiController = ApiController.getInstance(it)
