@@ -314,7 +314,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
                 // A session refresh needs a current ride, a connection and HomeActivity in front.
                 if (Ride.loadCurrent() != null) {
                     if (connected && getCurrentActivity() is HomeActivity) {
-                        (getCurrentActivity() as HomeActivity).refreshSession()
+                        (getCurrentActivity() as HomeActivity).fetchPendingRides()
                     }
                 }
 

@@ -284,7 +284,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         markPermissionsHandled()
     }
 
-    fun refreshSession() {
+    fun fetchPendingRides() {
         // The progress indicator is hidden in onSuccess or onRideEvent.
         ProgressUtils.showProgress(this)
 
@@ -879,7 +879,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val isFirstEnter: Boolean =
             SharedPrefs.getBooleanWithDefault("firstEnter", false)
         // On the first entry the stored push token is sent with request 43. Its success calls
-        // refreshSession, so both branches end in request 26.
+        // fetchPendingRides, so both branches end in request 26.
         if (isFirstEnter) {
             if (SharedPrefs.getStringWithDefault(
                     AppConfig.fcmTokenKey,
@@ -908,13 +908,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 updateDeviceToken()
             }
             // Cleared even when the token fetch is still pending or fails. A later onResume then
-            // takes the refreshSession path.
+            // takes the fetchPendingRides path.
             SharedPrefs.putBoolean(
                 "firstEnter",
                 false
             )
         } else {
-            refreshSession()
+            fetchPendingRides()
         }
 
         // The flag stays on the window until it is cleared, so the screen stays on while this
@@ -987,7 +987,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             driver.save()
             updateNavHeaderStats(driver)
         } else if (successResponse.code == 43) {
-            refreshSession()
+            fetchPendingRides()
         } else if (successResponse.code == 26) {
             // The first ride in the history is reopened. Without one, the locally stored ride
             // decides what happens next.
