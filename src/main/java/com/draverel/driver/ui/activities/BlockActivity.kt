@@ -28,7 +28,7 @@ class BlockActivity : BaseActivity() , RideCallback {
 
     /**
      * Companion members may call this class's private methods, so these let the click listeners
-     * reach loadContactInfo and showLogoutDialog2.
+     * reach loadContactInfo and confirmLogout.
      */
     companion object {
         fun refreshContact(activity: BlockActivity) {
@@ -36,7 +36,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         }
 
         fun logoutOnClick(activity: BlockActivity) {
-            activity.showLogoutDialog2()
+            activity.confirmLogout()
         }
     }
     private lateinit var refreshLayout: RelativeLayout
@@ -58,12 +58,12 @@ class BlockActivity : BaseActivity() , RideCallback {
     override fun onDriverUpdate(response: SuccessResponse) {
         ProgressUtils.hide()
         val code: Int = (response.code)
-        val apiResonpse = response.body as ApiResponse<*>
+        val apiResponse = response.body as ApiResponse<*>
         // 63: help content request
         if (code == 63) {
             // The result is saved so that a later onCreate can show it from the cache before the
             // network answers.
-            contactInfo = CommonUtils.deserialize(apiResonpse, HelpContent::class.java)
+            contactInfo = CommonUtils.deserialize(apiResponse, HelpContent::class.java)
             contactInfo?.save()
 
             contactText.text = resources.getString(R.string.please_to_contact_support) + " \n" +
@@ -138,7 +138,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         }
     }
 
-    private fun showLogoutDialog2(){
+    private fun confirmLogout(){
       val  builder = AlertDialog.Builder(this)
 
         builder.setTitle(resources.getString(R.string.logout_alert_title))

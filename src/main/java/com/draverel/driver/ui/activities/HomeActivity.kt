@@ -2,6 +2,7 @@ package com.draverel.driver.ui.activities
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -23,7 +24,6 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.fragment.app.Fragment
 
 import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
@@ -42,7 +42,7 @@ import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.database.RealmManager
 import com.draverel.driver.dialog.DialogBuilder
-import com.draverel.driver.addbank.RatingDialog as AddBankFragment
+import com.draverel.driver.addbank.RatingDialog
 import com.draverel.driver.ui.fragments.InAppBrowserFragment
 import com.draverel.driver.ui.fragments.ReferralFragment
 import com.draverel.driver.ui.fragments.ReportsFragment
@@ -104,8 +104,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Realm counts open instances per configuration, and each close() releases one. The loop
         // closes as many times as the count read before it.
         if (Realm.getGlobalInstanceCount(realm.configuration) > 0) {
-            val maxLength = Realm.getGlobalInstanceCount(realm.configuration)
-            for (i in 0 until maxLength) {
+            val instanceCount = Realm.getGlobalInstanceCount(realm.configuration)
+            for (i in 0 until instanceCount) {
                 realm.close()
             }
         }
@@ -116,11 +116,11 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val tvTitle = toolbar.findViewById<TextView>(R.id.tvTitle)
         // A null title becomes an empty string in both toolbars and in currentTitle.
-        tvTitle.setText(title?.let { title as CharSequence } ?: "")
+        tvTitle.setText(title ?: "")
         val toolbarOther = findViewById<Toolbar>(R.id.toolbar_other)
         val titleTxt = toolbarOther.findViewById<TextView>(R.id.titleTxt)
-        titleTxt.setText(title?.let { title as CharSequence } ?: "")
-        currentTitle = (title?.let { title as CharSequence } ?: "").toString()
+        titleTxt.setText(title ?: "")
+        currentTitle = title ?: ""
 
         val transaction =
             supportFragmentManager.beginTransaction()
@@ -135,7 +135,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         transaction.commit()
     }
 
-    private fun showLogoutDialog2() {
+    private fun confirmLogout() {
         val alertDialogBuilder = AlertDialog.Builder(this)
         alertDialogBuilder.setTitle(resources.getString(R.string.logout_alert_title))
         alertDialogBuilder.setMessage(resources.getString(R.string.logout_body_desc))
@@ -156,7 +156,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             // The request is repeated only while the system still allows a rationale. After a
             // permanent denial nothing is asked, permissionCheckNeeded stays true, and
             // markPermissionsHandled is not reached.
-            if (this.shouldShowRequestPermissionRationale && Build.VERSION.SDK_INT >= 23) {
+            if (this.shouldShowRequestPermissionRationale && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(
                     arrayOf(
                         "android.permission.ACCESS_FINE_LOCATION",
@@ -180,20 +180,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun showHomeFragment(fragment: RideFragment) {
         val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-        // Lock mode 0 is LOCK_MODE_UNLOCKED and 1 is LOCK_MODE_LOCKED_CLOSED. Home allows the
-        // drawer, while other screens keep it shut.
-        drawerLayout?.setDrawerLockMode(0)
+        // Home allows the drawer, while other screens keep it shut.
+        drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         AppConfig.expanded = true
         // Home is added only to an empty back stack, as the bottom entry that onBackPressed
         // finishes on.
         if (supportFragmentManager.backStackEntryCount < 1) {
             clearBackStack(true)
             homeFragment = fragment
-            val supportFragmentManager = supportFragmentManager
             val beginTransaction = supportFragmentManager.beginTransaction()
             beginTransaction.replace(
                 R.id.containerFrame,
-                fragment as Fragment,
+                fragment,
                 "Home"
             )
             beginTransaction.addToBackStack("Home")
@@ -268,11 +266,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun checkPermissions() {
-        // checkSelfPermission returns 0 for granted, so the request is made only when neither fine
-        // nor coarse location is granted.
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0 && checkSelfPermission(
+        // The request is made only when neither fine nor coarse location is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && checkSelfPermission(
                 "android.permission.ACCESS_COARSE_LOCATION"
-            ) != 0
+            ) != PackageManager.PERMISSION_GRANTED
         ) {
             this.requestingPermissions = true
             requestPermissions(
@@ -287,7 +284,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         markPermissionsHandled()
     }
 
-    fun refreshSession() {
+    fun fetchPendingRides() {
         // The progress indicator is hidden in onSuccess or onRideEvent.
         ProgressUtils.showProgress(this)
 
@@ -332,8 +329,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 val fragment =
                     supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1] as WalletFragment?
                 if (fragment != null) {
-                    val childFragmentManager2 = fragment.childFragmentManager
-                    if (childFragmentManager2.backStackEntryCount >= 1) {
+                    val childFragmentManager = fragment.childFragmentManager
+                    if (childFragmentManager.backStackEntryCount >= 1) {
                         fragment.walletHistoryFragment
                     }
                 }
@@ -356,7 +353,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
             if (fragment !is RideFragment) {
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(1)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 val mainAppBar = findViewById<AppBarLayout>(R.id.appbar_main)
                 mainAppBar.setVisibility(GONE)
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
@@ -390,18 +387,18 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
                 AppConfig.expanded = false
             } else {
-                val drawerLayout2 = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout2?.setDrawerLockMode(0)
+                val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
                 AppConfig.expanded = true
-                val mainAppBar2 = findViewById<AppBarLayout>(R.id.appbar_main)
-                mainAppBar2.setVisibility(VISIBLE)
+                val mainAppBar = findViewById<AppBarLayout>(R.id.appbar_main)
+                mainAppBar.setVisibility(VISIBLE)
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 otherAppBar.setVisibility(GONE)
             }
             val transaction = supportFragmentManager.beginTransaction()
-            val myFragment =
+            val existingFragment =
                 supportFragmentManager.findFragmentByTag(fragment.javaClass.canonicalName)
-            if (myFragment == null) {
+            if (existingFragment == null) {
                 // Committing after onSaveInstanceState throws IllegalStateException. While paused,
                 // the screen is parked and onPostResume commits it.
                 if (this.isResumed) {
@@ -412,7 +409,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     hasPendingFragment = true
                 }
             } else {
-                transaction.show(myFragment as Fragment)
+                transaction.show(existingFragment)
             }
         }
     }
@@ -434,7 +431,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // returns.
         if (inclusive) {
             val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-            drawerLayout?.setDrawerLockMode(0)
+            drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
             supportFragmentManager.popBackStack()
         }
     }
@@ -523,7 +520,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     SupportFragment.newInstance(),
                     true
                 )
-                R.id.nav_logout -> showLogoutDialog2()
+                R.id.nav_logout -> confirmLogout()
                 R.id.nav_home -> {
                     // clearBackStack(false) leaves only the Home entry. When Home is already the
                     // only entry, nothing is popped.
@@ -538,7 +535,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
             // The highlighted item always returns to Home, whatever was chosen.
-            val nv = findViewById<NavigationView>(R.id.nav_view) as NavigationView
+            val nv = findViewById<NavigationView>(R.id.nav_view)
             nv.setCheckedItem(R.id.nav_home)
         }, DRAWER_CLOSE_DELAY.toLong())
         return true
@@ -553,9 +550,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, i: Intent?) {
-        super.onActivityResult(requestCode, resultCode, i)
-        EventBus.getDefault().post(ActivityResult(requestCode, resultCode, i))
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        EventBus.getDefault().post(ActivityResult(requestCode, resultCode, data))
 
     }
     override fun onBackPressed() {
@@ -576,10 +573,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             val fragment =
                                 supportFragmentManager.fragments[supportFragmentManager.fragments.size - 1] as WalletFragment?
                             if (fragment != null) {
-                                val childFragment = fragment.childFragmentManager
+                                val childFragmentManager = fragment.childFragmentManager
                                 // On Wallet, with child entries and the bottom sheet expanded,
                                 // Back collapses the sheet instead of leaving the screen.
-                                if (childFragment.backStackEntryCount >= 1 && fragment.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
+                                if (childFragmentManager.backStackEntryCount >= 1 && fragment.behavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                                     fragment.toggleBottomSheet()
                                 } else {
                                     supportFragmentManager.popBackStackImmediate()
@@ -741,7 +738,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         findViewById<DrawerLayout>(R.id.drawer_layout).addDrawerListener(toggle)
         toggle.syncState()
-        val nv = findViewById<NavigationView>(R.id.nav_view) as NavigationView
+        val nv = findViewById<NavigationView>(R.id.nav_view)
         nv.setNavigationItemSelectedListener(this)
 
         populateNavHeader()
@@ -804,7 +801,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
         // The location service keeps running after the activity goes away while a ride exists or
         // the driver is available. The same rule is applied in onPause and onStop.
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -822,7 +819,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onPause() {
         super.onPause()
         this.isResumed = false
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -847,11 +844,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (grantResults.isNotEmpty()) {
                 for (index in permissions.indices) {
                     val permission = permissions[index]
-                    // A value of -1 is a denial. Only the first denied permission decides whether
-                    // the rationale may be shown.
-                    if (grantResults[index] == -1) {
+                    // Only the first denied permission decides whether the rationale may be shown.
+                    if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                         this.permissionCheckNeeded = true
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             this.shouldShowRequestPermissionRationale =
                                 shouldShowRequestPermissionRationale(permission)
                         }
@@ -883,7 +879,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val isFirstEnter: Boolean =
             SharedPrefs.getBooleanWithDefault("firstEnter", false)
         // On the first entry the stored push token is sent with request 43. Its success calls
-        // refreshSession, so both branches end in request 26.
+        // fetchPendingRides, so both branches end in request 26.
         if (isFirstEnter) {
             if (SharedPrefs.getStringWithDefault(
                     AppConfig.fcmTokenKey,
@@ -912,13 +908,13 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 updateDeviceToken()
             }
             // Cleared even when the token fetch is still pending or fails. A later onResume then
-            // takes the refreshSession path.
+            // takes the fetchPendingRides path.
             SharedPrefs.putBoolean(
                 "firstEnter",
                 false
             )
         } else {
-            refreshSession()
+            fetchPendingRides()
         }
 
         // The flag stays on the window until it is cleared, so the screen stays on while this
@@ -942,9 +938,9 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             alertDialogBuilder.setCancelable(false)
             alertDialogBuilder.show()
             reloadHome()
-            val fab2 = homeFragment?.view
+            val fab = homeFragment?.view
                 ?.findViewById<FloatingActionButton>(R.id.fab)
-            fab2?.visibility = View.GONE
+            fab?.visibility = View.GONE
             BravoApplication
                 .getApplicationOrNull()
                 ?.locationService
@@ -952,14 +948,14 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             SharedPrefs.putString("ERRORMSG", "")
         }
         if (driverAuth?.userInfo != null) {
-            val isMarkAvailble: Boolean? = driverAuth?.userInfo?.isDriverAvailable
-            if (isMarkAvailble != null) {
+            val isMarkedAvailable: Boolean? = driverAuth?.userInfo?.isDriverAvailable
+            if (isMarkedAvailable != null) {
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 if (toolbar != null) {
                     val availabilitySwitch =
                         toolbar.findViewById<SwitchCompat>(R.id.availability_switch)
                     availabilitySwitch?.setChecked(
-                        isMarkAvailble
+                        isMarkedAvailable
                     )
                 }
             }
@@ -969,7 +965,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onStop() {
         super.onStop()
-        if (Ride.loadCurrent() != null || isDriverAvailableOrNull()) {
+        if (Ride.loadCurrent() != null || isDriverAvailable()) {
             BravoApplication.getApplicationOrNull()?.restartLocationService()
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
@@ -991,7 +987,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             driver.save()
             updateNavHeaderStats(driver)
         } else if (successResponse.code == 43) {
-            refreshSession()
+            fetchPendingRides()
         } else if (successResponse.code == 26) {
             // The first ride in the history is reopened. Without one, the locally stored ride
             // decides what happens next.
@@ -1047,7 +1043,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (pendingReviews) {
                     if (history.getReviews() != null && history.getReviews()!!.size > 0) {
                         val dialog =
-                            AddBankFragment.newInstance(this)
+                            RatingDialog.newInstance(this)
                         dialog.setRide(history.getReviews()!!.get(0) as Ride)
                         dialog.setRequestCode(17)
                         dialog.show()
@@ -1075,7 +1071,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (fragments[fragments.size - 1] is RideFragment) {
 
                 val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout?.setDrawerLockMode(0)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
                 val toolbar = findViewById<Toolbar>(R.id.toolbar)
                 if (toolbar != null) {
@@ -1109,8 +1105,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 AppConfig.expanded = true
             } else {
 
-                val drawerLayout3 = findViewById<DrawerLayout>(R.id.drawer_layout)
-                drawerLayout3?.setDrawerLockMode(1)
+                val drawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+                drawerLayout?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
                 AppConfig.expanded = false
                 val otherAppBar = findViewById<AppBarLayout>(R.id.appbar_other)
                 if (otherAppBar != null) {
@@ -1166,7 +1162,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     /**
      * False when the session has no user info.
      */
-    private fun isDriverAvailableOrNull(): Boolean {
+    private fun isDriverAvailable(): Boolean {
         val driverInfo = UserSession.loadSession().userInfo
         return driverInfo != null && driverInfo.isDriverAvailable
     }
