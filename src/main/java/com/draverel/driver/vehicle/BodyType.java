@@ -32,11 +32,11 @@ public class BodyType extends RealmObject {
     }
 
     /**
-     * Reads through a() instead of the field, so a Realm proxy that overrides a() can supply the
+     * Reads through realmGet$id(), not the field, so a Realm proxy overriding it can supply the
      * stored id.
      */
     public String getId() {
-        return a();
+        return realmGet$id();
     }
 
     /**
@@ -44,54 +44,54 @@ public class BodyType extends RealmObject {
      */
     @Override
     public String toString() {
-        return h();
+        return realmGet$name();
     }
 
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public void b(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
-    public String c() {
+    public String realmGet$createdAt() {
         return createdAt;
     }
 
-    public void d(String createdAt) {
+    public void realmSet$createdAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void e(String updatedAt) {
+    public void realmSet$updatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public String f() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
-    public void g(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 
-    public void i(Integer version) {
+    public void realmSet$version(Integer version) {
         this.version = version;
     }
 
-    public Boolean j() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
 
-    public Integer k() {
+    public Integer realmGet$version() {
         return version;
     }
 
-    public void l(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 }

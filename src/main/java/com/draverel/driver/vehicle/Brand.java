@@ -41,17 +41,18 @@ public class Brand extends RealmObject {
     private RealmList<CarModel> models;
 
     public Brand() {
-        // Runs after the context injection, because on a proxy M3 may write through that context.
+        // Runs after the context injection, because on a proxy realmSet$models may write through
+        // that context.
         // The list starts as null, not as an empty list.
-        M3(null);
+        realmSet$models(null);
     }
 
     /**
-     * Reads through g4() so a proxy can supply the stored list. It may be null when "models" was
-     * not sent.
+     * Reads through realmGet$models() so a proxy can supply the stored list. It may be null when
+     * "models" was not sent.
      */
     public RealmList<CarModel> getModels() {
-        return g4();
+        return realmGet$models();
     }
 
     /**
@@ -59,62 +60,62 @@ public class Brand extends RealmObject {
      */
     @Override
     public String toString() {
-        return h();
+        return realmGet$name();
     }
 
-    public String a() {
+    public String realmGet$id() {
         return id;
     }
 
-    public void b(String id) {
+    public void realmSet$id(String id) {
         this.id = id;
     }
 
-    public String c() {
+    public String realmGet$createdAt() {
         return createdAt;
     }
 
-    public void d(String createdAt) {
+    public void realmSet$createdAt(String createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void e(String updatedAt) {
+    public void realmSet$updatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public String f() {
+    public String realmGet$updatedAt() {
         return updatedAt;
     }
 
-    public void g(String name) {
+    public void realmSet$name(String name) {
         this.name = name;
     }
 
-    public RealmList g4() {
+    public RealmList realmGet$models() {
         return models;
     }
 
-    public String h() {
+    public String realmGet$name() {
         return name;
     }
 
-    public void i(Integer version) {
+    public void realmSet$version(Integer version) {
         this.version = version;
     }
 
-    public Boolean j() {
+    public Boolean realmGet$deleted() {
         return deleted;
     }
 
-    public Integer k() {
+    public Integer realmGet$version() {
         return version;
     }
 
-    public void l(Boolean deleted) {
+    public void realmSet$deleted(Boolean deleted) {
         this.deleted = deleted;
     }
 
-    public void M3(RealmList models) {
+    public void realmSet$models(RealmList models) {
         this.models = models;
     }
 }
