@@ -19,7 +19,7 @@ import com.draverel.driver.api.model.Rating
 import com.draverel.driver.g.ride.Ride
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
-import com.draverel.driver.callback.DismissListener2
+import com.draverel.driver.callback.RatingDismissListener
 import com.draverel.driver.utils.MessageHelper
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
@@ -36,7 +36,7 @@ class RatingDialog(activity: Activity?) : RideCallback {
     private var dialog: AlertDialog? = null
     private var builder: AlertDialog.Builder? = null
     var ride: Ride? = null
-    var callback: DismissListener2? = null
+    var callback: RatingDismissListener? = null
     /**
      * 0 keeps the default window placement and dimming.
      */
@@ -155,7 +155,7 @@ class RatingDialog(activity: Activity?) : RideCallback {
     // ----------------------------------------
     // API pública (estilo Builder Kotlin)
     // ----------------------------------------
-    fun setCallback(callback: DismissListener2): RatingDialog {
+    fun setCallback(callback: RatingDismissListener): RatingDialog {
         this.callback = callback
         return this
     }

@@ -222,7 +222,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
             ride?.let {
                 it.updateStatus(RideEvent.CashCollected.toString())
                 val dialog = RatingDialog.factory.createRating(this)
-                dialog.callback = object : com.draverel.driver.callback.DismissListener2 {
+                dialog.callback = object : com.draverel.driver.callback.RatingDismissListener {
                     // The order matters: the current ride is cleared before leaving, and the
                     // location is sent only after the new task has started.
                     override fun onDismiss() {

@@ -3,6 +3,6 @@ package com.draverel.driver.callback;
 /**
  * Single no-argument notification that something was dismissed.
  */
-public interface DismissListener2 {
+public interface RatingDismissListener {
     void onDismiss();
 }
