@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.ResourceIds
-import com.draverel.driver.adapter.TransactionHistoryAdapter2
+import com.draverel.driver.adapter.WithdrawalHistoryAdapter
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.api.model.ApiResponse
@@ -32,7 +32,7 @@ import org.json.JSONObject
  */
 class WithdrawHistoryFragment : BaseFragment(),RideCallback, WithdrawalListener
 {
-    private var adapter : TransactionHistoryAdapter2? =null
+    private var adapter : WithdrawalHistoryAdapter? =null
     private var histories : ArrayList<Withdrawal> = ArrayList()
     var  historyResponse: PagedResponse?= PagedResponse()
 
@@ -75,7 +75,7 @@ class WithdrawHistoryFragment : BaseFragment(),RideCallback, WithdrawalListener
     private fun setupRecyclerView() {
         val mLayoutManager = LinearLayoutManager(activity)
         requireView().findViewById<RecyclerView>(ResourceIds.rvHistory)?.layoutManager=mLayoutManager
-        adapter = TransactionHistoryAdapter2(histories, this)
+        adapter = WithdrawalHistoryAdapter(histories, this)
         requireView().findViewById<RecyclerView>(ResourceIds.rvHistory)?.adapter=(adapter)
         // With nested scrolling off, the outer NestedScrollView does all the scrolling, and its
         // listener detects the end of the list.

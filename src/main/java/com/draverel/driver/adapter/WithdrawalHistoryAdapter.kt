@@ -11,7 +11,7 @@ import com.draverel.driver.model.Withdrawal
 /**
  * Rows get callback directly, so clicks bypass the adapter.
  */
-class TransactionHistoryAdapter2(
+class WithdrawalHistoryAdapter(
     private var histories: ArrayList<Withdrawal>,
     private val callback: WithdrawalListener
 ) : RecyclerView.Adapter<WithdrawalViewHolder>() {
