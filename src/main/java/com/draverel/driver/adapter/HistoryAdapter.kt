@@ -5,10 +5,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.adapter.viewholder.RideHistoryViewHolder
-import com.draverel.driver.callback.ErrorListener
+import com.draverel.driver.callback.RideClickListener
 import com.draverel.driver.g.ride.Ride
 
-class HistoryAdapter(histories: ArrayList<Ride>, private val callback: ErrorListener) : RecyclerView.Adapter<RideHistoryViewHolder>() {
+class HistoryAdapter(histories: ArrayList<Ride>, private val callback: RideClickListener) : RecyclerView.Adapter<RideHistoryViewHolder>() {
 
     private var histories = histories
 

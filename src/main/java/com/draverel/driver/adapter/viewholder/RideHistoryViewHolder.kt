@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
-import com.draverel.driver.callback.ErrorListener
+import com.draverel.driver.callback.RideClickListener
 import com.draverel.driver.g.ride.Ride
 
-class RideHistoryViewHolder(view: View, private val callback: ErrorListener) :
+class RideHistoryViewHolder(view: View, private val callback: RideClickListener) :
     RecyclerView.ViewHolder(view) {
 
     fun bind(model: Ride) {
@@ -42,9 +42,9 @@ class RideHistoryViewHolder(view: View, private val callback: ErrorListener) :
         view.findViewById<TextView>(R.id.ridername).text =
             model.riderName
 
-        // Tapping a row hands the whole ride to onErrorResult.
+        // Tapping a row hands the whole ride to onRideClicked.
         view.setOnClickListener {
-            callback.onErrorResult(model)
+            callback.onRideClicked(model)
         }
 
     }

@@ -17,7 +17,7 @@ import com.draverel.driver.R
 import com.draverel.driver.adapter.HistoryAdapter
 import com.draverel.driver.api2.ApiController
 import com.draverel.driver.api2.RideCallback
-import com.draverel.driver.callback.ErrorListener
+import com.draverel.driver.callback.RideClickListener
 import com.draverel.driver.api.ErrorResponse
 import com.draverel.driver.api.SuccessResponse
 import com.draverel.driver.api.model.ApiResponse as WebResponse
@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.TimeZone
 import org.json.JSONObject
 
-class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
+class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
 
     private var isPaused: Boolean = false;
     var previousDate : String = ""
@@ -217,7 +217,7 @@ class HistoryFragment : BaseFragment(), ErrorListener, RideCallback {
      * Opens the ride detail screen with the ride passed as Gson JSON. Does nothing while
      * homeActivity2 is null.
      */
-    override fun onErrorResult(model: Ride) {
+    override fun onRideClicked(model: Ride) {
         val activity = homeActivity2
         val gson = Gson()
         if (activity != null) {
