@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
-import com.draverel.driver.adapter.viewholder.ServiceTypeViewHolder
+import com.draverel.driver.adapter.viewholder.DepositMethodViewHolder
 import com.draverel.driver.callback.EntryListener
 import com.draverel.driver.model.PaymentMethod
 
@@ -15,7 +15,7 @@ import com.draverel.driver.model.PaymentMethod
 class PaymentMethodAdapter(
     paymentMethodList: ArrayList<PaymentMethod>,
     private val callback: EntryListener
-) : RecyclerView.Adapter<ServiceTypeViewHolder>(), EntryListener {
+) : RecyclerView.Adapter<DepositMethodViewHolder>(), EntryListener {
 
     /**
      * Keeps the caller's list itself, so there is no copy and no replace method.
@@ -24,12 +24,12 @@ class PaymentMethodAdapter(
 
     override fun onEntrySelected(model: PaymentMethod) = callback.onEntrySelected(model)
 
-    override fun onBindViewHolder(holder: ServiceTypeViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: DepositMethodViewHolder, position: Int) {
         holder.bind(paymentMethodList[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ServiceTypeViewHolder {
-        return ServiceTypeViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): DepositMethodViewHolder {
+        return DepositMethodViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.row_item_topup_type, parent, false),
             this

@@ -4,21 +4,21 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
-import com.draverel.driver.adapter.viewholder.DocumentViewHolder
+import com.draverel.driver.adapter.viewholder.ReferralViewHolder
 import com.draverel.driver.breakdown.Slot
 
-class ReferralAdapter(dataList: ArrayList<Slot>) : RecyclerView.Adapter<DocumentViewHolder>() {
+class ReferralAdapter(dataList: ArrayList<Slot>) : RecyclerView.Adapter<ReferralViewHolder>() {
 
     private var dataList = dataList
 
-    override fun onBindViewHolder(holder: DocumentViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ReferralViewHolder, position: Int) {
         holder.bind(dataList[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): DocumentViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ReferralViewHolder {
         // Inflating with parent and false takes the parent's layout params but leaves attaching to
         // RecyclerView.
-        return DocumentViewHolder(
+        return ReferralViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.referral_item_row, parent, false)
         )

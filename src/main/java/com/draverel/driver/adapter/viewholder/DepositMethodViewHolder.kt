@@ -8,7 +8,7 @@ import com.draverel.driver.R
 import com.draverel.driver.callback.EntryListener
 import com.draverel.driver.model.PaymentMethod as DepositMethod
 
-class ServiceTypeViewHolder(view: View, private val callback: EntryListener) :
+class DepositMethodViewHolder(view: View, private val callback: EntryListener) :
     RecyclerView.ViewHolder(view) {
 
     /**

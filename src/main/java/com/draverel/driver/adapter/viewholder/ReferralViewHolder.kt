@@ -10,28 +10,28 @@ import com.draverel.driver.BravoApplication
 import com.draverel.driver.R
 import com.draverel.driver.breakdown.Slot
 
-class DocumentViewHolder(view: View) :
+class ReferralViewHolder(view: View) :
     RecyclerView.ViewHolder(view) {
 
-    fun bind(docsBean: Slot) {
+    fun bind(referral: Slot) {
         val view = itemView!!
-        view.findViewById<TextView>(R.id.tv_name_iv).text = docsBean.label
+        view.findViewById<TextView>(R.id.tv_name_iv).text = referral.label
         // timestamp is shown with a leading "+" and the same string is used to dial and text.
-        view.findViewById<TextView>(R.id.tv_number_iv).text = "+${docsBean.timestamp}"
-        view.findViewById<ImageView>(R.id.ivCall).setOnClickListener(CallClickListener(docsBean))
-        view.findViewById<ImageView>(R.id.ivSms).setOnClickListener(SmsClickListener(docsBean))
+        view.findViewById<TextView>(R.id.tv_number_iv).text = "+${referral.timestamp}"
+        view.findViewById<ImageView>(R.id.ivCall).setOnClickListener(CallClickListener(referral))
+        view.findViewById<ImageView>(R.id.ivSms).setOnClickListener(SmsClickListener(referral))
     }
 
     /**
      * ACTION_DIAL opens the dialer with the number filled in without placing the call; nothing
      * starts when there is no current activity.
      */
-    private class CallClickListener(private val docsBean: Slot) : View.OnClickListener {
+    private class CallClickListener(private val referral: Slot) : View.OnClickListener {
         override fun onClick(view: View) {
             BravoApplication.app()?.currentActivity?.startActivity(
                 Intent(
                     Intent.ACTION_DIAL,
-                    Uri.parse("tel:+${docsBean.timestamp}")
+                    Uri.parse("tel:+${referral.timestamp}")
                 )
             )
         }
@@ -40,14 +40,14 @@ class DocumentViewHolder(view: View) :
     /**
      * An sms: URI built with fromParts, so the "+" is encoded, not read as URI syntax.
      */
-    private class SmsClickListener(private val docsBean: Slot) : View.OnClickListener {
+    private class SmsClickListener(private val referral: Slot) : View.OnClickListener {
         override fun onClick(view: View) {
             BravoApplication.app()?.currentActivity?.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.fromParts(
                         "sms",
-                        "+${docsBean.timestamp}", null
+                        "+${referral.timestamp}", null
                     )
                 )
             )
