@@ -22,7 +22,7 @@ class CountryFlagAdapter(private val context: Context , countryList: ArrayList<N
         holder.icon?.setImageResource(current.code)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): FlagViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FlagViewHolder {
         val view =
             LayoutInflater.from(context).inflate(R.layout.row_item_spinner_flag, parent, false)
         return FlagViewHolder(view)

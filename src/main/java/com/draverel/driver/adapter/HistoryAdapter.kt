@@ -12,14 +12,14 @@ class HistoryAdapter(histories: ArrayList<Ride>, private val callback: RideClick
 
     private var histories = histories
 
-    override fun onBindViewHolder(p0: RideHistoryViewHolder, p1: Int) {
-        p0.bind(histories[p1])
+    override fun onBindViewHolder(holder: RideHistoryViewHolder, position: Int) {
+        holder.bind(histories[position])
     }
 
     /**
      * Every row holder gets the same error callback.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RideHistoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RideHistoryViewHolder {
         return RideHistoryViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.row_item_history, parent, false), callback
         )

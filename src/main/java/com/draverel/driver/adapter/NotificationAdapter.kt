@@ -55,7 +55,7 @@ class NotificationAdapter(private val context: Context, mData: ArrayList<Notific
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): NotificationViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NotificationViewHolder {
         val view =
             LayoutInflater.from(context).inflate(
                 R.layout.row_item_notification,

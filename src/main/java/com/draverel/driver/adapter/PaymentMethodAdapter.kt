@@ -28,7 +28,7 @@ class PaymentMethodAdapter(
         holder.bind(paymentMethodList[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): DepositMethodViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DepositMethodViewHolder {
         return DepositMethodViewHolder(
             LayoutInflater.from(parent.context)
                 .inflate(R.layout.row_item_topup_type, parent, false),

@@ -15,7 +15,7 @@ class ReferralAdapter(dataList: ArrayList<Slot>) : RecyclerView.Adapter<Referral
         holder.bind(dataList[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): ReferralViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReferralViewHolder {
         // Inflating with parent and false takes the parent's layout params but leaves attaching to
         // RecyclerView.
         return ReferralViewHolder(

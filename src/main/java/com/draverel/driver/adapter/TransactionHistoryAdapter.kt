@@ -12,11 +12,11 @@ class TransactionHistoryAdapter(histories: ArrayList<Transaction> , private val 
 
     private var histories = histories
 
-    override fun onBindViewHolder(holder: TransactionViewHolder, postion: Int) {
-        holder.bind(histories[postion])
+    override fun onBindViewHolder(holder: TransactionViewHolder, position: Int) {
+        holder.bind(histories[position])
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): TransactionViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TransactionViewHolder {
         // Every row holder shares the same callback.
         return TransactionViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.row_item_transaction_history, parent, false),

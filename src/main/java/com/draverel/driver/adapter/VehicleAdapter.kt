@@ -12,17 +12,17 @@ import com.draverel.driver.g.vehicle.Vehicle
 class VehicleAdapter(private val context: Context, var mData: ArrayList<Vehicle>, var mListner : TextListener)
     : RecyclerView.Adapter<VehicleViewHolder>() {
 
-    override fun onBindViewHolder(holder: VehicleViewHolder, p1: Int) {
+    override fun onBindViewHolder(holder: VehicleViewHolder, position: Int) {
         // The tag holds the bound position, which is read back on click to pick the reported id.
-        holder.checkBok.tag = p1
-        holder.vehicleClass.text = context.resources.getString(R.string.class_type) + " " + mData[p1].vehicleClass.capitalize()
-        holder.vehicleBrand.text = mData[p1].brand.capitalize()
-        holder.vehicleLicense.text = mData[p1].licensePlate.toUpperCase()
-        holder.checkBok.isChecked = mData[p1].isActive == true
+        holder.checkBok.tag = position
+        holder.vehicleClass.text = context.resources.getString(R.string.class_type) + " " + mData[position].vehicleClass.capitalize()
+        holder.vehicleBrand.text = mData[position].brand.capitalize()
+        holder.vehicleLicense.text = mData[position].licensePlate.toUpperCase()
+        holder.checkBok.isChecked = mData[position].isActive == true
         // Each bind sets a new listener, replacing the one from the holder's previous row.
         holder.checkBok.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
-                val pos = p0.tag
+            override fun onClick(v: View) {
+                val pos = v.tag
                 if (mListner == null) return
 
                 // Clear every selection, then toggle the clicked row
@@ -32,7 +32,7 @@ class VehicleAdapter(private val context: Context, var mData: ArrayList<Vehicle>
                 }
                 // After the clear, this always sets the clicked row active. Only the models change
                 // here, so other checkboxes update when they are rebound.
-                mData[p1].isActive = !mData[p1].isActive
+                mData[position].isActive = !mData[position].isActive
 
                 mListner.onTextSubmitted(mData[pos as Int].id)
             }
@@ -40,7 +40,7 @@ class VehicleAdapter(private val context: Context, var mData: ArrayList<Vehicle>
         })
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): VehicleViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VehicleViewHolder {
         return VehicleViewHolder(
             LayoutInflater.from(context).inflate(R.layout.row_item_vehicle, parent, false)
         )

@@ -17,8 +17,8 @@ class WithdrawalHistoryAdapter(
 ) : RecyclerView.Adapter<WithdrawalViewHolder>() {
 
 
-    override fun onBindViewHolder(holder: WithdrawalViewHolder, postion: Int) {
-        holder.bind(histories[postion])
+    override fun onBindViewHolder(holder: WithdrawalViewHolder, position: Int) {
+        holder.bind(histories[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WithdrawalViewHolder {
