@@ -40,6 +40,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 
@@ -139,14 +142,14 @@ class SplashActivity : BaseActivity(),
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 when {
                     // New version available → start the update flow
-                    appUpdateInfo.updateAvailability() == 2 -> {
+                    appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE -> {
                         this@SplashActivity.appUpdateInfo = appUpdateInfo
-                        // The flag is checked here and set inside startFlexibleUpdate, so repeated
+                        // The flag is checked here and set inside startImmediateUpdate, so repeated
                         // success callbacks start only one flow.
-                        if (!updateRequested) startFlexibleUpdate(appUpdateInfo)
+                        if (!updateRequested) startImmediateUpdate(appUpdateInfo)
                     }
                     // Download complete → prompt user to restart
-                    appUpdateInfo.installStatus() == 11 -> {
+                    appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {
                         showRestartSnackbar()
                         if (!navigated) checkPermissionsAndProceed()
                     }
@@ -169,17 +172,17 @@ class SplashActivity : BaseActivity(),
         })
     }
 
-    private fun startFlexibleUpdate(appUpdateInfo: AppUpdateInfo?) {
+    private fun startImmediateUpdate(appUpdateInfo: AppUpdateInfo?) {
         // The flag is set before the null check, so a null info still blocks later attempts.
         updateRequested = true
         appUpdateInfo?.let {
-            appUpdateManager.startUpdateFlowForResult(it, 1, this, 17362)
+            appUpdateManager.startUpdateFlowForResult(it, AppUpdateType.IMMEDIATE, this, 17362)
         }
     }
 
     // InstallStateUpdatedListener
     override fun onStateUpdate(state: InstallState) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             MessageHelper.showSnackbar("download complete", this)
             showRestartSnackbar()
         }
@@ -371,8 +374,6 @@ class SplashActivity : BaseActivity(),
             val d4 = simpleDateFormat.parse("00:00")
             difference = d3.time - d1.time + (d2.time - d4.time)
         }
-        val hours = (difference - 1000 * 60 * 60 * 24 * (difference / (1000 * 60 * 60 * 24))) / (1000 * 60 * 60)
-
         // Whole elapsed days count, so the result can exceed 1439.
         return (difference / (1000 * 60)).toInt()
     }
@@ -496,16 +497,16 @@ class SplashActivity : BaseActivity(),
     // Misc Activity callbacks
     override fun onBackPressed() {
         super.onBackPressed()
-        if (permissionDialog != null && permissionDialog != null) permissionDialog?.setCancelable(false)
+        if (permissionDialog != null) permissionDialog?.setCancelable(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Returning with 16061 restarts at the permission check, not at the update check.
-            16061 -> checkPermissionsAndProceed()
-            // The flexible update downloads in the background, so accepting or declining it both
-            // go on with the start.
+            // Returning from the app settings screen restarts at the permission check, not at the
+            // update check.
+            AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE -> checkPermissionsAndProceed()
+            // Accepting or declining the update both go on with the start.
             17362 -> if (!navigated) checkPermissionsAndProceed()
             10011 -> {
                 // 10011 needs RESULT_OK to go on to the update check. Any other result closes the
