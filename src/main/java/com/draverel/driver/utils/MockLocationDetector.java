@@ -109,12 +109,11 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
      * Starts fused location updates with locationRequest and this object as the LocationListener.
      */
     private void requestLocationUpdates() {
-        // The method returns without requesting updates only when both the fine and the coarse
-        // permission strings give a non-zero result from a.a. If either one gives 0, updates are
-        // requested.
+        // The method returns without requesting updates only when neither the fine nor the coarse
+        // permission is granted. If either one is granted, updates are requested.
         if (ContextCompat.checkSelfPermission(BravoApplication.Companion.getAppContext(),
-                "android.permission.ACCESS_FINE_LOCATION") != 0 && ContextCompat.checkSelfPermission(BravoApplication.Companion.getAppContext(),
-                "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(BravoApplication.Companion.getAppContext(),
+                "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         // The status handed to the lambda is ignored. Any result marks settingsResolved as true
@@ -1238,7 +1237,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
 
         // Returns false below API 18 or when the location is null. Only at API 18 and above, with
         // a non-null location, is isFromMockProvider consulted.
-        return Build.VERSION.SDK_INT >= 18 && location != null && location.isFromMockProvider();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && location != null && location.isFromMockProvider();
     }
 
     /**
@@ -1252,7 +1251,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         return false;
 
         boolean isMockLocation = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             isMockLocation = location.isFromMockProvider();
         } else {
             // before API 23 fall back to the global mock location setting
@@ -1301,23 +1300,23 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
 
 
     /**
-     * Passing null keeps the current listener and only re-checks whether updates should start.
-     * onLocationChanged relies on this when it receives a null fix.
-     */
-    /**
      * Stops the fixes requested in onConnected; LocationService calls it when it stops.
      */
     public void removeLocationUpdates() {
         LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
+    /**
+     * Passing null keeps the current listener and only re-checks whether updates should start.
+     * onLocationChanged relies on this when it receives a null fix.
+     */
     public void setLocationListener(MockLocationListener listener) {
         if (listener != null) {
             this.listener = listener;
         }
         if (apiClient != null) {
-            // Updates are requested here only after settingsResolved is true and apiClient.k()
-            // holds. Before that, onConnected is what starts them.
+            // Updates are requested here only after settingsResolved is true and the client is
+            // connected. Before that, onConnected is what starts them.
             if (apiClient.isConnected()
                     && settingsResolved) {
                 requestLocationUpdates();
@@ -1333,15 +1332,15 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
     }
 
     /**
-     * Registers a listener for GPS status events. If the fine location permission check gives a
-     * non-zero result, it returns early and gpsListener stays null.
+     * Registers a listener for GPS status events. If the fine location permission is not granted,
+     * it returns early and gpsListener stays null.
      */
     public void registerGpsStatusListener() {
         locationManager = (LocationManager) BravoApplication.Companion.getApplicationOrNull()
                 .getSystemService(Context.LOCATION_SERVICE);
 
         if (ContextCompat.checkSelfPermission(BravoApplication.Companion.getApplicationOrNull(),
-                "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -1424,7 +1423,7 @@ public class MockLocationDetector implements GoogleApiClient.ConnectionCallbacks
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
         locationRequest.setSmallestDisplacement(20);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
