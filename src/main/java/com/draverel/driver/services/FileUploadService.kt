@@ -133,7 +133,7 @@ class FileUploadService : Service(), RideCallback {
             message = "\n" + uploadQueue.size + " is remaining."
         }
         // Channels exist only from API 26; below that the builder ignores the channel id.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createChannel("FILE_UPLOAD", "FILE_UPLOAD_SERVICE")
         val notificationBuilder = NotificationCompat.Builder(this, "FILE_UPLOAD")
         notificationBuilder.setContentTitle("File Upload")
