@@ -193,8 +193,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
 
             // deleteInstanceId blocks, so it runs on its own thread; its failures are swallowed
             // there and do not stop the logout.
-            var deleteThread = InstanceIdRefresher
-            Thread(deleteThread).start()
+            Thread(InstanceIdRefresher).start()
 
             FirebaseAuth.getInstance().signOut()
             RealmTransactions.deleteAll()
@@ -273,12 +272,12 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
     }
 
     fun restartLocationService() {
-        val activity = applicationContext
-        val ctxt = currentActivity
+        val context = applicationContext
+        val activity = currentActivity
         // The location service is not restarted while the block or cancel-suspension screen is
         // showing.
-        if (ctxt !is BlockActivity && ctxt !is SuspendByCancelActivity) {
-            activity?.let {
+        if (activity !is BlockActivity && activity !is SuspendByCancelActivity) {
+            context?.let {
                 System.out.println("destroy:app " + CommonUtils.isServiceRunning(LocationService::class.java, it))
                 Log.e(
                     "destroy",
