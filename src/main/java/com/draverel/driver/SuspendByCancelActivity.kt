@@ -204,11 +204,11 @@ class SuspendByCancelActivity : AppCompatActivity() {
                 // elapsed "0:10:0" give "0:50:0", which is 3000 s.
                 var totalTime = formatSeconds(suspendData?.totalSeconds?.toInt()!!)
                 val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-                val dateExpiresOn = simpleDateFormat.parse(elapsedText)
-                val time2 = simpleDateFormat.parse(totalTime.toString())
+                val elapsedDate = simpleDateFormat.parse(elapsedText)
+                val totalDate = simpleDateFormat.parse(totalTime)
 
-                findViewById<TextView>(R.id.twDiff)?.text = formatDuration(dateExpiresOn, time2)
-                var resultTime = formatDuration(dateExpiresOn, time2)
+                findViewById<TextView>(R.id.twDiff)?.text = formatDuration(elapsedDate, totalDate)
+                var resultTime = formatDuration(elapsedDate, totalDate)
                 var resultInSeconds =  toSeconds(resultTime!!)
 
 
