@@ -73,8 +73,8 @@ class CancelDialog(private val activity: Activity?) {
                 if (text.isEmpty()) {
                     errorText?.visibility = View.VISIBLE
                 } else {
-                    // Dismissing first runs DSL, which calls DialogBuilder.dismissRegistered()
-                    // before the callback gets the reason.
+                    // Dismissing first runs CancelDismissListener, which calls
+                    // DialogBuilder.dismissRegistered() before the callback gets the reason.
                     dialog?.dismiss()
                     callback?.onValue(text)
                 }
@@ -151,7 +151,7 @@ class CancelDialog(private val activity: Activity?) {
                     }
                     this.dialog?.window?.attributes = wlp
                 }
-                this.dialog?.setOnDismissListener(DSL)
+                this.dialog?.setOnDismissListener(CancelDismissListener)
                 this.dialog?.show()
                this.dialog?.let { DialogBuilder.registerDialog(it) }
                 this.dialog
@@ -166,7 +166,7 @@ class CancelDialog(private val activity: Activity?) {
     /**
      * One shared listener, so every dismissal calls dismissRegistered().
      */
-    private object DSL: DialogInterface.OnDismissListener{
+    private object CancelDismissListener: DialogInterface.OnDismissListener{
         override fun onDismiss(dialogInterface: DialogInterface?) {
             DialogBuilder.dismissRegistered()
 

@@ -26,20 +26,20 @@ class StatusDialog(activity: Activity?) {
         @JvmField val factory = StatusDialogFactory()
 
         @JvmStatic
-        fun withLoaderView(h: StatusDialog): StatusDialog {
-            h.inflateLoaderLayout()
-            return h
+        fun withLoaderView(dialog: StatusDialog): StatusDialog {
+            dialog.inflateLoaderLayout()
+            return dialog
         }
 
         @JvmStatic
-        fun withAcceptView(h: StatusDialog): StatusDialog {
-            h.inflateAcceptLayout()
-            return h
+        fun withAcceptView(dialog: StatusDialog): StatusDialog {
+            dialog.inflateAcceptLayout()
+            return dialog
         }
 
         @JvmStatic
-        internal fun setShowing(h: StatusDialog, b: Boolean) {
-            h.showing = b
+        internal fun setShowing(dialog: StatusDialog, showing: Boolean) {
+            dialog.showing = showing
         }
     }
 

@@ -41,7 +41,7 @@ public class DialogBuilder {
     private AlertDialog dialog;
     private String message;
     /**
-     * Holds dialogs from show2, keyed by the dialog's hashCode, and from showWithId, keyed by the
+     * Holds dialogs from show, keyed by the dialog's hashCode, and from showWithId, keyed by the
      * caller's id. Both kinds of key share one map, so an id can equal some dialog's hash code.
      */
     private static final HashMap<Integer, AlertDialog> dialogsById = new HashMap<>();
@@ -273,7 +273,7 @@ public class DialogBuilder {
      * Returns null, after toasting the message, when the activity is null or finishing. Otherwise
      * it registers the shown dialog under its own hashCode.
      */
-    public AlertDialog show2() {
+    public AlertDialog showKeyedByHashCode() {
         if (buttonCount > 3) {
             throw  new RuntimeException("Button in a dialog should not be more than 3");
         }
@@ -372,7 +372,7 @@ public class DialogBuilder {
     }
 
     public AlertDialog show() {
-        return show2();
+        return showKeyedByHashCode();
     }
 
     public interface DialogClickListener {
