@@ -21,7 +21,7 @@ class BankSpinnerAdapter(context: Context, list: ArrayList<BankInfo>) : BaseAdap
         // A new row is inflated on every call and convertView is never reused. With a null parent,
         // the row root's layout params are not applied.
         val view: View = inflater.inflate(R.layout.row_item_bank_spinner, null)
-        val bank: BankInfo? = list[position] as BankInfo
+        val bank: BankInfo? = list[position]
         val icon = view.findViewById(R.id.iv_icon) as ImageView
         val name = view.findViewById(R.id.tv_title) as TextView
         if (bank != null) {

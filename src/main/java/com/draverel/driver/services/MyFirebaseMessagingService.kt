@@ -50,10 +50,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     response?.let { r ->
                         try {
                             val type = r.type
-                            val flag1 = RideFlags.FLAG_1
                             // FLAG_1 messages are ride requests that are acknowledged first; every
                             // other type goes straight to EventBus subscribers.
-                            if (type != null && type == flag1) {
+                            if (type != null && type == RideFlags.FLAG_1) {
                                 handleRideRequest(r)
                             } else {
                                 EventBus.getDefault().post(CommonUtils.deserialize(r, RideEnvelope::class.java).also { it.type = r.type })

@@ -64,7 +64,7 @@ class CommonUtils {
             // Compares fully qualified class names. On newer Android versions this lists only the
             // caller's own services.
             for (service in manager.getRunningServices(Integer.MAX_VALUE)) {
-                if (serviceClass.name.toString() == service.service.className) {
+                if (serviceClass.name == service.service.className) {
                     Log.i("isMyServiceRunning?", "true")
                     return true
                 }
