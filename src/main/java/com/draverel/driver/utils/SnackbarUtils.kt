@@ -3,6 +3,8 @@ package com.draverel.driver.utils
 import android.content.Context
 import android.graphics.Color
 import android.view.View
+import androidx.core.content.ContextCompat
+import com.draverel.driver.R
 import com.google.android.material.snackbar.Snackbar
 
 /**
@@ -16,7 +18,7 @@ object SnackbarUtils {
         val anchor = view ?: return
         snackbar?.dismiss()
         snackbar = Snackbar.make(anchor, message ?: "", Snackbar.LENGTH_LONG).apply {
-            setBackgroundTint(if (success) Color.parseColor("#2E7D32") else Color.parseColor("#C62828"))
+            setBackgroundTint(if (success) ContextCompat.getColor(anchor.context, R.color.colorPrimary) else Color.parseColor("#C62828"))
             setAction(action) { dismiss() }
             show()
         }
