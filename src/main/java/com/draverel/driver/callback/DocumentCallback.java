@@ -10,9 +10,9 @@ import java.io.Serializable;
  * serializable too.
  */
 public interface DocumentCallback extends Serializable {
-    void uploadDocument(VehicleDocument document, DocumentWrapper documentWrapper);
+    void onUploaded(VehicleDocument document, DocumentWrapper documentWrapper);
 
-    void updateDocumentDetails(VehicleDocument document, String date);
+    void onUploadFailed(VehicleDocument document, String message);
 
-    void deleteDocument(VehicleDocument document);
+    void onUploadStarted(VehicleDocument document);
 }

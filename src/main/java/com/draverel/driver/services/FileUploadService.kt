@@ -79,7 +79,7 @@ class FileUploadService : Service(), RideCallback {
                 // includes the item being uploaded.
                 currentPayload = uploadQueue.first()
                 controller.dispatchRequest(null, currentPayload, 71, this)
-                listener?.deleteDocument(currentPayload)
+                listener?.onUploadStarted(currentPayload)
             } else {
                 onRideEvent(ErrorResponse(71, "No internet connection"))
             }
@@ -181,7 +181,7 @@ class FileUploadService : Service(), RideCallback {
             busy = false
             processQueue()
             if (currentPayload != null && listener != null) {
-                listener?.updateDocumentDetails(currentPayload!!, error.message)
+                listener?.onUploadFailed(currentPayload!!, error.message)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -253,7 +253,7 @@ class FileUploadService : Service(), RideCallback {
             busy = false
             processQueue()
             if (currentPayload != null && listener != null) {
-                listener?.uploadDocument(currentPayload!!, result)
+                listener?.onUploaded(currentPayload!!, result)
             }
         } catch (e: Exception) {
             e.printStackTrace()

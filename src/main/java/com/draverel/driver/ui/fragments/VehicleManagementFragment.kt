@@ -366,7 +366,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                                 BravoApplication.getContext()?.let {
                                     FileUploadService.start(it, documentType,
                                         object : DocumentCallback {
-                                            override fun uploadDocument(
+                                            override fun onUploaded(
                                                 vehicleDocPayload: VehicleDocument, documentPayload: DocumentWrapper
                                             ) {
                                                 // A finished upload marks that side uploaded, then
@@ -414,7 +414,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
                                             // On failure the error is shown and the side returns
                                             // to not uploaded, so its card can be tapped again.
-                                            override fun updateDocumentDetails(document: VehicleDocument?, error: String) {
+                                            override fun onUploadFailed(document: VehicleDocument?, error: String) {
 
                                                 activity?.let {
                                                     SnackbarUtils.show(
@@ -437,7 +437,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                                             // This callback shows the side as uploading with its
                                             // loader running. The uploading label is what makes
                                             // the card ignore further taps.
-                                            override fun deleteDocument(document: VehicleDocument?) {
+                                            override fun onUploadStarted(document: VehicleDocument?) {
                                                document?.let {
                                                     updateDocumentView(
                                                         it.name,
