@@ -360,19 +360,19 @@ class SplashActivity : BaseActivity(),
         val simpleDateFormat = SimpleDateFormat("HH:mm")
         val startTime = Date()
         startTime.time = starttime
-        val date2 = Date()
-        date2.time = System.currentTimeMillis()
-        val d1 = simpleDateFormat.parse(simpleDateFormat.format(startTime))
-        val d2 = simpleDateFormat.parse(simpleDateFormat.format(date2))
-        var difference = date2.time - startTime.time
+        val now = Date()
+        now.time = System.currentTimeMillis()
+        val startTimeOfDay = simpleDateFormat.parse(simpleDateFormat.format(startTime))
+        val nowTimeOfDay = simpleDateFormat.parse(simpleDateFormat.format(now))
+        var difference = now.time - startTime.time
         // A clock set back is wrapped as a midnight crossing of the times of day: start 23:30 and
         // the clock now at 00:20 gives
         // (24:00 − 23:30) + (00:20 − 00:00) = 30 + 20 = 50 minutes. SimpleDateFormat is lenient by
         // default, so "24:00" parses as the next day's 00:00.
         if (difference < 0) {
-            val d3 = simpleDateFormat.parse("24:00")
-            val d4 = simpleDateFormat.parse("00:00")
-            difference = d3.time - d1.time + (d2.time - d4.time)
+            val endOfDay = simpleDateFormat.parse("24:00")
+            val startOfDay = simpleDateFormat.parse("00:00")
+            difference = endOfDay.time - startTimeOfDay.time + (nowTimeOfDay.time - startOfDay.time)
         }
         // Whole elapsed days count, so the result can exceed 1439.
         return (difference / (1000 * 60)).toInt()
