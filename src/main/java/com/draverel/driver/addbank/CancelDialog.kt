@@ -116,8 +116,8 @@ class CancelDialog(private val activity: Activity?) {
         return this
     }
 
-    fun setGravity(v: Int): CancelDialog {
-        this.gravity = v
+    fun setGravity(gravity: Int): CancelDialog {
+        this.gravity = gravity
         return this
     }
 
