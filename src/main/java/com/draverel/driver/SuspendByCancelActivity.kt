@@ -191,9 +191,9 @@ class SuspendByCancelActivity : AppCompatActivity() {
         sdf.parse(stoppedAtText)
         val dateTime1 = Calendar.getInstance()
         val currentTime = sdf.parse(sdf.format(dateTime1.time))
-        val dTime1 = sdf.parse(stoppedAtText)
-        if(currentTime != null && dTime1!=null) {
-            val diff: Long = Math.abs(currentTime.time - dTime1.time)
+        val stoppedAt = sdf.parse(stoppedAtText)
+        if(currentTime != null && stoppedAt!=null) {
+            val diff: Long = Math.abs(currentTime.time - stoppedAt.time)
             val elapsedHours = (diff / (60 * 60 * 1000)).toInt()
             val elapsedMinutes: Int = ((diff / (60 * 1000))).toInt() % 60
             val elapsedSeconds: Int = (diff / 1000).toInt() % 60
