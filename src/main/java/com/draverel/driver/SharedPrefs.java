@@ -26,7 +26,7 @@ public class SharedPrefs {
      * An absent key yields the text "N/A", never null, so a null check will not detect a missing
      * key.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getString(key, "N/A");
     }
@@ -62,7 +62,7 @@ public class SharedPrefs {
     /**
      * Default is unboxed for the call, so passing a null Default throws NullPointerException.
      */
-    public static Float getFloat2(String key, Float Default) {
+    public static Float getFloat(String key, Float Default) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getFloat(key, Default);
     }
@@ -79,7 +79,7 @@ public class SharedPrefs {
     /**
      * Returns 0 both for an absent key and for a stored 0.
      */
-    public static long getLong2(String key) {
+    public static long getLong(String key) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getLong(key, 0);
     }

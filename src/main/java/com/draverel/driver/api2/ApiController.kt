@@ -2946,7 +2946,7 @@ class ApiController private constructor(private val context: Context) : Runnable
          * caller is not blocked: the new token and time are saved whenever the task completes.
          */
         fun refreshTokenIfNeeded() {
-            val tokenExpire = SharedPrefs.getLong2("tokenTime")
+            val tokenExpire = SharedPrefs.getLong("tokenTime")
             // A stored value of 0 skips the check entirely, until some refresh writes a time.
             if (tokenExpire != 0L && minutesSince(tokenExpire) >= 50) {
                 FirebaseAuth.getInstance().currentUser?.getIdToken(true)

@@ -69,7 +69,7 @@ class SplashTest {
         // A token saved a day ago at this time of day is refreshed on the way
         SharedPrefs.putLong("tokenTime", System.currentTimeMillis() - 24 * 60 * 60 * 1000L)
         assertTrue(Harness.startApp() is HomeActivity)
-        assertTrue(SharedPrefs.getLong2("tokenTime") > System.currentTimeMillis() - 60 * 1000L)
+        assertTrue(SharedPrefs.getLong("tokenTime") > System.currentTimeMillis() - 60 * 1000L)
 
         ShadowSettings.setCanDrawOverlays(false)
         val overlay = Harness.startApp()

@@ -138,7 +138,7 @@ class RideTest {
     @Test
     fun homeRegistersThePushTokenShowsStatsAndOpensEveryDrawerEntry() {
         val home = logInToHome()
-        assertEquals(SharedPrefs.getString2(AppConfig.fcmTokenKey), driver.pushToken!!)
+        assertEquals(SharedPrefs.getString(AppConfig.fcmTokenKey), driver.pushToken!!)
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         val header = home.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
         drawer.openDrawer(GravityCompat.START, false)

@@ -58,12 +58,12 @@ public class Ride extends RealmObject {
     public static Ride loadCurrent() {
         Realm realm = RealmManager.getRealm();
         RealmQuery query = realm.where(Ride.class);
-        query.equalTo("id", SharedPrefs.getString2("currentRide"));
+        query.equalTo("id", SharedPrefs.getString("currentRide"));
         Ride ride = null;
 
         if (query.count() > 0) {
             RealmQuery query2 = realm.where(Ride.class);
-            query2.equalTo("id", SharedPrefs.getString2("currentRide"));
+            query2.equalTo("id", SharedPrefs.getString("currentRide"));
             ride = (Ride) realm.copyFromRealm(query2.findFirst());
         }
         realm.close();

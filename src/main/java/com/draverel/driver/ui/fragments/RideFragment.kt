@@ -534,7 +534,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             Log.d("RideFragment", "ReplaceBottom :OpenRide ")
             // Outside the "resume" app state, the ride is stored but the bottom fragment is not
             // swapped.
-            if (SharedPrefs.getString2(LifecycleStates.appStates) == LifecycleStates.resume) {
+            if (SharedPrefs.getString(LifecycleStates.appStates) == LifecycleStates.resume) {
                 val service = BravoApplication.application?.locationService
                 if (service != null && service.isRideActive()) {
                     service.stopRideAlert()
@@ -570,8 +570,8 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                     val fta = childFragmentManager.beginTransaction()
                     fta.replace(R.id.rl_bottom_view, fragment, fragment.javaClass.simpleName)
                     fta.addToBackStack(fragment.javaClass.simpleName)
-                    if (SharedPrefs.getString2(LifecycleStates.appStates)
-                            .equals(LifecycleStates.pause) || SharedPrefs.getString2(
+                    if (SharedPrefs.getString(LifecycleStates.appStates)
+                            .equals(LifecycleStates.pause) || SharedPrefs.getString(
                             LifecycleStates.appStates
                         ).equals(LifecycleStates.destroy)
                     ) {
@@ -1031,7 +1031,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * the full height.
      */
     fun updateBottomSheet() {
-        if (SharedPrefs.getFloat2(AppConfig.slideOffsetKey, 1f).toString() == "0.0") {
+        if (SharedPrefs.getFloat(AppConfig.slideOffsetKey, 1f).toString() == "0.0") {
             if (!SharedPrefs.getBooleanWithDefault(AppConfig.isExpandedKey, false)) {
 
                 bottomSheetView?.layoutParams?.let { it1 ->
@@ -1045,7 +1045,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         }
         else{
             bottomSheetView?.height?.let {
-                applyMapPaddingFromOffset(it * SharedPrefs.getFloat2(AppConfig.slideOffsetKey, 1f))
+                applyMapPaddingFromOffset(it * SharedPrefs.getFloat(AppConfig.slideOffsetKey, 1f))
             }
         }
 
@@ -1364,7 +1364,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 } else if (!SharedPrefs.getStringWithDefault("ride", "").equals("")) {
                     val gson = Gson()
                     val h = gson.fromJson(
-                        SharedPrefs.getString2("ride"),
+                        SharedPrefs.getString("ride"),
                         Ride::class.java
                     )
                     Log.d("RideFragment", "OpenRide :OnResume else")

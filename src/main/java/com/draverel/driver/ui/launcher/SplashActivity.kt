@@ -265,7 +265,7 @@ class SplashActivity : BaseActivity(),
      * Returns true if a refresh was kicked off (caller skips the standard nav path).
      */
     fun refreshTokenIfStale(): Boolean {
-        val tokenTime = SharedPrefs.getLong2("tokenTime")
+        val tokenTime = SharedPrefs.getLong("tokenTime")
         // A zero timestamp means no token time was ever stored, so no refresh is attempted.
         if (tokenTime == 0L) return false
         // The age comes from getMinutesSince, so a token stored at 10:00 the day before and
