@@ -191,9 +191,9 @@ class SuspendByCancelActivity : AppCompatActivity() {
         sdf.parse(stoppedAtText)
         val dateTime1 = Calendar.getInstance()
         val currentTime = sdf.parse(sdf.format(dateTime1.time))
-        val dTime1 = sdf.parse(stoppedAtText)
-        if(currentTime != null && dTime1!=null) {
-            val diff: Long = Math.abs(currentTime.time - dTime1.time)
+        val stoppedAt = sdf.parse(stoppedAtText)
+        if(currentTime != null && stoppedAt!=null) {
+            val diff: Long = Math.abs(currentTime.time - stoppedAt.time)
             val elapsedHours = (diff / (60 * 60 * 1000)).toInt()
             val elapsedMinutes: Int = ((diff / (60 * 1000))).toInt() % 60
             val elapsedSeconds: Int = (diff / 1000).toInt() % 60
@@ -204,11 +204,11 @@ class SuspendByCancelActivity : AppCompatActivity() {
                 // elapsed "0:10:0" give "0:50:0", which is 3000 s.
                 var totalTime = formatSeconds(suspendData?.totalSeconds?.toInt()!!)
                 val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-                val dateExpiresOn = simpleDateFormat.parse(elapsedText)
-                val time2 = simpleDateFormat.parse(totalTime.toString())
+                val elapsedDate = simpleDateFormat.parse(elapsedText)
+                val totalDate = simpleDateFormat.parse(totalTime)
 
-                findViewById<TextView>(R.id.twDiff)?.text = formatDuration(dateExpiresOn, time2)
-                var resultTime = formatDuration(dateExpiresOn, time2)
+                findViewById<TextView>(R.id.twDiff)?.text = formatDuration(elapsedDate, totalDate)
+                var resultTime = formatDuration(elapsedDate, totalDate)
                 var resultInSeconds =  toSeconds(resultTime!!)
 
 

@@ -5,21 +5,21 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.draverel.driver.R
 import com.draverel.driver.adapter.viewholder.RideHistoryViewHolder
-import com.draverel.driver.callback.ErrorListener
+import com.draverel.driver.callback.RideClickListener
 import com.draverel.driver.g.ride.Ride
 
-class HistoryAdapter(histories: ArrayList<Ride>, private val callback: ErrorListener) : RecyclerView.Adapter<RideHistoryViewHolder>() {
+class HistoryAdapter(histories: ArrayList<Ride>, private val callback: RideClickListener) : RecyclerView.Adapter<RideHistoryViewHolder>() {
 
     private var histories = histories
 
-    override fun onBindViewHolder(p0: RideHistoryViewHolder, p1: Int) {
-        p0.bind(histories[p1])
+    override fun onBindViewHolder(holder: RideHistoryViewHolder, position: Int) {
+        holder.bind(histories[position])
     }
 
     /**
      * Every row holder gets the same error callback.
      */
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): RideHistoryViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RideHistoryViewHolder {
         return RideHistoryViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.row_item_history, parent, false), callback
         )

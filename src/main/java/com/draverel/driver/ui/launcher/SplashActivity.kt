@@ -40,6 +40,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.install.model.InstallStatus
+import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GetTokenResult
 
@@ -139,14 +142,14 @@ class SplashActivity : BaseActivity(),
             override fun onSuccess(appUpdateInfo: AppUpdateInfo) {
                 when {
                     // New version available → start the update flow
-                    appUpdateInfo.updateAvailability() == 2 -> {
+                    appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE -> {
                         this@SplashActivity.appUpdateInfo = appUpdateInfo
-                        // The flag is checked here and set inside startFlexibleUpdate, so repeated
+                        // The flag is checked here and set inside startImmediateUpdate, so repeated
                         // success callbacks start only one flow.
-                        if (!updateRequested) startFlexibleUpdate(appUpdateInfo)
+                        if (!updateRequested) startImmediateUpdate(appUpdateInfo)
                     }
                     // Download complete → prompt user to restart
-                    appUpdateInfo.installStatus() == 11 -> {
+                    appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED -> {
                         showRestartSnackbar()
                         if (!navigated) checkPermissionsAndProceed()
                     }
@@ -169,17 +172,17 @@ class SplashActivity : BaseActivity(),
         })
     }
 
-    private fun startFlexibleUpdate(appUpdateInfo: AppUpdateInfo?) {
+    private fun startImmediateUpdate(appUpdateInfo: AppUpdateInfo?) {
         // The flag is set before the null check, so a null info still blocks later attempts.
         updateRequested = true
         appUpdateInfo?.let {
-            appUpdateManager.startUpdateFlowForResult(it, 1, this, 17362)
+            appUpdateManager.startUpdateFlowForResult(it, AppUpdateType.IMMEDIATE, this, 17362)
         }
     }
 
     // InstallStateUpdatedListener
     override fun onStateUpdate(state: InstallState) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             MessageHelper.showSnackbar("download complete", this)
             showRestartSnackbar()
         }
@@ -262,7 +265,7 @@ class SplashActivity : BaseActivity(),
      * Returns true if a refresh was kicked off (caller skips the standard nav path).
      */
     fun refreshTokenIfStale(): Boolean {
-        val tokenTime = SharedPrefs.getLong2("tokenTime")
+        val tokenTime = SharedPrefs.getLong("tokenTime")
         // A zero timestamp means no token time was ever stored, so no refresh is attempted.
         if (tokenTime == 0L) return false
         // The age comes from getMinutesSince, so a token stored at 10:00 the day before and
@@ -357,22 +360,20 @@ class SplashActivity : BaseActivity(),
         val simpleDateFormat = SimpleDateFormat("HH:mm")
         val startTime = Date()
         startTime.time = starttime
-        val date2 = Date()
-        date2.time = System.currentTimeMillis()
-        val d1 = simpleDateFormat.parse(simpleDateFormat.format(startTime))
-        val d2 = simpleDateFormat.parse(simpleDateFormat.format(date2))
-        var difference = date2.time - startTime.time
+        val now = Date()
+        now.time = System.currentTimeMillis()
+        val startTimeOfDay = simpleDateFormat.parse(simpleDateFormat.format(startTime))
+        val nowTimeOfDay = simpleDateFormat.parse(simpleDateFormat.format(now))
+        var difference = now.time - startTime.time
         // A clock set back is wrapped as a midnight crossing of the times of day: start 23:30 and
         // the clock now at 00:20 gives
         // (24:00 − 23:30) + (00:20 − 00:00) = 30 + 20 = 50 minutes. SimpleDateFormat is lenient by
         // default, so "24:00" parses as the next day's 00:00.
         if (difference < 0) {
-            val d3 = simpleDateFormat.parse("24:00")
-            val d4 = simpleDateFormat.parse("00:00")
-            difference = d3.time - d1.time + (d2.time - d4.time)
+            val endOfDay = simpleDateFormat.parse("24:00")
+            val startOfDay = simpleDateFormat.parse("00:00")
+            difference = endOfDay.time - startTimeOfDay.time + (nowTimeOfDay.time - startOfDay.time)
         }
-        val hours = (difference - 1000 * 60 * 60 * 24 * (difference / (1000 * 60 * 60 * 24))) / (1000 * 60 * 60)
-
         // Whole elapsed days count, so the result can exceed 1439.
         return (difference / (1000 * 60)).toInt()
     }
@@ -496,16 +497,16 @@ class SplashActivity : BaseActivity(),
     // Misc Activity callbacks
     override fun onBackPressed() {
         super.onBackPressed()
-        if (permissionDialog != null && permissionDialog != null) permissionDialog?.setCancelable(false)
+        if (permissionDialog != null) permissionDialog?.setCancelable(false)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            // Returning with 16061 restarts at the permission check, not at the update check.
-            16061 -> checkPermissionsAndProceed()
-            // The flexible update downloads in the background, so accepting or declining it both
-            // go on with the start.
+            // Returning from the app settings screen restarts at the permission check, not at the
+            // update check.
+            AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE -> checkPermissionsAndProceed()
+            // Accepting or declining the update both go on with the start.
             17362 -> if (!navigated) checkPermissionsAndProceed()
             10011 -> {
                 // 10011 needs RESULT_OK to go on to the update check. Any other result closes the

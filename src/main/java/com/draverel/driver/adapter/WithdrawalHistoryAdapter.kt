@@ -11,14 +11,14 @@ import com.draverel.driver.model.Withdrawal
 /**
  * Rows get callback directly, so clicks bypass the adapter.
  */
-class TransactionHistoryAdapter2(
+class WithdrawalHistoryAdapter(
     private var histories: ArrayList<Withdrawal>,
     private val callback: WithdrawalListener
 ) : RecyclerView.Adapter<WithdrawalViewHolder>() {
 
 
-    override fun onBindViewHolder(holder: WithdrawalViewHolder, postion: Int) {
-        holder.bind(histories[postion])
+    override fun onBindViewHolder(holder: WithdrawalViewHolder, position: Int) {
+        holder.bind(histories[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WithdrawalViewHolder {
