@@ -310,7 +310,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
     override fun onResult(connected: Boolean) {
         getCurrentActivity()?.let {
             if (!it.isFinishing) {
-                // A session refresh needs a current ride, a connection and HomeActivity in front.
+                // Fetching the pending rides needs a current ride, a connection and HomeActivity in front.
                 if (Ride.loadCurrent() != null) {
                     if (connected && getCurrentActivity() is HomeActivity) {
                         (getCurrentActivity() as HomeActivity).fetchPendingRides()
