@@ -186,7 +186,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
         try {
             stopLocationService()
             SocketHolder.close()
-            ApiController.resetInstance()
+            ApiController.clearInstance()
 
             clearPreferences()
             AppConfig.pendingUri = null
@@ -246,7 +246,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
                 val pendingTokenString =
                     getStringWithDefault(AppConfig.fcmTokenKey, "")
                 pendingTokenString.takeIf { it.isNotEmpty() }?.let {
-                    val apiClient = ApiController.getInstance(this)
+                    val apiClient = ApiController.getInstanceOrNull(this)
                     if (apiClient != null) {
                         // 43 is the request type sent with the stored token
                         apiClient.dispatchRequest(

@@ -70,7 +70,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
         progressBar?.visibility = View.VISIBLE
 
         BravoApplication.applicationOrNull?.currentActivity?.let {
-            ApiController.instanceFor(it)?.dispatchRequest(bankaccount.toJsonObject(), null, type, this@AddBankDialog)
+            ApiController.getInstanceWithDialog(it)?.dispatchRequest(bankaccount.toJsonObject(), null, type, this@AddBankDialog)
         }
     }
 
@@ -87,7 +87,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
         confirmLayout?.visibility = View.GONE
 
         BravoApplication.applicationOrNull?.currentActivity?.let {
-            ApiController.instanceFor(it)?.dispatchRequest(null, null, 68, this@AddBankDialog)
+            ApiController.getInstanceWithDialog(it)?.dispatchRequest(null, null, 68, this@AddBankDialog)
         }
     }
 

@@ -103,7 +103,7 @@ class RatingDialog(activity: Activity?) : RideCallback {
                         // Sent as an int after truncation, so 3.5 stars becomes 3.
                         val rate = ratingBar!!.rating
                         ProgressUtils.show(act)
-                        val client = ApiController.getInstance(act)
+                        val client = ApiController.getInstanceOrNull(act)
                         client?.dispatchRequest(
                             Rating.create(
                                 ride?.id,

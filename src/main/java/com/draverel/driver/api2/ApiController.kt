@@ -2968,19 +2968,5 @@ class ApiController private constructor(private val context: Context) : Runnable
         fun clearInstance() {
             instance = null
         }
-
-        fun resetInstance() = clearInstance()
-
-        fun getInstance(mContext: Context?) = getInstanceOrNull(mContext)
-
-        fun from(mContext: Context?) = getInstanceWithDialog(mContext)
-
-        fun forContext(mContext: Context?) = getInstanceWithDialog(mContext)
-
-        fun instanceFor(mContext: Context?) = getInstanceWithDialog(mContext)
-
-        fun create(mContext: Context?) = getInstanceWithDialog(mContext)
-
-        fun secondaryForContext(mContext: Context?) = getInstanceWithSnackbar(mContext)
     }
 }

@@ -73,7 +73,7 @@ class FileUploadService : Service(), RideCallback {
 
     private fun startUpload() {
         if (uploadQueue.size > 0) {
-            val controller = ApiController.getInstance(this)
+            val controller = ApiController.getInstanceOrNull(this)
             if (controller != null) {
                 // The head stays in the queue until a callback removes it, so the remaining count
                 // includes the item being uploaded.

@@ -76,7 +76,7 @@ class BlockActivity : BaseActivity() , RideCallback {
 
     private fun loadContactInfo() {
         ProgressUtils.show(this)
-        val controller: ApiController? = ApiController.getInstance(this)
+        val controller: ApiController? = ApiController.getInstanceOrNull(this)
         // Request code 63 is the one onDriverUpdate checks for, and its reply arrives through this
         // activity's RideCallback methods.
         controller?.dispatchRequest(null, null, 63, this)

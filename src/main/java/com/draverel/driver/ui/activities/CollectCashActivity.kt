@@ -138,7 +138,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                                 ProgressUtils.show(this@CollectCashActivity)
                                 // Request code 42 is answered in onDriverUpdate, which marks the
                                 // ride CashCollected.
-                                ApiController.getInstance(this@CollectCashActivity)?.let { controller ->
+                                ApiController.getInstanceOrNull(this@CollectCashActivity)?.let { controller ->
                                     controller.dispatchRequest(
                                         CashPaymentRequest.create(
                                             Ride.loadCurrent()!!.id, amount
@@ -152,7 +152,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
                         } else {
                             if (amount >= 0) {
                                 ProgressUtils.show(this@CollectCashActivity)
-                                ApiController.getInstance(this@CollectCashActivity)?.let { controller ->
+                                ApiController.getInstanceOrNull(this@CollectCashActivity)?.let { controller ->
                                     controller.dispatchRequest(
                                         CashPaymentRequest.create(
                                             Ride.loadCurrent()!!.id, amount
@@ -244,7 +244,7 @@ class CollectCashActivity : BaseActivity(), RideCallback {
 
     private fun fetchSupportContact() {
         ProgressUtils.show(this@CollectCashActivity)
-        ApiController.getInstance(this@CollectCashActivity)?.let {
+        ApiController.getInstanceOrNull(this@CollectCashActivity)?.let {
             it.dispatchRequest(
                 null,
                 null,

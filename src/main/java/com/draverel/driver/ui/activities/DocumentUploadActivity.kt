@@ -228,7 +228,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                         if (validateInputs(needsBackImage = true)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
-                                val apiController = ApiController.getInstance(it)
+                                val apiController = ApiController.getInstanceOrNull(it)
                                 apiController?.dispatchRequest(
                                     null,
                                     Document(
@@ -246,7 +246,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                         if (validateInputs(needsBackImage = false)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
-                                val apiController = ApiController.getInstance(it)
+                                val apiController = ApiController.getInstanceOrNull(it)
                                 apiController?.dispatchRequest(
                                     null,
                                     Document(
@@ -263,7 +263,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                         if (validateInputs(needsBackImage = false)) {
                             ProgressUtils.show(this@DocumentUploadActivity)
                             appContext?.let {
-                                val apiController = ApiController.getInstance(it)
+                                val apiController = ApiController.getInstanceOrNull(it)
                                 apiController?.dispatchRequest(
                                     null,
                                     Document(
@@ -371,7 +371,7 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
             7 -> {
                 // Front side accepted: upload the back image for the returned document id
                 appContext?.let {
-                    val apiController = ApiController.getInstance(it)
+                    val apiController = ApiController.getInstanceOrNull(it)
                     // backImage!! holds because the code-7 request is only sent for "idcard",
                     // whose validation required a back image; data?.document?.id!! throws if the
                     // reply carries no document id.

@@ -85,7 +85,7 @@ class DriverTrainingActivity : BaseActivity() {
 
         // Request type 64 is sent with no payloads. The outcome arrives in onDriverUpdate on
         // success or onRideEvent on error.
-        ApiController.getInstance(this)
+        ApiController.getInstanceOrNull(this)
             ?.dispatchRequest(null, null, 64, object : RideCallback {
 
                 override fun onDriverUpdate(success: SuccessResponse) {

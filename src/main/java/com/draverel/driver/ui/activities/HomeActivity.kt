@@ -171,7 +171,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     private fun updateDeviceToken() {
-        ApiController.forContext(this)?.dispatchRequest(
+        ApiController.getInstanceWithDialog(this)?.dispatchRequest(
             null, SharedPrefs.getStringWithDefault(
                 AppConfig.fcmTokenKey, ""
             )!!, 43, this
@@ -288,7 +288,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The progress indicator is hidden in onSuccess or onRideEvent.
         ProgressUtils.showProgress(this)
 
-        ApiController.forContext(this)
+        ApiController.getInstanceWithDialog(this)
             ?.dispatchRequest(
                 null, null,
                 26, this
@@ -729,7 +729,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
                 // Opening the drawer sends request 25 through the secondary controller. Its
                 // success refreshes the header statistics.
-                val apiController = ApiController.secondaryForContext(this@HomeActivity)
+                val apiController = ApiController.getInstanceWithSnackbar(this@HomeActivity)
                 apiController?.dispatchRequest(
                     null, null,
                     25, this@HomeActivity
@@ -746,7 +746,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // it succeeds.
         val user = DriverProfile.loadOrCreate()
         updateNavHeaderStats(user)
-        val apiController = ApiController.forContext(this)
+        val apiController = ApiController.getInstanceWithDialog(this)
         apiController?.dispatchRequest(
             null,
             null,

@@ -53,7 +53,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
         if (help == null) {
             contactSupportButton.visibility = View.GONE
             contactProgress.visibility = View.VISIBLE
-            val controller = ApiController.getInstance(this)
+            val controller = ApiController.getInstanceOrNull(this)
             controller?.dispatchRequest(null, null, 63, this)
         }
     }
@@ -63,7 +63,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
      */
     private fun fetchAccountBalance() {
         ProgressUtils.show(this)
-        val controller = ApiController.getInstance(this)
+        val controller = ApiController.getInstanceOrNull(this)
         controller?.dispatchRequest(null, null, 25, this)
     }
 

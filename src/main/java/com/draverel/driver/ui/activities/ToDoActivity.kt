@@ -212,7 +212,7 @@ class ToDoActivity : BaseActivity(), RideCallback {
     // The request is sent with code 59. onDriverUpdate checks for that code and onRideEvent
     // handles a failure. If getInstance returns null, nothing is sent and the progress indicator
     // stays shown.
-    ApiController.getInstance(this)?.dispatchRequest(null, null, 59, this)
+    ApiController.getInstanceOrNull(this)?.dispatchRequest(null, null, 59, this)
   }
 
   /**

@@ -317,7 +317,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
                     if (validateInputs(true)) {
                         ProgressUtils.show(activity)
                         val ctx = getSafeContext() ?: return@setSafeOnClickListener
-                        ApiController.from(ctx)?.dispatchRequest(
+                        ApiController.getInstanceWithDialog(ctx)?.dispatchRequest(
                             null, Document(
                                 null, frontFile!!,
                                 etCardNumber?.text?.toString(),
@@ -329,7 +329,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
                     if (validateInputs(false)) {
                         ProgressUtils.show(activity)
                         val ctx = getSafeContext() ?: return@setSafeOnClickListener
-                        ApiController.from(ctx)?.dispatchRequest(
+                        ApiController.getInstanceWithDialog(ctx)?.dispatchRequest(
                             null, Document(
                                 null, frontFile!!,
                                 etCardNumber?.text?.toString(),
@@ -341,7 +341,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
                     if (validateInputs(false)) {
                         ProgressUtils.show(activity)
                         val ctx = getSafeContext() ?: return@setSafeOnClickListener
-                        ApiController.from(ctx)?.dispatchRequest(
+                        ApiController.getInstanceWithDialog(ctx)?.dispatchRequest(
                             null, Document(
                                 null, frontFile!!,
                                 etCardNumber?.text?.toString(),
@@ -373,7 +373,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
         if (code == 6) {
             val ctx = getSafeContext()
             if (ctx != null) {
-                ApiController.from(ctx)?.dispatchRequest(
+                ApiController.getInstanceWithDialog(ctx)?.dispatchRequest(
                     null, Document(
                         documentEnvelope?.getDocument()?.id!!,
                         backFile!!, null, null
@@ -386,7 +386,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
         } else if (code == 7) {
             val ctx = getSafeContext()
             if (ctx != null) {
-                ApiController.from(ctx)?.dispatchRequest(
+                ApiController.getInstanceWithDialog(ctx)?.dispatchRequest(
                     null, Document(
                         documentEnvelope?.getDocument()?.id!!,
                         backFile!!, null, null

@@ -296,7 +296,7 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
             // Upload the back image for the document returned by the server
             val safeContext = getSafeContext()
             if (safeContext != null) {
-                val controller: ApiController? = ApiController.getInstance(safeContext)
+                val controller: ApiController? = ApiController.getInstanceOrNull(safeContext)
                 if (controller != null) {
                     controller.dispatchRequest(
                         null,

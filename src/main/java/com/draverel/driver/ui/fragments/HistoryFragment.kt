@@ -167,7 +167,7 @@ class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
             val activity = app.getCurrentActivity()
             if (activity != null) {
                 ProgressUtils.show(activity)
-                val controller = ApiController.create(activity)
+                val controller = ApiController.getInstanceWithDialog(activity)
                 // 23 is the request code of the ride history call
                 controller?.dispatchRequest(
                     params, null,

@@ -157,7 +157,7 @@ class LoginFragment : BaseFragment(), ResultListener,RideCallback {
             ProgressUtils.show(activity)
 
             safeContext?.let { mContext ->
-                val registerApi = ApiController.getInstance(mContext)
+                val registerApi = ApiController.getInstanceOrNull(mContext)
                 // Request type 1. The reply arrives in onRideEvent or onDriverUpdate, and both
                 // hide the progress.
                 registerApi?.dispatchRequest(null,registerRequest!!,1,this@LoginFragment)

@@ -637,7 +637,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             if (registerUserPost != null) {
                                 registerUserPost?.setPin(otpCode)
                                 ProgressUtils.show(activity)
-                                val controller = ApiController.getInstance(context)
+                                val controller = ApiController.getInstanceOrNull(context)
                                 if (controller != null) controller.dispatchRequest(
                                     null, registerUserPost!!,
                                     3, this
@@ -658,7 +658,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                                     null
                                 )
                                 ProgressUtils.show(activity)
-                                val sender = ApiController.getInstance(context)
+                                val sender = ApiController.getInstanceOrNull(context)
                                 if (sender != null) sender.dispatchRequest(
                                     null, model,
                                     62, this
@@ -671,7 +671,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                                 emailVerificationPost?.setPin(otpCode)
                                 ProgressUtils.show(activity)
                                 val controller =
-                                    ApiController.getInstance(context)
+                                    ApiController.getInstanceOrNull(context)
                                 if (controller != null) controller.dispatchRequest(
                                     null,
                                     emailVerificationPost!!,
@@ -691,7 +691,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                                 }
                                 ProgressUtils.show(activity)
                                 val controller =
-                                    ApiController.getInstance(context)
+                                    ApiController.getInstanceOrNull(context)
                                 if (controller != null) controller.dispatchRequest(
                                     null,
                                     simSimPost!!,
@@ -744,7 +744,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             val loginPost = loginUserPost
                             if (loginPost != null) {
                                 val loginSender =
-                                    ApiController.getInstance(context)
+                                    ApiController.getInstanceOrNull(context)
                                 if (loginSender != null) loginSender.dispatchRequest(
                                     null, loginPost,
                                     1, this
@@ -758,7 +758,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             emailVerificationPost?.setPin(null)
                             ProgressUtils.show(activity)
                             val emailSender =
-                                ApiController.getInstance(context)
+                                ApiController.getInstanceOrNull(context)
                             if (emailSender != null) emailSender.dispatchRequest(
                                 null, emailVerificationPost!!,
                                 46, this
@@ -771,7 +771,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             simSimPost?.setPin(null)
                             ProgressUtils.show(activity)
                             val controller =
-                                ApiController.getInstance(context)
+                                ApiController.getInstanceOrNull(context)
                             // Only the local pin is cleared; the wallet resend is sent with no
                             // body.
                             if (controller != null) controller.dispatchRequest(
@@ -790,7 +790,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             val registerContext = safeContext
                             if (registerContext != null) {
                                 val sender =
-                                    ApiController.getInstance(registerContext)
+                                    ApiController.getInstanceOrNull(registerContext)
                                 if (sender != null) sender.dispatchRequest(
                                     null, registerUserPost!!,
                                     2, this

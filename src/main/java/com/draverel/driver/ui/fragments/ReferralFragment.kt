@@ -60,7 +60,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
             ProgressUtils.showProgress(
                 it
             )
-            ApiController.getInstance(it)?.dispatchRequest(data, null, 76, this)
+            ApiController.getInstanceOrNull(it)?.dispatchRequest(data, null, 76, this)
         }
     }
 
@@ -70,7 +70,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
             ProgressUtils.showProgress(
                 it
             )
-            ApiController.getInstance(it)?.dispatchRequest(null, null, 33, this)
+            ApiController.getInstanceOrNull(it)?.dispatchRequest(null, null, 33, this)
         }
     }
 

@@ -233,7 +233,7 @@ class SignupFragment : BaseFragment(), ResultListener, View.OnClickListener, Rid
             // Hidden again in onRideEvent or onDriverUpdate, once the request answers.
             ProgressUtils.show(getActivity())
             context?.let { it ->
-                ApiController.getInstance(it)
+                ApiController.getInstanceOrNull(it)
                     ?.dispatchRequest(
                         null,
                         registrationData,

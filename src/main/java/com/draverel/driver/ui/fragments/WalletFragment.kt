@@ -228,7 +228,7 @@ class WalletFragment : BaseFragment(), RideCallback {
                     requestPending = true
                     SnackbarUtils.dismiss()
 
-                    val apiController = ApiController.getInstance(activity)
+                    val apiController = ApiController.getInstanceOrNull(activity)
                     if (apiController != null) {
                         // request code 58 loads the wallet; the reply is handled in onDriverUpdate
                         apiController.dispatchRequest(null, null, 58, this)
