@@ -14,7 +14,7 @@ import com.google.firebase.auth.GetTokenResult
 object TokenCompleteListener : OnCompleteListener<GetTokenResult> {
 
     override fun onComplete(task: Task<GetTokenResult>) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         if (task.isSuccessful) {
             // Stored in epoch milliseconds, marking when the saved token was refreshed.
             SharedPrefs.putLong("tokenTime", System.currentTimeMillis())

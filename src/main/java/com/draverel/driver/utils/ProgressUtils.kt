@@ -23,15 +23,9 @@ object ProgressUtils {
         dialog = StatusDialog.factory.createLoader(activity).show()
     }
 
-    fun showProgress(context: Context?) = show(context)
-
     fun hide() {
         val shown = dialog
         dialog = null
         shown?.dismiss()
     }
-
-    fun hideProgress() = hide()
-
-    fun dismiss() = hide()
 }

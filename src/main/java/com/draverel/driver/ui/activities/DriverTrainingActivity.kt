@@ -80,7 +80,7 @@ class DriverTrainingActivity : BaseActivity() {
         application?.currentActivity = this@DriverTrainingActivity
         // The progress indicator stays up until one of the callbacks below hides it. The calling
         // thread then pauses for 500 ms before the request is sent.
-        ProgressUtils.showProgress(this@DriverTrainingActivity)
+        ProgressUtils.show(this@DriverTrainingActivity)
         Thread.sleep(500)
 
         // Request type 64 is sent with no payloads. The outcome arrives in onDriverUpdate on
@@ -91,7 +91,7 @@ class DriverTrainingActivity : BaseActivity() {
                 override fun onDriverUpdate(success: SuccessResponse) {
                     // Any exception while updating the views is printed and not rethrown.
                     try {
-                        ProgressUtils.hideProgress()
+                        ProgressUtils.hide()
                         animationView = findViewById(R.id.congrats)
                         animationView?.setVisibility(View.VISIBLE)
                         startVideoButton?.setVisibility(View.GONE)
@@ -113,7 +113,7 @@ class DriverTrainingActivity : BaseActivity() {
                     }
                     animationView?.setVisibility(View.GONE)
                     startVideoButton?.setVisibility(View.VISIBLE)
-                    ProgressUtils.hideProgress()
+                    ProgressUtils.hide()
                     SnackbarUtils.showSnackbar(
                         this@DriverTrainingActivity,
                         startVideoButton,

@@ -286,7 +286,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     fun fetchPendingRides() {
         // The progress indicator is hidden in onSuccess or onRideEvent.
-        ProgressUtils.showProgress(this)
+        ProgressUtils.show(this)
 
         ApiController.getInstanceWithDialog(this)
             ?.dispatchRequest(
@@ -542,7 +542,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onRideEvent(errorResponse: ErrorResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         MessageHelper.showToast("Request Failure:" + errorResponse.message)
         // For failures of requests 26 and 43 the ride is cleared. Other codes only show the toast.
         if (errorResponse.code == 26 || errorResponse.code == 43) {
@@ -788,7 +788,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         if (DialogBuilder.isShowing(8912)) {
             DialogBuilder.dismissById(8912)
         }
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         // Pops with the count read once. Once the manager is destroyed, the remaining iterations
         // do nothing.
         if (supportFragmentManager.backStackEntryCount != 0) {
@@ -976,7 +976,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     override fun onDriverUpdate(successResponse: SuccessResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         val response = successResponse.body as ApiResponse<*>
         // Request codes are matched to the numbers passed to dispatchRequest in this class.
         if (successResponse.code == 25) {

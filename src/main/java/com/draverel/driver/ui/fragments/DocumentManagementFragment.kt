@@ -32,7 +32,7 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
   // shows its message. Every error then swaps the document list for the reload prompt.
   override fun onRideEvent(error: ErrorResponse) {
 
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
 
     val code = error.code
     val msg = error.message
@@ -63,7 +63,7 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
 
   override fun onDriverUpdate(success: SuccessResponse) {
 
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
 
     val code = success.code
     val msg = success.message
@@ -112,7 +112,7 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
   override fun onResume() {
     super.onResume()
 
-    ProgressUtils.showProgress(safeContext()!!)
+    ProgressUtils.show(safeContext()!!)
     val apiController = ApiController.getInstanceWithDialog(
       safeContext()!!)
     if (apiController != null) {
@@ -166,7 +166,7 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
       // prompt.
       reloadText.setSafeOnClickListener {
 
-        ProgressUtils.showProgress(safeContext()!!)
+        ProgressUtils.show(safeContext()!!)
         val apiController = ApiController.getInstanceWithDialog(
           safeContext()!!)
         if (apiController != null) {

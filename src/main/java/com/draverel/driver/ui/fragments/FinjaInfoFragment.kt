@@ -111,12 +111,12 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
   }
 
   fun fetchInfo(){
-    ProgressUtils.showProgress(activity)
+    ProgressUtils.show(activity)
     // Must run while attached, because activity!! throws otherwise.
     ApiController.getInstanceWithDialog(activity!!)?.dispatchRequest(null, null, 80, this)
   }
   override fun onRideEvent(event: ErrorResponse) {
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
     val code = event.code.toInt()
     val message = event.message
     if (code == 80) {
@@ -134,7 +134,7 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
   }
 
   override fun onDriverUpdate(event: SuccessResponse) {
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
     val code = event.code.toInt()
     // The cast runs before the code check, so any success event without a WebResponse body throws
     // ClassCastException here.

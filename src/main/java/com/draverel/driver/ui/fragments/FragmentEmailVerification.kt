@@ -103,7 +103,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
           // The email is set before dispatch so request 46 carries it.
           registerRequest.setEmail(requireView().findViewById<EditText>(ResourceIds.etEmail).text.toString())
           // Either callback hides this progress, whatever the response code.
-          ProgressUtils.showProgress(activity)
+          ProgressUtils.show(activity)
           context?.let {
             ApiController.getInstanceWithDialog(it)
                 ?.dispatchRequest(null, registerRequest, 46, this@FragmentEmailVerification)
@@ -114,7 +114,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
   }
 
   override fun onDriverUpdate(event: SuccessResponse) {
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
     val code = event.code.toInt()
     if (code == 46) {
       val bundle = Bundle()
@@ -129,7 +129,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
   }
 
   override fun onRideEvent(event: ErrorResponse) {
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
     val code = event.code.toInt()
     val message = event.message
     if (code == 46) {

@@ -208,7 +208,7 @@ class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
      * event.message in a snackbar.
      */
     override fun onRideEvent(event: ErrorResponse) {
-        ProgressUtils.dismiss()
+        ProgressUtils.hide()
         updateEmptyState()
         SnackbarUtils.show(activity, view, event.message, "close",false)
     }
@@ -295,7 +295,7 @@ class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
     override fun onDriverUpdate(event: SuccessResponse) {
         // Progress is dismissed on the main thread one second after the reply arrives, not
         // immediately.
-        val loader = java.lang.Runnable { ProgressUtils.dismiss() }
+        val loader = java.lang.Runnable { ProgressUtils.hide() }
         val handler = Handler(Looper.getMainLooper())
         handler.postDelayed(loader, 1000)
         // The body must be a WebResponse; any other type throws ClassCastException.

@@ -40,7 +40,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     private fun parseReferralResponse(event: SuccessResponse): SlotGroup {
         return when (event.code) {
             76 -> {
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                 val response = event.body as WebResponse<*>
                 CommonUtils.deserialize(response, SlotGroup::class.java)
             }
@@ -57,7 +57,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
         data.put("level", level)
         // Without a current activity, no progress is shown and no request is sent.
         BravoApplication.getAppInstance()?.getCurrentActivity()?.let {
-            ProgressUtils.showProgress(
+            ProgressUtils.show(
                 it
             )
             ApiController.getInstanceOrNull(it)?.dispatchRequest(data, null, 76, this)
@@ -67,7 +67,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     // Request 33 loads the user data holding the referral link
     fun fetchReferralInfo() {
         BravoApplication.getAppInstance()?.getCurrentActivity()?.let {
-            ProgressUtils.showProgress(
+            ProgressUtils.show(
                 it
             )
             ApiController.getInstanceOrNull(it)?.dispatchRequest(null, null, 33, this)
@@ -90,7 +90,7 @@ class ReferralFragment : BaseFragment(), RideCallback {
     override fun onRideEvent(event: ErrorResponse) {
         when (event.code) {
             76 -> {
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                 isRefreshing = false
                 MessageHelper.showToast("Something went wrong! Please try later.")
             }

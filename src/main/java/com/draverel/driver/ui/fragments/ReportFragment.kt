@@ -264,7 +264,7 @@ class ReportFragment : BaseFragment(), RideCallback {
         if (validateDateRange(byPassCheck)) {
             // The progress shown here is hidden in onDriverUpdate or onRideEvent, whichever the
             // callback delivers.
-            ProgressUtils.showProgress(activity)
+            ProgressUtils.show(activity)
             // 44 is the request code of the earnings report
             ApiController.getInstanceWithDialog(activity!!)?.dispatchRequest(reportPayload!!.toJsonObject(),null,44,this)
         }
@@ -299,7 +299,7 @@ class ReportFragment : BaseFragment(), RideCallback {
     }
 
     override fun onDriverUpdate(event: SuccessResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
 
         val status = event.code
         val apiResponse = event.body as WebResponse<*>
@@ -378,7 +378,7 @@ class ReportFragment : BaseFragment(), RideCallback {
     }
 
     override fun onRideEvent(event: ErrorResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
 
         // The snackbar is anchored to generateButton, which is GONE on fixed-range screens.
         SnackbarUtils.showSnackbar(activity, generateButton, event.message, "close",false)

@@ -42,7 +42,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
         val activity = getActivity()
 
         if (activity != null) {
-            ProgressUtils.showProgress(activity)
+            ProgressUtils.show(activity)
 
             val apiController = ApiController.getInstanceWithDialog(activity)
 
@@ -105,7 +105,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
     }
 
     override fun onRideEvent(event: ErrorResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -240,7 +240,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
                     false
                 )
 
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                 return@setSafeOnClickListener
 
             }else{
@@ -252,7 +252,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
     }
 
     override fun onDriverUpdate(event: SuccessResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         // Connectivity is checked again when the response arrives. The dispute is marked done only
         // on the connected branch.
         if (!NetworkUtils.isNetworkConnected(BravoApplication.getApplicationOrNull())) {
@@ -266,7 +266,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
                 false
             )
 
-            ProgressUtils.hideProgress()
+            ProgressUtils.hide()
             return
 
         } else {

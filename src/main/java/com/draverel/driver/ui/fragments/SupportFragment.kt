@@ -39,7 +39,7 @@ class SupportFragment : BaseFragment(), RideCallback {
      * Only hides the progress indicator, so any cached contact text stays on screen.
      */
     override fun onRideEvent(error: ErrorResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
     }
 
     companion object {
@@ -90,7 +90,7 @@ class SupportFragment : BaseFragment(), RideCallback {
         }
         else{
             // A blocking progress indicator is shown only when nothing is cached.
-            ProgressUtils.showProgress(activity)
+            ProgressUtils.show(activity)
         }
 
         // 24 is the service code of the help content request
@@ -99,7 +99,7 @@ class SupportFragment : BaseFragment(), RideCallback {
     }
 
     override fun onDriverUpdate(response: SuccessResponse) {
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         val serviceCode = response.code
         // The cast throws if the body is not a WebResponse.
         val webResponse = response.body as WebResponse<*>

@@ -257,7 +257,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
         // Request code 72. The progress shown here is hidden by the 72 branch of onDriverUpdate,
         // which also reveals the documents layout.
         val activity = activity ?: return
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
         ApiController.getInstanceWithDialog(activity)
             ?.dispatchRequest(null, vehicle.getId(), 72, this)
     }
@@ -268,7 +268,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
      */
     private fun loadVehicleDetails() {
         val activity = activity ?: return
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
         ApiController.getInstanceWithDialog(activity)
             ?.dispatchRequest(null, null, 48, this)
         ApiController.getInstanceWithDialog(activity)
@@ -278,7 +278,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
     private fun optInVehicle(id: String) {
         val activity = activity ?: return
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
 
         // The listener is removed so that showOptInState can set isChecked from the response
         // without firing another opt-in or opt-out request; it attaches the listener again
@@ -298,7 +298,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
     private fun optOutVehicle(id: String) {
         val activity = activity ?: return
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
         view?.findViewById<SwitchCompat>(R.id.optInSwitch)
             ?.setOnCheckedChangeListener(null)
         val apiController = ApiController.getInstanceWithDialog(activity)
@@ -880,7 +880,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
         when (event.code) {
             // Answers fetchDocumentStatuses.
             72 -> {
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                 view?.findViewById<LinearLayout?>(R.id.documentsLayout)?.visibility = View.VISIBLE
                 val apiResponse = event.body as ApiResponse<*>
                 val response =
@@ -927,7 +927,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
             // 28 answers loadVehicleDetails' list request, 29 answers onTextSubmitted.
             28, 29, 30 -> {
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                val apiResponse = event.body as ApiResponse<*>
                 val wrapper = CommonUtils.deserialize(
                     apiResponse,
@@ -952,7 +952,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                var userSession : UserSession = UserSession.loadSession()
                var currentUser: User = userSession.userInfo
                 UserSession.loadSession()
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
 
                 SnackbarUtils.show(
                     activity,
@@ -980,7 +980,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                 var userSession : UserSession = UserSession.loadSession()
                 var currentUser: User = userSession.userInfo
                 UserSession.loadSession()
-               ProgressUtils.hideProgress()
+               ProgressUtils.hide()
 
 
                 SnackbarUtils.show(
@@ -1016,7 +1016,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
         } else {
             view?.findViewById<SwitchCompat?>(R.id.optInSwitch)?.setOnCheckedChangeListener(this)
         }
-        ProgressUtils.hideProgress()
+        ProgressUtils.hide()
         SnackbarUtils.show(
             activity,
             view?.findViewById<LinearLayout?>(R.id.addVehicleLayout),
@@ -1032,7 +1032,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
             (requireView().findViewById<RecyclerView>(R.id.recyclerView)).adapter?.notifyDataSetChanged()
         }
         val activity = activity ?: return
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
         val controller =
             ApiController.getInstanceWithDialog(activity)
         if (controller != null) {

@@ -128,7 +128,7 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
             method = account.methodId
           }
         }
-        ProgressUtils.showProgress(activity)
+        ProgressUtils.show(activity)
         val apiController = ApiController.getInstanceWithDialog(activity)
         if (apiController != null) {
           apiController.dispatchRequest(
@@ -165,7 +165,7 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
     val code = success.code
     // Only the three account codes are handled; other codes leave the spinner showing.
     if (code == 65 || code == 66 || code == 67) {
-      ProgressUtils.hideProgress()
+      ProgressUtils.hide()
 
       if (code == 67) {
         val app1 = BravoApplication.getApplicationInstance()
@@ -206,7 +206,7 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
   }
 
   override fun onRideEvent(error: ErrorResponse) {
-    ProgressUtils.hideProgress()
+    ProgressUtils.hide()
     // Only a failed list load goes back to the empty state; every error shows its message.
     if (error.code == 65) {
       emptyLayout?.visibility = View.VISIBLE

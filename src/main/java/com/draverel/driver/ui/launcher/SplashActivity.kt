@@ -280,7 +280,7 @@ class SplashActivity : BaseActivity(),
             override fun onComplete(task: Task<GetTokenResult>) {
                 // This runs on success and on failure. On failure the stored token and time are
                 // left as they are, but routing still goes ahead.
-                ProgressUtils.hideProgress()
+                ProgressUtils.hide()
                 if (task.isSuccessful) {
                     // The time is saved first, so the next check counts from this refresh.
                     SharedPrefs.putLong("tokenTime", System.currentTimeMillis())
