@@ -208,7 +208,7 @@ class AddBankDialog : BottomSheetFragment(), RideCallback{
 
             addButton?.setSafeOnClickListener {
                 // Hides the keyboard before validation so the error or snackbar is visible.
-                NavigationUtils.DateFormatter.hideKeyboard(applicationContext, it)
+                NavigationUtils.hideKeyboard(applicationContext, it)
                 // Lookup step: only the account number and bank code are sent, as request 69.
                 val bankaccount = BankAccount()
                 if (accountNumberInput != null) {

@@ -15,32 +15,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 /**
- * The same helper is reached as DateFormatter too.
- */
-typealias DateFormatter = NavigationUtils
-
-/**
  * Keyboard, phone number and date helpers shared by the screens.
  */
 object NavigationUtils {
-
-    val dateFormatter: NavigationUtils
-        get() = this
-
-    @get:JvmName("getDateFormatterObject")
-    val DateFormatter: NavigationUtils
-        get() = this
 
     fun hideKeyboard(context: Context?, view: View?) {
         val manager = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         manager?.hideSoftInputFromWindow(view?.windowToken, 0)
     }
-
-    fun openHome(context: Context?, view: View?) = hideKeyboard(context, view)
-
-    fun goBack(context: Context?, view: View?) = hideKeyboard(context, view)
-
-    fun handleBack(context: Context?, view: View?) = hideKeyboard(context, view)
 
     /**
      * A mobile number without its leading 0: ten digits, e.g. "3012345678".
@@ -55,9 +37,6 @@ object NavigationUtils {
     fun isValidForRegion(activity: Activity?, callingCode: String, phone: String): Boolean {
         return callingCode != "92" || phone.startsWith("3")
     }
-
-    fun validatePhoneForCountry(activity: Activity?, callingCode: String, phone: String): Boolean =
-        isValidForRegion(activity, callingCode, phone)
 
     /**
      * Picks the operator from the number's prefix (30x/32x Jazz, 31x Zong, 33x Ufone, 34x Telenor,
@@ -86,9 +65,6 @@ object NavigationUtils {
         return name
     }
 
-    fun resolveCountryCode(layout: LinearLayout?, line: TextView?, flag: AppCompatImageView?, text: CharSequence): String =
-        detectNetwork(layout, line, flag, text)
-
     fun dateBefore(days: Int): Date {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_YEAR, -days)
@@ -115,8 +91,6 @@ object NavigationUtils {
             date
         }
     }
-
-    fun format(date: String?): String = formatDate(date)
 
     fun formatAmount(amount: Double?): String? {
         return amount?.let { String.format(Locale.US, "%.2f", it) }

@@ -41,7 +41,7 @@ class WithdrawalViewHolder(view: View, private val callback: WithdrawalListener)
 
        // Reads as "<formatted createdAt> | <method name>", with the name's first letter
        // upper-cased, e.g. "bank" becomes "Bank".
-       val message = NavigationUtils.DateFormatter.format(model.createdAt) + " | " + model.withdrawalMethod.type.capitalize()
+       val message = NavigationUtils.formatDate(model.createdAt) + " | " + model.withdrawalMethod.type.capitalize()
 
         itemView.findViewById<TextView>(ResourceIds.tvmessage)
             .text = message

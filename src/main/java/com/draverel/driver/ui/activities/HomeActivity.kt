@@ -692,7 +692,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val moreBack = toolbarOther.findViewById<ImageButton>(R.id.more_back)
             if (moreBack != null) {
                 moreBack.setSafeOnClickListener {
-                    NavigationUtils.openHome(
+                    NavigationUtils.hideKeyboard(
                         BravoApplication.getApplicationOrNull()?.applicationContext!!,
                         it
                     )

@@ -357,7 +357,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
         setupExpiryPicker()
         // Navigation is done twice: NavigationUtils first, then the activity's back handling.
         view.findViewById<android.widget.ImageButton>(R.id.leftBtn)?.setSafeOnClickListener {
-            NavigationUtils.goBack(BravoApplication.getAppContext()?.applicationContext!!, view)
+            NavigationUtils.hideKeyboard(BravoApplication.getAppContext()?.applicationContext!!, view)
             activity?.onBackPressed()
         }
     }

@@ -230,7 +230,7 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
         if (btnBack != null) {
             btnBack.setSafeOnClickListener {
                 val context = BravoApplication.getAppContext()?.applicationContext
-                NavigationUtils.handleBack(context!!, view);
+                NavigationUtils.hideKeyboard(context!!, view);
                 activity?.onBackPressed()
 
             }

@@ -34,7 +34,7 @@ import com.draverel.driver.api2.RideCallback
 import com.draverel.driver.callback.ResultListener
 import com.draverel.driver.ui.activities.LoginActivity
 import com.draverel.driver.utils.CommonUtils
-import com.draverel.driver.utils.DateFormatter
+import com.draverel.driver.utils.NavigationUtils
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
 
@@ -119,8 +119,7 @@ class LoginFragment : BaseFragment(), ResultListener,RideCallback {
         }
         val btnNext = requireView().findViewById<Button>(ResourceIds.btnNext)
         setSafeOnClickListener(btnNext){
-            val dateFormatter = DateFormatter
-            dateFormatter.hideKeyboard(BravoApplication.getApplication()!!.applicationContext!!, it)
+            NavigationUtils.hideKeyboard(BravoApplication.getApplication()!!.applicationContext!!, it)
             val etPhone = requireView().findViewById<EditText>(ResourceIds.etPhone)
             var phone = etPhone.text.toString()
 
@@ -138,8 +137,8 @@ class LoginFragment : BaseFragment(), ResultListener,RideCallback {
             }
 
             // Validation always uses calling code 92, whatever flag is shown.
-            if (!dateFormatter.isValidPhone(phone) ||
-                !dateFormatter.validatePhoneForCountry(
+            if (!NavigationUtils.isValidPhone(phone) ||
+                !NavigationUtils.isValidForRegion(
                     activity,
                     92.toString(), phone
                 )
@@ -170,7 +169,7 @@ class LoginFragment : BaseFragment(), ResultListener,RideCallback {
             override fun afterTextChanged(s: Editable) {
                 // The code is resolved only once at least three characters are present.
                 if (s.toString().isNotEmpty() && s.toString().length >= 3) {
-                    countryCode = DateFormatter.resolveCountryCode(
+                    countryCode = NavigationUtils.detectNetwork(
                         requireView().findViewById<LinearLayout>(ResourceIds.networkLayoutLogin),
                         requireView().findViewById<TextView>(ResourceIds.tvLineViewLogin),
                         requireView().findViewById<AppCompatImageView>(ResourceIds.etCountryFlag),

@@ -179,7 +179,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
 
             requireView().findViewById<TextView>(R.id.tv_base).text = fare?.base.toString() + " " + fare?.currency
             requireView().findViewById<TextView>(R.id.tv_date).text =
-                NavigationUtils.dateFormatter.formatDate(ride.createdAt?.toString().orEmpty())
+                NavigationUtils.formatDate(ride.createdAt?.toString().orEmpty())
 
             showAmountRow(requireView().findViewById(R.id.rl_balance), requireView().findViewById(
                 R.id.tv_balance), fare?.riderBalance?.toString(), fare?.currency!!)
@@ -190,7 +190,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
 
 
             showAmountRow(requireView().findViewById(R.id.rl_due), requireView().findViewById(
-                R.id.tv_due), NavigationUtils.dateFormatter.formatAmount(fare?.due), fare?.currency!!)
+                R.id.tv_due), NavigationUtils.formatAmount(fare?.due), fare?.currency!!)
 
             showAmountRow(requireView().findViewById(R.id.rl_online), requireView().findViewById(
                 R.id.tv_online), fare?.riderOnline?.toString(), fare?.currency!!)
@@ -209,7 +209,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
                 R.id.tv_peak), fare?.peakFactor?.toString()+"x", "")
 
             showAmountRow(requireView().findViewById(R.id.rl_actual), requireView().findViewById(
-                R.id.tv_actual), NavigationUtils.dateFormatter.formatAmount(fare?.actual), fare?.currency!!)
+                R.id.tv_actual), NavigationUtils.formatAmount(fare?.actual), fare?.currency!!)
 
             showAmountRow(requireView().findViewById(R.id.rl_driver), requireView().findViewById(
                 R.id.tv_driveearn), fare?.driverEarning?.toString(), fare?.currency!!)

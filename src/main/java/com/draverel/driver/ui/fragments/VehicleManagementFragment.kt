@@ -46,8 +46,8 @@ import com.draverel.driver.user.UserProfile as User
 import com.draverel.driver.user.UserSession
 import com.draverel.driver.utils.AppConfig
 import com.draverel.driver.utils.CommonUtils
-import com.draverel.driver.utils.DateFormatter
 import com.draverel.driver.utils.MessageHelper
+import com.draverel.driver.utils.NavigationUtils
 import com.draverel.driver.utils.ProgressUtils
 import com.draverel.driver.utils.SnackbarUtils
 import com.draverel.driver.verification.DocumentWrapper
@@ -361,8 +361,8 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
                             // The chosen file is stored on the document before upload; a null file
                             // changes nothing and shows no message.
                             vehicleDocument?.file = file
-                            println("Filesize:" + DateFormatter.formatSize(file))
-                            if (DateFormatter.formatSize(file).toDouble() <= 7) {
+                            println("Filesize:" + NavigationUtils.formatSize(file))
+                            if (NavigationUtils.formatSize(file).toDouble() <= 7) {
                                 BravoApplication.getContext()?.let {
                                     FileUploadService.start(it, vehicleDocument,
                                         object : DocumentCallback {
