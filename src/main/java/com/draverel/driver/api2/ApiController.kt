@@ -2879,7 +2879,7 @@ class ApiController private constructor(private val context: Context) : Runnable
                 ProgressUtils.hide()
                 return null
             } else {
-                SnackbarUtils.hideSnackbar()
+                SnackbarUtils.dismiss()
             }
             refreshTokenIfNeeded()
             if (instance == null) {
@@ -2890,13 +2890,13 @@ class ApiController private constructor(private val context: Context) : Runnable
 
         /**
          * Like getInstanceWithDialog, but tests mContext and shows the snackbar through
-         * showSnackbarWithContext. A snackbar already showing is left in place when online.
+         * SnackbarUtils.show. A snackbar already showing is left in place when online.
          */
         fun getInstanceWithSnackbar(mContext: Context?): ApiController? {
             if (!NetworkUtils.isNetworkConnected(mContext)) {
                 val current = BravoApplication.applicationOrNull?.currentActivity
                 val view = current?.window?.decorView?.rootView
-                SnackbarUtils.showSnackbarWithContext(
+                SnackbarUtils.show(
                     current,
                     view,
                     "No internet connection",

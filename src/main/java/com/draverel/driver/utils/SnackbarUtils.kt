@@ -27,18 +27,8 @@ object SnackbarUtils {
     fun showSnackbar(context: Context?, view: View?, message: String?, action: String, success: Boolean) =
         show(context, view, message, action, success)
 
-    fun showSnackbarWithContext(context: Context?, view: View?, message: String?, action: String, success: Boolean) =
-        show(context, view, message, action, success)
-
-    fun showMessage(context: Context?, view: View?, message: String?, action: String, success: Boolean) =
-        show(context, view, message, action, success)
-
     fun dismiss() {
         snackbar?.dismiss()
         snackbar = null
     }
-
-    fun hideSnackbar() = dismiss()
-
-    fun dismissSnackbar() = dismiss()
 }

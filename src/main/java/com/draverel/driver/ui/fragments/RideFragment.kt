@@ -1242,7 +1242,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     {
         if (!result) {
             if (view?.findViewById<LinearLayout>(ResourceIds.availabilityLayout) != null) {
-                SnackbarUtils.showMessage(
+                SnackbarUtils.show(
                     BravoApplication.applicationOrNull?.currentActivity,
                     view?.findViewById<LinearLayout>(ResourceIds.availabilityLayout),
                     "No Internet connection!",

@@ -270,7 +270,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
             return
 
         } else {
-            SnackbarUtils.dismissSnackbar()
+            SnackbarUtils.dismiss()
             // This matches the state set in onViewCreated when the ride already has isDispute
             // true.
             disputeButton?.isEnabled = false
