@@ -40,7 +40,7 @@ public class SharedPrefs {
      * As with every getter here, a key stored under a different type throws ClassCastException
      * instead of returning the default.
      */
-    public static Boolean getBoolean2(String key) {
+    public static Boolean getBoolean(String key) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }
@@ -48,14 +48,6 @@ public class SharedPrefs {
     public static Boolean getBooleanWithDefault(String key, boolean defaultValue) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getBoolean(key, defaultValue);
-    }
-
-    public static Boolean getBoolean(String key) {
-        return getBoolean2(key);
-    }
-
-    public static Boolean getBoolean(String key, boolean defaultValue) {
-        return getBooleanWithDefault(key, defaultValue);
     }
 
 
@@ -67,13 +59,9 @@ public class SharedPrefs {
         return preferences.getFloat(key, Default);
     }
 
-    public static int getInt2(String key, int Default) {
+    public static int getInt(String key, int Default) {
         SharedPreferences preferences = BravoApplication.Companion.getApplication().getSharedPreferences("B4U BOSS", Application.MODE_PRIVATE);
         return preferences.getInt(key, Default);
-    }
-
-    public static int getInt(String key, int Default) {
-        return getInt2(key, Default);
     }
 
     /**

@@ -117,7 +117,7 @@ class BlockActivity : BaseActivity() , RideCallback {
         }
         refreshLayout.setOnClickListener { v ->  refreshContact(this)}
         // The logout button is shown and wired only when the stored IsLoggedIn flag is true.
-        val isLoggedIn: Boolean = SharedPrefs.getBoolean2("IsLoggedIn")
+        val isLoggedIn: Boolean = SharedPrefs.getBoolean("IsLoggedIn")
         if (isLoggedIn) {
             logoutButton.visibility= View.VISIBLE
             logoutButton.setOnClickListener { v -> logoutOnClick(this)}

@@ -217,7 +217,7 @@ class SuspendActivity : BaseActivity(), RideCallback {
             fetchAccountBalance()
         }
         // Logout is only offered when the "IsLoggedIn" preference is true.
-        val isLoggedIn = SharedPrefs.getBoolean2("IsLoggedIn")
+        val isLoggedIn = SharedPrefs.getBoolean("IsLoggedIn")
         if (isLoggedIn) {
             logoutButton.visibility = View.VISIBLE
             logoutButton.setOnClickListener { confirmLogout() }

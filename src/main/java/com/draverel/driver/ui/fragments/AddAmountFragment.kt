@@ -188,7 +188,7 @@ class AddAmountFragment : BaseFragment(), RideCallback,
     super.onResume()
     // A true verifyWallet flag makes this screen go back as soon as it resumes.
     // WalletTopupFragment clears the flag when its request succeeds.
-    val updateWallet = AppSession.getBoolean("verifyWallet", false)
+    val updateWallet = AppSession.getBooleanWithDefault("verifyWallet", false)
     if (updateWallet == true) {
       getHomeActivity()?.onBackPressed()
     }

@@ -72,7 +72,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
     super.onResume()
     // This is checked on every resume, so coming back from OTPActivity with "verify" set takes
     // this branch.
-    if (AppSession.getBoolean("verify", false)) {
+    if (AppSession.getBooleanWithDefault("verify", false)) {
       homeActivity?.supportFragmentManager?.popBackStack()
     }
   }

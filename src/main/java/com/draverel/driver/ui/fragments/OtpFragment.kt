@@ -415,7 +415,7 @@ class OtpFragment : BaseFragment(), RideCallback {
             57 -> {
                 // True only when navigateAfterLogin sent the driver to the suspend screen. Then 57
                 // is a suspension re-check; otherwise it is the wallet PIN reply.
-                val suspended = AppSession.getBoolean("suspend", false)
+                val suspended = AppSession.getBooleanWithDefault("suspend", false)
                 if (suspended) {
                     val response = event.body as WebResponse<*>
                     val suspensionStatus =

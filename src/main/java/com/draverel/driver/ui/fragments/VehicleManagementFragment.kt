@@ -849,7 +849,7 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
 
     override fun onResume() {
         super.onResume()
-        val isBackFromAddVehicle = SharedPrefs.getBoolean(
+        val isBackFromAddVehicle = SharedPrefs.getBooleanWithDefault(
             AppConfig.vehicleAddBackKey,
             false
         )

@@ -101,7 +101,7 @@ class WalletTopupFragment : BaseFragment(), RideCallback, EntryListener {
 
   override fun onResume() {
     super.onResume()
-    val updateWallet = AppSession.getBoolean("verifyWallet", false)
+    val updateWallet = AppSession.getBooleanWithDefault("verifyWallet", false)
     if (updateWallet == true) {
       getHomeActivity()?.onBackPressed()
     }
