@@ -63,14 +63,6 @@ public class UserSession extends RealmObject {
         return session;
     }
 
-    public static UserSession get() {
-        return loadSession();
-    }
-
-    public static UserSession LoadSession() {
-        return loadSession();
-    }
-
     public String getCustomTokenValue() {
         return customToken;
     }
@@ -97,10 +89,6 @@ public class UserSession extends RealmObject {
     }
 
     public UserProfile getUserInfo() {
-        return user;
-    }
-
-    public UserProfile getUser() {
         return user;
     }
 

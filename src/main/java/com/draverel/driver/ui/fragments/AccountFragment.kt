@@ -65,7 +65,7 @@ class AccountFragment : BaseFragment(), RideCallback {
                 startActivity(Intent(getActivity(), AccountUpdateActivity::class.java).apply {
                     // The edit screen gets the current session user and is told it was not opened
                     // from login.
-                    putExtra("ProfileData", DriverAuth.get().user)
+                    putExtra("ProfileData", DriverAuth.loadSession().userInfo)
                     putExtra("isComingFromLogin", false)
                 })
             }
@@ -82,8 +82,8 @@ class AccountFragment : BaseFragment(), RideCallback {
      * user, it also shows "enter".
      */
     fun updateVerifyButton() {
-        if (DriverAuth.get() != null && DriverAuth.get().user != null) {
-            val user = DriverAuth.get().user
+        if (DriverAuth.loadSession() != null && DriverAuth.loadSession().userInfo != null) {
+            val user = DriverAuth.loadSession().userInfo
             if (user.email == null) {
                 view?.findViewById<Button>(ResourceIds.btn_verify)?.text = getString(R.string.enter_email_address)
                 return
@@ -107,22 +107,22 @@ class AccountFragment : BaseFragment(), RideCallback {
             if (AppConfig.pendingUri != null) {
                 imgView.setImageURI(AppConfig.pendingUri)
             } else {
-                if (DriverAuth.get().user != null && DriverAuth.get().user.picUrl != null) {
+                if (DriverAuth.loadSession().userInfo != null && DriverAuth.loadSession().userInfo.picUrl != null) {
                     Picasso.get()
-                        .load(DriverAuth.get().user.picUrl)
+                        .load(DriverAuth.loadSession().userInfo.picUrl)
                         .placeholder(R.drawable.no_profile_image)
                         .resize(200, 200)
                         .into(imgView)
                 } else {
                     Picasso.get()
-                        .load(DriverAuth.get().profileImageResource)
+                        .load(DriverAuth.loadSession().profileImageResource)
                         .resize(200, 200)
                         .into(imgView)
                 }
             }
         }
 
-        DriverAuth.get().user?.let { user ->
+        DriverAuth.loadSession().userInfo?.let { user ->
             view?.findViewById<TextView>(ResourceIds.tv_name)?.text = user.firstName.capitalize() + " " + user.lastName.capitalize()
             view?.findViewById<TextView>(ResourceIds.tv_email)?.text = user.email
             view?.findViewById<TextView>(ResourceIds.tv_full_name)?.text = user.firstName.capitalize() + " " + user.lastName.capitalize()
@@ -244,14 +244,14 @@ class AccountFragment : BaseFragment(), RideCallback {
             // The response carries the updated driver profile
             val userSession = CommonUtils.deserialize(apiResponse, DriverAuth::class.java)
             userSession?.let { session ->
-                view?.findViewById<TextView>(ResourceIds.tv_name)?.text = session.user.firstName.capitalize() + " " + session.user.lastName.capitalize()
-                view?.findViewById<TextView>(ResourceIds.tv_email)?.text = session.user.email
-                view?.findViewById<TextView>(ResourceIds.tv_full_name)?.text = session.user.firstName.capitalize() + " " + session.user.lastName.capitalize()
-                view?.findViewById<TextView>(ResourceIds.tv_phone)?.text = "+" + session.user.phoneCode.toString() + session.user.phoneNumber
-                view?.findViewById<TextView>(ResourceIds.tv_email_detail)?.text = session.user.email
-                view?.findViewById<TextView>(ResourceIds.tv_gender)?.text = session.user.gender.capitalize()
-                view?.findViewById<TextView>(ResourceIds.tv_dob)?.text = session.user.dob
-                view?.findViewById<TextView>(ResourceIds.tv_city)?.text = session.user.city.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_name)?.text = session.userInfo.firstName.capitalize() + " " + session.userInfo.lastName.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_email)?.text = session.userInfo.email
+                view?.findViewById<TextView>(ResourceIds.tv_full_name)?.text = session.userInfo.firstName.capitalize() + " " + session.userInfo.lastName.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_phone)?.text = "+" + session.userInfo.phoneCode.toString() + session.userInfo.phoneNumber
+                view?.findViewById<TextView>(ResourceIds.tv_email_detail)?.text = session.userInfo.email
+                view?.findViewById<TextView>(ResourceIds.tv_gender)?.text = session.userInfo.gender.capitalize()
+                view?.findViewById<TextView>(ResourceIds.tv_dob)?.text = session.userInfo.dob
+                view?.findViewById<TextView>(ResourceIds.tv_city)?.text = session.userInfo.city.capitalize()
             }
         } else if (resultCode == 34) {
             // A verification code was sent; continue on the OTP screen

@@ -38,7 +38,7 @@ class FragmentEmailVerification : BaseFragment(), RideCallback {
     // starts with an empty field.
     if (fragmentType == null || fragmentType != 1) {
       val etEmail = view?.findViewById<EditText>(ResourceIds.etEmail)
-      etEmail?.setText(DriverAuth.get().user.email)
+      etEmail?.setText(DriverAuth.loadSession().userInfo.email)
     } else {
       val etEmail = view?.findViewById<EditText>(ResourceIds.etEmail)
       etEmail?.setText("")

@@ -177,7 +177,7 @@ class OtpFragment : BaseFragment(), RideCallback {
      * there.
      */
     internal fun navigateAfterLogin(userdata: DriverAuth?) {
-        if (userdata == null || userdata.user == null) {
+        if (userdata == null || userdata.userInfo == null) {
             SnackbarUtils.show(
                 activity,
                 btnNext,
@@ -190,10 +190,10 @@ class OtpFragment : BaseFragment(), RideCallback {
             userdata.save()
             AppSession.putBoolean("IsLoggedIn", true)
             val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
-            // The Crashlytics keys come from DriverAuth.get(), not from userdata.
-            val session: DriverAuth? = DriverAuth.get()
+            // The Crashlytics keys come from DriverAuth.loadSession(), not from userdata.
+            val session: DriverAuth? = DriverAuth.loadSession()
             if (session != null) {
-                val profile = session.user
+                val profile = session.userInfo
                 if (profile != null) {
                     crashlytics.setCustomKey("phoneNumber", profile.phoneNumber)
                     crashlytics.setCustomKey("phonecode", profile.phoneCode)
@@ -209,7 +209,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                     // wallet verification. It is cleared on every login and set again only for a
                     // suspended driver.
                     AppSession.putBoolean("suspend", false)
-                        val user = userdata.user
+                        val user = userdata.userInfo
                         if (user != null) {
                             if (user.isDriverAvailable) {
                                 val suspendedAt = user.suspendedForNegativeBalanceAT
@@ -222,7 +222,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             }
                         }
 
-                    if (userdata.user!!.suspendedForNegativeBalanceAT != null && !userdata.user!!.suspendedForNegativeBalanceAT!!.isEmpty()) {
+                    if (userdata.userInfo!!.suspendedForNegativeBalanceAT != null && !userdata.userInfo!!.suspendedForNegativeBalanceAT!!.isEmpty()) {
                         cancelResendTimer()
                         AppSession.putBoolean("suspend", true)
                         (activity as BaseActivity?)!!.showSuspendScreen()
@@ -399,9 +399,9 @@ class OtpFragment : BaseFragment(), RideCallback {
                 val sessionResponse = CommonUtils.deserialize(response, DriverAuth::class.java)
                 // A reply without a user hides the progress dialog but leaves the screen open and
                 // the countdown running.
-                if (sessionResponse?.user != null) {
-                    val oldUser = DriverAuth.get()?.user
-                    val newUser = sessionResponse.user
+                if (sessionResponse?.userInfo != null) {
+                    val oldUser = DriverAuth.loadSession()?.userInfo
+                    val newUser = sessionResponse.userInfo
 
                     cancelResendTimer()
                     newUser.saveUser()
@@ -426,17 +426,17 @@ class OtpFragment : BaseFragment(), RideCallback {
                         // is kept, so navigateAfterLogin shows the suspend screen again.
                         suspensionStatus?.userSuspended == false -> {
                             // No longer suspended: clear the stored suspension before continuing
-                            val user = DriverAuth.get().user
+                            val user = DriverAuth.loadSession().userInfo
                             // Clearing the stored date is what lets navigateAfterLogin continue
                             // past its suspension check.
                             user.suspendedForNegativeBalanceAT = null
                             user.saveUser()
-                            navigateAfterLogin(DriverAuth.get())
+                            navigateAfterLogin(DriverAuth.loadSession())
                         }
 
 
                         else -> {
-                            navigateAfterLogin(DriverAuth.get())
+                            navigateAfterLogin(DriverAuth.loadSession())
                         }
                     }
                 } else {

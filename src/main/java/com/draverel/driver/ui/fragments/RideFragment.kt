@@ -439,7 +439,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             moveCameraToLastLocation()
             requestLocationUpdates()
 
-            val user = UserSession.LoadSession()
+            val user = UserSession.loadSession()
             val driver: Driver? = user.userInfo
             if (driver != null) {
 
@@ -627,7 +627,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * driver or a null flag shows it.
      */
     private fun updateRideVisibility() {
-        val user = UserSession.LoadSession()
+        val user = UserSession.loadSession()
         val driver: Driver? = user.userInfo
         if (driver != null) {
             val isAvailable: Boolean? = driver.isDriverAvailable()
@@ -935,7 +935,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
     {
         ProgressUtils.hide()
         val responseCode = event.code
-        val user = UserSession.LoadSession()
+        val user = UserSession.loadSession()
         val driver: Driver? = user.userInfo
         if (responseCode == 35) {
             SnackbarUtils.showSnackbar(
@@ -1265,7 +1265,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
 
         CommonUtils.deserialize<UserSession>(body, UserSession::class.java)?.userInfo?.saveUser()
 
-        val userSession = UserSession.LoadSession()
+        val userSession = UserSession.loadSession()
         val driver: Driver? = userSession.userInfo
 
         if (responseCode == 35)

@@ -32,7 +32,7 @@ class SettingsFragment : BaseFragment() {
      * another screen. Does nothing when getUserInfo() returns null.
      */
     private fun loadUserProfile() {
-        val driverAuth = DriverAuth.get()
+        val driverAuth = DriverAuth.loadSession()
         driverAuth.getUserInfo()?.let { userProfileData ->
             requireView().findViewById<CircleImageView>(ResourceIds.profileImage)?.let { profileImage ->
                 if (AppConfig.pendingUri != null){
@@ -52,7 +52,7 @@ class SettingsFragment : BaseFragment() {
                         // same 200x200 size.
                         Picasso.get()
                             .load(
-                                DriverAuth.get().profileImageResource
+                                DriverAuth.loadSession().profileImageResource
                             )
                             .resize(200, 200)
                             .into(profileImage)
