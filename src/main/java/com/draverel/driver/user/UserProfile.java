@@ -261,14 +261,6 @@ public class UserProfile extends RealmObject implements Serializable {
         suspendedForNegativeBalanceAt = value;
     }
 
-    public String getSuspendedForNegativeBalanceAT() {
-        return getSuspendedAt();
-    }
-
-    public void setSuspendedForNegativeBalanceAT(String value) {
-        setSuspendedAt(value);
-    }
-
     public String getBossId() {
         return bossId;
     }

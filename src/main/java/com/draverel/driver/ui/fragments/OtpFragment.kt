@@ -212,7 +212,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                         val user = userdata.userInfo
                         if (user != null) {
                             if (user.isDriverAvailable) {
-                                val suspendedAt = user.suspendedForNegativeBalanceAT
+                                val suspendedAt = user.suspendedAt
                                 // A null or empty date both count as not suspended. The same rule
                                 // decides the suspend screen below.
                                 val isSuspended = suspendedAt != null && !suspendedAt.isEmpty()
@@ -222,7 +222,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             }
                         }
 
-                    if (userdata.userInfo!!.suspendedForNegativeBalanceAT != null && !userdata.userInfo!!.suspendedForNegativeBalanceAT!!.isEmpty()) {
+                    if (userdata.userInfo!!.suspendedAt != null && !userdata.userInfo!!.suspendedAt!!.isEmpty()) {
                         cancelResendTimer()
                         AppSession.putBoolean("suspend", true)
                         (activity as BaseActivity?)!!.showSuspendScreen()
@@ -429,7 +429,7 @@ class OtpFragment : BaseFragment(), RideCallback {
                             val user = DriverAuth.loadSession().userInfo
                             // Clearing the stored date is what lets navigateAfterLogin continue
                             // past its suspension check.
-                            user.suspendedForNegativeBalanceAT = null
+                            user.suspendedAt = null
                             user.saveUser()
                             navigateAfterLogin(DriverAuth.loadSession())
                         }
