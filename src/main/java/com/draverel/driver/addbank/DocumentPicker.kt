@@ -24,10 +24,6 @@ class DocumentPicker private constructor(private val activity: Activity?) {
 
     companion object {
         fun create(activity: Activity?): DocumentPicker = DocumentPicker(activity)
-
-        fun from(activity: Activity?): DocumentPicker = create(activity)
-
-        fun newInstance(activity: Activity?): DocumentPicker = create(activity)
     }
 
     fun setCallback(callback: ImageCallback): DocumentPicker {
@@ -62,10 +58,6 @@ class DocumentPicker private constructor(private val activity: Activity?) {
         callback?.startForResult(chooser, requestCode)
     }
 
-    fun show() = start()
-
-    fun pick() = start()
-
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != this.requestCode || !pending) return
         pending = false
@@ -79,9 +71,6 @@ class DocumentPicker private constructor(private val activity: Activity?) {
         }
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) =
-        handleActivityResult(requestCode, resultCode, data)
-
     /**
      * Starts the pick again once the permissions asked under this picker's request code are granted.
      */
@@ -92,12 +81,6 @@ class DocumentPicker private constructor(private val activity: Activity?) {
             start()
         }
     }
-
-    fun handlePermissionsResult(requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray?) =
-        handlePermissionResult(requestCode, permissions, grantResults)
-
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>?, grantResults: IntArray?) =
-        handlePermissionResult(requestCode, permissions, grantResults)
 
     private fun copyToCache(uri: Uri): File? {
         val act = activity ?: return null

@@ -63,7 +63,7 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
     }
 
     private fun initImagePicker() {
-        val picker = DocumentPicker.newInstance(this)
+        val picker = DocumentPicker.create(this)
         picker.setRequestCode(100011)
         picker.setCallback(object : ImageCallback {
             override fun onFileReady(file: File?) {

@@ -206,14 +206,14 @@ class DocumentUploadActivity : BaseActivity(), View.OnClickListener, RideCallbac
                 imageSide = 0
                 val picker = DocumentPicker.create(this)
                 picker.setCallback(this)
-                picker.pick()
+                picker.start()
                 imagePicker = picker
             }
             R.id.tvUpdateBackPic -> {
                 imageSide = 1
                 val backPicker = DocumentPicker.create(this)
                 backPicker.setCallback(this)
-                backPicker.pick()
+                backPicker.start()
                 imagePicker = backPicker
             }
             R.id.btnUpload -> {

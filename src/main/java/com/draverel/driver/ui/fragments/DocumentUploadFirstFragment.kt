@@ -105,11 +105,11 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
         if (btnImageFront != null)
             setSafeOnClickListener(btnImageFront){
                 setImageTarget(0)
-                val picker = DocumentPicker.from(
+                val picker = DocumentPicker.create(
                     requireActivity()
                 )
                 picker.setCallback(this)
-                picker.show()
+                picker.start()
                 setPresenter(picker)
             }
         // The cast throws if the fragment is hosted by any other activity.
@@ -238,16 +238,16 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onActivityResultEvent(result: ActivityResult)
     {
-        presenter?.onActivityResult(result.requestCode,result.resultCode,result.data)
+        presenter?.handleActivityResult(result.requestCode,result.resultCode,result.data)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter?.onActivityResult(requestCode,resultCode,data)
+        presenter?.handleActivityResult(requestCode,resultCode,data)
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRequestPermissionsResult(rp: TypedPayload) {
         // count must be non-null or this throws.
-        run{presenter?.onRequestPermissionsResult(
+        run{presenter?.handlePermissionResult(
                 rp.count!!,
                 rp.labels,
                 rp.indexes

@@ -261,7 +261,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        presenter?.handlePermissionsResult(requestCode, permissions, grantResults)
+        presenter?.handlePermissionResult(requestCode, permissions, grantResults)
     }
 
     override fun onResume() {
