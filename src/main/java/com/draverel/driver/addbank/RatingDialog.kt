@@ -52,9 +52,6 @@ class RatingDialog(activity: Activity?) : RideCallback {
     companion object {
         @JvmField val factory = RatingDialogFactory()
 
-        // HomeActivity's pending-review prompt
-        fun newInstance(activity: Activity): RatingDialog = factory.createRating(activity)
-
         @JvmStatic
         fun withViews(rating: RatingDialog): RatingDialog {
             rating.inflateAndBindViews()
@@ -174,8 +171,6 @@ class RatingDialog(activity: Activity?) : RideCallback {
         this.requestCode = requestCode
         return this
     }
-
-    fun show(): AlertDialog? = createDialog()
 
     /**
      * Binds the current ride, shows the dialog and returns it. Returns null with no activity, a

@@ -1043,10 +1043,10 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (pendingReviews) {
                     if (history.getReviews() != null && history.getReviews()!!.size > 0) {
                         val dialog =
-                            RatingDialog.newInstance(this)
+                            RatingDialog.factory.createRating(this)
                         dialog.setRide(history.getReviews()!!.get(0) as Ride)
                         dialog.setRequestCode(17)
-                        dialog.show()
+                        dialog.createDialog()
                     }
                     SharedPrefs.putBoolean(
                         "CheckPendingForRating",
