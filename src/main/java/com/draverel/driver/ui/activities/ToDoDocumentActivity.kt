@@ -57,7 +57,7 @@ class ToDoDocumentActivity : BaseActivity() {
             } else {
                 // When not resumed, a fresh DocumentManagementFragment is queued whatever fragment
                 // was passed in. The first call from onCreate always takes this path.
-                pendingFragment = DocumentManagementFragment.factory.newInstance()
+                pendingFragment = DocumentManagementFragment.create()
                 fragmentPending = true
             }
         } else {
@@ -73,7 +73,7 @@ class ToDoDocumentActivity : BaseActivity() {
             setSafeOnClickListener (backButton) {
                 finish()
             }
-        val fragment = DocumentManagementFragment.factory.newInstance()
+        val fragment = DocumentManagementFragment.create()
 
         showFragment(fragment)
 

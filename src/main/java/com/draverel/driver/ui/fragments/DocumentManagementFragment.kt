@@ -185,10 +185,6 @@ class DocumentManagementFragment : BaseFragment(), RideCallback {
   }
 
   companion object Factory {
-    val factory: Factory get() = this
-
-    fun newInstance(): DocumentManagementFragment = create()
-
     fun create(): DocumentManagementFragment {
       val fragment = DocumentManagementFragment()
       fragment.setTitle(

@@ -110,7 +110,7 @@ class SettingsFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(ResourceIds.layoutDocument).apply {
 
             setSafeOnClickListener {
-                getHomeActivity()?.showFragment(DocumentManagementFragment.newInstance(), false)
+                getHomeActivity()?.showFragment(DocumentManagementFragment.create(), false)
             }
         }
 
