@@ -147,7 +147,7 @@ class WalletFragment : BaseFragment(), RideCallback {
         }
         withdrawCard?.setSafeOnClickListener {
             SharedPrefs.putBoolean("verifyWithdraw", false)
-            homeActivity?.showFragment(WithdrawFragment.newInstance(), false)
+            homeActivity?.showFragment(WithdrawFragment.create(), false)
         }
     }
 

@@ -229,8 +229,6 @@ class WithdrawFragment : BaseFragment(), RideCallback, EntryActionListener {
   }
 
   companion object Factory {
-    fun newInstance(): WithdrawFragment = create()
-
     fun create(): WithdrawFragment {
       val fragment = WithdrawFragment()
       fragment.setTitle("Withdraw Methods")
