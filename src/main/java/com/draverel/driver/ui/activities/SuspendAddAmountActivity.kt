@@ -84,7 +84,7 @@ class SuspendAddAmountActivity : BaseActivity(){
             setSafeOnClickListener (backButton) {
                 finish()
             }
-        val fragment = WalletTopupFragment.factory.newInstance()
+        val fragment = WalletTopupFragment.create()
 
         showFragment(fragment)
 

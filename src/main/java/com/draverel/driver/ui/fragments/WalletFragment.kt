@@ -143,7 +143,7 @@ class WalletFragment : BaseFragment(), RideCallback {
     private fun bindCardClicks() {
         addAmountCard?.setSafeOnClickListener {
             SharedPrefs.putBoolean("verifyWallet", false)
-            homeActivity?.showFragment(WalletTopupFragment.newInstance(), false)
+            homeActivity?.showFragment(WalletTopupFragment.create(), false)
         }
         withdrawCard?.setSafeOnClickListener {
             SharedPrefs.putBoolean("verifyWithdraw", false)

@@ -142,10 +142,6 @@ class WalletTopupFragment : BaseFragment(), RideCallback, EntryListener {
   }
 
   companion object {
-    val factory: Companion get() = this
-
-    fun newInstance(): WalletTopupFragment = create()
-
     fun create(): WalletTopupFragment {
       val fragment = WalletTopupFragment()
       fragment.setTitle("Wallet TopUp")
