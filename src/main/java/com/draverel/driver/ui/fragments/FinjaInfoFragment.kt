@@ -154,8 +154,6 @@ class FinjaInfoFragment : BaseFragment(), RideCallback {
       fragment.arguments = bundle
       return fragment
     }
-
-    fun create(): FinjaInfoFragment = newInstance()
   }
 
   /**

@@ -48,7 +48,7 @@ class WalletTopupFragment : BaseFragment(), RideCallback, EntryListener {
     if(model.displayName?.toLowerCase() == PaymentMethod.simsimType) {
       navigateTo(AddAmountFragment.create())
     } else if(model.displayName?.toLowerCase() == PaymentMethod.finjaType) {
-      navigateTo(FinjaInfoFragment.create())
+      navigateTo(FinjaInfoFragment.newInstance())
     }
   }
 
