@@ -101,7 +101,7 @@ class ToDoVehicleActivity : BaseActivity(){
             } else {
                 // When not resumed, a fresh VehicleManagementFragment is queued regardless of the
                 // argument.
-                pendingFragment = VehicleManagementFragment.factory.newInstance()
+                pendingFragment = VehicleManagementFragment.newInstance()
                 fragmentPending = true
             }
         } else {
@@ -130,7 +130,7 @@ class ToDoVehicleActivity : BaseActivity(){
                 finish()
             }
 
-        showFragment(VehicleManagementFragment.factory.newInstance())
+        showFragment(VehicleManagementFragment.newInstance())
 
     }
 }

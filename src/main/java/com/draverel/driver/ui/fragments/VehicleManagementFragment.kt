@@ -1065,8 +1065,6 @@ class VehicleManagementFragment : BaseFragment(), TextListener, RideCallback,
     }
 
     companion object Factory {
-        val factory: Factory get() = this
-
         /**
          * Clears the add-screen flag so a new instance does not pop back on its first resume. The
          * title is null when the application is unavailable, and the arguments bundle is empty.
