@@ -201,8 +201,6 @@ class DisputeDetailDialog(private var activity: Activity?) {
     }
 
     companion object Factory {
-        val factory: Factory get() = this
-
         fun create(activity: Activity): DisputeDetailDialog =
             DisputeDetailDialog(activity).apply {
                 setupViews()

@@ -59,7 +59,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
             return
         }
 
-        val dialog = DisputeDetailDialog.factory.create(activity)
+        val dialog = DisputeDetailDialog.create(activity)
 
         dialog.setGravity(Gravity.BOTTOM)
 
