@@ -94,8 +94,6 @@ class DisputeSubmitDialog(private var activity: Activity?) {
     }
 
     companion object Factory {
-        val factory: Factory get() = this
-
         fun create(activity: Activity): DisputeSubmitDialog =
             DisputeSubmitDialog(activity).apply {
                 setupView()

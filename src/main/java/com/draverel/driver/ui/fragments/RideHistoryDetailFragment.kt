@@ -275,7 +275,7 @@ class RideHistoryDetailFragment : BaseFragment(), RideCallback {
             // true.
             disputeButton?.isEnabled = false
             disputeButton?.text = "Disputed"
-            val dialog = DisputeSubmitDialog.factory.create(getActivity() ?: return)
+            val dialog = DisputeSubmitDialog.create(getActivity() ?: return)
             dialog.setGravity(Gravity.CENTER)
             dialog.show()
         }
