@@ -363,18 +363,6 @@ public class DialogBuilder {
         return this;
     }
 
-    public static boolean isShowing(int id) {
-        return containsId(id);
-    }
-
-    public static boolean isAnyShowing() {
-        return hasShownDialogs();
-    }
-
-    public AlertDialog show() {
-        return showKeyedByHashCode();
-    }
-
     public interface DialogClickListener {
         void onClick(AlertDialog dialog);
     }

@@ -626,7 +626,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             if (!application!!.currentActivity!!.isDestroyed) {
                 // The id 12341 keeps a second copy of this dialog from stacking while one is
                 // showing.
-                if (!(DialogBuilder.isShowing(12341) || isFinishing)) {
+                if (!(DialogBuilder.containsId(12341) || isFinishing)) {
                     DialogBuilder.dismissAll()
                     val builder = DialogBuilder.create(this)
                     builder.setTitle("Area Coverage")
@@ -785,7 +785,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun onDestroy() {
         super.onDestroy()
-        if (DialogBuilder.isShowing(8912)) {
+        if (DialogBuilder.containsId(8912)) {
             DialogBuilder.dismissById(8912)
         }
         ProgressUtils.hide()
@@ -806,7 +806,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         } else {
             BravoApplication.getApplicationOrNull()?.stopLocationService()
         }
-        if (DialogBuilder.isShowing(12341) && !isFinishing) {
+        if (DialogBuilder.containsId(12341) && !isFinishing) {
             DialogBuilder.dismissAll()
         }
         if (EventBus.getDefault().isRegistered(this)) {
@@ -936,7 +936,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             alertDialogBuilder.setCloseVisible(true)
             alertDialogBuilder.setOnCloseListener { dialog -> dialog.dismiss() }
             alertDialogBuilder.setCancelable(false)
-            alertDialogBuilder.show()
+            alertDialogBuilder.showKeyedByHashCode()
             reloadHome()
             val fab = homeFragment?.view
                 ?.findViewById<FloatingActionButton>(R.id.fab)

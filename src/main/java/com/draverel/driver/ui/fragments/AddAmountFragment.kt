@@ -240,7 +240,7 @@ class AddAmountFragment : BaseFragment(), RideCallback,
       // The dialog cannot be cancelled, so OK is the only way out, and it pops back with
       // popFragmentsTo(2).
       errorDialog.setCancelable(false)
-      errorDialog.show()
+      errorDialog.showKeyedByHashCode()
     }
   }
 

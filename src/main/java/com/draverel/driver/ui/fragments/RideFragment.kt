@@ -1173,7 +1173,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         drawer?.closeDrawer(GravityCompat.START)
         when (ride.type) {
             RideFlags.FLAG_1 -> {
-                if (DialogBuilder.isAnyShowing()) {
+                if (DialogBuilder.hasShownDialogs()) {
                     BravoApplication.applicationOrNull?.locationService?.stopTracking()
                     DialogBuilder.dismissAll()
                 }
@@ -1212,7 +1212,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                         builder.setCloseVisible(true)
                         builder.setOnCloseListener(CancelRideDialogListener.INSTANCE)
                         builder.setCancelable(false)
-                        builder.show()
+                        builder.showKeyedByHashCode()
                     }
                 }
                 getHomeActivity()?.onRideClosed()
