@@ -300,10 +300,6 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         homeFragment?.resetRideState()
     }
 
-    fun onRideClosed() {
-        reloadHome()
-    }
-
     fun isSwitchSuppressed(): Boolean {
         return this.isSwitchSuppressed
     }

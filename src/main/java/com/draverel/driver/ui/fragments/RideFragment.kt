@@ -1215,7 +1215,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                         builder.showKeyedByHashCode()
                     }
                 }
-                getHomeActivity()?.onRideClosed()
+                getHomeActivity()?.reloadHome()
                 moveCameraToLastLocation()
                 updateBottomSheet()
                 scheduleLocationUpdate()
