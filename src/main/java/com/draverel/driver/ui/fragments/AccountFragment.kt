@@ -72,10 +72,6 @@ class AccountFragment : BaseFragment(), RideCallback {
         }
     }
 
-    private fun setupProfile() {
-        bindProfileData()
-    }
-
     /**
      * The checks run in order: a null or empty email shows "enter" before verification is
      * considered. Only a verified, non-empty email reaches the "update" label. With no session or
@@ -225,7 +221,7 @@ class AccountFragment : BaseFragment(), RideCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupProfile()
+        bindProfileData()
         initClickListeners()
         updateVerifyButton()
     }
