@@ -993,7 +993,7 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             ) as RideHistory
             homeFragment?.clearRide()
             if (history.getRides() != null && history.getRides()!!.size > 0 ) {
-                homeFragment?.openRide(history.getRides()!!.get(0) as Ride)
+                homeFragment?.showRide(history.getRides()!!.get(0) as Ride)
             } else {
                 val current = Ride.loadCurrent()
                 if (current != null) {

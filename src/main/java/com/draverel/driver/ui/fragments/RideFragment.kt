@@ -491,7 +491,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
      * suppresses the request dialog below until something clears it. The status match is
      * case-insensitive.
      */
-    private fun showRide(ride: Ride?) {
+    fun showRide(ride: Ride?) {
         val drawer: DrawerLayout? = getHomeActivity()?.findViewById(ResourceIds.drawerLayout)
         drawer?.closeDrawer(GravityCompat.START)
         if (ride != null) {
@@ -979,10 +979,6 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
         Log.e("Location Error", error)
     }
 
-    fun openRide(ride: Ride?) {
-        showRide(ride)
-    }
-
     /**
      * HomeActivity calls this around the pending-rides reply: once no ride is current, the ride
      * panel takes its marker and route off the map.
@@ -1221,7 +1217,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 scheduleLocationUpdate()
             }
             RideFlags.FLAG_8 -> {
-                openRide(ride.ride)
+                showRide(ride.ride)
             }
             RideFlags.FLAG_2 -> {
                 updateBottomSheet()
