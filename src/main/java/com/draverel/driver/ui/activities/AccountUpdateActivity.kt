@@ -2,7 +2,6 @@ package com.draverel.driver.ui.activities
 
 import android.Manifest
 import android.app.DatePickerDialog
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -58,10 +57,6 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
 
     private var updateRequest: ProfileDetails = ProfileDetails()
 
-    private fun getAppContext(): Context? {
-        return BravoApplication.getInstance()
-    }
-
     private fun initImagePicker() {
         val picker = DocumentPicker.create(this)
         picker.setRequestCode(100011)
@@ -81,7 +76,7 @@ class AccountUpdateActivity : BaseActivity(), RideCallback {
                     }
                     // Hidden again by whichever callback, success or error, answers the request.
                     ProgressUtils.show(this@AccountUpdateActivity)
-                    val api = ApiController.getInstanceWithDialog(getAppContext()!!)
+                    val api = ApiController.getInstanceWithDialog(BravoApplication.instance!!)
                     // Code 8 is the one onDriverUpdate and onRideEvent treat as the photo upload
                     // result.
                     api?.dispatchRequest(null, photoFile!!, 8, this@AccountUpdateActivity)
