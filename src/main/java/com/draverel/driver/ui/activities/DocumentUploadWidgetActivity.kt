@@ -31,8 +31,6 @@ class DocumentUploadWidgetActivity : BaseActivity() {
     private var dotsLayout: LinearLayout? = null
     private var dots: Array<TextView?>? = null
     var uploadData: IdentityDocument? = null
-    val identityDocument: IdentityDocument?
-        @JvmName("identityDocumentValue") get() = uploadData
     private var firstFragment: DocumentUploadFirstFragment? = null
     private var secondFragment: DocumentUploadSecondFragment? = null
     private var thirdFragment: DocumentUploadThirdFragment? = null
@@ -224,14 +222,6 @@ class DocumentUploadWidgetActivity : BaseActivity() {
         }
         hideBackButton()
         showNextButton()
-    }
-
-    fun getUploadDocument(): IdentityDocument? {
-        return uploadData
-    }
-
-    fun getIdentityDocument(): IdentityDocument? {
-        return uploadData
     }
 
     fun hideBackButton() {

@@ -114,7 +114,7 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
             }
         // The cast throws if the fragment is hosted by any other activity.
         val host=activity as DocumentUploadWidgetActivity
-        val document= host?.getUploadDocument()
+        val document= host?.uploadData
         // When the view is recreated, a front image already attached to the activity's document is
         // shown again and kept as frontImage.
         if(document!=null) {
@@ -139,7 +139,7 @@ class DocumentUploadFirstFragment : BaseFragment(),RideCallback,ImageCallback {
     {
                 if (validateFrontImage()) {
                     val host = activity as DocumentUploadWidgetActivity
-                    val document = host?.getUploadDocument()
+                    val document = host?.uploadData
                     document?.front = frontImage
                     MessageHelper.showMessageToast("Front Image is attached")
                 }

@@ -307,7 +307,7 @@ class DocumentUploadFragment : BaseFragment(), RideCallback, ImageCallback {
             // The images always come from the host's IdentityDocument on each click, replacing any
             // set by onFileReady. The cast requires this fragment to be hosted by
             // DocumentUploadWidgetActivity.
-            val identityDocument : IdentityDocument? = documentUploadActivity.getIdentityDocument()!!
+            val identityDocument : IdentityDocument? = documentUploadActivity.uploadData!!
             identityDocument?.let {
                 frontFile = it.getFront()
                 backFile = it.getBack()

@@ -41,7 +41,7 @@ import java.util.Calendar
 
 /**
  * Second step of the identity-document upload. Keeps the chosen back image and copies it into the
- * host's identityDocument. The host must be DocumentUploadWidgetActivity, since the code casts to
+ * host's uploadData. The host must be DocumentUploadWidgetActivity, since the code casts to
  * it directly.
  */
 class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback {
@@ -61,9 +61,9 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
     fun attachBackImage() {
         if (hasBackImage()) {
             val host = activity as DocumentUploadWidgetActivity
-            // If the host has no identityDocument, the image is not stored, but the toast still
+            // If the host has no uploadData, the image is not stored, but the toast still
             // shows.
-            val document = host.identityDocument
+            val document = host.uploadData
             document?.back = backImage
             var message = "Back Image is attached"
             MessageHelper.showMessageToast(message)
@@ -254,7 +254,7 @@ class DocumentUploadSecondFragment : BaseFragment(), RideCallback, ImageCallback
         // If the host already holds a back file, for example on returning to this step, show it
         // and keep it as backImage so that hasBackImage passes without picking again.
         val activity = activity as DocumentUploadWidgetActivity
-        var document = activity.identityDocument
+        var document = activity.uploadData
         if (document != null) {
             if (document.back != null) {
 
