@@ -60,9 +60,6 @@ class LocationService : Service(), MockLocationDetector.MockLocationListener, Ri
     var player: MediaPlayer? = null
         private set
 
-    val mediaPlayer: MediaPlayer?
-        get() = player
-
     private var detector: MockLocationDetector? = null
     private val rideListeners = ArrayList<RideActionListener>()
 

@@ -1012,8 +1012,8 @@ class HomeActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                             // In the Request or CashCollected states, home resets only when a
                             // media player exists and is not playing. With no player, nothing is
                             // reset.
-                            if ((BravoApplication.getApplicationOrNull()?.locationService?.mediaPlayer != null)) {
-                                if( (BravoApplication.getApplicationOrNull()?.locationService?.mediaPlayer?.isPlaying == false)) {
+                            if ((BravoApplication.getApplicationOrNull()?.locationService?.player != null)) {
+                                if( (BravoApplication.getApplicationOrNull()?.locationService?.player?.isPlaying == false)) {
                                     reloadHome()
                                 }
                             }
