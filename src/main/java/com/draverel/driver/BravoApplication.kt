@@ -207,7 +207,7 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
         val packageName: String = applicationContext.getPackageName()
         val driverInfo = DeviceInfo()
         if (userSession != null) {
-            driverInfo.releaseBuildVersion = userSession!!.osRelease
+            driverInfo.releaseBuildVersion = userSession!!.release
             driverInfo.setBuildVersionCodeName(userSession!!.codename)
             driverInfo.manufacturer = userSession!!.manufacturer
             driverInfo.model = userSession!!.model

@@ -12,8 +12,6 @@ import java.util.Locale
 class DeviceInfo(private val context: Context) {
     val sdkVersion: Int
         get() = Build.VERSION.SDK_INT
-    val osRelease: String
-        get() = Build.VERSION.RELEASE
     val language: String
         get() = Locale.getDefault().language
 
