@@ -405,8 +405,6 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
 
         fun getApp(): BravoApplication? = instance
 
-        fun app(): BravoApplication? = instance
-
         fun getAppContext(): BravoApplication? = instance
     }
 }

@@ -28,7 +28,7 @@ class ReferralViewHolder(view: View) :
      */
     private class CallClickListener(private val referral: Slot) : View.OnClickListener {
         override fun onClick(view: View) {
-            BravoApplication.app()?.currentActivity?.startActivity(
+            BravoApplication.instance?.currentActivity?.startActivity(
                 Intent(
                     Intent.ACTION_DIAL,
                     Uri.parse("tel:+${referral.timestamp}")
@@ -42,7 +42,7 @@ class ReferralViewHolder(view: View) :
      */
     private class SmsClickListener(private val referral: Slot) : View.OnClickListener {
         override fun onClick(view: View) {
-            BravoApplication.app()?.currentActivity?.startActivity(
+            BravoApplication.instance?.currentActivity?.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.fromParts(
