@@ -391,10 +391,6 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
         val applicationOrNull: BravoApplication?
             get() = instance
 
-        @get:JvmName("applicationValue")
-        val application: BravoApplication?
-            get() = instance
-
         fun getApplicationOrNull(): BravoApplication? = instance
 
         fun getInstance(): BravoApplication? = instance

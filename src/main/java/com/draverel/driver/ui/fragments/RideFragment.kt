@@ -534,7 +534,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             // Outside the "resume" app state, the ride is stored but the bottom fragment is not
             // swapped.
             if (SharedPrefs.getString(LifecycleStates.appStates) == LifecycleStates.resume) {
-                val service = BravoApplication.application?.locationService
+                val service = BravoApplication.instance?.locationService
                 if (service != null && service.isRideActive()) {
                     service.stopRideAlert()
                     service.resumeRideTracking()
@@ -1276,7 +1276,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
                 ?.findViewById<SwitchCompat?>(ResourceIds.availabilitySwitch)?.isChecked = true
             getHomeActivity()?.setSwitchSuppressed(false)
             updateRideVisibility()
-            BravoApplication.application?.restartLocationService()
+            BravoApplication.instance?.restartLocationService()
         }
         else if (responseCode == 36)
         {
@@ -1291,7 +1291,7 @@ class RideFragment : BaseFragment(), View.OnClickListener, MockLocationDetector.
             getHomeActivity()?.findViewById<Toolbar>(ResourceIds.toolbar)
                 ?.findViewById<SwitchCompat?>(ResourceIds.availabilitySwitch)?.isChecked = false
             getHomeActivity()?.setSwitchSuppressed(false)
-            BravoApplication.application?.stopLocationService()
+            BravoApplication.instance?.stopLocationService()
         }
         else if (responseCode == 37)
         {   ProgressUtils.hide()
