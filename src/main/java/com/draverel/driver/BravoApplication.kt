@@ -399,8 +399,6 @@ class BravoApplication : androidx.multidex.MultiDexApplication(), NetworkUtils.I
 
         fun getAppInstance(): BravoApplication? = instance
 
-        fun getApp(): BravoApplication? = instance
-
         fun getAppContext(): BravoApplication? = instance
     }
 }

@@ -130,7 +130,7 @@ class AddAmountFragment : BaseFragment(), RideCallback,
     titleTxt?.visibility = View.VISIBLE
     titleTxt?.text = "Add Amount"
     leftBtn?.setSafeOnClickListener {
-      NavigationUtils.hideKeyboard(BravoApplication.getApp()?.applicationContext!!, it)
+      NavigationUtils.hideKeyboard(BravoApplication.instance?.applicationContext!!, it)
       activity?.onBackPressed()
     }
 
@@ -225,7 +225,7 @@ class AddAmountFragment : BaseFragment(), RideCallback,
   override fun onRideEvent(event: ErrorResponse) {
     ProgressUtils.hide()
     DialogBuilder.dismissAll()
-    val act = BravoApplication.getApp()?.currentActivity
+    val act = BravoApplication.instance?.currentActivity
     if (act != null && !act.isFinishing) {
       val errorDialog = DialogBuilder.create(act)
       errorDialog.setTitle("Error!")

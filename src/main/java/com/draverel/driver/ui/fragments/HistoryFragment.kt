@@ -162,7 +162,7 @@ class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
      * code 23 in onDriverUpdate.
      */
     fun requestHistory(params : JSONObject) {
-        val app = BravoApplication.getApp()
+        val app = BravoApplication.instance
         if (app != null) {
             val activity = app.getCurrentActivity()
             if (activity != null) {
@@ -415,7 +415,7 @@ class HistoryFragment : BaseFragment(), RideClickListener, RideCallback {
         fun newInstance() : HistoryFragment {
             val fragment = HistoryFragment()
             // If the application instance is null, the title is null.
-            fragment.setTitle(BravoApplication.getApp()?.getString(R.string.history))
+            fragment.setTitle(BravoApplication.instance?.getString(R.string.history))
             val args = Bundle()
             fragment.arguments = args
             return fragment
