@@ -60,12 +60,6 @@ page = 0;
 
     }
 
-    @SerializedName("prevPage")
-    public RealmList<Withdrawal> getPrevPage() {
-        return docs;
-
-    }
-
     public RealmList<Withdrawal> getItems() {
         return docs;
     }
